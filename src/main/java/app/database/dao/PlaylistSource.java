@@ -1,0 +1,15 @@
+package app.database.dao;
+
+import app.data.model.Recording;
+
+/**
+ * Saves and creates Recording objects and changes their status by id.
+ */
+public interface PlaylistSource {
+
+    void save(Recording recording);
+
+    void setStatus(int id, int status);
+
+    Recording create(String name, int number, int count, int state);
+}

@@ -1,0 +1,124 @@
+package app.recording;
+
+import logging.Logger;
+import utils.ByteArrayUtils;
+import utils.ItemQueue;
+
+import java.util.HashMap;
+
+/**
+ * Singleton that polls recordings on a background thread. byId serves lookups, and the queue holds
+ * recordings waiting to be polled.
+ */
+public class RecordingManager {
+
+    private HashMap<String, RTCRecordingPlaylist> byId;
+    private ItemQueue<RTCRecordingPlaylist> queue;
+    private RTCRecordingPlaylist active;
+    private Long startTime;
+    /**
+     * Created eagerly, so the polling thread starts when the class loads.
+     */
+    private static final RecordingManager instance = new RecordingManager();
+
+    private RecordingManager() {
+        this.byId = new HashMap<>();
+        this.queue = new ItemQueue<>();
+        startThread();
+    }
+
+    public static RecordingManager getInstance() {
+        return instance;
+    }
+
+    /**
+     * Any exception ends this thread after logging, and a fresh thread takes over.
+     */
+    private void runSafely() {
+        try {
+            processQueue();
+        } catch (Exception e) {
+            Logger.error("RTCRecordingManager", e.getMessage());
+            Logger.error("RTCRecordingManager", ByteArrayUtils.stackTraceOf(e));
+            restartAfterError();
+        }
+    }
+
+    private void processQueue() {
+        while (true) {
+            RTCRecordingPlaylist current = this.active;
+            // The active recording is polled on every pass until it is finished or stop is
+            // requested.
+            if (current != null && !current.isFinished() && !this.active.isStopRequested()) {
+                this.active.pollPlaylist();
+            }
+            if (queue.peek() != null) {
+                // The head is polled once unless it is both finished and stop-requested, then
+                // dequeued either way while staying in byId. continue skips the sleep, so the
+                // queue drains without pause.
+                if (!queue.peek().isFinished() || !queue.peek().isStopRequested()) {
+                    queue.peek().pollPlaylist();
+                }
+                queue.dequeue();
+                continue;
+            }
+            try {
+                // Sleeps one second only when the queue is empty.
+                Thread.sleep(1000);
+            } catch (Exception e) {
+
+            }
+        }
+    }
+
+    private void restartAfterError() {
+        Logger.debug("RTCRecordingManager", "Starting a new thread after exception.");
+        startThread();
+    }
+
+    private void startThread() {
+        new Thread(this::runSafely).start();
+    }
+
+    public void addRecording(RTCRecordingPlaylist playlist) {
+        Logger.debug("RTCRecordingManager", "Adding " + playlist.getTitle() + " to the recording manager");
+        queue.enqueue(playlist);
+        byId.put(playlist.getTaskId(), playlist);
+    }
+
+    /**
+     * Unknown ids are ignored. The stop flag is set before the recording leaves the queue and map.
+     */
+    public void cancelRecording(String taskId) {
+        if(this.byId.containsKey(taskId)) {
+            RTCRecordingPlaylist item = byId.get(taskId);
+            Logger.debug("RTCRecordingManager", "Canceling " + item.getTitle() + " from the recording manager");
+            item.setStopRequested(true);
+            this.removeRecording(item);
+        }
+    }
+
+    public RTCRecordingPlaylist getActive() {
+        return this.active;
+    }
+
+    public int getCount() {
+        return byId.size();
+    }
+
+    public boolean hasRecording(String taskId) {
+        return byId.containsKey(taskId);
+    }
+
+    public void removeRecording(RTCRecordingPlaylist item) {
+        Logger.debug("RTCRecordingManager", "Removing " + item.getTitle() + " from the recording manager");
+        queue.remove(item);
+        byId.remove(item.getTaskId());
+    }
+
+    public void setActive(RTCRecordingPlaylist playlist) {
+        this.active = playlist;
+        // startTime is reset to 0 every time the active recording changes.
+        this.startTime = Long.valueOf(0);
+    }
+}

@@ -1,0 +1,98 @@
+package app.recording;
+
+import android.content.Context;
+
+import app.data.model.RecordingEntity;
+
+import b5.e_2;
+
+import com.zalvilin.databasemanager.TVDatabase;
+
+import enums.DownloadState;
+import enums.RecordingState;
+import enums.RecordingType;
+
+import events.RecordingEvent;
+
+import bus.EventBusHolder;
+
+import java.util.HashMap;
+
+/**
+ * Recordings are keyed by scheduler task id, and state changes are published on the shared event
+ * bus.
+ */
+public class RecordingManager2 {
+    // singleton class that holds the list of currently running recordings
+    private HashMap<String, Recording> recordings;
+    private static RecordingManager2 instance;
+    private Context context;
+    public static e_2 bus = EventBusHolder.getBus();
+
+    private RecordingManager2(Context context) {
+        this.context = context;
+        this.recordings = new HashMap<>();
+        EventBusHolder.getBus().e(this);
+    }
+
+    /**
+     * Created lazily on the first call; later calls ignore their context argument.
+     */
+    public static RecordingManager2 getInstance(Context context) {
+        if (instance == null) {
+            instance = new RecordingManager2(context);
+        }
+        return instance;
+    }
+
+    /**
+     * Starting again with the same task id replaces the map entry, and the earlier Recording is
+     * not stopped.
+     */
+    public void start(String schedulerTaskId, Recording recording) {
+        this.recordings.put(schedulerTaskId, recording);
+        recording.start();
+    }
+
+    /**
+     * Unknown task ids are ignored. The entry is removed before stop() runs.
+     */
+    public void stop(String schedulerTaskId) {
+        Recording recording = this.recordings.get(schedulerTaskId);
+        if (recording != null) {
+            this.recordings.remove(schedulerTaskId);
+            recording.stop();
+        }
+    }
+
+    /**
+     * COMPLETED is published even when no database row matches the task id.
+     */
+    public void markCompleted(String schedulerTaskId) {
+        RecordingEvent event = new RecordingEvent(schedulerTaskId, RecordingType.RECORDING, null, RecordingState.COMPLETED, null, 0, 0);
+        bus.d(event);
+        TVDatabase db = TVDatabase.getDatabase(context);
+        RecordingEntity entity = db.getRecordingDao().findByTaskId(schedulerTaskId);
+        if (entity != null) {
+            entity.setStatus("COMPLETED");
+            db.getRecordingDao().update(entity);
+        }
+    }
+
+    public HashMap<String, Recording> getRecordings() {
+        return this.recordings;
+    }
+
+    /**
+     * The fraction is progress / duration; for example, 30 of 120 gives 0.25 and an eta of (120 -
+     * 30) * 1000 = 90000. A zero duration yields a non-finite double, not an exception.
+     */
+    public void reportProgress(Recording recording, DownloadState state) {
+        double startTime = recording.getProgress();
+        double endTime = recording.getDuration();
+        double value = endTime - startTime;
+        double eta = value * 1000;
+        RecordingEvent event = new RecordingEvent(recording.getTaskId(), RecordingType.RECORDING, null, RecordingState.IN_PROGRESS, state, (double) (recording.getProgress() / recording.getDuration()), eta);
+        bus.d(event);
+    }
+}

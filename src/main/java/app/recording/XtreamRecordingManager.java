@@ -1,0 +1,136 @@
+package app.recording;
+
+import util.ByteArrayUtils;
+import util.ItemQueue;
+
+import logging.Logger;
+
+import xtream.catchup.CatchupStream;
+
+import java.util.HashMap;
+
+/**
+ * Eagerly created singleton whose constructor starts a background loop that runs for the life of
+ * the process.
+ */
+public class XtreamRecordingManager {
+    private HashMap<String,ScheduledRecording> recordings = new HashMap<>();
+    private ItemQueue<ScheduledRecording> queue = new ItemQueue<>();
+    private static final XtreamRecordingManager instance = new XtreamRecordingManager();
+    private ScheduledRecording activeRecording;
+    private CatchupStream scheduler;
+
+    private XtreamRecordingManager() {
+        startThread();
+    }
+
+    public static XtreamRecordingManager getInstance() {
+        return instance;
+    }
+
+    private void startThread() {
+        new Thread(this::runSafely).start();
+    }
+
+    /**
+     * An exception ends the current thread after logging, and a new thread takes over the same
+     * loop.
+     */
+    private void runSafely() {
+        try {
+            processLoop();
+        }catch (Exception e){
+            Logger.error("XtreamRecordingManager",e.getMessage());
+            Logger.error("XtreamRecordingManager",ByteArrayUtils.stackTraceOf(e));
+            restartThread();
+        }
+    }
+
+    /**
+     * Each pass polls the active recording, runs the scheduler's fetcher while it is unfinished,
+     * then handles at most one queued recording. The loop sleeps one second only when the queue is
+     * empty.
+     */
+    private void processLoop() {
+        while (true){
+            if (activeRecording != null){
+                activeRecording.pollPlaylist();
+            }
+            if (scheduler != null && !scheduler.isFinished()){
+                scheduler.getFetcher().run();
+            }
+            if (queue.peek() != null){
+                // A queued entry that is both stopped and past its duration is dropped without
+                // being polled.
+                if (queue.peek().isDurationReached() && queue.peek().isStopped()){
+
+                }else{
+                    queue.peek().pollPlaylist();
+                }
+                // The head is removed after this single pass, whether or not it was polled.
+                queue.poll();
+            }else {
+                try {
+                    Thread.sleep(1000);
+                }catch (Exception ignored){
+                }
+            }
+        }
+    }
+
+    private void restartThread() {
+        Logger.info("XtreamRecordingManager","Starting a new thread after exception.");
+        startThread();
+    }
+
+    /**
+     * A repeated task id replaces the index entry, while the queue keeps both entries.
+     */
+    public void addRecording(ScheduledRecording recording) {
+        Logger.info("XtreamRecordingManager","Adding "+ recording.getTitle() + " to the recording manager");
+        this.queue.enqueue(recording);
+        this.recordings.put(recording.getTaskId(),recording);
+    }
+
+    /**
+     * Unknown task ids are ignored. The stop flag is set before the entry leaves the queue and the
+     * index.
+     */
+    public void cancelRecording(String taskId) {
+        if (this.recordings.containsKey(taskId)){
+            ScheduledRecording recording = this.recordings.get(taskId);
+            Logger.info("XtreamRecordingManager","Canceling "+ recording.getTitle() + " from the recording manager");
+            recording.setStopped(true);
+            removeRecording(recording);
+        }
+    }
+
+    public ScheduledRecording getActiveRecording() {
+        return activeRecording;
+    }
+
+    /**
+     * Counts only indexed recordings; the active recording is included only if it is also indexed.
+     */
+    public int getCount(){
+        return this.recordings.size();
+    }
+
+    public boolean hasRecording(String taskId) {
+        return this.recordings.containsKey(taskId);
+    }
+
+    public void removeRecording(ScheduledRecording recording) {
+        Logger.info("XtreamRecordingManager","Removing "+ recording.getTitle() + " from the recording manager");
+        this.queue.remove(recording);
+        this.recordings.remove(recording.getTaskId());
+    }
+
+    public void setScheduler(CatchupStream scheduler) {
+        this.scheduler = scheduler;
+    }
+
+    public void setActiveRecording(ScheduledRecording activeRecording) {
+        this.activeRecording = activeRecording;
+    }
+}

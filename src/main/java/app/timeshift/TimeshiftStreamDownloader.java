@@ -1,0 +1,173 @@
+package app.timeshift;
+
+import d9.a0_2;
+import d9.c0_2;
+import d9.d0_2;
+import d9.e_2;
+import d9.f_2;
+import d9.y_2;
+
+import logging.Logger;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+
+import util.ByteArrayUtils;
+import util.StreamHasher;
+
+/**
+ * Copies the stream body into the FIFO at getFifoPath() and reconnects whenever the body ends or
+ * fails. After a reconnect, the bytes from the previous connection's StreamHasher are searched for
+ * in the new body so the overlap can be skipped.
+ */
+public class TimeshiftStreamDownloader implements Runnable {
+    private y_2 httpClient = null;
+    private BaseTimeshiftStream stream = null;
+    /**
+     * True from a reconnect until the first write after it. While true, chunks go through the sync
+     * search instead of straight to the FIFO.
+     */
+    private boolean resyncing = false;
+    private byte[] syncPattern;
+
+    public TimeshiftStreamDownloader(BaseTimeshiftStream timeshiftStream) {
+        this.stream = timeshiftStream;
+        httpClient = new y_2();
+        resyncing = false;
+    }
+
+    private void fetchStream() {
+        stream.buildStreamUrl();
+        // The URL is rebuilt on every connect, so each retry uses a fresh URL; a null URL ends the
+        // retries.
+        if (stream.getStreamUrl() == null) return;
+
+        a0_2 request = new a0_2.a_2()
+                .o(stream.getStreamUrl())
+                .b();
+        httpClient.a(request).Q(new f_2() {
+            @Override
+            public void a(e_2 call, IOException e) {
+                Logger.error("DownloadStream", e.getMessage());
+                Logger.error("DownloadStream", ByteArrayUtils.stackTraceToString(e));
+                // Reconnects immediately, with no delay or retry limit.
+                fetchStream();
+            }
+
+            @Override
+            public void b(e_2 call, c0_2 response) {
+                // A new hasher for each connection, so only bytes written over this connection
+                // feed the next resync.
+                StreamHasher hasher = new StreamHasher(30000000);
+                if (stream.getCancelRequested()) {
+                    response.close();
+                    return;
+                }
+                try {
+                    d0_2 responseBody = response.m();
+                    if (stream.getCancelRequested()) {
+                        responseBody.close();
+                        response.close();
+                        return;
+                    }
+                    if (response.A0()) {
+                        File streamFile = new File(stream.getFifoPath());
+                        InputStream is = response.m().m();
+                        BufferedInputStream istream = new BufferedInputStream(is);
+                        OutputStream os = new FileOutputStream(streamFile);
+                        byte[] chunk = new byte[1024];
+                        int bytesRead = 0;
+                        long skipCount = 0;
+                        long skipCheckCount = 0;
+                        while ((bytesRead = istream.read(chunk)) != -1) {
+                            if (resyncing) {
+                                if (skipCount == 0) {
+                                    byte[] readBytes = ByteArrayUtils.truncate(chunk, bytesRead);
+                                    int pos = ByteArrayUtils.indexOf(syncPattern, readBytes);
+                                    // -1 means the pattern does not occur in this chunk, so the
+                                    // chunk is written whole and resync ends.
+                                    if (pos != -1) {
+                                        // Example: a 100-byte pattern found at 40 gives skipCount
+                                        // 61. The chunk holding the match is not written.
+                                        skipCount = syncPattern.length - pos + 1;
+                                        Logger.info("DownloadStream", "Stream need to skip: " + skipCount + " bytes");
+                                    } else {
+                                        os.write(chunk, 0, bytesRead);
+                                        hasher.write(chunk, 0, bytesRead);
+                                        resyncing = false;
+                                        Logger.info("DownloadStream", "Whole bytes weren't found");
+                                    }
+                                } else {
+                                    // Whole chunks are counted and dropped until the running count
+                                    // reaches skipCount. The next chunk writes only its last
+                                    // skipCheckCount - skipCount bytes. With skipCount 61 and
+                                    // 1024-byte reads, that is 963 bytes.
+                                    if (skipCheckCount < skipCount) {
+                                        skipCheckCount += bytesRead;
+                                    } else {
+                                        int totalBytesToWrite = (int) (skipCheckCount - skipCount);
+                                        byte[] leftoverBytes = ByteArrayUtils.tail(chunk, totalBytesToWrite);
+                                        os.write(leftoverBytes, 0, totalBytesToWrite);
+                                        hasher.write(leftoverBytes, 0, totalBytesToWrite);
+                                        Logger.info("DownloadStream", "Stream skip resync is done.");
+                                        resyncing = false;
+                                    }
+                                }
+                            } else {
+                                os.write(chunk, 0, bytesRead);
+                                hasher.write(chunk, 0, bytesRead);
+                                // Cancellation is checked only after an ordinary write, so a
+                                // cancel during resync is noticed on the next ordinary chunk or
+                                // the next reply.
+                                if (stream.getCancelRequested()) {
+                                    os.flush();
+                                    os.close();
+                                    istream.close();
+                                    is.close();
+                                    responseBody.close();
+                                    response.close();
+                                    Logger.info("DownloadStream", "Stream is canceled");
+                                    streamFile.delete(); // delete the FIFO
+                                    return;
+                                }
+                            }
+                        }
+                        os.flush();
+                        os.close();
+                        istream.close();
+                        is.close();
+                        response.close();
+                        Logger.error("DownloadStream", "Stream closed. Retrying");
+                        // The end of the body is treated like a dropped connection: resync is
+                        // armed and the snapshot taken before reconnecting.
+                        resyncing = true;
+                        syncPattern = hasher.getBytes();
+                        fetchStream();
+                    } else {
+                        responseBody.close();
+                        response.close();
+                        // A non-success reply reconnects without changing resyncing or
+                        // syncPattern.
+                        fetchStream();
+                    }
+                } catch (Exception e) {
+                    response.close();
+                    Logger.error("DownloadStream", e.getMessage());
+                    Logger.error("DownloadStream", ByteArrayUtils.stackTraceToString(e));
+                    resyncing = true;
+                    syncPattern = hasher.getBytes();
+                    fetchStream();
+                }
+            }
+        });
+    }
+
+    @Override
+    public void run() {
+        fetchStream();
+    }
+}

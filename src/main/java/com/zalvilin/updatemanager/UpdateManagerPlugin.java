@@ -1,0 +1,119 @@
+package com.zalvilin.updatemanager;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.os.Build;
+
+import androidx.core.content.ContextCompat;
+import androidx.core.content.FileProvider;
+
+import com.getcapacitor.JSObject;
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
+import com.getcapacitor.PluginMethod;
+
+import d9.a0_2;
+import d9.c0_2;
+import d9.d0_2;
+import d9.e_2;
+import d9.f_2;
+import d9.y_2;
+
+import java.io.BufferedInputStream;
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.io.OutputStream;
+
+import app.annotations.b_2;
+
+@b_2(name = "UpdateManager")
+public class UpdateManagerPlugin extends Plugin {
+    private final y_2 httpClient = new y_2();
+
+    public String getPath(String s) {
+        File f = new File(s);
+        if (!f.exists())
+            f = (f.mkdirs() ? f : null);
+        return (f == null) ? null : f.getAbsolutePath();
+
+    }
+
+    public String getStorageDir() {
+        String path = "";
+        for(File file : ContextCompat.getExternalFilesDirs(getActivity().getApplicationContext(), null)) {
+            if (file != null) {
+                path = (Build.VERSION.SDK_INT <= 29)
+                        ? file.getAbsolutePath()
+                        : file.getAbsolutePath() + "/NorsaFenPlayer";
+                break;
+            }
+        }
+
+        return path;
+    }
+
+    @PluginMethod
+    public void update(PluginCall call) {
+        JSObject result = new JSObject();
+        String updateURL = call.getString("url");
+        String updatesDir = getPath(getStorageDir() + "/Updates");
+
+        a0_2 request = new a0_2.a_2().o(updateURL).b();
+        httpClient.a(request).Q(new f_2() {
+            @Override
+            public void b(e_2 httpCall, c0_2 response) throws IOException {
+                JSObject progressResult = new JSObject();
+                File file = new File(updatesDir + "/update.apk");
+                if (file.exists()) {
+                    file.delete();
+                }
+
+                d0_2 body = response.m();
+                long contentBytesLength = body.N();
+                BufferedInputStream inputStream = new BufferedInputStream(body.m());
+                OutputStream ouputStream = new FileOutputStream(file);
+
+                byte[] fileDownloaded = new byte[1024];
+                long totalDownloaded = 0;
+                int count;
+                int speed = 0;
+                while ((count = inputStream.read(fileDownloaded)) != -1) {
+                    totalDownloaded += count;
+                    ouputStream.write(fileDownloaded, 0, count);
+
+                    if (speed >= 100) {
+                        progressResult.put("value", (double) totalDownloaded / (double) contentBytesLength);
+                        notifyListeners("progress", progressResult);
+                        speed = 0;
+                    }
+
+                    speed++;
+                }
+
+                ouputStream.flush();
+                ouputStream.close();
+                inputStream.close();
+
+                result.put("value", true);
+                call.y(result);
+
+                File f = new File(updatesDir + "/update.apk");
+                Uri contentUri = FileProvider.getUriForFile(getContext(), "com.tv.player.fileprovider", f);
+                Intent installIntent = new Intent(Intent.ACTION_INSTALL_PACKAGE);
+                installIntent.setData(contentUri);
+                installIntent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
+                getContext().startActivity(installIntent);
+
+                body.close();
+                response.close();
+            }
+
+            @Override
+            public void a(e_2 httpCall, IOException e) {
+                result.put("value", false);
+                call.y(result);
+            }
+        });
+    }
+}

@@ -1,0 +1,13 @@
+package media.stream;
+
+import base.MediaContext;
+
+/**
+ * A MediaNodeList whose current node and created nodes share the type T.
+ */
+public interface TypedNode <T extends MediaNode> extends MediaNodeList {
+    @Override
+    T getCurrent();
+
+    T createNode(MediaContext context);
+}

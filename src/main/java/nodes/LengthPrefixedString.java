@@ -1,0 +1,36 @@
+package nodes;
+
+import encoding.ByteUtils;
+
+import smb.Writable;
+
+import java.nio.charset.StandardCharsets;
+
+public class LengthPrefixedString implements Writable {
+    private final String value;
+    private final int tag;
+
+    public LengthPrefixedString(final String value, final int tag) {
+        this.value = value;
+        this.tag = tag;
+    }
+
+    @Override
+    public int writeTo(final byte[] buffer, final int offset) {
+        ByteUtils.writeInt16(tag, buffer, offset);
+        int position = offset + 2;
+        final byte[] bytes = value.getBytes(StandardCharsets.UTF_16LE);
+        System.arraycopy(bytes, 0, buffer, position, bytes.length);
+        position += bytes.length;
+        // two-byte zero terminator
+        ByteUtils.writeInt16(0L, buffer, position);
+        return position + 2 - offset;
+    }
+
+    @Override
+    public int size() {
+        // Every char is two bytes in UTF-16LE. Example: "ab" gives 2 + 4 + 2 = 8, matching the
+        // writeTo return.
+        return 4 + 2 * value.length();
+    }
+}

@@ -1,0 +1,50 @@
+package smb.fileinfo;
+
+import util.ByteUtils;
+
+import codec.Writable;
+
+/**
+ * Fixed 8-byte structure holding one 64-bit endOfFile value, reported at info level 0x14.
+ */
+public class EndOfFileInfo implements  FileInfo, Writable {
+    private long endOfFile;
+
+    public EndOfFileInfo(long endOfFile) {
+        this.endOfFile = endOfFile;
+    }
+
+    @Override
+    public byte getInfoLevel() {
+        return 0x14;
+    }
+
+    @Override
+    public int decode(byte[] buffer, int bufferIndex, int len) {
+        // Reads exactly 8 bytes from bufferIndex and ignores len. It always reports 8 bytes
+        // consumed.
+        endOfFile = ByteUtils.readInt8(buffer, bufferIndex);
+
+        return 8;
+    }
+
+    @Override
+    public int encode(byte[] dst, int dstIndex) {
+        ByteUtils.writeInt8(endOfFile, dst, dstIndex);
+
+        return 8;
+    }
+
+    /**
+     * Must match the 8 bytes written by encode and read by decode.
+     */
+    @Override
+    public int size() {
+        return 8;
+    }
+
+    @Override
+    public String toString() {
+        return new String("EndOfFileInformation[" + "endOfFile=" + endOfFile + "]");
+    }
+}

@@ -1,0 +1,41 @@
+package smb.fileinfo;
+
+import util.ByteUtils;
+
+/**
+ * Fixed 8-byte structure carrying a 64-bit file index number, reported at info level 0x06.
+ */
+public class InternalFileInfo implements FileInfo {
+    private long indexNumber;
+
+    @Override
+    public byte getInfoLevel() {
+        return 0x06;
+    }
+
+    @Override
+    public int decode(byte[] buffer, int bufferIndex, int len) {
+        // Always consumes 8 bytes from bufferIndex, whatever len says.
+        indexNumber = ByteUtils.readInt8(buffer, bufferIndex);
+
+        return 8;
+    }
+
+    @Override
+    public int encode(byte[] dst, int dstIndex) {
+        ByteUtils.writeInt8(indexNumber, dst, dstIndex);
+
+        return 8;
+    }
+
+    @Override
+    public int size() {
+        return 8;
+    }
+
+    @Override
+    public String toString() {
+        // encode writes the same 8 bytes that decode reads, and size() returns that same 8.
+        return new String("SmbQueryFileInternalInfo[indexNumber=" + indexNumber + "]");
+    }
+}
