@@ -1,0 +1,129 @@
+package com.tv.player;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.pm.PackageInfo;
+import android.os.Looper;
+import com.getcapacitor.BridgeActivity;
+import com.getcapacitor.MessageHandler;
+import com.getcapacitor.Plugin;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
+import org.json.JSONObject;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowWebView;
+
+/**
+ * Plays the web UI's part in tests: starts a bridge activity, posts plugin calls to the bridge's
+ * JavaScript interface as the UI does, and reads the answer the bridge sends back to the web view.
+ */
+public class BridgeHarness {
+
+    private static final String PREFIX = "window.Capacitor.fromNative(";
+    private static final AtomicInteger ids = new AtomicInteger();
+
+    public final ActivityController<? extends BridgeActivity> controller;
+
+    private BridgeHarness(ActivityController<? extends BridgeActivity> controller) {
+        this.controller = controller;
+    }
+
+    /** Capacitor's own BridgeActivity hosting the given plugins. */
+    @SafeVarargs
+    public static BridgeHarness start(Class<? extends Plugin>... plugins) {
+        fakeSystemWebView();
+        ActivityController<BridgeActivity> c = Robolectric.buildActivity(BridgeActivity.class);
+        for (Class<? extends Plugin> p : plugins) {
+            c.get().registerPlugin(p);
+        }
+        c.setup();
+        return new BridgeHarness(c);
+    }
+
+    public static void fakeSystemWebView() {
+        PackageInfo webView = new PackageInfo();
+        webView.packageName = "com.google.android.webview";
+        webView.versionName = "130.0.6723.58";
+        ShadowWebView.setCurrentWebViewPackage(webView);
+    }
+
+    public Activity activity() {
+        return controller.get();
+    }
+
+    /** Every message the bridge sent to the web view so far, in order. */
+    public final List<JSONObject> sent = new ArrayList<>();
+
+    /** Posts one call without waiting; returns its callbackId. */
+    public String post(String pluginId, String methodName, JSONObject options) throws Exception {
+        String callbackId = "t" + ids.incrementAndGet();
+        JSONObject msg = new JSONObject();
+        msg.put("type", "message");
+        msg.put("callbackId", callbackId);
+        msg.put("pluginId", pluginId);
+        msg.put("methodName", methodName);
+        msg.put("options", options == null ? new JSONObject() : options);
+        ((MessageHandler) web().getJavascriptInterface("androidBridge")).postMessage(msg.toString());
+        return callbackId;
+    }
+
+    /** Subscribes to a plugin event as the web UI's addListener does; returns the listener's callbackId. */
+    public String listen(String pluginId, String eventName) throws Exception {
+        return post(pluginId, "addListener", new JSONObject().put("eventName", eventName));
+    }
+
+    /** Runs the main looper until a message for callbackId arrives (after index from) or the time is up. */
+    public JSONObject await(String callbackId, int from, long millis) throws Exception {
+        long deadline = System.currentTimeMillis() + millis;
+        ShadowWebView web = web();
+        String last = web.getLastEvaluatedJavascript();
+        while (true) {
+            for (int i = from; i < sent.size(); i++) {
+                if (callbackId.equals(sent.get(i).optString("callbackId"))) {
+                    return sent.get(i);
+                }
+            }
+            if (System.currentTimeMillis() > deadline) {
+                throw new AssertionError("no answer for " + callbackId);
+            }
+            ShadowLooper looper = shadowOf(Looper.getMainLooper());
+            if (looper.isIdle()) {
+                Thread.sleep(5);
+                continue;
+            }
+            looper.runOneTask();
+            String js = web.getLastEvaluatedJavascript();
+            if (js != last && js != null && js.startsWith(PREFIX)) {
+                sent.add(new JSONObject(js.substring(PREFIX.length(), js.length() - 1)));
+            }
+            last = js;
+        }
+    }
+
+    /** Posts one call and waits for its answer: the whole fromNative message. */
+    public JSONObject call(String pluginId, String methodName, JSONObject options) throws Exception {
+        int from = sent.size();
+        return await(post(pluginId, methodName, options), from, 30000);
+    }
+
+    private ShadowWebView web() {
+        return shadowOf(controller.get().getBridge().getWebView());
+    }
+
+    /** The answer's data, failing when the call was rejected. */
+    public JSONObject resolve(String pluginId, String methodName, JSONObject options) throws Exception {
+        JSONObject answer = call(pluginId, methodName, options);
+        if (!answer.optBoolean("success")) {
+            throw new AssertionError(pluginId + "." + methodName + " rejected: " + answer);
+        }
+        return answer.optJSONObject("data");
+    }
+
+    public void stop() {
+        controller.pause().stop().destroy();
+    }
+}

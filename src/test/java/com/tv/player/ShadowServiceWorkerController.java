@@ -1,0 +1,27 @@
+package com.tv.player;
+
+import android.webkit.ServiceWorkerClient;
+import android.webkit.ServiceWorkerController;
+import android.webkit.ServiceWorkerWebSettings;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+
+/** Robolectric has no ServiceWorkerController; Capacitor's Bridge asks for it while loading the web view. */
+@Implements(ServiceWorkerController.class)
+public class ShadowServiceWorkerController {
+
+    private static final ServiceWorkerController INSTANCE = new ServiceWorkerController() {
+        @Override
+        public ServiceWorkerWebSettings getServiceWorkerWebSettings() {
+            return null;
+        }
+
+        @Override
+        public void setServiceWorkerClient(ServiceWorkerClient client) {}
+    };
+
+    @Implementation
+    protected static ServiceWorkerController getInstance() {
+        return INSTANCE;
+    }
+}
