@@ -1,6 +1,6 @@
 package nodes;
 
-import smb.Node;
+import jcifs.DfsReferralData;
 
 import java.util.Map;
 
@@ -8,7 +8,7 @@ import java.util.Map;
  * A node whose parent, children keyed by string, path, kind, source, name and title are set
  * through setters.
  */
-public interface FileNode extends Node {
+public interface FileNode extends DfsReferralData {
     void clear();
 
     FileNode next();
@@ -19,7 +19,7 @@ public interface FileNode extends Node {
 
     void setTitle(final String title);
 
-    FileNode addChild(final Node child);
+    FileNode addChild(final DfsReferralData child);
 
     void setChildren(final Map<String, FileNode> children);
 

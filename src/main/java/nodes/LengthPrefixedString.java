@@ -1,12 +1,12 @@
 package nodes;
 
-import encoding.ByteUtils;
+import jcifs.internal.util.SMBUtil;
 
-import smb.Writable;
+import jcifs.Encodable;
 
 import java.nio.charset.StandardCharsets;
 
-public class LengthPrefixedString implements Writable {
+public class LengthPrefixedString implements Encodable {
     private final String value;
     private final int tag;
 
@@ -16,14 +16,14 @@ public class LengthPrefixedString implements Writable {
     }
 
     @Override
-    public int writeTo(final byte[] buffer, final int offset) {
-        ByteUtils.writeInt16(tag, buffer, offset);
+    public int encode(final byte[] buffer, final int offset) {
+        SMBUtil.writeInt2(tag, buffer, offset);
         int position = offset + 2;
         final byte[] bytes = value.getBytes(StandardCharsets.UTF_16LE);
         System.arraycopy(bytes, 0, buffer, position, bytes.length);
         position += bytes.length;
         // two-byte zero terminator
-        ByteUtils.writeInt16(0L, buffer, position);
+        SMBUtil.writeInt2(0L, buffer, position);
         return position + 2 - offset;
     }
 

@@ -1,11 +1,14 @@
 package serial;
 
-import conversion.ValueConverter;
+import com.fasterxml.jackson.annotation.ObjectIdGenerator;
 
-import output.FieldName;
-import output.ValueWriter;
+import com.fasterxml.jackson.core.JsonGenerator;
+import com.fasterxml.jackson.core.SerializableString;
 
-import runtime.WriteContext;
+import com.fasterxml.jackson.databind.SerializerProvider;
+import com.fasterxml.jackson.databind.ser.impl.ObjectIdWriter;
+
+import java.io.IOException;
 
 /**
  * Holds one converted value and whether it has been written once, so later occurrences can be
@@ -14,10 +17,10 @@ import runtime.WriteContext;
 public final class CachedValue {
 	protected boolean written = false;
 
-	public final ValueConverter<?> converter;
+	public final ObjectIdGenerator<?> converter;
 	public Object value;
 
-	public CachedValue(final ValueConverter<?> converter) {
+	public CachedValue(final ObjectIdGenerator<?> converter) {
 		super();
 		this.converter = converter;
 	}
@@ -28,19 +31,19 @@ public final class CachedValue {
 	 */
 	public Object resolve(final Object input) {
 		if (value == null)
-			value = converter.convert(input);
+			value = converter.generateId(input);
 		return value;
 	}
 
-	public void writeTo(final ValueWriter writer, final WriteContext context, final ReferenceWriter info) {
+	public void writeTo(final JsonGenerator writer, final SerializerProvider context, final ObjectIdWriter info) throws IOException {
 		// Set before writing, so a later writeIfChanged emits this value even if the write below
 		// threw.
 		written = true;
-		if (writer.canWriteReferences()) {
-			writer.writeReferenceId(value == null ? null : String.valueOf(value));
+		if (writer.canWriteObjectId()) {
+			writer.writeObjectId(value == null ? null : String.valueOf(value));
 			return;
 		}
-		final FieldName fieldName = info.fieldName;
+		final SerializableString fieldName = info.propertyName;
 		if (fieldName != null) {
 			writer.writeFieldName(fieldName);
 			info.serializer.serialize(value, writer, context);
@@ -51,11 +54,11 @@ public final class CachedValue {
 	 * Writes only when a value exists and it was already written or the field always uses
 	 * references. Returns whether anything was written.
 	 */
-	public boolean writeIfChanged(final ValueWriter writer, final WriteContext context, final ReferenceWriter info) {
-		final boolean ok = value != null && (written || info.alwaysAsReference);
+	public boolean writeIfChanged(final JsonGenerator writer, final SerializerProvider context, final ObjectIdWriter info) throws IOException {
+		final boolean ok = value != null && (written || info.alwaysAsId);
 		if (ok) {
-			if (writer.canWriteReferences())
-				writer.writeReference(String.valueOf(value));
+			if (writer.canWriteObjectId())
+				writer.writeObjectRef(String.valueOf(value));
 			else
 				info.serializer.serialize(value, writer, context);
 		}

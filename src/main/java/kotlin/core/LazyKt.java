@@ -2,6 +2,7 @@ package kotlin.core;
 
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
 
 class LazyKt {
     public static <T> Lazy<T> lazy(Function0<? extends T> initializer) {

@@ -5,6 +5,8 @@ import java.io.Serializable;
 import kotlin.jvm.functions.Function0;
 import kotlin.jvm.internal.DefaultConstructorMarker;
 import kotlin.jvm.internal.Intrinsics;
+import kotlin.Lazy;
+import kotlin.UNINITIALIZED_VALUE;
 
 /**
  * Runs the initializer at most once across threads, using a check first without and then with the
@@ -21,7 +23,7 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
     public SynchronizedLazyImpl(Function0<? extends T> initializer, Object lock) {
         Intrinsics.checkNotNullParameter(initializer, "initializer");
         this.initializer = initializer;
-        this.value = UninitializedValue.INSTANCE;
+        this.value = UNINITIALIZED_VALUE.INSTANCE;
         // A null lock makes the instance itself the monitor.
         this.lock = lock == null ? this : lock;
     }
@@ -36,7 +38,7 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
     @Override // kotlin.core.Lazy
     public T getValue() {
         T value = (T) this.value;
-        UninitializedValue uninitialized = UninitializedValue.INSTANCE;
+        UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;
         // Fast path once the value is set, with no locking.
         if (value != uninitialized) {
             return value;
@@ -58,7 +60,7 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
     }
 
     public boolean isInitialized() {
-        return this.value != UninitializedValue.INSTANCE;
+        return this.value != UNINITIALIZED_VALUE.INSTANCE;
     }
 
     /**

@@ -1,11 +1,11 @@
 package media.stream;
 
-import base.BaseException;
+import jcifs.CIFSException;
 
 /**
  * Carries only a message. MediaStream.read declares this exception.
  */
-public class MediaException extends BaseException {
+public class MediaException extends CIFSException {
  public MediaException(String message) {
   super(message);
  }

@@ -1,11 +1,11 @@
 package media.stream;
 
-import protocol.ResponseMessage;
+import jcifs.util.transport.Response;
 
  /**
   * A MediaStream that is also a ResponseMessage, linked to its list and next node.
   */
- public interface MediaNode extends MediaStream, ResponseMessage {
+ public interface MediaNode extends MediaStream, Response {
 
   void setList(MediaNodeList mediaNodeList);
 

@@ -1,11 +1,11 @@
 package media.stream;
 
-import protocol.RequestMessage;
+import jcifs.util.transport.Request;
 
 /**
  * A MediaStream that is also a RequestMessage and holds further MediaNodeLists.
  */
-public interface MediaNodeList extends MediaStream, RequestMessage {
+public interface MediaNodeList extends MediaStream, Request {
     boolean containsItem(MediaNodeList mediaNodeList);
 
    MediaNodeList duplicate();

@@ -1,6 +1,7 @@
 package media.stream;
 
-import protocol.Message;
+import jcifs.internal.SMBSigningDigest;
+import jcifs.util.transport.Message;
 
 /**
  * A Message that reads into and writes from a byte buffer with an explicit length. read may throw
@@ -8,8 +9,8 @@ import protocol.Message;
  */
 public interface MediaStream extends Message {
 
-    StreamSource getSource();
-    void setSource(StreamSource source);
+    SMBSigningDigest getSource();
+    void setSource(SMBSigningDigest source);
 
     void setMode(int mode);
     void setEnabled(boolean enabled);

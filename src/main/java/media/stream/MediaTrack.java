@@ -1,25 +1,25 @@
 package media.stream;
 
-import base.MediaContext;
-import base.MediaFormat;
+import jcifs.CIFSContext;
+import jcifs.DialectVersion;
 
-import protocol.ResponseMessage;
+import jcifs.util.transport.Response;
 
 /**
  * A stream with a format, flags and an index out of a count. isReadable takes a context and a
  * ReadyCheck.
  */
-public interface MediaTrack extends MediaStream, ResponseMessage {
+public interface MediaTrack extends MediaStream, Response {
 
- MediaFormat getFormat();
+ DialectVersion getFormat();
 
  boolean isSupported(int flag);
 
- boolean hasTrackSupport(MediaContext context, boolean enabled);
+ boolean hasTrackSupport(CIFSContext context, boolean enabled);
 
  void attach(MediaStream mediaStream);
 
- void setListener(ResponseMessage streamListener);
+ void setListener(Response streamListener);
 
  boolean isPlaying();
 
@@ -37,5 +37,5 @@ public interface MediaTrack extends MediaStream, ResponseMessage {
 
  int getFlags();
 
- boolean isReadable(MediaContext context, ReadyCheck reader);
+ boolean isReadable(CIFSContext context, ReadyCheck reader);
 }

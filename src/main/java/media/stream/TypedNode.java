@@ -1,6 +1,6 @@
 package media.stream;
 
-import base.MediaContext;
+import jcifs.CIFSContext;
 
 /**
  * A MediaNodeList whose current node and created nodes share the type T.
@@ -9,5 +9,5 @@ public interface TypedNode <T extends MediaNode> extends MediaNodeList {
     @Override
     T getCurrent();
 
-    T createNode(MediaContext context);
+    T createNode(CIFSContext context);
 }

@@ -1,9 +1,9 @@
 package smb.fileinfo;
 
-import codec.ParsableStructure;
+import jcifs.Decodable;
 
 /**
  * Parsing only: unlike FileInfo, it declares no info level and no encode method.
  */
-public interface BasicFileInfo extends ParsableStructure {
+public interface BasicFileInfo extends Decodable {
 }

@@ -1,13 +1,13 @@
 package smb.fileinfo;
 
-import util.ByteUtils;
+import jcifs.internal.util.SMBUtil;
 
-import codec.Writable;
+import jcifs.Encodable;
 
 /**
  * Fixed 8-byte structure holding one 64-bit endOfFile value, reported at info level 0x14.
  */
-public class EndOfFileInfo implements  FileInfo, Writable {
+public class EndOfFileInfo implements  FileInfo, Encodable {
     private long endOfFile;
 
     public EndOfFileInfo(long endOfFile) {
@@ -23,14 +23,14 @@ public class EndOfFileInfo implements  FileInfo, Writable {
     public int decode(byte[] buffer, int bufferIndex, int len) {
         // Reads exactly 8 bytes from bufferIndex and ignores len. It always reports 8 bytes
         // consumed.
-        endOfFile = ByteUtils.readInt8(buffer, bufferIndex);
+        endOfFile = SMBUtil.readInt8(buffer, bufferIndex);
 
         return 8;
     }
 
     @Override
     public int encode(byte[] dst, int dstIndex) {
-        ByteUtils.writeInt8(endOfFile, dst, dstIndex);
+        SMBUtil.writeInt8(endOfFile, dst, dstIndex);
 
         return 8;
     }

@@ -1,13 +1,13 @@
 package smb.fileinfo;
 
-import codec.ParsableStructure;
+import jcifs.Decodable;
 
-import codec.Writable;
+import jcifs.Encodable;
 
 /**
  * A file information level structure that can be decoded and encoded.
  */
-public interface FileInfo extends ParsableStructure, Writable {
+public interface FileInfo extends Decodable, Encodable {
 
     /**
      * Level code that identifies which structure this is.

@@ -1,6 +1,6 @@
 package smb.fileinfo;
 
-import util.ByteUtils;
+import jcifs.internal.util.SMBUtil;
 
 /**
  * Fixed 8-byte structure carrying a 64-bit file index number, reported at info level 0x06.
@@ -16,14 +16,14 @@ public class InternalFileInfo implements FileInfo {
     @Override
     public int decode(byte[] buffer, int bufferIndex, int len) {
         // Always consumes 8 bytes from bufferIndex, whatever len says.
-        indexNumber = ByteUtils.readInt8(buffer, bufferIndex);
+        indexNumber = SMBUtil.readInt8(buffer, bufferIndex);
 
         return 8;
     }
 
     @Override
     public int encode(byte[] dst, int dstIndex) {
-        ByteUtils.writeInt8(indexNumber, dst, dstIndex);
+        SMBUtil.writeInt8(indexNumber, dst, dstIndex);
 
         return 8;
     }

@@ -1,15 +1,17 @@
 package smb2.packets;
 
-import g7.h_2;
+import jcifs.Configuration;
+import jcifs.internal.smb2.ServerMessageBlock2Response;
+import jcifs.internal.util.SMBUtil;
 
-import media.stream.g_2;
+import jcifs.internal.SMBProtocolDecodingException;
 
-public class Smb2SimpleResponse extends v7.d_2 {
+public class Smb2SimpleResponse extends ServerMessageBlock2Response {
 
     private int available;
     private int remaining;
 
-    public Smb2SimpleResponse(h_2 config) {
+    public Smb2SimpleResponse(Configuration config) {
         super(config);
     }
 
@@ -18,17 +20,17 @@ public class Smb2SimpleResponse extends v7.d_2 {
      * mismatch throws g_2 before any field changes.
      */
     @Override
-    protected int O0(byte[] buffer, int offset) throws g_2 {
+    protected int readBytesWireFormat(byte[] buffer, int offset) throws SMBProtocolDecodingException {
         int start = offset;
 
-        if (e8.a_2.a(buffer, offset) != 17) {
-            throw new g_2("Expected structureSize = 17");
+        if (SMBUtil.readInt2(buffer, offset) != 17) {
+            throw new SMBProtocolDecodingException("Expected structureSize = 17");
         }
 
         offset += 4;
-        this.available = e8.a_2.b(buffer, offset);
+        this.available = SMBUtil.readInt4(buffer, offset);
         offset += 4;
-        remaining = e8.a_2.b(buffer, offset);
+        remaining = SMBUtil.readInt4(buffer, offset);
         offset += 4;
 
         offset += 4;
@@ -36,7 +38,7 @@ public class Smb2SimpleResponse extends v7.d_2 {
     }
 
     @Override
-    protected int Z0(byte[] out, int offset) {
+    protected int writeBytesWireFormat(byte[] out, int offset) {
         return 0;
     }
 

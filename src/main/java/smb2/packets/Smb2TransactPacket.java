@@ -1,8 +1,13 @@
 package smb2.packets;
 
-import g7.h_2;
+import jcifs.CIFSContext;
+import jcifs.Configuration;
+import jcifs.internal.smb2.RequestWithFileId;
+import jcifs.internal.smb2.ServerMessageBlock2Request;
+import jcifs.internal.smb2.io.Smb2ReadResponse;
+import jcifs.internal.util.SMBUtil;
 
-public class Smb2TransactPacket extends v7.c_2<y7.b_2> implements v7.a_2 {
+public class Smb2TransactPacket extends ServerMessageBlock2Request<Smb2ReadResponse> implements RequestWithFileId {
 
     private byte[] key;
 
@@ -21,7 +26,7 @@ public class Smb2TransactPacket extends v7.c_2<y7.b_2> implements v7.a_2 {
 
     private byte flags;
 
-    public Smb2TransactPacket(h_2 session, byte[] key, byte[] token, int tokenLength) {
+    public Smb2TransactPacket(Configuration session, byte[] key, byte[] token, int tokenLength) {
         super(session, 8);
         this.key = key;
         this.token = token;
@@ -29,12 +34,12 @@ public class Smb2TransactPacket extends v7.c_2<y7.b_2> implements v7.a_2 {
     }
 
     @Override
-    protected int O0(byte[] buffer, int offset) {
+    protected int readBytesWireFormat(byte[] buffer, int offset) {
         return 0;
     }
 
     @Override
-    public void Y(byte[] buffer) {
+    public void setFileId(byte[] buffer) {
         // Replaces the key that later Z0 calls copy into the packet.
         this.key = buffer;
     }
@@ -43,34 +48,34 @@ public class Smb2TransactPacket extends v7.c_2<y7.b_2> implements v7.a_2 {
      * Writes 49 bytes (2+1+1+4+8+16+4+4+4+2+2+1), matching the StructureSize value.
      */
     @Override
-    protected int Z0(byte[] out, int offset) {
+    protected int writeBytesWireFormat(byte[] out, int offset) {
         int start = offset;
 
         // StructureSize
-        e8.a_2.f(49, out, offset); offset += 2;
+        SMBUtil.writeInt2(49, out, offset); offset += 2;
 
         // flags
         out[offset]= flags; offset += 1;
 
         out[offset] = securityMode; offset++;
 
-        e8.a_2.g(maxReadSize, out, offset); offset += 4;
+        SMBUtil.writeInt4(maxReadSize, out, offset); offset += 4;
 
-        e8.a_2.h(sessionId, out, offset); offset += 8;
+        SMBUtil.writeInt8(sessionId, out, offset); offset += 8;
 
         // Only the first 16 bytes of key are copied; a shorter array throws
         // IndexOutOfBoundsException.
         System.arraycopy(key, 0, out, offset, 16);
         offset += 16;
 
-        e8.a_2.g(maxWriteSize, out, offset); offset += 4;
+        SMBUtil.writeInt4(maxWriteSize, out, offset); offset += 4;
 
-        e8.a_2.g(maxTransactSize, out, offset); offset += 4;
+        SMBUtil.writeInt4(maxTransactSize, out, offset); offset += 4;
 
-        e8.a_2.g(capabilities, out, offset); offset += 4;
+        SMBUtil.writeInt4(capabilities, out, offset); offset += 4;
 
-        e8.a_2.f(0, out, offset ); offset += 2;
-        e8.a_2.f(0, out, offset ); offset += 2;
+        SMBUtil.writeInt2(0, out, offset ); offset += 2;
+        SMBUtil.writeInt2(0, out, offset ); offset += 2;
 
         out[offset] = (byte)0x00; offset++;
 
@@ -78,13 +83,13 @@ public class Smb2TransactPacket extends v7.c_2<y7.b_2> implements v7.a_2 {
     }
 
     @Override
-    protected y7.b_2 b1(g7.c_2 head, v7.c_2<y7.b_2> header) {
+    protected Smb2ReadResponse createResponse(CIFSContext head, ServerMessageBlock2Request<Smb2ReadResponse> header) {
         // token and tokenLength from the constructor pass straight to the body.
-        y7.b_2 body = new y7.b_2(head.f(), this.token, this.tokenLength);
+        Smb2ReadResponse body = new Smb2ReadResponse(head.getConfig(), this.token, this.tokenLength);
         return body;
     }
 
-    public void setSessionId(long sessionId) {
+    public void setOffset(long sessionId) {
         this.sessionId = sessionId;
     }
 
@@ -99,6 +104,6 @@ public class Smb2TransactPacket extends v7.c_2<y7.b_2> implements v7.a_2 {
     @Override
     public int size() {
         // The argument is 113, which is 64 plus the 49 bytes Z0 writes.
-        return v7.b_2.X0(64 * 2 - 15);
+        return size8(64 * 2 - 15);
     }
 }

@@ -1,8 +1,12 @@
 package smb2.packets;
 
-import g7.h_2;
+import jcifs.CIFSContext;
+import jcifs.Configuration;
+import jcifs.internal.smb2.RequestWithFileId;
+import jcifs.internal.smb2.ServerMessageBlock2Request;
+import jcifs.internal.util.SMBUtil;
 
-public class Smb2WritePacket extends v7.c_2<Smb2SimpleResponse> implements v7.a_2 {
+public class Smb2WritePacket extends ServerMessageBlock2Request<Smb2SimpleResponse> implements RequestWithFileId {
 
     private byte[] buffer;
 
@@ -15,18 +19,18 @@ public class Smb2WritePacket extends v7.c_2<Smb2SimpleResponse> implements v7.a_
     private int flags;
     private int channel;
 
-    public Smb2WritePacket(h_2 session, byte[] buffer) {
+    public Smb2WritePacket(Configuration session, byte[] buffer) {
         super(session, 9);
         this.buffer = buffer;
     }
 
     @Override
-    protected int O0(byte[] buffer, int offset) {
+    protected int readBytesWireFormat(byte[] buffer, int offset) {
         return 0;
     }
 
     @Override
-    public void Y(byte[] buffer) {
+    public void setFileId(byte[] buffer) {
         this.buffer = buffer;
     }
 
@@ -34,11 +38,11 @@ public class Smb2WritePacket extends v7.c_2<Smb2SimpleResponse> implements v7.a_
      * The fixed part is 48 bytes (2+2+4+8+16+4+4+2+2+4), so this returns 48 plus dataLength.
      */
     @Override
-    protected int Z0(byte[] out, int offset) {
+    protected int writeBytesWireFormat(byte[] out, int offset) {
         int start = offset;
 
         // StructureSize
-        e8.a_2.f(49, out, offset);
+        SMBUtil.writeInt2(49, out, offset);
         offset += 2;
 
         // position of the data offset field, filled in once the header is written
@@ -46,32 +50,32 @@ public class Smb2WritePacket extends v7.c_2<Smb2SimpleResponse> implements v7.a_
         offset += 2;
 
         // length
-        e8.a_2.g(dataLength, out, offset);
+        SMBUtil.writeInt4(dataLength, out, offset);
         offset += 4;
 
-        e8.a_2.h(fileOffset, out, offset);
+        SMBUtil.writeInt8(fileOffset, out, offset);
         offset += 8;
 
         // buffer must hold at least 16 bytes.
         System.arraycopy(buffer, 0, out, offset, 16);
         offset += 16;
 
-        e8.a_2.g(flags, out, offset);
+        SMBUtil.writeInt4(flags, out, offset);
         offset += 4;
 
-        e8.a_2.g(channel, out, offset);
+        SMBUtil.writeInt4(channel, out, offset);
         offset += 4;
 
-        e8.a_2.f(0, out, offset);
+        SMBUtil.writeInt2(0, out, offset);
         offset += 2;
-        e8.a_2.f(0, out, offset);
+        SMBUtil.writeInt2(0, out, offset);
         offset += 2;
 
-        e8.a_2.g(remainingBytes, out, offset);
+        SMBUtil.writeInt4(remainingBytes, out, offset);
         offset += 4;
 
         // Filled in here because offset now marks where the payload starts, measured from C0().
-        e8.a_2.f(offset - C0(), out, dataOffsetOffset);
+        SMBUtil.writeInt2(offset - getHeaderStart(), out, dataOffsetOffset);
         // When this throws, the fixed fields are already written into out.
         if (offset + dataLength > out.length) {
             String msg = String.format("Data exceeds buffer size ( remain buffer: %d data length: %d)", out.length - offset, dataLength);
@@ -86,8 +90,8 @@ public class Smb2WritePacket extends v7.c_2<Smb2SimpleResponse> implements v7.a_
     }
 
     @Override
-    protected Smb2SimpleResponse b1(g7.c_2 head, v7.c_2<Smb2SimpleResponse> header) {
-        Smb2SimpleResponse body = new Smb2SimpleResponse(head.f());
+    protected Smb2SimpleResponse createResponse(CIFSContext head, ServerMessageBlock2Request<Smb2SimpleResponse> header) {
+        Smb2SimpleResponse body = new Smb2SimpleResponse(head.getConfig());
         return body;
     }
 
@@ -104,6 +108,6 @@ public class Smb2WritePacket extends v7.c_2<Smb2SimpleResponse> implements v7.a_
     @Override
     public int size() {
         // 112 is 64 plus the 48 fixed bytes.
-        return v7.b_2.X0(dataLength + 112);
+        return size8(dataLength + 112);
     }
 }

@@ -1,29 +1,29 @@
 package media.playlist.attributes;
 
-import playlist.VariableDefinition;
+import io.lindstrom.m3u8.model.PlaylistVariable;
 
 import java.util.Map;
 
 /**
  * The attributes of a {@code VariableDefinition}.
  */
-public enum AttributeKind implements TagAttribute<VariableDefinition, VariableDefinition.Builder> {
+public enum AttributeKind implements TagAttribute<PlaylistVariable, PlaylistVariable.Builder> {
     NAME {
         @Override
-        public void assign(VariableDefinition.Builder builder, String value) {
+        public void assign(PlaylistVariable.Builder builder, String value) {
             builder.name(value);
         }
     },
     VALUE {
         @Override
-        public void assign(VariableDefinition.Builder builder, String value) {
+        public void assign(PlaylistVariable.Builder builder, String value) {
             builder.value(value);
         }
     },
     IMPORT {
         @Override
-        public void assign(VariableDefinition.Builder builder, String value) {
-            builder.importName(value);
+        public void assign(PlaylistVariable.Builder builder, String value) {
+            builder.importAttribute(value);
         }
     };
 
@@ -36,8 +36,8 @@ public enum AttributeKind implements TagAttribute<VariableDefinition, VariableDe
      * Builds one definition from a tag's attribute list; each recognised attribute goes to its
      * assign method.
      */
-    static VariableDefinition parse(String s, ParseContext ctx) throws ParseException {
-        VariableDefinition.Builder builder = VariableDefinition.builder();
+    static PlaylistVariable parse(String s, ParseContext ctx) throws ParseException {
+        PlaylistVariable.Builder builder = PlaylistVariable.builder();
         AttributeUtils.parseInto(ATTRIBUTE_MAP, s, builder, ctx);
 
         return builder.build();

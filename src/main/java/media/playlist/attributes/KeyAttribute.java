@@ -1,44 +1,44 @@
 package media.playlist.attributes;
 
-import playlist.EncryptionMethod;
-import playlist.Key;
+import io.lindstrom.m3u8.model.KeyMethod;
+import io.lindstrom.m3u8.model.SegmentKey;
 
 import java.util.Map;
 
 /**
  * The kinds of {@code Key} attribute.
  */
-public enum KeyAttribute implements TagAttribute<Key, Key.Builder> {
+public enum KeyAttribute implements TagAttribute<SegmentKey, SegmentKey.Builder> {
     METHOD {
         @Override
-        public void assign(Key.Builder builder, String value) {
+        public void assign(SegmentKey.Builder builder, String value) {
             // The method string is converted by EncryptionMethod.parse; every other attribute here
             // is stored as the raw string.
-            builder.method(EncryptionMethod.parse(value));
+            builder.method(KeyMethod.parse(value));
         }
     },
     URI {
         @Override
-        public void assign(Key.Builder builder, String value) {
+        public void assign(SegmentKey.Builder builder, String value) {
             builder.uri(value);
         }
     },
     IV {
         @Override
-        public void assign(Key.Builder builder, String value) {
+        public void assign(SegmentKey.Builder builder, String value) {
             // The IV is kept as the text from the tag and is not decoded here.
             builder.iv(value);
         }
     },
     KEYFORMAT {
         @Override
-        public void assign(Key.Builder builder, String value) {
+        public void assign(SegmentKey.Builder builder, String value) {
             builder.keyFormat(value);
         }
     },
     KEYFORMATVERSIONS {
         @Override
-        public void assign(Key.Builder builder, String value) {
+        public void assign(SegmentKey.Builder builder, String value) {
             // The version list is kept as one string and not split.
             builder.keyFormatVersions(value);
         }
@@ -58,8 +58,8 @@ public enum KeyAttribute implements TagAttribute<Key, Key.Builder> {
      * @return the {@code Key}
      * @throws ParseException if a parsing error occurs
      */
-    static Key parse(String s, ParseContext ctx) throws ParseException {
-        Key.Builder builder = Key.builder();
+    static SegmentKey parse(String s, ParseContext ctx) throws ParseException {
+        SegmentKey.Builder builder = SegmentKey.builder();
         AttributeUtils.parseInto(ATTRIBUTE_MAP, s, builder, ctx);
 
         return builder.build();

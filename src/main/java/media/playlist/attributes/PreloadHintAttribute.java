@@ -1,28 +1,28 @@
 package media.playlist.attributes;
 
-import playlist.PreloadHint;
+import io.lindstrom.m3u8.model.RenditionReport;
 
 import java.util.Map;
 
-public enum PreloadHintAttribute implements TagAttribute<PreloadHint, PreloadHint.Builder> {
+public enum PreloadHintAttribute implements TagAttribute<RenditionReport, RenditionReport.Builder> {
     URI {
         @Override
-        public void assign(PreloadHint.Builder builder, String value) {
+        public void assign(RenditionReport.Builder builder, String value) {
             builder.uri(value);
         }
     },
     LAST_MSN {
         @Override
-        public void assign(PreloadHint.Builder builder, String value) {
+        public void assign(RenditionReport.Builder builder, String value) {
             // A non-numeric value throws NumberFormatException from Long.parseLong, not
             // ParseException.
-            builder.lastMsn(Long.parseLong(value));
+            builder.lastMediaSequenceNumber(Long.parseLong(value));
         }
     },
     LAST_PART {
         @Override
-        public void assign(PreloadHint.Builder builder, String value) {
-            builder.lastPart(Long.parseLong(value));
+        public void assign(RenditionReport.Builder builder, String value) {
+            builder.lastPartialSegmentIndex(Long.parseLong(value));
         }
     };
 
@@ -32,8 +32,8 @@ public enum PreloadHintAttribute implements TagAttribute<PreloadHint, PreloadHin
     static final Map<String, PreloadHintAttribute> ATTRIBUTE_MAP =
             AttributeUtils.toMap(values(), PreloadHintAttribute::dashedName);
 
-    static PreloadHint parse(String s, ParseContext ctx) throws ParseException {
-        PreloadHint.Builder builder = PreloadHint.builder();
+    static RenditionReport parse(String s, ParseContext ctx) throws ParseException {
+        RenditionReport.Builder builder = RenditionReport.builder();
         AttributeUtils.parseInto(ATTRIBUTE_MAP, s, builder, ctx);
         return builder.build();
     }
