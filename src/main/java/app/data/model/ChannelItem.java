@@ -1,6 +1,6 @@
 package app.data.model;
 
-import types.ChannelProvider;
+import provider.ChannelProvider;
 
 import java.util.UUID;
 

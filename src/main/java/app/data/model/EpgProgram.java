@@ -77,7 +77,7 @@ public class EpgProgram {
         return id;
     }
 
-    public JSObject toJsObject() {
+    public JSObject toJSObject() {
         JSObject jsEpgProgram = new JSObject();
         jsEpgProgram.put("id", id);
         jsEpgProgram.put("name", name);

@@ -27,7 +27,7 @@ public class FavoriteChannel {
         return id;
     }
 
-    public JSObject toJsObject() {
+    public JSObject toJSObject() {
         JSObject jsFavoriteChannel = new JSObject();
         jsFavoriteChannel.put("id", id);
         jsFavoriteChannel.put("channelId", channelId);

@@ -15,7 +15,7 @@ public class KeyValue {
         this.value = value;
     }
 
-    public JSObject toJsObject() {
+    public JSObject toJSObject() {
         JSObject jsKeyValue = new JSObject();
         jsKeyValue.put("name", name);
         jsKeyValue.put("value", value);

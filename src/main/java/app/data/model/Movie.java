@@ -20,10 +20,9 @@ public class Movie {
     private Integer playlistId;
 
     /**
-     * duration and added are int parameters, so passing a null Integer fails with
-     * NullPointerException on unboxing. year, ratingImdb and playlistId may be null.
+     * Every nullable column (duration, added, year, ratingImdb, playlistId) may be null.
      */
-    public Movie(String id, String name, String image, int duration, int added, String description, Integer year, String tmdbId, String genres, Double ratingImdb, Integer playlistId) {
+    public Movie(String id, String name, String image, Integer duration, Integer added, String description, Integer year, String tmdbId, String genres, Double ratingImdb, Integer playlistId) {
         this.id = id;
         this.name = name;
         this.image = image;

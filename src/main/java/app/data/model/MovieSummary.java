@@ -20,10 +20,9 @@ public class MovieSummary {
     private Integer playlistId;
 
     /**
-     * added is an int parameter, so a caller passing a null Integer fails with
-     * NullPointerException on unboxing. year, ratingImdb and playlistId may be null.
+     * Every nullable column (added, year, ratingImdb, playlistId) may be null.
      */
-    public MovieSummary(String id, String name, String image, int added, String description, Integer year, String tmdbId, String genres, Double ratingImdb, Integer playlistId) {
+    public MovieSummary(String id, String name, String image, Integer added, String description, Integer year, String tmdbId, String genres, Double ratingImdb, Integer playlistId) {
         this.id = id;
         this.name = name;
         this.image = image;

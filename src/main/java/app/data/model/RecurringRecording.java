@@ -4,7 +4,7 @@ import com.getcapacitor.JSObject;
 
 import java.util.List;
 import util.DayParser;
-import types.ScheduleDay;
+import constants.ScheduleDay;
 
 /**
  * A repeating recording on a set of ScheduleDay values, with the channel's id, name and cmd copied

@@ -9,4 +9,7 @@ public interface BookmarkDao {
     Bookmark findByKey(int playlistId, String key);
 
     void insert(Bookmark model);
+
+    // deleteById removes every row of the given EPG source.
+    default void deleteByEpgId(int epgId) { deleteById(epgId); }
 }

@@ -12,4 +12,9 @@ public interface ChannelDao2 {
     void insert(Movie model);
 
     List<Movie> listByPlaylist(int playlistId);
+
+    default List<Movie> findAllByPlaylistId(int playlistId) { return listByPlaylist(playlistId); }
+
+    // deleteById removes every row of the given playlist.
+    default void deleteByPlaylistId(int playlistId) { deleteById(playlistId); }
 }

@@ -21,4 +21,15 @@ public interface ChannelDao3 {
     void deleteByNameAndPlaylistId(String name, int playlistId);
 
     void deleteAll();
+
+    default VodItem findByVodIdAndPlaylistId(String vodId, int playlistId) { return getByNameAndPlaylistId(vodId, playlistId); }
+
+    default List<VodItem> findAllPaged(int limit, int offset) { return getPage(limit, offset); }
+
+    default int getRowCount() { return count(); }
+
+    default void deleteByVodIdAndPlaylistId(String vodId, int playlistId) { deleteByNameAndPlaylistId(vodId, playlistId); }
+
+    // deleteById removes every row of the given playlist.
+    default void deleteByPlaylistId(int playlistId) { deleteById(playlistId); }
 }

@@ -9,7 +9,7 @@ import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.model.ChannelRecord;
-import converter.UuidConverter;
+import app.database.converter.UuidConverter;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,7 +44,7 @@ public final class ChannelDaoImpl implements ChannelDao {
       public void bind(SupportSQLiteStatement statement, ChannelRecord entity) {
         // The UUID is stored as text through UuidConverter. Reads use stringToUuid, so the two
         // conversions must stay inverse to each other.
-        final String _tmp = UuidConverter.uuidToString(entity.getId());
+        final String _tmp = UuidConverter.fromUuid(entity.getId());
         if (_tmp == null) {
           statement.bindNull(1);
         } else {
@@ -175,7 +175,7 @@ public final class ChannelDaoImpl implements ChannelDao {
         final ChannelRecord _item;
         final UUID _tmpId;
         // Turns the stored text back into a UUID; this relies on uuidToString having written it.
-        _tmpId = UuidConverter.stringToUuid(_cursor.getString(_cursorIndexOfId));
+        _tmpId = UuidConverter.toUuid(_cursor.getString(_cursorIndexOfId));
         final String _tmpChannelId;
         _tmpChannelId = _cursor.getString(_cursorIndexOfChannelId);
         final String _tmpXmlTvId;
@@ -229,7 +229,7 @@ public final class ChannelDaoImpl implements ChannelDao {
       while (_cursor.moveToNext()) {
         final ChannelRecord _item;
         final UUID _tmpId;
-        _tmpId = UuidConverter.stringToUuid(_cursor.getString(_cursorIndexOfId));
+        _tmpId = UuidConverter.toUuid(_cursor.getString(_cursorIndexOfId));
         final String _tmpChannelId;
         _tmpChannelId = _cursor.getString(_cursorIndexOfChannelId);
         final String _tmpXmlTvId;
@@ -285,7 +285,7 @@ public final class ChannelDaoImpl implements ChannelDao {
       final ChannelRecord _result;
       if (_cursor.moveToFirst()) {
         final UUID _tmpId;
-        _tmpId = UuidConverter.stringToUuid(_cursor.getString(_cursorIndexOfId));
+        _tmpId = UuidConverter.toUuid(_cursor.getString(_cursorIndexOfId));
         final String _tmpChannelId;
         _tmpChannelId = _cursor.getString(_cursorIndexOfChannelId);
         final String _tmpXmlTvId;
@@ -342,7 +342,7 @@ public final class ChannelDaoImpl implements ChannelDao {
       while (_cursor.moveToNext()) {
         final ChannelRecord _item;
         final UUID _tmpId;
-        _tmpId = UuidConverter.stringToUuid(_cursor.getString(_cursorIndexOfId));
+        _tmpId = UuidConverter.toUuid(_cursor.getString(_cursorIndexOfId));
         final String _tmpChannelId;
         _tmpChannelId = _cursor.getString(_cursorIndexOfChannelId);
         final String _tmpXmlTvId;
@@ -413,7 +413,64 @@ public final class ChannelDaoImpl implements ChannelDao {
       final ChannelRecord _result;
       if (_cursor.moveToFirst()) {
         final UUID _tmpId;
-        _tmpId = UuidConverter.stringToUuid(_cursor.getString(_cursorIndexOfId));
+        _tmpId = UuidConverter.toUuid(_cursor.getString(_cursorIndexOfId));
+        final String _tmpChannelId;
+        _tmpChannelId = _cursor.getString(_cursorIndexOfChannelId);
+        final String _tmpXmlTvId;
+        _tmpXmlTvId = _cursor.getString(_cursorIndexOfXmlTvId);
+        final String _tmpName;
+        _tmpName = _cursor.getString(_cursorIndexOfName);
+        final String _tmpNumber;
+        _tmpNumber = _cursor.getString(_cursorIndexOfNumber);
+        final String _tmpCmd;
+        _tmpCmd = _cursor.getString(_cursorIndexOfCmd);
+        final String _tmpCategoryId;
+        _tmpCategoryId = _cursor.getString(_cursorIndexOfCategoryId);
+        final String _tmpLogo;
+        _tmpLogo = _cursor.getString(_cursorIndexOfLogo);
+        final int _tmpCatchupDuration;
+        _tmpCatchupDuration = _cursor.getInt(_cursorIndexOfCatchupDuration);
+        final int _tmpPlaylistId;
+        _tmpPlaylistId = _cursor.getInt(_cursorIndexOfPlaylistId);
+        _result = new ChannelRecord(_tmpId,_tmpChannelId,_tmpXmlTvId,_tmpName,_tmpNumber,_tmpCmd,_tmpCategoryId,_tmpLogo,_tmpCatchupDuration,_tmpPlaylistId);
+      } else {
+        _result = null;
+      }
+      return _result;
+    } finally {
+      _cursor.close();
+      _statement.release();
+    }
+  }
+
+  @Override
+  public ChannelRecord findByChannelId(final String channelId) {
+    // The same provider channel id can exist once per playlist; the first row is returned, or null
+    // when none matches.
+    final String _sql = "Select * from channels WHERE channelId = ? ORDER BY id";
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
+    int _argIndex = 1;
+    if (channelId == null) {
+      _statement.bindNull(_argIndex);
+    } else {
+      _statement.bindString(_argIndex, channelId);
+    }
+    final Cursor _cursor = __db.query(_statement);
+    try {
+      final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
+      final int _cursorIndexOfChannelId = _cursor.getColumnIndexOrThrow("channelId");
+      final int _cursorIndexOfXmlTvId = _cursor.getColumnIndexOrThrow("xmlTvId");
+      final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
+      final int _cursorIndexOfNumber = _cursor.getColumnIndexOrThrow("number");
+      final int _cursorIndexOfCmd = _cursor.getColumnIndexOrThrow("cmd");
+      final int _cursorIndexOfCategoryId = _cursor.getColumnIndexOrThrow("categoryId");
+      final int _cursorIndexOfLogo = _cursor.getColumnIndexOrThrow("logo");
+      final int _cursorIndexOfCatchupDuration = _cursor.getColumnIndexOrThrow("catchupDuration");
+      final int _cursorIndexOfPlaylistId = _cursor.getColumnIndexOrThrow("playlistId");
+      final ChannelRecord _result;
+      if (_cursor.moveToFirst()) {
+        final UUID _tmpId;
+        _tmpId = UuidConverter.toUuid(_cursor.getString(_cursorIndexOfId));
         final String _tmpChannelId;
         _tmpChannelId = _cursor.getString(_cursorIndexOfChannelId);
         final String _tmpXmlTvId;

@@ -15,4 +15,10 @@ public interface ConfigDao {
     void insert(KeyValue model);
 
     void delete(KeyValue model);
+
+    default KeyValue findByKey(String name) { return findByName(name); }
+
+    default KeyValue getByKey(String name) { return findByName(name); }
+
+    default KeyValue getSetting(String name) { return findByName(name); }
 }

@@ -3,59 +3,60 @@ package app.database.dao;
 import android.database.Cursor;
 
 import app.data.model.KeyValue;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import s2.b_2;
-import s2.c_2;
-import s2.f_2;
-import s2.i_2;
 
 /**
  * Name/value rows in `config`, looked up and deleted by name.
  */
 public final class ConfigDaoImpl implements ConfigDao {
-   private final f_2 __db;
-   private final c_2<KeyValue> __insertionAdapterOfKeyValue;
-   private final b_2<KeyValue> __deletionAdapterOfKeyValue;
+   private final RoomDatabase __db;
+   private final EntityInsertionAdapter<KeyValue> __insertionAdapterOfKeyValue;
+   private final EntityDeletionOrUpdateAdapter<KeyValue> __deletionAdapterOfKeyValue;
 
-   public ConfigDaoImpl(f_2 __db) {
+   public ConfigDaoImpl(RoomDatabase __db) {
       this.__db = __db;
-      this.__insertionAdapterOfKeyValue = new c_2<KeyValue>(__db) {
+      this.__insertionAdapterOfKeyValue = new EntityInsertionAdapter<KeyValue>(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             // OR REPLACE deletes any row clashing on a unique column and writes this one. Insert
             // therefore doubles as an update and never fails on a duplicate key.
             return "INSERT OR REPLACE INTO `config`(`name`,`value`) VALUES (?,?)";
          }
 
          @Override
-         public void g(v2.f_2 statement, KeyValue value) {
+         public void bind(SupportSQLiteStatement statement, KeyValue value) {
             if (value.getName() == null) {
-               statement.B(1);
+               statement.bindNull(1);
             } else {
-               statement.t(1, value.getName());
+               statement.bindString(1, value.getName());
             }
 
             if (value.getValue() == null) {
-               statement.B(2);
+               statement.bindNull(2);
             } else {
-               statement.t(2, value.getValue());
+               statement.bindString(2, value.getValue());
             }
 
          }
       };
-      this.__deletionAdapterOfKeyValue = new b_2<KeyValue>(__db) {
+      this.__deletionAdapterOfKeyValue = new EntityDeletionOrUpdateAdapter<KeyValue>(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             // Only the name is bound; the model's value plays no part in which row goes.
             return "DELETE FROM `config` WHERE `name` = ?";
          }
 
          @Override
-         public void g(v2.f_2 statement, KeyValue value) {
+         public void bind(SupportSQLiteStatement statement, KeyValue value) {
             if (value.getName() == null) {
-               statement.B(1);
+               statement.bindNull(1);
             } else {
-               statement.t(1, value.getName());
+               statement.bindString(1, value.getName());
             }
 
          }
@@ -65,14 +66,14 @@ public final class ConfigDaoImpl implements ConfigDao {
    @Override
    public KeyValue findByName(String name) {
       // Returns the first matching row, or null when no name matches.
-      i_2 _statement = i_2.F("Select * from config WHERE name = ?", 1);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select * from config WHERE name = ?", 1);
       if (name == null) {
-         _statement.B(1);
+         _statement.bindNull(1);
       } else {
-         _statement.t(1, name);
+         _statement.bindString(1, name);
       }
 
-      Cursor _cursor = this.__db.p(_statement);
+      Cursor _cursor = this.__db.query(_statement);
 
       KeyValue _keyValue;
       try {
@@ -90,7 +91,7 @@ public final class ConfigDaoImpl implements ConfigDao {
          _keyValue = _result;
       } finally {
          _cursor.close();
-         _statement.Q();
+         _statement.release();
       }
 
       return _keyValue;
@@ -98,27 +99,27 @@ public final class ConfigDaoImpl implements ConfigDao {
 
    @Override
    public void insert(KeyValue model) {
-      this.__db.b();
+      this.__db.beginTransaction();
 
       // q() is reached only when the insert did not throw; the finally call runs either way.
       try {
-         this.__insertionAdapterOfKeyValue.i(model);
-         this.__db.q();
+         this.__insertionAdapterOfKeyValue.insert(model);
+         this.__db.setTransactionSuccessful();
       } finally {
-         this.__db.f();
+         this.__db.endTransaction();
       }
 
    }
 
    @Override
    public void delete(KeyValue model) {
-      this.__db.b();
+      this.__db.beginTransaction();
 
       try {
-         this.__deletionAdapterOfKeyValue.h(model);
-         this.__db.q();
+         this.__deletionAdapterOfKeyValue.handle(model);
+         this.__db.setTransactionSuccessful();
       } finally {
-         this.__db.f();
+         this.__db.endTransaction();
       }
 
    }

@@ -6,32 +6,33 @@ import app.data.model.EpgSource;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import s2.b_2;
-import s2.c_2;
-import s2.f_2;
-import s2.i_2;
-import s2.j_2;
 
 /**
  * Reads and writes rows of the epg table. The nine columns are always read by name, and the
  * constructor argument order differs from the column order.
  */
 public final class EpgDaoImpl implements ItemDao {
-    private final f_2 database;
-    private final c_2<EpgSource> insertAdapter;
-    private final b_2<EpgSource> updateAdapter;
-    private final j_2 setPriorityStatement;
-    private final j_2 deleteByIdStatement;
-    private final j_2 deleteByPlaylistStatement;
-    private final j_2 deleteAllStatement;
+    private final RoomDatabase database;
+    private final EntityInsertionAdapter<EpgSource> insertAdapter;
+    private final EntityDeletionOrUpdateAdapter<EpgSource> updateAdapter;
+    private final SharedSQLiteStatement setPriorityStatement;
+    private final SharedSQLiteStatement deleteByIdStatement;
+    private final SharedSQLiteStatement deleteByPlaylistStatement;
+    private final SharedSQLiteStatement deleteAllStatement;
 
-    public EpgDaoImpl(f_2 __db) {
+    public EpgDaoImpl(RoomDatabase __db) {
         this.database = __db;
-        insertAdapter = new c_2<EpgSource>(__db) {
+        insertAdapter = new EntityInsertionAdapter<EpgSource>(__db) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) stores an id of 0 as NULL, so a new source can carry id 0; any
                 // other id, say 7, is written as given. OR ABORT makes a constraint conflict fail
                 // the statement instead of replacing a row.
@@ -39,38 +40,38 @@ public final class EpgDaoImpl implements ItemDao {
             }
 
             @Override
-            public void g(v2.f_2 statement, EpgSource entity) {
+            public void bind(SupportSQLiteStatement statement, EpgSource entity) {
                 // Placeholder numbers follow the column list in the SQL above, id as 1 through
                 // isProviderEPG as 9. Adding or reordering a column means changing both places.
-                statement.c0(1, entity.getId());
+                statement.bindLong(1, entity.getId());
                 // Each nullable string column takes its own branch on null; a new string column
                 // needs the same branch.
                 if (entity.getName() == null) {
-                    statement.B(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.t(2, entity.getName());
+                    statement.bindString(2, entity.getName());
                 }
                 if (entity.getUrl() == null) {
-                    statement.B(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.t(3, entity.getUrl());
+                    statement.bindString(3, entity.getUrl());
                 }
-                statement.c0(4, entity.getInterval());
-                statement.c0(5, entity.getLastUpdate());
+                statement.bindLong(4, entity.getInterval());
+                statement.bindLong(5, entity.getLastUpdate());
                 if (entity.getLastStatus() == null) {
-                    statement.B(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.t(6, entity.getLastStatus());
+                    statement.bindString(6, entity.getLastStatus());
                 }
-                statement.c0(7, entity.getPriority());
-                statement.c0(8, entity.getPlaylistId());
-                statement.c0(9, entity.isProviderEpg());
+                statement.bindLong(7, entity.getPriority());
+                statement.bindLong(8, entity.getPlaylistId());
+                statement.bindLong(9, entity.isProviderEpg());
             }
         };
-        updateAdapter = new b_2<EpgSource>(__db) {
+        updateAdapter = new EntityDeletionOrUpdateAdapter<EpgSource>(__db) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // The id is both written by placeholder 1 and matched by placeholder 10, so the
                 // row keeps its id. If no row has that id, the UPDATE changes nothing and raises
                 // no error.
@@ -78,61 +79,61 @@ public final class EpgDaoImpl implements ItemDao {
             }
 
             @Override
-            public void g(v2.f_2 statement, EpgSource entity) {
-                statement.c0(1, entity.getId());
+            public void bind(SupportSQLiteStatement statement, EpgSource entity) {
+                statement.bindLong(1, entity.getId());
                 if (entity.getName() == null) {
-                    statement.B(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.t(2, entity.getName());
+                    statement.bindString(2, entity.getName());
                 }
                 if (entity.getUrl() == null) {
-                    statement.B(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.t(3, entity.getUrl());
+                    statement.bindString(3, entity.getUrl());
                 }
-                statement.c0(4, entity.getInterval());
-                statement.c0(5, entity.getLastUpdate());
+                statement.bindLong(4, entity.getInterval());
+                statement.bindLong(5, entity.getLastUpdate());
                 if (entity.getLastStatus() == null) {
-                    statement.B(6);
+                    statement.bindNull(6);
                 } else {
-                    statement.t(6, entity.getLastStatus());
+                    statement.bindString(6, entity.getLastStatus());
                 }
-                statement.c0(7, entity.getPriority());
-                statement.c0(8, entity.getPlaylistId());
-                statement.c0(9, entity.isProviderEpg());
+                statement.bindLong(7, entity.getPriority());
+                statement.bindLong(8, entity.getPlaylistId());
+                statement.bindLong(9, entity.isProviderEpg());
                 // Placeholder 10 feeds the WHERE clause and must carry the same id as placeholder
                 // 1.
-                statement.c0(10, entity.getId());
+                statement.bindLong(10, entity.getId());
             }
         };
-        setPriorityStatement = new j_2(__db) {
+        setPriorityStatement = new SharedSQLiteStatement(__db) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // Shifts all priorities of one playlist by one, e.g. 0, 1, 2 become 1, 2, 3, so
                 // their relative order is kept. A playlist with no sources is left unchanged.
                 return "UPDATE epg SET priority = priority + 1 WHERE playlistId = ?";
             }
         };
-        deleteByIdStatement = new j_2(__db) {
+        deleteByIdStatement = new SharedSQLiteStatement(__db) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM epg WHERE id = ?";
             }
         };
-        deleteByPlaylistStatement = new j_2(__db) {
+        deleteByPlaylistStatement = new SharedSQLiteStatement(__db) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // Removes every source of one playlist, provider sources included.
                 return "DELETE FROM epg WHERE playlistId = ?";
             }
         };
-        deleteAllStatement = new j_2(__db) {
+        deleteAllStatement = new SharedSQLiteStatement(__db) {
 
             @Override
-            public String d() {
+            public String createQuery() {
                 // No WHERE clause, so every row of every playlist goes.
                 return "DELETE FROM epg";
             }
@@ -141,89 +142,89 @@ public final class EpgDaoImpl implements ItemDao {
 
     // Updates an existing source row by its id.
     @Override
-    public void insertAll(EpgSource item) {
+    public void update(EpgSource item) {
         // q() is reached only if h returns without throwing; f() runs on every path because it
         // sits in finally.
-        database.b();
+        database.beginTransaction();
         try {
-            updateAdapter.h(item);
-            database.q();
+            updateAdapter.handle(item);
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     @Override
     public void insert(EpgSource item) {
-        database.b();
+        database.beginTransaction();
         try {
             // Goes through the insert adapter, so the nullif rule on id applies here.
-            insertAdapter.i(item);
-            database.q();
+            insertAdapter.insert(item);
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
+            database.endTransaction();
         }
     }
 
     // Moves every source of the playlist one priority step down.
     @Override
-    public void deleteByPlaylistId(int playlistId) {
+    public void shiftPrioritiesByPlaylistId(int playlistId) {
         // The statement is taken before b() and passed to f only in finally, after database.f(),
         // so that call happens even when execution throws.
-        final v2.f_2 _stmt = setPriorityStatement.a();
-        database.b();
+        final SupportSQLiteStatement _stmt = setPriorityStatement.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
             // Any playlist id is accepted; one with no rows runs without error.
-            _stmt.c0(_argIndex, playlistId);
-            _stmt.v();
-            database.q();
+            _stmt.bindLong(_argIndex, playlistId);
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
-            setPriorityStatement.f(_stmt);
+            database.endTransaction();
+            setPriorityStatement.release(_stmt);
         }
     }
 
     @Override
     public void deleteById(int id) {
-        final v2.f_2 _stmt = deleteByIdStatement.a();
-        database.b();
+        final SupportSQLiteStatement _stmt = deleteByIdStatement.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
-            _stmt.c0(_argIndex, id);
-            _stmt.v();
-            database.q();
+            _stmt.bindLong(_argIndex, id);
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
-            deleteByIdStatement.f(_stmt);
+            database.endTransaction();
+            deleteByIdStatement.release(_stmt);
         }
     }
 
     @Override
-    public void deleteByPlaylist(int playlistId) {
-        final v2.f_2 _stmt = deleteByPlaylistStatement.a();
-        database.b();
+    public void deleteByPlaylistId(int playlistId) {
+        final SupportSQLiteStatement _stmt = deleteByPlaylistStatement.acquire();
+        database.beginTransaction();
         try {
             int _argIndex = 1;
-            _stmt.c0(_argIndex, playlistId);
-            _stmt.v();
-            database.q();
+            _stmt.bindLong(_argIndex, playlistId);
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
-            deleteByPlaylistStatement.f(_stmt);
+            database.endTransaction();
+            deleteByPlaylistStatement.release(_stmt);
         }
     }
 
     @Override
     public void deleteAll() {
-        final v2.f_2 _stmt = deleteAllStatement.a();
-        database.b();
+        final SupportSQLiteStatement _stmt = deleteAllStatement.acquire();
+        database.beginTransaction();
         try {
-            _stmt.v();
-            database.q();
+            _stmt.executeUpdateDelete();
+            database.setTransactionSuccessful();
         } finally {
-            database.f();
-            deleteAllStatement.f(_stmt);
+            database.endTransaction();
+            deleteAllStatement.release(_stmt);
         }
     }
 
@@ -233,18 +234,18 @@ public final class EpgDaoImpl implements ItemDao {
         // returned, and no ORDER BY fixes which one that is.
         final String _sql = "Select * from epg WHERE name = ? AND playlistId = ?";
         // The 2 matches the two placeholders in the SQL.
-        final i_2 _statement = i_2.F(_sql, 2);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 2);
         int _argIndex = 1;
         // The SQL compares with '=', so a null epgName never matches a row and the method returns
         // null.
         if (epgName == null) {
-            _statement.B(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, epgName);
+            _statement.bindString(_argIndex, epgName);
         }
         _argIndex = 2;
-        _statement.c0(_argIndex, playlistId);
-        final Cursor _cursor = database.p(_statement);
+        _statement.bindLong(_argIndex, playlistId);
+        final Cursor _cursor = database.query(_statement);
         try {
             // Columns are found by name, so their position in the table does not matter; a missing
             // column makes getColumnIndexOrThrow throw IllegalArgumentException.
@@ -288,7 +289,7 @@ public final class EpgDaoImpl implements ItemDao {
         } finally {
             // Both cleanups sit in finally, so they also run when a column lookup or read throws.
             _cursor.close();
-            _statement.Q();
+            _statement.release();
         }
     }
 
@@ -298,10 +299,10 @@ public final class EpgDaoImpl implements ItemDao {
         // ORDER BY priority makes the lowest priority value win when a playlist has several
         // provider sources.
         final String _sql = "Select * from epg WHERE playlistId = ? AND isProviderEPG = 1 ORDER BY priority";
-        final i_2 _statement = i_2.F(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.c0(_argIndex, playlistId);
-        final Cursor _cursor = database.p(_statement);
+        _statement.bindLong(_argIndex, playlistId);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -339,7 +340,7 @@ public final class EpgDaoImpl implements ItemDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.Q();
+            _statement.release();
         }
     }
 
@@ -348,14 +349,14 @@ public final class EpgDaoImpl implements ItemDao {
         // Names are matched across all playlists. With duplicates the first row returned wins, in
         // no set order, and a null name matches nothing.
         final String _sql = "Select * from epg WHERE name = ?";
-        final i_2 _statement = i_2.F(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
         if (name == null) {
-            _statement.B(_argIndex);
+            _statement.bindNull(_argIndex);
         } else {
-            _statement.t(_argIndex, name);
+            _statement.bindString(_argIndex, name);
         }
-        final Cursor _cursor = database.p(_statement);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -393,7 +394,7 @@ public final class EpgDaoImpl implements ItemDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.Q();
+            _statement.release();
         }
     }
 
@@ -401,10 +402,10 @@ public final class EpgDaoImpl implements ItemDao {
     public EpgSource getById(int id) {
         // Returns null when no row has this id.
         final String _sql = "Select * from epg WHERE id = ?";
-        final i_2 _statement = i_2.F(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.c0(_argIndex, id);
-        final Cursor _cursor = database.p(_statement);
+        _statement.bindLong(_argIndex, id);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -442,7 +443,7 @@ public final class EpgDaoImpl implements ItemDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.Q();
+            _statement.release();
         }
     }
 
@@ -451,10 +452,10 @@ public final class EpgDaoImpl implements ItemDao {
         // Rows come back in ascending priority; rows with equal priority have no fixed order among
         // themselves.
         final String _sql = "Select * from epg WHERE playlistId = ? ORDER BY priority";
-        final i_2 _statement = i_2.F(_sql, 1);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         int _argIndex = 1;
-        _statement.c0(_argIndex, playlistId);
-        final Cursor _cursor = database.p(_statement);
+        _statement.bindLong(_argIndex, playlistId);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -494,7 +495,7 @@ public final class EpgDaoImpl implements ItemDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.Q();
+            _statement.release();
         }
     }
 
@@ -503,8 +504,8 @@ public final class EpgDaoImpl implements ItemDao {
         // Sorted by priority alone, so rows of different playlists interleave.
         final String _sql = "Select * from epg ORDER BY priority";
         // 0 arguments because the SQL has no placeholders.
-        final i_2 _statement = i_2.F(_sql, 0);
-        final Cursor _cursor = database.p(_statement);
+        final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
+        final Cursor _cursor = database.query(_statement);
         try {
             final int _cursorIndexOfId = _cursor.getColumnIndexOrThrow("id");
             final int _cursorIndexOfName = _cursor.getColumnIndexOrThrow("name");
@@ -542,7 +543,7 @@ public final class EpgDaoImpl implements ItemDao {
             return _result;
         } finally {
             _cursor.close();
-            _statement.Q();
+            _statement.release();
         }
     }
 }

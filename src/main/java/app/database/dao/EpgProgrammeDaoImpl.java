@@ -6,95 +6,100 @@ import app.data.model.EpgProgram;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes the epg_programmes table. Every delete and lookup is scoped by epgId, and most
  * also by channelId. A null channelId, startDate or name binds NULL and matches no row.
  */
 public final class EpgProgrammeDaoImpl implements ItemDao2 {
-    private final s2.f_2 database;
-    private final s2.j_2 deleteAllStatement;
-    private final s2.j_2 deleteByDateStatement;
-    private final s2.j_2 deleteByEpgAndChannelStatement;
-    private final s2.j_2 deleteByEpgStatement;
-    private final s2.j_2 deleteFromTimeStatement;
-    private final s2.j_2 deleteUpToTimeStatement;
-    private final s2.c_2<EpgProgram> insertionAdapter;
+    private final RoomDatabase database;
+    private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteByDateStatement;
+    private final SharedSQLiteStatement deleteByEpgAndChannelStatement;
+    private final SharedSQLiteStatement deleteByEpgStatement;
+    private final SharedSQLiteStatement deleteFromTimeStatement;
+    private final SharedSQLiteStatement deleteUpToTimeStatement;
+    private final EntityInsertionAdapter<EpgProgram> insertionAdapter;
 
-    public EpgProgrammeDaoImpl(s2.f_2 roomDatabase) {
+    public EpgProgrammeDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        this.insertionAdapter = new s2.c_2<EpgProgram>(roomDatabase) {
+        this.insertionAdapter = new EntityInsertionAdapter<EpgProgram>(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // An id of 0 becomes NULL through nullif, so SQLite assigns a new id. A non-zero
                 // id already present aborts the insert.
                 return "INSERT OR ABORT INTO `epg_programmes`(`id`,`name`,`description`,`startDate`,`startTime`,`endTime`,`channelId`,`epgId`,`createdAt`) VALUES (nullif(?, 0),?,?,?,?,?,?,?,?)";
             }
 
             @Override
-            public void g(v2.f_2 statement, EpgProgram epgProgram) {
+            public void bind(SupportSQLiteStatement statement, EpgProgram epgProgram) {
                 // Bind indexes 1 to 9 follow the column list in the INSERT above; keep them in
                 // step with it.
-                statement.c0(1, epgProgram.getId());
+                statement.bindLong(1, epgProgram.getId());
                 if (epgProgram.getName() == null) {
-                    statement.B(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.t(2, epgProgram.getName());
+                    statement.bindString(2, epgProgram.getName());
                 }
                 if (epgProgram.getDescription() == null) {
-                    statement.B(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.t(3, epgProgram.getDescription());
+                    statement.bindString(3, epgProgram.getDescription());
                 }
                 if (epgProgram.getStartDate() == null) {
-                    statement.B(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.t(4, epgProgram.getStartDate());
+                    statement.bindString(4, epgProgram.getStartDate());
                 }
-                statement.c0(5, epgProgram.getStartTime());
-                statement.c0(6, epgProgram.getEndTime());
+                statement.bindLong(5, epgProgram.getStartTime());
+                statement.bindLong(6, epgProgram.getEndTime());
                 if (epgProgram.getChannelId() == null) {
-                    statement.B(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.t(7, epgProgram.getChannelId());
+                    statement.bindString(7, epgProgram.getChannelId());
                 }
-                statement.c0(8, epgProgram.getEpgId());
-                statement.c0(9, epgProgram.getCreatedAt());
+                statement.bindLong(8, epgProgram.getEpgId());
+                statement.bindLong(9, epgProgram.getCreatedAt());
             }
         };
-        this.deleteByEpgStatement = new s2.j_2(roomDatabase) {
+        this.deleteByEpgStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM epg_programmes WHERE epgId = ?";
             }
         };
-        this.deleteByEpgAndChannelStatement = new s2.j_2(roomDatabase) {
+        this.deleteByEpgAndChannelStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM epg_programmes WHERE epgId = ? AND channelId = ?";
             }
         };
-        this.deleteFromTimeStatement = new s2.j_2(roomDatabase) {
+        this.deleteFromTimeStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM epg_programmes WHERE epgId = ? AND channelId = ? AND startTime >= ?";
             }
         };
-        this.deleteUpToTimeStatement = new s2.j_2(roomDatabase) {
+        this.deleteUpToTimeStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM epg_programmes WHERE epgId = ? AND channelId = ? AND startTime <= ?";
             }
         };
-        this.deleteByDateStatement = new s2.j_2(roomDatabase) {
+        this.deleteByDateStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM epg_programmes WHERE epgId = ? AND channelId = ? AND startDate = ?";
             }
         };
-        this.deleteAllStatement = new s2.j_2(roomDatabase) {
+        this.deleteAllStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM epg_programmes";
             }
         };
@@ -106,12 +111,12 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
      */
     @Override
     public void insertAll(List<EpgProgram> list) {
-        this.database.b();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.h(list);
-            this.database.q();
+            this.insertionAdapter.insert(list);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -121,21 +126,21 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
      */
     @Override
     public void setFlagByName(String channelId, int epgId, int startTime) {
-        v2.f_2 statement = this.deleteUpToTimeStatement.a();
-        this.database.b();
+        SupportSQLiteStatement statement = this.deleteUpToTimeStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.c0(1, epgId);
+            statement.bindLong(1, epgId);
             if (channelId == null) {
-                statement.B(2);
+                statement.bindNull(2);
             } else {
-                statement.t(2, channelId);
+                statement.bindString(2, channelId);
             }
-            statement.c0(3, startTime);
-            statement.v();
-            this.database.q();
+            statement.bindLong(3, startTime);
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteUpToTimeStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteUpToTimeStatement.release(statement);
         }
     }
 
@@ -145,21 +150,21 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
      */
     @Override
     public void updateByNameAndPlaylistId(String channelId, int epgId, int startTime) {
-        v2.f_2 statement = this.deleteFromTimeStatement.a();
-        this.database.b();
+        SupportSQLiteStatement statement = this.deleteFromTimeStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.c0(1, epgId);
+            statement.bindLong(1, epgId);
             if (channelId == null) {
-                statement.B(2);
+                statement.bindNull(2);
             } else {
-                statement.t(2, channelId);
+                statement.bindString(2, channelId);
             }
-            statement.c0(3, startTime);
-            statement.v();
-            this.database.q();
+            statement.bindLong(3, startTime);
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteFromTimeStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteFromTimeStatement.release(statement);
         }
     }
 
@@ -169,25 +174,25 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
      */
     @Override
     public void updateGroupByName(String channelId, int epgId, String startDate) {
-        v2.f_2 statement = this.deleteByDateStatement.a();
-        this.database.b();
+        SupportSQLiteStatement statement = this.deleteByDateStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.c0(1, epgId);
+            statement.bindLong(1, epgId);
             if (channelId == null) {
-                statement.B(2);
+                statement.bindNull(2);
             } else {
-                statement.t(2, channelId);
+                statement.bindString(2, channelId);
             }
             if (startDate == null) {
-                statement.B(3);
+                statement.bindNull(3);
             } else {
-                statement.t(3, startDate);
+                statement.bindString(3, startDate);
             }
-            statement.v();
-            this.database.q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteByDateStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteByDateStatement.release(statement);
         }
     }
 
@@ -196,20 +201,20 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
      */
     @Override
     public void deleteByNameAndPlaylistId(String channelId, int epgId) {
-        v2.f_2 statement = this.deleteByEpgAndChannelStatement.a();
-        this.database.b();
+        SupportSQLiteStatement statement = this.deleteByEpgAndChannelStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.c0(1, epgId);
+            statement.bindLong(1, epgId);
             if (channelId == null) {
-                statement.B(2);
+                statement.bindNull(2);
             } else {
-                statement.t(2, channelId);
+                statement.bindString(2, channelId);
             }
-            statement.v();
-            this.database.q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteByEpgAndChannelStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteByEpgAndChannelStatement.release(statement);
         }
     }
 
@@ -218,15 +223,15 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
      */
     @Override
     public void deleteByPlaylistId(int epgId) {
-        v2.f_2 statement = this.deleteByEpgStatement.a();
-        this.database.b();
+        SupportSQLiteStatement statement = this.deleteByEpgStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.c0(1, epgId);
-            statement.v();
-            this.database.q();
+            statement.bindLong(1, epgId);
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteByEpgStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteByEpgStatement.release(statement);
         }
     }
 
@@ -237,18 +242,18 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
      */
     @Override
     public List<EpgProgram> getFiltered(int epgId, String startDate, int startTimeFrom, int startTimeTo, int limit, int offset) {
-        s2.i_2 query = s2.i_2.F("Select * from epg_programmes WHERE epgId = ? AND startDate = ? AND startTime >= ? AND startTime < ? ORDER BY id LIMIT ? OFFSET ?", 6);
-        query.c0(1, epgId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * from epg_programmes WHERE epgId = ? AND startDate = ? AND startTime >= ? AND startTime < ? ORDER BY id LIMIT ? OFFSET ?", 6);
+        query.bindLong(1, epgId);
         if (startDate == null) {
-            query.B(2);
+            query.bindNull(2);
         } else {
-            query.t(2, startDate);
+            query.bindString(2, startDate);
         }
-        query.c0(3, startTimeFrom);
-        query.c0(4, startTimeTo);
-        query.c0(5, limit);
-        query.c0(6, offset);
-        Cursor cursor = this.database.p(query);
+        query.bindLong(3, startTimeFrom);
+        query.bindLong(4, startTimeTo);
+        query.bindLong(5, limit);
+        query.bindLong(6, offset);
+        Cursor cursor = this.database.query(query);
         try {
             int idColumn = cursor.getColumnIndexOrThrow("id");
             int nameColumn = cursor.getColumnIndexOrThrow("name");
@@ -278,7 +283,7 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
             return arrayList;
         } finally {
             cursor.close();
-            query.Q();
+            query.release();
         }
     }
 
@@ -288,19 +293,19 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
      */
     @Override
     public List<EpgProgram> getByCategory(String channelId, String startDate, int epgId) {
-        s2.i_2 query = s2.i_2.F("Select * from epg_programmes WHERE epgId = ? AND startDate = ? AND channelId = ? ORDER BY startTime", 3);
-        query.c0(1, epgId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * from epg_programmes WHERE epgId = ? AND startDate = ? AND channelId = ? ORDER BY startTime", 3);
+        query.bindLong(1, epgId);
         if (startDate == null) {
-            query.B(2);
+            query.bindNull(2);
         } else {
-            query.t(2, startDate);
+            query.bindString(2, startDate);
         }
         if (channelId == null) {
-            query.B(3);
+            query.bindNull(3);
         } else {
-            query.t(3, channelId);
+            query.bindString(3, channelId);
         }
-        Cursor cursor = this.database.p(query);
+        Cursor cursor = this.database.query(query);
         try {
             int idColumn = cursor.getColumnIndexOrThrow("id");
             int nameColumn = cursor.getColumnIndexOrThrow("name");
@@ -328,7 +333,7 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
             return arrayList;
         } finally {
             cursor.close();
-            query.Q();
+            query.release();
         }
     }
 
@@ -339,26 +344,26 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
     @Override
     public EpgProgram getOrCreate(int epgId, String startDate, String channelId, String name, int startTime, int endTime) {
         EpgProgram epgProgram;
-        s2.i_2 query = s2.i_2.F("Select * from epg_programmes WHERE epgId = ? AND startDate = ? AND channelId = ? AND startTime = ? AND name = ? AND endTime = ?", 6);
-        query.c0(1, epgId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * from epg_programmes WHERE epgId = ? AND startDate = ? AND channelId = ? AND startTime = ? AND name = ? AND endTime = ?", 6);
+        query.bindLong(1, epgId);
         if (startDate == null) {
-            query.B(2);
+            query.bindNull(2);
         } else {
-            query.t(2, startDate);
+            query.bindString(2, startDate);
         }
         if (channelId == null) {
-            query.B(3);
+            query.bindNull(3);
         } else {
-            query.t(3, channelId);
+            query.bindString(3, channelId);
         }
-        query.c0(4, startTime);
+        query.bindLong(4, startTime);
         if (name == null) {
-            query.B(5);
+            query.bindNull(5);
         } else {
-            query.t(5, name);
+            query.bindString(5, name);
         }
-        query.c0(6, endTime);
-        Cursor cursor = this.database.p(query);
+        query.bindLong(6, endTime);
+        Cursor cursor = this.database.query(query);
         try {
             int idColumn = cursor.getColumnIndexOrThrow("id");
             int nameColumn = cursor.getColumnIndexOrThrow("name");
@@ -379,7 +384,7 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
             return epgProgram;
         } finally {
             cursor.close();
-            query.Q();
+            query.release();
         }
     }
 
@@ -389,21 +394,21 @@ public final class EpgProgrammeDaoImpl implements ItemDao2 {
      */
     @Override
     public int countFiltered(int epgId, String startDate, int startTimeFrom, int startTimeTo) {
-        s2.i_2 query = s2.i_2.F("Select COUNT(*) from epg_programmes WHERE epgId = ? AND startDate = ? AND startTime >= ? AND startTime < ? ORDER BY id", 4);
-        query.c0(1, epgId);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select COUNT(*) from epg_programmes WHERE epgId = ? AND startDate = ? AND startTime >= ? AND startTime < ? ORDER BY id", 4);
+        query.bindLong(1, epgId);
         if (startDate == null) {
-            query.B(2);
+            query.bindNull(2);
         } else {
-            query.t(2, startDate);
+            query.bindString(2, startDate);
         }
-        query.c0(3, startTimeFrom);
-        query.c0(4, startTimeTo);
-        Cursor cursor = this.database.p(query);
+        query.bindLong(3, startTimeFrom);
+        query.bindLong(4, startTimeTo);
+        Cursor cursor = this.database.query(query);
         try {
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
             cursor.close();
-            query.Q();
+            query.release();
         }
     }
 }

@@ -30,5 +30,19 @@ public interface ItemDao {
 
   void deleteByPlaylistId(int playlistId);
 
-  void clearById(int id);
+  // Moves every source of the playlist one place down, freeing priority 0.
+  void shiftPrioritiesByPlaylistId(int playlistId);
+
+  default List<EpgSource> findAll() { return getAll(); }
+
+  default List<EpgSource> findAllByPlaylistId(int playlistId) { return getByPlaylist(playlistId); }
+
+  default EpgSource findById(int id) { return getById(id); }
+
+  default EpgSource findByName(String name) { return getByName(name); }
+
+  default EpgSource findByNameAndPlaylistId(String name, int playlistId) { return getByNameAndPlaylist(name, playlistId); }
+
+  // getByIdOrNull takes the playlist id and returns its provider EPG.
+  default EpgSource findProviderEpgByPlaylistId(int playlistId) { return getByIdOrNull(playlistId); }
 }

@@ -9,7 +9,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.model.ChannelItem;
-import app.data.provider.ChannelProvider;
+import provider.ChannelProvider;
 import app.database.converter.ShareTypeConverter;
 import app.database.converter.UuidConverter;
 

@@ -6,11 +6,13 @@ import java.util.List;
 
 public interface PlaylistDao {
     /**
-     * Entries are added as FavoriteChannel and removed by category id.
+     * Entries are added as FavoriteChannel and removed by channel id.
      */
-    void insertPlaylist(FavoriteChannel grup);
+    void insert(FavoriteChannel favourite);
 
-    void deletePlaylist(String categoryId);
+    void deleteByChannelId(String channelId);
 
-    List<FavoriteChannel> getAllPlaylists();
+    List<FavoriteChannel> findAll();
+
+    default List<FavoriteChannel> getAll() { return findAll(); }
 }

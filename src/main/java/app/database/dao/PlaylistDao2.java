@@ -5,26 +5,29 @@ import java.util.List;
 
 public interface PlaylistDao2 {
 
-    void insertPlaylist(RecordingEntity playlist);
+    void insert(RecordingEntity recording);
 
     /**
-     * A lookup needs all four values; findPlaylistByName matches on the name alone.
+     * A lookup needs all four values; findByTaskId matches on the task id alone.
      */
-    RecordingEntity findPlaylistByKey(String playlistName, String channelName, int channelId, int categoryId);
+    RecordingEntity findExisting(String channelId, String name, int startTime, int duration);
 
-    List<RecordingEntity> getAllPlaylists();
+    List<RecordingEntity> findAllFuture();
 
-    List<RecordingEntity> getPlaylistsByCategory(int categoryId);
+    List<RecordingEntity> findAllCreated(int now);
 
-    void deletePlaylistById(int playlistId);
+    void deleteCreatedByRecordingScheduleId(int recordingScheduleId);
 
-    void deletePlaylistByName(String playlistName);
+    void deleteByTaskId(String taskId);
 
-    void deletePlaylistsByChannel(int channelId);
+    void deleteByPlaylistId(int playlistId);
 
-    List<RecordingEntity> getPlaylistsByChannel(int channelId);
+    List<RecordingEntity> getDue(int cutoff);
 
-    RecordingEntity findPlaylistByName(String playlistName);
+    RecordingEntity findByTaskId(String taskId);
 
-    void updatePlaylist(RecordingEntity playlist);
+    void update(RecordingEntity recording);
+
+    // The recorders know a recording by its task id.
+    default RecordingEntity findById(String taskId) { return findByTaskId(taskId); }
 }

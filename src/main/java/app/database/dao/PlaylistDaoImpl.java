@@ -7,11 +7,11 @@ import app.data.model.Playlist;
 import java.util.ArrayList;
 import java.util.List;
 
-import s2.EntityInsertionAdapter;
-import s2.RoomDatabase;
-import s2.RoomSQLiteQuery;
-import s2.SharedSQLiteStatement;
-import v2.SupportSQLiteStatement;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Data access for the playlists table. Each write runs in its own transaction. Every UPDATE or

@@ -12,4 +12,7 @@ public interface PlaylistSource {
     void setStatus(int id, int status);
 
     Recording create(String name, int number, int count, int state);
+
+    // create only looks the programme up.
+    default Recording findByChannelIdAndStartTimeAndEndTimeAndPlaylistId(String channelId, int startTime, int endTime, int playlistId) { return create(channelId, startTime, endTime, playlistId); }
 }

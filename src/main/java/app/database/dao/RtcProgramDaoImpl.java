@@ -2,93 +2,99 @@ package app.database.dao;
 
 import android.database.Cursor;
 import app.data.model.Recording;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 public final class RtcProgramDaoImpl implements PlaylistSource {
-   private final s2.f_2 database;
-   private final s2.c_2<Recording> insertAdapter;
-   private final s2.b_2<Recording> updateAdapter;
-   private final s2.j_2 deleteEndedStatement;
-   private final s2.j_2 deleteByIdStatement;
-   private final s2.j_2 deleteAllStatement;
+   private final RoomDatabase database;
+   private final EntityInsertionAdapter<Recording> insertAdapter;
+   private final EntityDeletionOrUpdateAdapter<Recording> updateAdapter;
+   private final SharedSQLiteStatement deleteEndedStatement;
+   private final SharedSQLiteStatement deleteByIdStatement;
+   private final SharedSQLiteStatement deleteAllStatement;
 
-   public RtcProgramDaoImpl(final s2.f_2 database) {
+   public RtcProgramDaoImpl(final RoomDatabase database) {
       this.database = database;
-      this.insertAdapter = new s2.c_2<Recording>(database) {
+      this.insertAdapter = new EntityInsertionAdapter<Recording>(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             // A zero id is bound as NULL through nullif, and OR REPLACE swaps out any existing row
             // whose key conflicts instead of failing.
             return "INSERT OR REPLACE INTO `rtcPrograms`(`id`,`programId`,`channelId`,`startTime`,`endTime`,`playlistId`) VALUES (nullif(?, 0),?,?,?,?,?)";
          }
 
          @Override
-         public void g(v2.f_2 statement, Recording entity) {
+         public void bind(SupportSQLiteStatement statement, Recording entity) {
             // Parameter positions follow the column order in the SQL above. Only programId and
             // channelId can be null; the int columns are always bound.
-            statement.c0(1, entity.getId());
+            statement.bindLong(1, entity.getId());
             if (entity.getProgramId() == null) {
-               statement.B(2);
+               statement.bindNull(2);
             } else {
-               statement.t(2, entity.getProgramId());
+               statement.bindString(2, entity.getProgramId());
             }
 
             if (entity.getChannelId() == null) {
-               statement.B(3);
+               statement.bindNull(3);
             } else {
-               statement.t(3, entity.getChannelId());
+               statement.bindString(3, entity.getChannelId());
             }
 
-            statement.c0(4, entity.getStartTime());
-            statement.c0(5, entity.getEndTime());
-            statement.c0(6, entity.getPlaylistId());
+            statement.bindLong(4, entity.getStartTime());
+            statement.bindLong(5, entity.getEndTime());
+            statement.bindLong(6, entity.getPlaylistId());
          }
       };
-      this.updateAdapter = new s2.b_2<Recording>(database) {
+      this.updateAdapter = new EntityDeletionOrUpdateAdapter<Recording>(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             // The seventh parameter is the WHERE key. It gets the same id as the first, so the
             // row's id is rewritten to its own value.
             return "UPDATE OR ABORT `rtcPrograms` SET `id` = ?,`programId` = ?,`channelId` = ?,`startTime` = ?,`endTime` = ?,`playlistId` = ? WHERE `id` = ?";
          }
 
          @Override
-         public void g(v2.f_2 statement, Recording entity) {
-            statement.c0(1, entity.getId());
+         public void bind(SupportSQLiteStatement statement, Recording entity) {
+            statement.bindLong(1, entity.getId());
             if (entity.getProgramId() == null) {
-               statement.B(2);
+               statement.bindNull(2);
             } else {
-               statement.t(2, entity.getProgramId());
+               statement.bindString(2, entity.getProgramId());
             }
 
             if (entity.getChannelId() == null) {
-               statement.B(3);
+               statement.bindNull(3);
             } else {
-               statement.t(3, entity.getChannelId());
+               statement.bindString(3, entity.getChannelId());
             }
 
-            statement.c0(4, entity.getStartTime());
-            statement.c0(5, entity.getEndTime());
-            statement.c0(6, entity.getPlaylistId());
-            statement.c0(7, entity.getId());
+            statement.bindLong(4, entity.getStartTime());
+            statement.bindLong(5, entity.getEndTime());
+            statement.bindLong(6, entity.getPlaylistId());
+            statement.bindLong(7, entity.getId());
          }
       };
-      this.deleteEndedStatement = new s2.j_2(database) {
+      this.deleteEndedStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             // Removes rows ending at or before the given time, within one playlist only. With 100,
             // rows ending at 90 or 100 go and one ending at 101 stays.
             return "DELETE FROM rtcPrograms WHERE endTime <= ? AND playlistId = ?";
          }
       };
-      this.deleteByIdStatement = new s2.j_2(database) {
+      this.deleteByIdStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM rtcPrograms WHERE id = ?";
          }
       };
-      this.deleteAllStatement = new s2.j_2(database) {
+      this.deleteAllStatement = new SharedSQLiteStatement(database) {
          @Override
-         public String d() {
+         public String createQuery() {
             return "DELETE FROM rtcPrograms";
          }
       };
@@ -96,32 +102,32 @@ public final class RtcProgramDaoImpl implements PlaylistSource {
 
    @Override
    public void save(Recording recording) {
-      this.database.b();
+      this.database.beginTransaction();
 
       try {
-         this.insertAdapter.i(recording);
-         this.database.q();
+         this.insertAdapter.insert(recording);
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.f();
+         this.database.endTransaction();
       }
 
    }
 
    @Override
    public void setStatus(int currentTime, int playlistId) {
-      v2.f_2 stmt = this.deleteEndedStatement.a();
-      this.database.b();
+      SupportSQLiteStatement stmt = this.deleteEndedStatement.acquire();
+      this.database.beginTransaction();
 
       try {
-         stmt.c0(1, currentTime);
-         stmt.c0(2, playlistId);
-         stmt.v();
-         this.database.q();
+         stmt.bindLong(1, currentTime);
+         stmt.bindLong(2, playlistId);
+         stmt.executeUpdateDelete();
+         this.database.setTransactionSuccessful();
       } finally {
-         this.database.f();
+         this.database.endTransaction();
          // Runs in finally, so the statement goes back to deleteEndedStatement even when the
          // delete throws.
-         this.deleteEndedStatement.f(stmt);
+         this.deleteEndedStatement.release(stmt);
       }
 
    }
@@ -131,18 +137,18 @@ public final class RtcProgramDaoImpl implements PlaylistSource {
    public Recording create(String channelId, int startTime, int endTime, int playlistId) {
       Recording recording = null;
       // The 4 is the placeholder count and must match the query.
-      final s2.i_2 _statement = s2.i_2.F("Select * from rtcPrograms WHERE channelId = ? AND startTime = ? AND endTime = ? AND playlistId = ?", 4);
+      final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select * from rtcPrograms WHERE channelId = ? AND startTime = ? AND endTime = ? AND playlistId = ?", 4);
       // A null channelId never matches, because in SQL "channelId = NULL" is never true.
       if (channelId == null) {
-         _statement.B(1);
+         _statement.bindNull(1);
       } else {
-         _statement.t(1, channelId);
+         _statement.bindString(1, channelId);
       }
 
-      _statement.c0(2, startTime);
-      _statement.c0(3, endTime);
-      _statement.c0(4, playlistId);
-      final Cursor _cursor = this.database.p(_statement);
+      _statement.bindLong(2, startTime);
+      _statement.bindLong(3, endTime);
+      _statement.bindLong(4, playlistId);
+      final Cursor _cursor = this.database.query(_statement);
 
       try {
          // Throws IllegalArgumentException if the table lacks one of these columns.
@@ -166,7 +172,7 @@ public final class RtcProgramDaoImpl implements PlaylistSource {
          return recording;
       } finally {
          _cursor.close();
-         _statement.Q();
+         _statement.release();
       }
    }
 }

@@ -25,4 +25,12 @@ public interface SeriesFavoriteDao {
     void deleteAll();
     
     void deleteByPlaylistId(int playlistId);
+
+    default Series findBySerieIdAndPlaylistId(String serieId, int playlistId) { return getByServiceAndPlaylist(serieId, playlistId); }
+
+    default List<Series> findAllPaged(int limit, int offset) { return getPage(limit, offset); }
+
+    default int getRowCount() { return count(); }
+
+    default void deleteBySerieIdAndPlaylistId(String serieId, int playlistId) { deleteByServiceAndPlaylist(serieId, playlistId); }
 }

@@ -27,4 +27,12 @@ public interface SeriesHistoryDao {
     void insert(Episode model);
 
     List<Episode> listBySerieAndPlaylist(String serieId, int playlistId);
+
+    default Episode findBySerieIdAndSeasonAndEpisodeAndPlaylistId(String serieId, int season, int episode, int playlistId) { return findEpisode(serieId, season, episode, playlistId); }
+
+    default List<Episode> findAllBySerieIdAndPlaylistId(String serieId, int playlistId) { return listBySerieAndPlaylist(serieId, playlistId); }
+
+    default List<Episode> findAllPaged(int limit, int offset) { return listGroupedBySerie(limit, offset); }
+
+    default int getRowCount() { return count(); }
 }

@@ -6,29 +6,30 @@ import app.data.model.Episode;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.EntityDeletionOrUpdateAdapter;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
-import s2.b_2;
-import s2.c_2;
-import s2.f_2;
-import s2.i_2;
-import s2.j_2;
 
 /**
  * Reads and writes `series_history`. The bind positions in each g() and the names read back must
  * stay in step with the column lists in the SQL strings.
  */
 public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
-   private final f_2 __db;
-   private final c_2<Episode> __insertionAdapterOfEpisode;
-   private final b_2<Episode> __updateAdapterOfEpisode;
-   private final j_2 __preparedStmtOfDeleteAll;
-   private final j_2 __preparedStmtOfDeleteByPlaylistId;
+   private final RoomDatabase __db;
+   private final EntityInsertionAdapter<Episode> __insertionAdapterOfEpisode;
+   private final EntityDeletionOrUpdateAdapter<Episode> __updateAdapterOfEpisode;
+   private final SharedSQLiteStatement __preparedStmtOfDeleteAll;
+   private final SharedSQLiteStatement __preparedStmtOfDeleteByPlaylistId;
 
-   public SeriesHistoryDaoImpl(f_2 __db) {
+   public SeriesHistoryDaoImpl(RoomDatabase __db) {
       this.__db = __db;
-      this.__insertionAdapterOfEpisode = new c_2<Episode>(__db) {
+      this.__insertionAdapterOfEpisode = new EntityInsertionAdapter<Episode>(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             // `nullif(?, 0)` writes an id of 0 as NULL; any other id is stored as given. Under OR
             // ABORT, a clash on a unique column fails this statement and leaves the existing row
             // as it was.
@@ -36,82 +37,82 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
          }
 
          @Override
-         public void g(v2.f_2 statement, Episode value) {
+         public void bind(SupportSQLiteStatement statement, Episode value) {
             // Positions 1 to 19 follow the INSERT column list one for one. Adding or moving a
             // column means renumbering every bind below.
-            statement.c0(1, value.getId());
+            statement.bindLong(1, value.getId());
             // The String fields are null-checked one by one. Year, the numbers, the times and
             // playlistId are bound with no check.
             if (value.getSerieId() == null) {
-               statement.B(2);
+               statement.bindNull(2);
             } else {
-               statement.t(2, value.getSerieId());
+               statement.bindString(2, value.getSerieId());
             }
 
             if (value.getName() == null) {
-               statement.B(3);
+               statement.bindNull(3);
             } else {
-               statement.t(3, value.getName());
+               statement.bindString(3, value.getName());
             }
 
             if (value.getDescription() == null) {
-               statement.B(4);
+               statement.bindNull(4);
             } else {
-               statement.t(4, value.getDescription());
+               statement.bindString(4, value.getDescription());
             }
 
             if (value.getImage() == null) {
-               statement.B(5);
+               statement.bindNull(5);
             } else {
-               statement.t(5, value.getImage());
+               statement.bindString(5, value.getImage());
             }
 
-            statement.c0(6, value.getYear());
+            statement.bindLong(6, value.getYear());
             if (value.getTmdbId() == null) {
-               statement.B(7);
+               statement.bindNull(7);
             } else {
-               statement.t(7, value.getTmdbId());
+               statement.bindString(7, value.getTmdbId());
             }
 
             if (value.getCmd() == null) {
-               statement.B(8);
+               statement.bindNull(8);
             } else {
-               statement.t(8, value.getCmd());
+               statement.bindString(8, value.getCmd());
             }
 
-            statement.c0(9, value.getSeasonNumber());
-            statement.c0(10, value.getEpisodeNumber());
-            statement.c0(11, value.getDuration());
-            statement.c0(12, value.getLastCurrentTime());
-            statement.c0(13, value.getAddedAt());
+            statement.bindLong(9, value.getSeasonNumber());
+            statement.bindLong(10, value.getEpisodeNumber());
+            statement.bindLong(11, value.getDuration());
+            statement.bindLong(12, value.getLastCurrentTime());
+            statement.bindLong(13, value.getAddedAt());
             if (value.getGenres() == null) {
-               statement.B(14);
+               statement.bindNull(14);
             } else {
-               statement.t(14, value.getGenres());
+               statement.bindString(14, value.getGenres());
             }
 
             // rating is the only non-text field with a null branch, which matches the nullable
             // Double read back in the queries.
             if (value.getRating() == null) {
-               statement.B(15);
+               statement.bindNull(15);
             } else {
-               statement.D(15, value.getRating());
+               statement.bindDouble(15, value.getRating());
             }
 
             if (value.getTrailer() == null) {
-               statement.B(16);
+               statement.bindNull(16);
             } else {
-               statement.t(16, value.getTrailer());
+               statement.bindString(16, value.getTrailer());
             }
 
-            statement.c0(17, value.getCreatedAt());
-            statement.c0(18, value.getUpdatedAt());
-            statement.c0(19, value.getPlaylistId());
+            statement.bindLong(17, value.getCreatedAt());
+            statement.bindLong(18, value.getUpdatedAt());
+            statement.bindLong(19, value.getPlaylistId());
          }
       };
-      this.__updateAdapterOfEpisode = new b_2<Episode>(__db) {
+      this.__updateAdapterOfEpisode = new EntityDeletionOrUpdateAdapter<Episode>(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             // Every column is rewritten, id included. id is set to the same value the WHERE
             // matches, so the key never changes. If no row has that id, the SQL changes nothing
             // and raises no error.
@@ -119,87 +120,87 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
          }
 
          @Override
-         public void g(v2.f_2 statement, Episode value) {
+         public void bind(SupportSQLiteStatement statement, Episode value) {
             // Positions 1 to 19 mirror the SET list, which uses the INSERT column order, so both
             // adapters must change together.
-            statement.c0(1, value.getId());
+            statement.bindLong(1, value.getId());
             if (value.getSerieId() == null) {
-               statement.B(2);
+               statement.bindNull(2);
             } else {
-               statement.t(2, value.getSerieId());
+               statement.bindString(2, value.getSerieId());
             }
 
             if (value.getName() == null) {
-               statement.B(3);
+               statement.bindNull(3);
             } else {
-               statement.t(3, value.getName());
+               statement.bindString(3, value.getName());
             }
 
             if (value.getDescription() == null) {
-               statement.B(4);
+               statement.bindNull(4);
             } else {
-               statement.t(4, value.getDescription());
+               statement.bindString(4, value.getDescription());
             }
 
             if (value.getImage() == null) {
-               statement.B(5);
+               statement.bindNull(5);
             } else {
-               statement.t(5, value.getImage());
+               statement.bindString(5, value.getImage());
             }
 
-            statement.c0(6, value.getYear());
+            statement.bindLong(6, value.getYear());
             if (value.getTmdbId() == null) {
-               statement.B(7);
+               statement.bindNull(7);
             } else {
-               statement.t(7, value.getTmdbId());
+               statement.bindString(7, value.getTmdbId());
             }
 
             if (value.getCmd() == null) {
-               statement.B(8);
+               statement.bindNull(8);
             } else {
-               statement.t(8, value.getCmd());
+               statement.bindString(8, value.getCmd());
             }
 
-            statement.c0(9, value.getSeasonNumber());
-            statement.c0(10, value.getEpisodeNumber());
-            statement.c0(11, value.getDuration());
-            statement.c0(12, value.getLastCurrentTime());
-            statement.c0(13, value.getAddedAt());
+            statement.bindLong(9, value.getSeasonNumber());
+            statement.bindLong(10, value.getEpisodeNumber());
+            statement.bindLong(11, value.getDuration());
+            statement.bindLong(12, value.getLastCurrentTime());
+            statement.bindLong(13, value.getAddedAt());
             if (value.getGenres() == null) {
-               statement.B(14);
+               statement.bindNull(14);
             } else {
-               statement.t(14, value.getGenres());
+               statement.bindString(14, value.getGenres());
             }
 
             if (value.getRating() == null) {
-               statement.B(15);
+               statement.bindNull(15);
             } else {
-               statement.D(15, value.getRating());
+               statement.bindDouble(15, value.getRating());
             }
 
             if (value.getTrailer() == null) {
-               statement.B(16);
+               statement.bindNull(16);
             } else {
-               statement.t(16, value.getTrailer());
+               statement.bindString(16, value.getTrailer());
             }
 
-            statement.c0(17, value.getCreatedAt());
-            statement.c0(18, value.getUpdatedAt());
-            statement.c0(19, value.getPlaylistId());
+            statement.bindLong(17, value.getCreatedAt());
+            statement.bindLong(18, value.getUpdatedAt());
+            statement.bindLong(19, value.getPlaylistId());
             // WHERE `id` = ?
-            statement.c0(20, value.getId());
+            statement.bindLong(20, value.getId());
          }
       };
-      this.__preparedStmtOfDeleteAll = new j_2(__db) {
+      this.__preparedStmtOfDeleteAll = new SharedSQLiteStatement(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             // No WHERE clause, so this clears the history of every playlist.
             return "DELETE FROM series_history";
          }
       };
-      this.__preparedStmtOfDeleteByPlaylistId = new j_2(__db) {
+      this.__preparedStmtOfDeleteByPlaylistId = new SharedSQLiteStatement(__db) {
          @Override
-         public String d() {
+         public String createQuery() {
             // Only this playlist's rows go; other playlists keep their history.
             return "DELETE FROM series_history WHERE playlistId = ?";
          }
@@ -208,34 +209,34 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
 
    @Override
    public void deleteByPlaylistId(int playlistId) {
-      v2.f_2 statement = this.__preparedStmtOfDeleteByPlaylistId.a();
-      this.__db.b();
+      SupportSQLiteStatement statement = this.__preparedStmtOfDeleteByPlaylistId.acquire();
+      this.__db.beginTransaction();
 
       // The finally block runs on success and on failure, so its two calls are never skipped. q()
       // is reached only when the delete ran without throwing.
       try {
-         statement.c0(1, playlistId);
-         statement.v();
-         this.__db.q();
+         statement.bindLong(1, playlistId);
+         statement.executeUpdateDelete();
+         this.__db.setTransactionSuccessful();
       } finally {
-         this.__db.f();
-         this.__preparedStmtOfDeleteByPlaylistId.f(statement);
+         this.__db.endTransaction();
+         this.__preparedStmtOfDeleteByPlaylistId.release(statement);
       }
 
    }
 
    @Override
    public void deleteAll() {
-      v2.f_2 statement = this.__preparedStmtOfDeleteAll.a();
-      this.__db.b();
+      SupportSQLiteStatement statement = this.__preparedStmtOfDeleteAll.acquire();
+      this.__db.beginTransaction();
 
       // Same shape as deleteByPlaylistId, with nothing to bind.
       try {
-         statement.v();
-         this.__db.q();
+         statement.executeUpdateDelete();
+         this.__db.setTransactionSuccessful();
       } finally {
-         this.__db.f();
-         this.__preparedStmtOfDeleteAll.f(statement);
+         this.__db.endTransaction();
+         this.__preparedStmtOfDeleteAll.release(statement);
       }
 
    }
@@ -244,8 +245,8 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
    public int count() {
       // COUNT(*) yields one row even on an empty table. The 0 fallback covers only a cursor with
       // no row.
-      i_2 _statement = i_2.F("Select COUNT(*) from series_history", 0);
-      Cursor _cursor = this.__db.p(_statement);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select COUNT(*) from series_history", 0);
+      Cursor _cursor = this.__db.query(_statement);
 
       int _count;
       try {
@@ -260,7 +261,7 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
       } finally {
          // Closed in finally so a failed read still releases the cursor.
          _cursor.close();
-         _statement.Q();
+         _statement.release();
       }
 
       return _count;
@@ -268,14 +269,14 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
 
    @Override
    public void update(Episode model) {
-      this.__db.b();
+      this.__db.beginTransaction();
 
       // q() runs only after the adapter call returns; the finally call runs either way.
       try {
-         this.__updateAdapterOfEpisode.h(model);
-         this.__db.q();
+         this.__updateAdapterOfEpisode.handle(model);
+         this.__db.setTransactionSuccessful();
       } finally {
-         this.__db.f();
+         this.__db.endTransaction();
       }
 
    }
@@ -287,11 +288,11 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
       // the group. With several MIN/MAX aggregates, SQLite does not fix which row that is, so
       // season, episode and name need not come from the latest row. All rows with a NULL serieId
       // form one group.
-      i_2 _statement = i_2.F("Select MIN(id) as id, serieId, seasonNumber, episodeNumber, name, description, image, year, tmdbId, cmd, duration, lastCurrentTime, addedAt, genres, rating, trailer, MIN(createdAt) as createdAt, MAX(updatedAt) as updatedAt, playlistId from series_history GROUP BY serieId ORDER BY MAX(updatedAt) DESC LIMIT ? OFFSET ?", 2);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select MIN(id) as id, serieId, seasonNumber, episodeNumber, name, description, image, year, tmdbId, cmd, duration, lastCurrentTime, addedAt, genres, rating, trailer, MIN(createdAt) as createdAt, MAX(updatedAt) as updatedAt, playlistId from series_history GROUP BY serieId ORDER BY MAX(updatedAt) DESC LIMIT ? OFFSET ?", 2);
       // Paging example: limit 20 and offset 40 give the 41st to 60th series in this order.
-      _statement.c0(1, limit);
-      _statement.c0(2, offset);
-      Cursor _cursor = this.__db.p(_statement);
+      _statement.bindLong(1, limit);
+      _statement.bindLong(2, offset);
+      Cursor _cursor = this.__db.query(_statement);
 
       List<Episode> _list;
       try {
@@ -358,7 +359,7 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
          _list = _result;
       } finally {
          _cursor.close();
-         _statement.Q();
+         _statement.release();
       }
 
       return _list;
@@ -368,17 +369,17 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
    public Episode findEpisode(String serieId, int season, int episode, int playlistId) {
       // Select * is safe because columns are looked up by name below. If several rows share these
       // four values, only the first is returned.
-      i_2 _statement = i_2.F("Select * from series_history WHERE serieId = ? AND seasonNumber = ? AND episodeNumber = ? AND playlistId = ?", 4);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select * from series_history WHERE serieId = ? AND seasonNumber = ? AND episodeNumber = ? AND playlistId = ?", 4);
       if (serieId == null) {
-         _statement.B(1);
+         _statement.bindNull(1);
       } else {
-         _statement.t(1, serieId);
+         _statement.bindString(1, serieId);
       }
 
-      _statement.c0(2, season);
-      _statement.c0(3, episode);
-      _statement.c0(4, playlistId);
-      Cursor _cursor = this.__db.p(_statement);
+      _statement.bindLong(2, season);
+      _statement.bindLong(3, episode);
+      _statement.bindLong(4, playlistId);
+      Cursor _cursor = this.__db.query(_statement);
 
       Episode _episode;
       try {
@@ -437,7 +438,7 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
          _episode = _result;
       } finally {
          _cursor.close();
-         _statement.Q();
+         _statement.release();
       }
 
       return _episode;
@@ -445,15 +446,15 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
 
    @Override
    public void insert(Episode model) {
-      this.__db.b();
+      this.__db.beginTransaction();
 
       try {
          // OR ABORT makes a clash on a unique column throw here; the exception then leaves the
          // try, so q() is skipped.
-         this.__insertionAdapterOfEpisode.i(model);
-         this.__db.q();
+         this.__insertionAdapterOfEpisode.insert(model);
+         this.__db.setTransactionSuccessful();
       } finally {
-         this.__db.f();
+         this.__db.endTransaction();
       }
 
    }
@@ -462,15 +463,15 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
    public List<Episode> listBySerieAndPlaylist(String serieId, int playlistId) {
       // There is no ORDER BY, so rows come back in whatever order SQLite gives; nothing matching
       // yields an empty list.
-      i_2 _statement = i_2.F("Select * from series_history WHERE serieId = ? AND playlistId = ?", 2);
+      RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire("Select * from series_history WHERE serieId = ? AND playlistId = ?", 2);
       if (serieId == null) {
-         _statement.B(1);
+         _statement.bindNull(1);
       } else {
-         _statement.t(1, serieId);
+         _statement.bindString(1, serieId);
       }
 
-      _statement.c0(2, playlistId);
-      Cursor _cursor = this.__db.p(_statement);
+      _statement.bindLong(2, playlistId);
+      Cursor _cursor = this.__db.query(_statement);
 
       List<Episode> _list;
       try {
@@ -528,7 +529,7 @@ public final class SeriesHistoryDaoImpl implements SeriesHistoryDao {
          _list = _result;
       } finally {
          _cursor.close();
-         _statement.Q();
+         _statement.release();
       }
 
       return _list;

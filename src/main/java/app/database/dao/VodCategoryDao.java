@@ -17,4 +17,8 @@ public interface VodCategoryDao {
   void deleteAll();
 
   void insert(VodCategory category);
+
+  default List<VodCategory> findAll() { return getAll(); }
+
+  default void deleteByPlaylistId(int playlistId) { deleteByPlaylist(playlistId); }
 }

@@ -23,4 +23,6 @@ public interface VodDao {
     int count();
 
     List<Vod> getByPlaylistId(int playlistId);
+
+    void update(Vod vod);
 }

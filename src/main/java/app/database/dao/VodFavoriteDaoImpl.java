@@ -6,23 +6,28 @@ import app.data.model.VodItem;
 
 import java.util.ArrayList;
 import java.util.List;
+import androidx.room.EntityInsertionAdapter;
+import androidx.room.RoomDatabase;
+import androidx.room.RoomSQLiteQuery;
+import androidx.room.SharedSQLiteStatement;
+import androidx.sqlite.db.SupportSQLiteStatement;
 
 /**
  * Reads and writes the vod_favorite table, one row per VodItem. Columns are looked up by name, so
  * the order of SELECT * does not matter, but a missing column makes getColumnIndexOrThrow throw.
  */
 public final class VodFavoriteDaoImpl implements ChannelDao3 {
-    private final s2.f_2 database;
-    private final s2.j_2 deleteAllStatement;
-    private final s2.j_2 deleteByPlaylistStatement;
-    private final s2.j_2 deleteByVodAndPlaylistStatement;
-    private final s2.c_2<VodItem> insertionAdapter;
+    private final RoomDatabase database;
+    private final SharedSQLiteStatement deleteAllStatement;
+    private final SharedSQLiteStatement deleteByPlaylistStatement;
+    private final SharedSQLiteStatement deleteByVodAndPlaylistStatement;
+    private final EntityInsertionAdapter<VodItem> insertionAdapter;
 
-    public VodFavoriteDaoImpl(s2.f_2 roomDatabase) {
+    public VodFavoriteDaoImpl(RoomDatabase roomDatabase) {
         this.database = roomDatabase;
-        this.insertionAdapter = new s2.c_2<VodItem>(roomDatabase) {
+        this.insertionAdapter = new EntityInsertionAdapter<VodItem>(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 // nullif(?, 0) turns an id of 0 into NULL, so SQLite assigns a fresh id; any other
                 // id is inserted as given. With OR ABORT, an id that already exists fails the
                 // statement instead of replacing the row.
@@ -30,80 +35,80 @@ public final class VodFavoriteDaoImpl implements ChannelDao3 {
             }
 
             @Override
-            public void g(v2.f_2 statement, VodItem vodItem) {
+            public void bind(SupportSQLiteStatement statement, VodItem vodItem) {
                 // Bind indexes 1 to 15 follow the column list in the INSERT above. Adding or
                 // reordering a column means shifting every index after it.
-                statement.c0(1, vodItem.getId());
+                statement.bindLong(1, vodItem.getId());
                 // A null string is bound as SQL NULL, not as an empty or literal "null" string.
                 if (vodItem.getVodId() == null) {
-                    statement.B(2);
+                    statement.bindNull(2);
                 } else {
-                    statement.t(2, vodItem.getVodId());
+                    statement.bindString(2, vodItem.getVodId());
                 }
                 if (vodItem.getName() == null) {
-                    statement.B(3);
+                    statement.bindNull(3);
                 } else {
-                    statement.t(3, vodItem.getName());
+                    statement.bindString(3, vodItem.getName());
                 }
                 if (vodItem.getDescription() == null) {
-                    statement.B(4);
+                    statement.bindNull(4);
                 } else {
-                    statement.t(4, vodItem.getDescription());
+                    statement.bindString(4, vodItem.getDescription());
                 }
                 if (vodItem.getImage() == null) {
-                    statement.B(5);
+                    statement.bindNull(5);
                 } else {
-                    statement.t(5, vodItem.getImage());
+                    statement.bindString(5, vodItem.getImage());
                 }
-                statement.c0(6, vodItem.getYear());
+                statement.bindLong(6, vodItem.getYear());
                 if (vodItem.getTmdbId() == null) {
-                    statement.B(7);
+                    statement.bindNull(7);
                 } else {
-                    statement.t(7, vodItem.getTmdbId());
+                    statement.bindString(7, vodItem.getTmdbId());
                 }
                 if (vodItem.getCmd() == null) {
-                    statement.B(8);
+                    statement.bindNull(8);
                 } else {
-                    statement.t(8, vodItem.getCmd());
+                    statement.bindString(8, vodItem.getCmd());
                 }
-                statement.c0(9, vodItem.getDuration());
-                statement.c0(10, vodItem.getAddedAt());
+                statement.bindLong(9, vodItem.getDuration());
+                statement.bindLong(10, vodItem.getAddedAt());
                 if (vodItem.getGenres() == null) {
-                    statement.B(11);
+                    statement.bindNull(11);
                 } else {
-                    statement.t(11, vodItem.getGenres());
+                    statement.bindString(11, vodItem.getGenres());
                 }
                 // Rating stays NULL when absent, so a missing rating and a rating of 0.0 stay
                 // distinct.
                 if (vodItem.getRating() == null) {
-                    statement.B(12);
+                    statement.bindNull(12);
                 } else {
-                    statement.D(12, vodItem.getRating().doubleValue());
+                    statement.bindDouble(12, vodItem.getRating().doubleValue());
                 }
                 if (vodItem.getTrailer() == null) {
-                    statement.B(13);
+                    statement.bindNull(13);
                 } else {
-                    statement.t(13, vodItem.getTrailer());
+                    statement.bindString(13, vodItem.getTrailer());
                 }
-                statement.c0(14, vodItem.getCreatedAt());
-                statement.c0(15, vodItem.getPlaylistId());
+                statement.bindLong(14, vodItem.getCreatedAt());
+                statement.bindLong(15, vodItem.getPlaylistId());
             }
         };
-        this.deleteAllStatement = new s2.j_2(roomDatabase) {
+        this.deleteAllStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM vod_favorite";
             }
         };
-        this.deleteByVodAndPlaylistStatement = new s2.j_2(roomDatabase) {
+        this.deleteByVodAndPlaylistStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM vod_favorite WHERE vodId = ? AND playlistId = ?";
             }
         };
-        this.deleteByPlaylistStatement = new s2.j_2(roomDatabase) {
+        this.deleteByPlaylistStatement = new SharedSQLiteStatement(roomDatabase) {
             @Override
-            public String d() {
+            public String createQuery() {
                 return "DELETE FROM vod_favorite WHERE playlistId = ?";
             }
         };
@@ -111,12 +116,12 @@ public final class VodFavoriteDaoImpl implements ChannelDao3 {
 
     @Override
     public void insert(VodItem vodItem) {
-        this.database.b();
+        this.database.beginTransaction();
         try {
-            this.insertionAdapter.i(vodItem);
-            this.database.q();
+            this.insertionAdapter.insert(vodItem);
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
+            this.database.endTransaction();
         }
     }
 
@@ -128,20 +133,20 @@ public final class VodFavoriteDaoImpl implements ChannelDao3 {
     public void deleteByNameAndPlaylistId(String vodId, int playlistId) {
         // The statement is taken before b() and passed to f() in the finally block after
         // database.f(), so this happens even when v() throws.
-        v2.f_2 statement = this.deleteByVodAndPlaylistStatement.a();
-        this.database.b();
+        SupportSQLiteStatement statement = this.deleteByVodAndPlaylistStatement.acquire();
+        this.database.beginTransaction();
         try {
             if (vodId == null) {
-                statement.B(1);
+                statement.bindNull(1);
             } else {
-                statement.t(1, vodId);
+                statement.bindString(1, vodId);
             }
-            statement.c0(2, playlistId);
-            statement.v();
-            this.database.q();
+            statement.bindLong(2, playlistId);
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteByVodAndPlaylistStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteByVodAndPlaylistStatement.release(statement);
         }
     }
 
@@ -150,28 +155,28 @@ public final class VodFavoriteDaoImpl implements ChannelDao3 {
      */
     @Override
     public void deleteById(int playlistId) {
-        v2.f_2 statement = this.deleteByPlaylistStatement.a();
-        this.database.b();
+        SupportSQLiteStatement statement = this.deleteByPlaylistStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.c0(1, playlistId);
-            statement.v();
-            this.database.q();
+            statement.bindLong(1, playlistId);
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteByPlaylistStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteByPlaylistStatement.release(statement);
         }
     }
 
     @Override
     public void deleteAll() {
-        v2.f_2 statement = this.deleteAllStatement.a();
-        this.database.b();
+        SupportSQLiteStatement statement = this.deleteAllStatement.acquire();
+        this.database.beginTransaction();
         try {
-            statement.v();
-            this.database.q();
+            statement.executeUpdateDelete();
+            this.database.setTransactionSuccessful();
         } finally {
-            this.database.f();
-            this.deleteAllStatement.f(statement);
+            this.database.endTransaction();
+            this.deleteAllStatement.release(statement);
         }
     }
 
@@ -181,14 +186,14 @@ public final class VodFavoriteDaoImpl implements ChannelDao3 {
     @Override
     public VodItem getByNameAndPlaylistId(String vodId, int playlistId) {
         VodItem vodItem;
-        s2.i_2 query = s2.i_2.F("Select * from vod_favorite WHERE vodId = ? AND playlistId = ?", 2);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * from vod_favorite WHERE vodId = ? AND playlistId = ?", 2);
         if (vodId == null) {
-            query.B(1);
+            query.bindNull(1);
         } else {
-            query.t(1, vodId);
+            query.bindString(1, vodId);
         }
-        query.c0(2, playlistId);
-        Cursor cursor = this.database.p(query);
+        query.bindLong(2, playlistId);
+        Cursor cursor = this.database.query(query);
         try {
             int idColumn = cursor.getColumnIndexOrThrow("id");
             int vodIdColumn = cursor.getColumnIndexOrThrow("vodId");
@@ -216,7 +221,7 @@ public final class VodFavoriteDaoImpl implements ChannelDao3 {
             return vodItem;
         } finally {
             cursor.close();
-            query.Q();
+            query.release();
         }
     }
 
@@ -226,10 +231,10 @@ public final class VodFavoriteDaoImpl implements ChannelDao3 {
      */
     @Override
     public List<VodItem> getPage(int limit, int offset) {
-        s2.i_2 query = s2.i_2.F("Select * from vod_favorite ORDER BY createdAt DESC LIMIT ? OFFSET ?", 2);
-        query.c0(1, limit);
-        query.c0(2, offset);
-        Cursor cursor = this.database.p(query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select * from vod_favorite ORDER BY createdAt DESC LIMIT ? OFFSET ?", 2);
+        query.bindLong(1, limit);
+        query.bindLong(2, offset);
+        Cursor cursor = this.database.query(query);
         try {
             int idColumn = cursor.getColumnIndexOrThrow("id");
             int vodIdColumn = cursor.getColumnIndexOrThrow("vodId");
@@ -268,20 +273,20 @@ public final class VodFavoriteDaoImpl implements ChannelDao3 {
         } finally {
             // Both run even when row mapping throws, so the cursor is always closed.
             cursor.close();
-            query.Q();
+            query.release();
         }
     }
 
     @Override
     public int count() {
-        s2.i_2 query = s2.i_2.F("Select COUNT(*) from vod_favorite", 0);
-        Cursor cursor = this.database.p(query);
+        RoomSQLiteQuery query = RoomSQLiteQuery.acquire("Select COUNT(*) from vod_favorite", 0);
+        Cursor cursor = this.database.query(query);
         try {
             // COUNT(*) yields one row; the 0 fallback covers a cursor with none.
             return cursor.moveToFirst() ? cursor.getInt(0) : 0;
         } finally {
             cursor.close();
-            query.Q();
+            query.release();
         }
     }
 }

@@ -30,12 +30,12 @@ import com.zalvilin.database.services.VODHistoryService;
 
 import java.lang.reflect.Method;
 
-import app.annotations.PermissionRequest;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 /**
  * Database plugin.
  */
-@PermissionRequest(
+@CapacitorPlugin(
         name = "Database"
 )
 public class DatabasePlugin extends Plugin {

@@ -27,7 +27,7 @@ import app.database.dao.SeriesFavoriteDao;
 import app.database.dao.SeriesHistoryDao;
 import app.database.dao.VodCategoryDao;
 import app.database.dao.VodDao;
-import dao.VodHistoryDao;
+import app.database.dao.ShareRecordDao;
 import app.database.dao.VpnLatencyDao;
 
 /**
@@ -36,37 +36,37 @@ import app.database.dao.VpnLatencyDao;
  */
 public abstract class TVDatabase extends RoomDatabase {
     private static TVDatabase instance;
-    public abstract BookmarkDao getConfigDao();
+    public abstract ChannelDao3 getConfigDao();
 
-    public abstract VodCategoryDao getVodCategoryDao();
+    public abstract ShareRecordDao getSeriesHistoryDao();
 
-    public abstract ItemDao getSeriesFavoriteDao();
+    public abstract VpnLatencyDao getSeriesFavoriteDao();
 
-    public abstract ChannelDao getPlaylistStatusDao();
+    public abstract PlaylistDao getPlaylistStatusDao();
 
-    public abstract CategoryChannelDao getProgrammeDao();
+    public abstract ItemDao getProgrammeDao();
 
-    public abstract ChannelDao3 getVodFavoriteDao();
+    public abstract CategoryChannelDao getVodFavoriteDao();
 
-    public abstract CategoryDao getFavoriteDao();
+    public abstract ItemDao2 getFavoriteDao();
 
     public abstract ChannelDao4 getPlaylistDao();
 
-    public abstract ConfigDao getNetworkShareDao();
+    public abstract ChannelDao2 getNetworkShareDao();
 
-    public abstract ChannelDao2 getRtcProgramDao();
+    public abstract VodCategoryDao getRtcProgramDao();
 
     public abstract PlaylistDao2 getRecordingDao();
 
-    public abstract ItemDao2 getCategoryDao();
+    public abstract CategoryDao getCategoryDao();
 
-    public abstract VodHistoryDao getVodHistoryDao();
+    public abstract VodDao getVodHistoryDao();
 
-    public abstract VodDao getSettingsDao();
+    public abstract ChannelDao getSettingsDao();
 
-    public abstract PlaylistDao getWatchHistoryDao();
+    public abstract ConfigDao getWatchHistoryDao();
 
-    public abstract VpnLatencyDao getScheduleDao();
+    public abstract BookmarkDao getScheduleDao();
 
     public abstract SeriesCategoryDao getEpgChannelUpdateDao();
 

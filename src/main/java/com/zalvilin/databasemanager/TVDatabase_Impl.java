@@ -37,7 +37,7 @@ import app.database.dao.PlaylistDaoImpl;
 import app.database.dao.PlaylistSource;
 import app.database.dao.RecordingDao;
 import app.database.dao.RtcProgramDaoImpl;
-import dao.ScheduledRecording;
+import app.database.dao.ScheduledRecording;
 import app.database.dao.SeriesCacheDao;
 import app.database.dao.SeriesCacheDaoImpl;
 import app.database.dao.SeriesCategoryDao;
@@ -258,7 +258,7 @@ public final class TVDatabase_Impl extends TVDatabase {
             // was registered. The size is read once, so a callback added during the loop is not
             // called here.
             @Override
-            protected void onCreate(SupportSQLiteDatabase db) {
+            public void onCreate(SupportSQLiteDatabase db) {
                 if (TVDatabase_Impl.this.mCallbacks != null) {
                     for (int _i = 0, _size = TVDatabase_Impl.this.mCallbacks.size(); _i < _size; _i++) {
                         TVDatabase_Impl.this.mCallbacks.get(_i).onCreate(db);
@@ -1079,5 +1079,24 @@ public final class TVDatabase_Impl extends TVDatabase {
             }
         }
 
-
+    // Empties every table in one transaction. The WAL checkpoint and VACUUM afterwards give the
+    // freed pages back; VACUUM cannot run inside a transaction.
+    @Override
+    public void clearAllTables() {
+        super.assertNotMainThread();
+        final SupportSQLiteDatabase _db = super.getOpenHelper().getWritableDatabase();
+        try {
+            super.beginTransaction();
+            for (String _table : new String[]{"categories", "category_channels", "channels", "config", "epg", "epg_channels_update", "epg_programmes", "favourites", "networkShares", "playlists", "recordings", "recordingSchedules", "rtcPrograms", "series_cache", "series_categories", "series_history", "series_favorite", "vpn_latencies", "vod_categories", "vod_cache", "vod_history", "vod_favorite"}) {
+                _db.execSQL("DELETE FROM `" + _table + "`");
+            }
+            super.setTransactionSuccessful();
+        } finally {
+            super.endTransaction();
+            _db.query("PRAGMA wal_checkpoint(FULL)").close();
+            if (!_db.inTransaction()) {
+                _db.execSQL("VACUUM");
+            }
+        }
+    }
 }

@@ -51,7 +51,7 @@ public class CategoryService {
 
         for(Channel channel : data_c){
 
-            array.put(channel.toJSObject());
+            array.put(channel.toJsObject());
 
         }
 
@@ -69,7 +69,7 @@ public class CategoryService {
 
         for(Channel channel : data_c){
 
-            array.put(channel.toJSObject());
+            array.put(channel.toJsObject());
 
         }
 

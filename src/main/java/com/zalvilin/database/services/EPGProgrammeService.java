@@ -102,7 +102,7 @@ public class EPGProgrammeService {
 
         }
 
-        TVDatabase.getDatabase(context).getProgrammeDao().insertAll(epgPrograms);
+        TVDatabase.getDatabase(context).getFavoriteDao().insertAll(epgPrograms);
 
     }
 
@@ -136,7 +136,7 @@ public class EPGProgrammeService {
 
         // 86400 seconds = one day
 
-        List<EpgProgram> epgPrograms = db.getProgrammeDao().findAllDayByEpgId(epgId, date, startTime, startTime+86400, limit, offset);
+        List<EpgProgram> epgPrograms = db.getFavoriteDao().findAllDayByEpgId(epgId, date, startTime, startTime+86400, limit, offset);
 
         for(EpgProgram epgProgram : epgPrograms){
 
@@ -166,7 +166,7 @@ public class EPGProgrammeService {
 
         String date = formatter.format(epochDate);
 
-        return db.getProgrammeDao().countByEpgId(epgId, date, startTime, startTime+86400);
+        return db.getFavoriteDao().countByEpgId(epgId, date, startTime, startTime+86400);
 
     }
 
@@ -191,7 +191,7 @@ public class EPGProgrammeService {
 
         String date = formatter.format(epochDate);
 
-        List<EpgProgram> epgPrograms = db.getProgrammeDao().findDayByChannelId(channelId, date, epgId);
+        List<EpgProgram> epgPrograms = db.getFavoriteDao().findDayByChannelId(channelId, date, epgId);
 
         for(EpgProgram epgProgram : epgPrograms){
 
@@ -213,7 +213,7 @@ public class EPGProgrammeService {
 
 
 
-        TVDatabase.getDatabase(context).getProgrammeDao().deleteByChannelIdAndEpgId(channelId, epgId);
+        TVDatabase.getDatabase(context).getFavoriteDao().deleteByChannelIdAndEpgId(channelId, epgId);
 
     }
 
@@ -223,7 +223,7 @@ public class EPGProgrammeService {
 
 
 
-        TVDatabase.getDatabase(context).getProgrammeDao().deleteByEpgId(epgId);
+        TVDatabase.getDatabase(context).getFavoriteDao().deleteByEpgId(epgId);
 
     }
 

@@ -49,11 +49,11 @@ public class EPGService {
 
         JSArray array = new JSArray();
 
-        List<EpgSource> epgSources = TVDatabase.getDatabase(context).getEpgDao().findAll();
+        List<EpgSource> epgSources = TVDatabase.getDatabase(context).getProgrammeDao().findAll();
 
         for(EpgSource epgSource : epgSources){
 
-            JSObject epg = epgSource.toJSObject();
+            JSObject epg = epgSource.toJsObject();
 
             array.put(epg);
 
@@ -71,11 +71,11 @@ public class EPGService {
 
         JSArray array = new JSArray();
 
-        List<EpgSource> epgSources = TVDatabase.getDatabase(context).getEpgDao().findAllByPlaylistId(playlistId);
+        List<EpgSource> epgSources = TVDatabase.getDatabase(context).getProgrammeDao().findAllByPlaylistId(playlistId);
 
         for(EpgSource epgSource : epgSources){
 
-            JSObject epg = epgSource.toJSObject();
+            JSObject epg = epgSource.toJsObject();
 
             array.put(epg);
 
@@ -94,7 +94,7 @@ public class EPGService {
 
         String name = data.getString("name");
 
-        EpgSource epgSource = TVDatabase.getDatabase(context).getEpgDao().findByName(name);
+        EpgSource epgSource = TVDatabase.getDatabase(context).getProgrammeDao().findByName(name);
 
         if(epgSource == null){
 
@@ -102,7 +102,7 @@ public class EPGService {
 
         }else{
 
-            return epgSource.toJSObject();
+            return epgSource.toJsObject();
 
         }
 
@@ -119,7 +119,7 @@ public class EPGService {
 
 
 
-        EpgSource epgSource = TVDatabase.getDatabase(context).getEpgDao().findByNameAndPlaylistId(name, playlistId);
+        EpgSource epgSource = TVDatabase.getDatabase(context).getProgrammeDao().findByNameAndPlaylistId(name, playlistId);
 
         if(epgSource == null){
 
@@ -127,7 +127,7 @@ public class EPGService {
 
         }else{
 
-            return epgSource.toJSObject();
+            return epgSource.toJsObject();
 
         }
 
@@ -142,7 +142,7 @@ public class EPGService {
 
 
 
-        EpgSource epgSource = TVDatabase.getDatabase(context).getEpgDao().findProviderEpgByPlaylistId(playlistId);
+        EpgSource epgSource = TVDatabase.getDatabase(context).getProgrammeDao().findProviderEpgByPlaylistId(playlistId);
 
         if(epgSource == null){
 
@@ -150,7 +150,7 @@ public class EPGService {
 
         }else{
 
-            return epgSource.toJSObject();
+            return epgSource.toJsObject();
 
         }
 
@@ -191,7 +191,7 @@ public class EPGService {
 
         );
 
-        TVDatabase.getDatabase(context).getEpgDao().insert(epgSource);
+        TVDatabase.getDatabase(context).getProgrammeDao().insert(epgSource);
 
     }
 
@@ -218,7 +218,7 @@ public class EPGService {
 
         // Moves the playlist's existing sources back so the new one goes first
 
-        db.getEpgDao().shiftPrioritiesByPlaylistId(playlistId);
+        db.getProgrammeDao().shiftPrioritiesByPlaylistId(playlistId);
 
 
 
@@ -238,7 +238,7 @@ public class EPGService {
 
         );
 
-        db.getEpgDao().insert(epgSource);
+        db.getProgrammeDao().insert(epgSource);
 
     }
 
@@ -247,7 +247,7 @@ public class EPGService {
      */
     public void truncate(JSObject data){
 
-        TVDatabase.getDatabase(context).getEpgDao().deleteAll();
+        TVDatabase.getDatabase(context).getProgrammeDao().deleteAll();
 
     }
 
@@ -258,7 +258,7 @@ public class EPGService {
 
         int id = data.getInt("id");
 
-        TVDatabase.getDatabase(context).getEpgDao().deleteById(id);
+        TVDatabase.getDatabase(context).getProgrammeDao().deleteById(id);
 
     }
 
@@ -272,15 +272,15 @@ public class EPGService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        List<EpgSource> epg_details = db.getEpgDao().findAllByPlaylistId(playlistId);
+        List<EpgSource> epg_details = db.getProgrammeDao().findAllByPlaylistId(playlistId);
 
         for(EpgSource epg_detail : epg_details){
 
-            db.getProgrammeDao().deleteByEpgId(epg_detail.getId());
+            db.getFavoriteDao().deleteByEpgId(epg_detail.getId());
 
         }
 
-        db.getEpgDao().deleteByPlaylistId(playlistId);
+        db.getProgrammeDao().deleteByPlaylistId(playlistId);
 
     }
 
@@ -297,7 +297,7 @@ public class EPGService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        EpgSource epgSource = db.getEpgDao().findById(id);
+        EpgSource epgSource = db.getProgrammeDao().findById(id);
 
         if(epgSource != null){
 
@@ -305,7 +305,7 @@ public class EPGService {
 
             epgSource.setInterval(interval);
 
-            db.getEpgDao().update(epgSource);
+            db.getProgrammeDao().update(epgSource);
 
         }
 
@@ -322,13 +322,13 @@ public class EPGService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        EpgSource epgSource = db.getEpgDao().findById(id);
+        EpgSource epgSource = db.getProgrammeDao().findById(id);
 
         if(epgSource != null){
 
             epgSource.setLastUpdate(last_update);
 
-            db.getEpgDao().update(epgSource);
+            db.getProgrammeDao().update(epgSource);
 
         }
 
@@ -345,13 +345,13 @@ public class EPGService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        EpgSource epgSource = db.getEpgDao().findById(id);
+        EpgSource epgSource = db.getProgrammeDao().findById(id);
 
         if(epgSource != null){
 
             epgSource.setPriority(priority);
 
-            db.getEpgDao().update(epgSource);
+            db.getProgrammeDao().update(epgSource);
 
         }
 

@@ -40,7 +40,7 @@ public class FavouriteService {
 
         JSArray array = new JSArray();
 
-        List<FavoriteChannel> data_c = TVDatabase.getDatabase(context).getFavoriteDao().findAll();
+        List<FavoriteChannel> data_c = TVDatabase.getDatabase(context).getPlaylistStatusDao().findAll();
 
         for(FavoriteChannel fav : data_c){
 
@@ -65,7 +65,7 @@ public class FavouriteService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        List<FavoriteChannel> data_c = db.getFavoriteDao().findAll();
+        List<FavoriteChannel> data_c = db.getPlaylistStatusDao().findAll();
 
 
 
@@ -112,7 +112,7 @@ public class FavouriteService {
 
 
 
-        TVDatabase.getDatabase(context).getFavoriteDao().insert(channel);
+        TVDatabase.getDatabase(context).getPlaylistStatusDao().insert(channel);
 
     }
 
@@ -123,7 +123,7 @@ public class FavouriteService {
 
         String channelId = data.getString("channelId");
 
-        TVDatabase.getDatabase(context).getFavoriteDao().deleteByChannelId(channelId);
+        TVDatabase.getDatabase(context).getPlaylistStatusDao().deleteByChannelId(channelId);
 
     }
 

@@ -1,0 +1,24 @@
+package app.database.dao;
+
+import app.data.model.ChannelItem;
+
+import java.util.List;
+
+/**
+ * Network shares (table `networkShares`), held as ChannelItem objects.
+ */
+public interface ChannelDao4 {
+
+    void insert(ChannelItem item);
+
+    List<ChannelItem> getAll();
+
+    /**
+     * The share with this id (a UUID as text); null when there is none.
+     */
+    ChannelItem getByKey(String id);
+
+    default ChannelItem findByUuid(String id) { return getByKey(id); }
+
+    default ChannelItem findById(String id) { return getByKey(id); }
+}

@@ -1,0 +1,21 @@
+package app.database.dao;
+
+import app.data.model.RecurringRecording;
+
+import java.util.List;
+
+/**
+ * Recurring recording schedules (table `recordingSchedules`).
+ */
+public interface ItemDao3 {
+
+    List<RecurringRecording> findAll();
+
+    void insert(RecurringRecording recording);
+
+    void deleteById(int id);
+
+    void deleteByPlaylistId(int playlistId);
+
+    default List<RecurringRecording> getAll() { return findAll(); }
+}

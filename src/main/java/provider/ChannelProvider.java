@@ -1,0 +1,8 @@
+package provider;
+
+/**
+ * The kind of a network share (networkShares.type, stored by name).
+ */
+public enum ChannelProvider {
+    SMB
+}
