@@ -1,17 +1,17 @@
 package com.tv.player.rtc;
 
-import com.getcapacitor.a1_2;
-import com.getcapacitor.g0_2;
-import com.getcapacitor.j0_2;
-import com.getcapacitor.u0_2;
-import com.getcapacitor.v0_2;
+import com.getcapacitor.PluginMethod;
+import com.getcapacitor.JSArray;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.s_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.FormBody;
+import okhttp3.OkHttpClient;
 
-import ic.a_2;
+import org.jsoup.Jsoup;
 
 import java.io.IOException;
 import java.text.DateFormat;
@@ -22,29 +22,28 @@ import javax.xml.parsers.ParserConfigurationException;
 import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
-import rtc.EpgRemoteClient;
+import util.RtcApi;
 
-import lc.j_2;
-import lc.o_2;
+import org.jsoup.nodes.Element;
 
 import org.xml.sax.SAXException;
 
-import app.annotations.b_2;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 import xmlresults.DeviceIdResultParser;
 
 /**
  * Plugin calls for an RTC provider's channel lineup, stream links and device registration
  */
-@b_2(name="RTC")
-public class RTCPlugin extends u0_2 {
+@CapacitorPlugin(name="RTC")
+public class RTCPlugin extends Plugin {
 
-  @a1_2
-  public void getChannels(v0_2 call) throws IOException {
-    final String providerUrl = call.p("providerUrl");
-    final String appDeviceId1 = call.p("appDeviceId1");
-    final String appDeviceId2 = call.p("appDeviceId2");
-    final String appDeviceId3 = call.p("appDeviceId3");
+  @PluginMethod
+  public void getChannels(PluginCall call) { try {
+    final String providerUrl = call.getString("providerUrl");
+    final String appDeviceId1 = call.getString("appDeviceId1");
+    final String appDeviceId2 = call.getString("appDeviceId2");
+    final String appDeviceId3 = call.getString("appDeviceId3");
 
     Date date = new Date();
     // Date and time are joined by '+', the same character this payload uses in place of spaces
@@ -63,88 +62,89 @@ public class RTCPlugin extends u0_2 {
             + dateFormat.format(date) + "</GuideHour><ProCategory>1</ProCategory><Selector>" + sectorFormat.format(date)
             + "-undefined-undefined</Selector><TimeZoneOffset>240</TimeZoneOffset><TimeButton>0</TimeButton><DaySelect>undefined</DaySelect><HourSelect>undefined</HourSelect><TimeFormat>US</TimeFormat><HideMature>0</HideMature><AppType>WebApp</AppType><ViewportWidth>1715</ViewportWidth><qpiLineupUrl></qpiLineupUrl></bws>";
 
-    y_2 httpClient = new y_2();
+    OkHttpClient httpClient = new OkHttpClient();
 
     // The whole XML document is sent as the value of a single form field named bws.
-    s_2 body = new s_2.a_2()
-            .a("bws", xmlData)
-            .b();
+    FormBody body = new FormBody.Builder()
+            .addEncoded("bws", xmlData)
+            .build();
 
-    a0_2 request = new a0_2.a_2()
-            .o("https://"+providerUrl+"/BpiAppServer/com.adara.myCatapulTVe/index.php?getLineupPrograms")
-            .a("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-            .h(body)
-            .b();
+    Request request = new Request.Builder()
+            .url(RtcApi.endpoint(providerUrl) + "?getLineupPrograms")
+            .addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+            .post(body)
+            .build();
 
     // The request runs synchronously on the calling thread. Network failures surface as
-    // IOException from this method.
-    c0_2 response = httpClient.a(request).F();
+    // IOException, and the call is rejected.
+    Response response = httpClient.newCall(request).execute();
 
-    g0_2 arrayChannels = new g0_2();
+    JSArray arrayChannels = new JSArray();
 
-    String responseContent = response.m().j0();
+    String responseContent = response.body().string();
     // The reply is parsed as HTML, and each .ListingFlex element becomes one channel. No matches
     // yields an empty array, not an error.
-    a_2.a(responseContent).M0(".ListingFlex").forEach(e -> addChannel(arrayChannels, e));
+    Jsoup.parse(responseContent).select(".ListingFlex").forEach(e -> addChannel(arrayChannels, e));
     // The body is read in full before it and the response are closed.
-    response.m().close();
+    response.body().close();
     response.close();
 
-    j0_2 result = new j0_2();
+    JSObject result = new JSObject();
     result.put("value", arrayChannels);
-    call.y(result);
+    call.resolve(result);
+    } catch (Exception e) { call.reject(e.toString()); }
   }
 
-  @a1_2
-  public void getLiveLink(v0_2 call) throws IOException, ParserConfigurationException, SAXException {
-    String providerUrl = call.p("providerUrl");
-    String appDeviceId1 = call.p("appDeviceId1");
-    String appDeviceId2 = call.p("appDeviceId2");
-    String appDeviceId3 = call.p("appDeviceId3");
-    String channelId = call.p("channelId");
-    j0_2 result = new j0_2();
-    // Delegates to EpgRemoteClient on the calling thread. Parser and IO failures propagate to the
-    // caller.
-    result.put("value", EpgRemoteClient.getLiveLink(providerUrl, appDeviceId1, appDeviceId2, appDeviceId3, channelId));
-    call.y(result);
+  @PluginMethod
+  public void getLiveLink(PluginCall call) throws IOException, ParserConfigurationException, SAXException {
+    String providerUrl = call.getString("providerUrl");
+    String appDeviceId1 = call.getString("appDeviceId1");
+    String appDeviceId2 = call.getString("appDeviceId2");
+    String appDeviceId3 = call.getString("appDeviceId3");
+    String channelId = call.getString("channelId");
+    JSObject result = new JSObject();
+    // Delegates to RtcApi on the calling thread. A transport or parse failure answers
+    // success false.
+    result.put("value", RtcApi.getLiveLink(providerUrl, appDeviceId1, appDeviceId2, appDeviceId3, channelId));
+    call.resolve(result);
   }
 
-  @a1_2
-  public void getCatchupLink(v0_2 call) throws IOException, ParserConfigurationException, SAXException {
-    String providerUrl = call.p("providerUrl");
-    String appDeviceId1 = call.p("appDeviceId1");
-    String appDeviceId2 = call.p("appDeviceId2");
-    String appDeviceId3 = call.p("appDeviceId3");
-    String channelId = call.p("channelId");
-    String programId = call.p("programId");
-    j0_2 result = new j0_2();
-    result.put("value", EpgRemoteClient.getCatchupLink(providerUrl, appDeviceId1, appDeviceId2, appDeviceId3, channelId, programId));
-    call.y(result);
+  @PluginMethod
+  public void getCatchupLink(PluginCall call) throws IOException, ParserConfigurationException, SAXException {
+    String providerUrl = call.getString("providerUrl");
+    String appDeviceId1 = call.getString("appDeviceId1");
+    String appDeviceId2 = call.getString("appDeviceId2");
+    String appDeviceId3 = call.getString("appDeviceId3");
+    String channelId = call.getString("channelId");
+    String programId = call.getString("programId");
+    JSObject result = new JSObject();
+    result.put("value", RtcApi.getCatchupLink(providerUrl, appDeviceId1, appDeviceId2, appDeviceId3, channelId, programId));
+    call.resolve(result);
   }
 
-  @a1_2
-  public void registerDevice(v0_2 call) throws IOException, ParserConfigurationException, SAXException {
-    final String providerUrl = call.p("providerUrl");
+  @PluginMethod
+  public void registerDevice(PluginCall call) { try {
+    final String providerUrl = call.getString("providerUrl");
 
     // Registration sends empty device ids and the version PRE-REGISTER. Only providerId,
     // deviceName and email come from the call.
     final String xmlData = "<?xml+version=\"1.0\"+encoding=\"UTF-8\"+standalone=\"yes\"?><bws><bwsAction>registerDevice</bwsAction><DefaultLang>Eng</DefaultLang><AppDeviceID1></AppDeviceID1><AppDeviceID2></AppDeviceID2><AppDeviceID3></AppDeviceID3><os>Windows+-+Chrome</os><Version>PRE-REGISTER</Version><MyProviderID>"
-            + call.p("providerId") + "</MyProviderID><MyLocation>" + call.p("deviceName") + "</MyLocation><MyEmail>"
-            + call.p("email") + "</MyEmail><MyPassword></MyPassword></bws>";
+            + call.getString("providerId") + "</MyProviderID><MyLocation>" + call.getString("deviceName") + "</MyLocation><MyEmail>"
+            + call.getString("email") + "</MyEmail><MyPassword></MyPassword></bws>";
 
-    y_2 httpClient = new y_2();
+    OkHttpClient httpClient = new OkHttpClient();
 
-    s_2 body = new s_2.a_2()
-            .a("bws", xmlData)
-            .b();
+    FormBody body = new FormBody.Builder()
+            .addEncoded("bws", xmlData)
+            .build();
 
-    a0_2 request = new a0_2.a_2()
-            .o("https://"+providerUrl+"/BpiAppServer/com.adara.myCatapulTVe/index.php")
-            .a("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
-            .h(body)
-            .b();
+    Request request = new Request.Builder()
+            .url(RtcApi.endpoint(providerUrl))
+            .addHeader("Content-Type", "application/x-www-form-urlencoded; charset=UTF-8")
+            .post(body)
+            .build();
 
-    c0_2 response = httpClient.a(request).F();
+    Response response = httpClient.newCall(request).execute();
 
     SAXParserFactory parserFactory = SAXParserFactory.newInstance();
     // External general and parameter entities, external DTD loading and XInclude are all turned
@@ -159,35 +159,36 @@ public class RTCPlugin extends u0_2 {
 
     // The handler gathers the result while the stream is parsed, so the body must be closed only
     // after parse returns.
-    saxParser.parse(response.m().m(), myHandler);
-    response.m().close();
+    saxParser.parse(response.body().byteStream(), myHandler);
+    response.body().close();
     response.close();
 
-    j0_2 result = new j0_2();
-    result.put("value", myHandler.getResult().getValue());
-    call.y(result);
+    JSObject result = new JSObject();
+    result.put("value", myHandler.getResult().toJSObject());
+    call.resolve(result);
+    } catch (Exception e) { call.reject(e.toString()); }
   }
 
-  @a1_2
-  public void getMasterProviderDetails(v0_2 call) throws IOException, ParserConfigurationException, SAXException {
-    String providerId = call.p("providerId");
-    String deviceName = call.p("deviceName");
-    String email = call.p("email");
-    j0_2 result = new j0_2();
-    result.put("value", EpgRemoteClient.getMasterProviderDetails(providerId, deviceName, email));
-    call.y(result);
+  @PluginMethod
+  public void getMasterProviderDetails(PluginCall call) throws IOException, ParserConfigurationException, SAXException {
+    String providerId = call.getString("providerId");
+    String deviceName = call.getString("deviceName");
+    String email = call.getString("email");
+    JSObject result = new JSObject();
+    result.put("value", RtcApi.getMasterProviderDetails(providerId, deviceName, email));
+    call.resolve(result);
   }
 
-    private static void addChannel(g0_2 arrayChannels, j_2 e) {
-        j0_2 object = new j0_2();
+    private static void addChannel(JSArray arrayChannels, Element e) {
+        JSObject object = new JSObject();
         // id and name are the element's chsource and chshort values. logo is null when the element
         // has no .ChannelButtonImage child.
-        object.m("id", e.c("chsource"));
+        object.put("id", e.attr("chsource"));
         // Get channel short name
-        object.m("name", e.c("chshort"));
+        object.put("name", e.attr("chshort"));
         // Get channel logo
-        o_2 imgEl = e.M0(".ChannelButtonImage").c();
-        object.m("logo", (imgEl != null) ? imgEl.c("src") : null);
+        Element imgEl = e.select(".ChannelButtonImage").first();
+        object.put("logo", (imgEl != null) ? imgEl.attr("src") : null);
         arrayChannels.put(object);
     }
 }
