@@ -1,27 +1,27 @@
 package com.tv.player.ebox;
 
-import com.getcapacitor.a1_2;
-import com.getcapacitor.j0_2;
-import com.getcapacitor.u0_2;
-import com.getcapacitor.v0_2;
+import com.getcapacitor.PluginMethod;
+import com.getcapacitor.JSObject;
+import com.getcapacitor.Plugin;
+import com.getcapacitor.PluginCall;
 
-import ebox.EboxClient;
+import auth.TunerAuth;
 
-import app.annotations.b_2;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
-@b_2(name="EBOX")
-public class EBOXPlugin extends u0_2 {
+@CapacitorPlugin(name="EBOX")
+public class EBOXPlugin extends Plugin {
 
   /**
    * Always answers false, whatever the call carries.
    */
-  private static void replyAccountInfo(v0_2 call) {
-    j0_2 result = new j0_2();
+  private static void replyAccountInfo(PluginCall call) {
+    JSObject result = new JSObject();
     result.put("value", false);
-    call.y(result);
+    call.resolve(result);
   }
-  @a1_2
-  public void getAccountInfo(v0_2 call) {
+  @PluginMethod
+  public void getAccountInfo(PluginCall call) {
     // Each method replies from a new thread, so the fetch does not block the thread that invoked
     // the plugin.
     new Thread(() -> {
@@ -29,32 +29,32 @@ public class EBOXPlugin extends u0_2 {
     }).start();
   }
 
-  private static void replyChannels(v0_2 call) {
-    String token = call.p("token");
-    String deviceId = call.p("deviceId");
-    j0_2 result = new j0_2();
+  private static void replyChannels(PluginCall call) {
+    String token = call.getString("token");
+    String deviceId = call.getString("deviceId");
+    JSObject result = new JSObject();
     // Token and deviceId are passed as given, including null when absent.
-    result.put("value", EboxClient.fetchChannels(token, deviceId));
-    call.y(result);
+    result.put("value", TunerAuth.check(token, deviceId));
+    call.resolve(result);
   }
-  @a1_2
-  public void getChannels(v0_2 call) {
+  @PluginMethod
+  public void getChannels(PluginCall call) {
     new Thread(() -> {
       replyChannels(call);
     }).start();
   }
 
-  private static void replyToken(v0_2 call) {
-    String username = call.p("username");
-    String password = call.p("password");
-    String deviceId = call.p("deviceId");
-    j0_2 result = new j0_2();
-    result.m("value", EboxClient.fetchToken(username,password,deviceId));
-    call.y(result);
+  private static void replyToken(PluginCall call) {
+    String username = call.getString("username");
+    String password = call.getString("password");
+    String deviceId = call.getString("deviceId");
+    JSObject result = new JSObject();
+    result.put("value", TunerAuth.login(username,password,deviceId));
+    call.resolve(result);
   }
 
-  @a1_2
-  public void getToken(v0_2 call) {
+  @PluginMethod
+  public void getToken(PluginCall call) {
     new Thread(() -> {
       replyToken(call);
     }).start();

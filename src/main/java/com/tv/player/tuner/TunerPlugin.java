@@ -7,9 +7,9 @@ import com.getcapacitor.PluginMethod;
 
 import auth.TunerAuth;
 
-import app.annotations.PermissionRequest;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
-@PermissionRequest(name = "Tuner")
+@CapacitorPlugin(name = "Tuner")
 public class TunerPlugin extends Plugin {
 
     private static void replyFalse(PluginCall call) {

@@ -3,10 +3,10 @@ package com.tv.player.xtream;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 
-import http.Call;
-import http.Callback;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 

@@ -5,17 +5,17 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 
-import http.Call;
-import http.HttpClient;
-import http.Request;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
-import app.annotations.PermissionRequest;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
-@PermissionRequest(name = "Xtream")
+@CapacitorPlugin(name = "Xtream")
 public class XtreamPlugin extends Plugin {
 
-    private static final HttpClient client = new HttpClient();
+    private static final OkHttpClient client = new OkHttpClient();
 
     private static void executeAsync(Request r, PluginCall call) {
         new Thread(() -> execute(r, call)).start();
@@ -63,7 +63,7 @@ public class XtreamPlugin extends Plugin {
         JSObject ret = new JSObject();
         ret.put("value", null);
         try {
-            HttpClient c = new HttpClient();
+            OkHttpClient c = new OkHttpClient();
             c = c.newBuilder().followRedirects(false).followSslRedirects(false).build();
             Request r = new Request.Builder().url(url).build();
 
@@ -72,7 +72,7 @@ public class XtreamPlugin extends Plugin {
                 response.body().close();
                 response.close();
                 ret.put(
-                        "value", response.headers().header("Location")
+                        "value", response.header("Location")
                 );
             }
         } catch (Exception ignored) {
