@@ -3,10 +3,10 @@ package com.zalvilin.stalker;
 import com.getcapacitor.JSObject;
 import com.getcapacitor.PluginCall;
 
-import http.Callback;
-import http.Call;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Callback;
+import okhttp3.Call;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import java.io.IOException;
 
@@ -30,7 +30,7 @@ class RawBodyCallback implements Callback {
         this.pluginCall.resolve(this.programGuideList);
     }
     @Override
-    public void onResponse(Call call, Response response) {
+    public void onResponse(Call call, Response response) throws IOException {
         // The try-with-resources closes the body on both branches.
         try (ResponseBody responseBody = response.body()) {
             if (!response.isSuccessful()) {

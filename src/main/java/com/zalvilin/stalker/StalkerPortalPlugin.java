@@ -7,11 +7,11 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.zalvilin.databasemanager.TVDatabase;
 
-import http.Call;
-import http.Callback;
-import http.HttpClient;
-import http.Request;
-import http.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
 
 import java.io.IOException;
 import java.text.SimpleDateFormat;
@@ -25,26 +25,26 @@ import java.util.concurrent.CompletableFuture;
 
 import portal.StalkerUrlHelper;
 
-import app.annotations.PermissionRequest;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 import parser.StalkerResponseParser;
 
 import app.data.model.EpgProgram;
 
-import json.JsonNode;
-import json.JsonParser;
+import com.fasterxml.jackson.databind.JsonNode;
+import com.fasterxml.jackson.databind.ObjectMapper;
 
 /**
  * Every plugin call resolves rather than rejects; failures arrive as "{}", an empty array, false
  * or partial data, depending on the method.
  */
-@PermissionRequest(name = "StalkerPortal")
+@CapacitorPlugin(name = "StalkerPortal")
 public class StalkerPortalPlugin extends Plugin {
 
     /**
      * One client is shared by every call and thread in the plugin.
      */
-    private static final HttpClient httpClient = new HttpClient();
+    private static final OkHttpClient httpClient = new OkHttpClient();
 
     /**
      * Fetches one day of guide data for a channel and replaces the stored rows for that channel,
@@ -145,7 +145,7 @@ public class StalkerPortalPlugin extends Plugin {
             // failed, which lands in the catch below.
             pageRequests.forEach(CompletableFuture::join);
 
-            JsonParser jsonParser = new JsonParser();
+            ObjectMapper jsonParser = new ObjectMapper();
             // A body can be read only once, so page 1 is kept as a string for reuse when the page
             // count is 1.
             String firstPageBody = firstPageRequest.get().body().string();
@@ -153,8 +153,8 @@ public class StalkerPortalPlugin extends Plugin {
             firstPageRequest.get().close();
             secondPageRequest.get().close();
 
-            JsonNode firstPageJson = jsonParser.parse(firstPageBody);
-            JsonNode secondPageJson = jsonParser.parse(secondPageBody);
+            JsonNode firstPageJson = jsonParser.readTree(firstPageBody);
+            JsonNode secondPageJson = jsonParser.readTree(secondPageBody);
 
             // Page count is total_items divided by max_page_items, rounded up. For example, 45
             // items at 10 per page gives 5, and page 5 holds the end of the previous day.
@@ -301,9 +301,9 @@ public class StalkerPortalPlugin extends Plugin {
      * Reads and closes the response. Only items of a js.data array are added; any other shape adds
      * nothing.
      */
-    private void appendResponseItems(JSArray target, Response response) {
-        JsonParser jsonParser = new JsonParser();
-        JsonNode jsonNode = jsonParser.parse(response.body().string());
+    private void appendResponseItems(JSArray target, Response response) throws IOException {
+        ObjectMapper jsonParser = new ObjectMapper();
+        JsonNode jsonNode = jsonParser.readTree(response.body().string());
         response.close();
         JsonNode data = jsonNode.get("js").get("data");
         if (data.isArray()) {
@@ -316,9 +316,9 @@ public class StalkerPortalPlugin extends Plugin {
     /**
      * Same as appendResponseItems, for a body that was already read.
      */
-    private void appendJsonItems(JSArray target, String body) {
-        JsonParser jsonParser = new JsonParser();
-        JsonNode jsonNode = jsonParser.parse(body);
+    private void appendJsonItems(JSArray target, String body) throws IOException {
+        ObjectMapper jsonParser = new ObjectMapper();
+        JsonNode jsonNode = jsonParser.readTree(body);
         JsonNode data = jsonNode.get("js").get("data");
         if (data.isArray()) {
             for (JsonNode item : data) {
@@ -343,7 +343,7 @@ public class StalkerPortalPlugin extends Plugin {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onFailure(Call call, IOException exception) {
-                completableFuture.exceptionally(error -> sendRequest(request).join());
+                completableFuture.completeExceptionally(exception);
             }
 
             @Override
