@@ -6,8 +6,8 @@
  *   "epg" {channel id: [{name, descr, start_timestamp, stop_timestamp}]},
  *   "vod_categories", "vod" [{id, name, category_id}], "series_categories",
  *   "series" [{id, name, category_id}], "seasons" {movie id: [...]}.
- * stb handshake issues a token to the mac of the "mac" cookie; every other call needs
- * "Authorization: Bearer <token>" issued to that mac (else 401 "Authorization failed.").
+ * stb handshake issues a token to the mac of the "mac" cookie (any mac); every other call needs
+ * "Authorization: Bearer <token>" issued to an account's mac (else 401 "Authorization failed.").
  * Guide days are read in the zone of the "timezone" cookie (UTC when absent).
  * Run: java providers.StalkerPortalServer data.json [port]; the app's baseURL is the printed URL.
  */
@@ -58,10 +58,6 @@ public final class StalkerPortalServer extends StubServer {
         String type = q.getOrDefault("type", "");
         String action = q.getOrDefault("action", "");
         if (type.equals("stb") && action.equals("handshake")) {
-            if (account == null) {
-                send(exchange, 401, "text/plain", "Authorization failed.");
-                return;
-            }
             String token = UUID.randomUUID().toString().replace("-", "").toUpperCase();
             tokens.put(token, mac);
             ObjectNode js = JSON.createObjectNode().put("token", token).put("random", UUID.randomUUID().toString());
