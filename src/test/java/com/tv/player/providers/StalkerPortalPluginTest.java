@@ -94,6 +94,10 @@ public class StalkerPortalPluginTest {
         JSONObject seasons = new JSONObject(raw("getSerieSeasons", token, new JSONObject().put("movie_id", "401").put("page", "1")));
         assertEquals("Season 1", seasons.getJSONObject("js").getJSONArray("data").getJSONObject(0).getString("name"));
 
+        JSONArray now = h.resolve("StalkerPortal", "getEPGPeriod", call(server.url(), token, new JSONObject().put("period", 3))).getJSONArray("value");
+        assertEquals(1, now.length());
+        assertEquals("Rolling news", now.getJSONObject(0).getString("name"));
+
         // a token the portal did not issue
         assertEquals("{}", raw("getChannels", "FORGED", new JSONObject()));
     }
