@@ -98,6 +98,10 @@ public class StalkerPortalPluginTest {
         assertEquals(1, now.length());
         assertEquals("Rolling news", now.getJSONObject(0).getString("name"));
 
+        JSONObject manifest = h.resolve("StalkerPortal", "getLiveManifest", new JSONObject().put("url", server.url() + "/live.m3u8")).getJSONObject("value");
+        assertEquals(404, manifest.getInt("code"));
+        assertEquals("not found", manifest.getString("data"));
+
         // a token the portal did not issue
         assertEquals("{}", raw("getChannels", "FORGED", new JSONObject()));
     }
