@@ -42,7 +42,7 @@ public final class ChannelDaoImpl implements ChannelDao {
 
       @Override
       public void bind(SupportSQLiteStatement statement, ChannelRecord entity) {
-        // The UUID is stored as text through UuidConverter. Reads use stringToUuid, so the two
+        // The UUID is stored as text through UuidConverter. Reads use toUuid, so the two
         // conversions must stay inverse to each other.
         final String _tmp = UuidConverter.fromUuid(entity.getId());
         if (_tmp == null) {
@@ -174,7 +174,7 @@ public final class ChannelDaoImpl implements ChannelDao {
       while (_cursor.moveToNext()) {
         final ChannelRecord _item;
         final UUID _tmpId;
-        // Turns the stored text back into a UUID; this relies on uuidToString having written it.
+        // Turns the stored text back into a UUID; this relies on fromUuid having written it.
         _tmpId = UuidConverter.toUuid(_cursor.getString(_cursorIndexOfId));
         final String _tmpChannelId;
         _tmpChannelId = _cursor.getString(_cursorIndexOfChannelId);
@@ -260,7 +260,7 @@ public final class ChannelDaoImpl implements ChannelDao {
 
   @Override
   public ChannelRecord getById(final String id) {
-    // id must be in the text form that uuidToString writes, or nothing matches. Returns null when
+    // id must be in the text form that fromUuid writes, or nothing matches. Returns null when
     // no row matches.
     final String _sql = "Select * from channels WHERE id = ? ORDER BY id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
