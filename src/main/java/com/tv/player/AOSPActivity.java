@@ -12,11 +12,11 @@ import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
 import app.vpn.BackendHolder;
 
-import com.getcapacitor.j_2;
+import com.getcapacitor.BridgeActivity;
 import com.zalvilin.epgmanager.EPGService;
 import com.zalvilin.recordingmanager.RecordingService;
 import com.zalvilin.utils.UtilsService;
@@ -26,7 +26,7 @@ import com.wireguard.android.backend.GoBackend;
  * Entry activity that the boot and screen-on launchers start when the device lacks the leanback
  * feature. MainActivity is started on leanback devices.
  */
-public class AOSPActivity extends j_2 {
+public class AOSPActivity extends BridgeActivity {
 
   private BroadcastReceiver broadcastReceiver;
   private static String[] storagePermissions = {
@@ -64,13 +64,14 @@ public class AOSPActivity extends j_2 {
       // Back is handed to V() and reported as handled, so the activity's default back handling
       // never runs. Other keys take the normal path.
       case KeyEvent.KEYCODE_BACK:
-        V().l().a(event);
+        getBridge().getActivity().superDispatchKeyEvent(event);
         return true;
     }
     return super.dispatchKeyEvent(event);
   }
   @Override
   protected void onCreate(Bundle savedInstanceState) {
+    registerPlugins(AppPlugins.ALL);
     super.onCreate(savedInstanceState);
     PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
     // A partial wake lock keeps the CPU running while the screen is off. It is acquired with no
@@ -109,7 +110,7 @@ public class AOSPActivity extends j_2 {
       // A null holder backend makes this line throw NullPointerException, and that is what
       // triggers creating the GoBackend. An NPE thrown inside l() also lands in the catch and
       // replaces the backend.
-      BackendHolder.getInstance().getBackend().l();
+      BackendHolder.getInstance().getBackend().getRunningTunnelNames();
     } catch (NullPointerException e) {
       BackendHolder.getInstance().setBackend(new GoBackend(this));
     }
@@ -125,28 +126,28 @@ public class AOSPActivity extends j_2 {
 
   @Override
   public void onPause() {
-    Y0 = true;
+    keepRunning = true;
     super.onPause();
   }
 
   @Override
   public void onStart() {
     // Here you can handle  must load local storage permission
-    if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       // Only the write permission is checked. When it is missing, all three storage permissions
       // are requested together under code 1.
-      b_2.l(this, storagePermissions, 1);
+      ActivityCompat.requestPermissions(this, storagePermissions, 1);
     }
 
-    if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.FOREGROUND_SERVICE) != PackageManager.PERMISSION_GRANTED) {
-      b_2.l(this, foregroundServicePermissions, 2);
+    if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.FOREGROUND_SERVICE) != PackageManager.PERMISSION_GRANTED) {
+      ActivityCompat.requestPermissions(this, foregroundServicePermissions, 2);
     }
 
     super.onStart();
     // This runs after super.onStart() on every start and replaces any client set before. A new 1x1
     // ARGB_8888 bitmap is fully transparent, so video elements show no poster image before
     // playback.
-    V().G().setWebChromeClient(new WebChromeClient() {
+    getBridge().getWebView().setWebChromeClient(new WebChromeClient() {
 
       @Override
       public Bitmap getDefaultVideoPoster() {

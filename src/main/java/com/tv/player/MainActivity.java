@@ -12,11 +12,11 @@ import android.os.PowerManager;
 import android.view.KeyEvent;
 import android.webkit.WebChromeClient;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 
 import app.vpn.BackendHolder;
 
-import com.getcapacitor.j_2;
+import com.getcapacitor.BridgeActivity;
 import com.zalvilin.epgmanager.EPGService;
 import com.zalvilin.recordingmanager.RecordingService;
 import com.zalvilin.utils.UtilsService;
@@ -25,7 +25,7 @@ import com.wireguard.android.backend.GoBackend;
 /**
  * Entry activity launched on devices with the leanback feature.
  */
-public class MainActivity extends j_2  {
+public class MainActivity extends BridgeActivity  {
 
   private BroadcastReceiver broadcastReceiver;
   private static String[] storagePermissions = {
@@ -62,13 +62,14 @@ public class MainActivity extends j_2  {
       // Back is handed to V() and reported as handled, so the activity's default back handling
       // never runs. Other keys follow the normal path.
       case KeyEvent.KEYCODE_BACK:
-        V().l().a(event);
+        getBridge().getActivity().superDispatchKeyEvent(event);
         return true;
     }
     return super.dispatchKeyEvent(event);
   }
   @Override
   protected void onCreate(Bundle savedInstanceState) {
+    registerPlugins(AppPlugins.ALL);
     super.onCreate(savedInstanceState);
     PowerManager powerManager = (PowerManager) getApplicationContext().getSystemService(Context.POWER_SERVICE);
     // A partial wake lock keeps the CPU running with the screen off. It is acquired with no
@@ -103,7 +104,7 @@ public class MainActivity extends j_2  {
 
     // Unlike AOSPActivity, the client is set once in onCreate. The new 1x1 bitmap is transparent,
     // so video elements show no poster before playback.
-    V().G().setWebChromeClient(new WebChromeClient() {
+    getBridge().getWebView().setWebChromeClient(new WebChromeClient() {
 
       @Override
       public Bitmap getDefaultVideoPoster() {
@@ -115,7 +116,7 @@ public class MainActivity extends j_2  {
     try {
       // A null holder backend throws here, which triggers creating the GoBackend. An NPE from
       // inside l() also replaces the backend.
-      BackendHolder.getInstance().getBackend().l();
+      BackendHolder.getInstance().getBackend().getRunningTunnelNames();
     } catch (NullPointerException e) {
       BackendHolder.getInstance().setBackend(new GoBackend(this));
     }
@@ -132,14 +133,14 @@ public class MainActivity extends j_2  {
   @Override
   public void onStart() {
     // Here you can handle  must load local storage permission
-    if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
+    if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) != PackageManager.PERMISSION_GRANTED) {
       // Only the write permission is checked. When it is missing, all three storage permissions
       // are requested together under code 1.
-      b_2.l(this, storagePermissions, 1);
+      ActivityCompat.requestPermissions(this, storagePermissions, 1);
     }
 
-    if (androidx.core.content.a_2.a(getApplicationContext(), Manifest.permission.FOREGROUND_SERVICE) != PackageManager.PERMISSION_GRANTED) {
-      b_2.l(this, foregroundServicePermissions, 2);
+    if (androidx.core.content.ContextCompat.checkSelfPermission(getApplicationContext(), Manifest.permission.FOREGROUND_SERVICE) != PackageManager.PERMISSION_GRANTED) {
+      ActivityCompat.requestPermissions(this, foregroundServicePermissions, 2);
     }
 
     super.onStart();
