@@ -1,6 +1,6 @@
 package app.vpn;
 
-import b7.f_2;
+import com.wireguard.config.InetNetwork;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -12,8 +12,8 @@ import java.util.HashSet;
 public class ServerInfo {
     public String name;
     public String label;
-    public Collection<f_2> entries = new ArrayList<f_2>();
-    public Collection<f_2> items;
+    public Collection<InetNetwork> entries = new ArrayList<InetNetwork>();
+    public Collection<InetNetwork> items;
     public Collection<String> tags = new HashSet<String>();
     public String region;
     public boolean enabled;

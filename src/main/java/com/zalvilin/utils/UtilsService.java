@@ -73,6 +73,7 @@ public class UtilsService extends  Service {
     }
 
     private void startWorkers(){
+        VpnManager.setContext(getApplicationContext());
         //check for VPN state every 60 seconds
         new Thread(this::runWatchdog).start();
         //fetch the relays every 15 minutes
