@@ -1,0 +1,32 @@
+package bus;
+
+import com.google.common.eventbus.EventBus;
+
+/**
+ * Holds the app's one event bus (Guava), shared by the plugins, the services and the recording and download
+ * managers. Guava dispatches by the event's class on the posting thread and accepts registered objects that have
+ * no {@code @Subscribe} method, which the managers rely on. The recovered callers reach it under the accessor names
+ * below; each returns the same instance.
+ */
+public final class EventBusHolder {
+    private static final EventBus INSTANCE = new EventBus();
+
+    private EventBusHolder() {
+    }
+
+    public static EventBus getInstance() {
+        return INSTANCE;
+    }
+
+    public static EventBus getBus() {
+        return INSTANCE;
+    }
+
+    public static EventBus getEventBus() {
+        return INSTANCE;
+    }
+
+    public static EventBus get() {
+        return INSTANCE;
+    }
+}
