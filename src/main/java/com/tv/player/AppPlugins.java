@@ -11,6 +11,7 @@ import java.util.List;
 public final class AppPlugins {
 
     public static final List<Class<? extends Plugin>> ALL = List.of(
+            com.zalvilin.database.DatabasePlugin.class
     );
 
     private AppPlugins() {
