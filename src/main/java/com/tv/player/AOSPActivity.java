@@ -64,7 +64,7 @@ public class AOSPActivity extends BridgeActivity {
       // Back is handed to V() and reported as handled, so the activity's default back handling
       // never runs. Other keys take the normal path.
       case KeyEvent.KEYCODE_BACK:
-        getBridge().getActivity().superDispatchKeyEvent(event);
+        getBridge().getActivity().getWindow().superDispatchKeyEvent(event);
         return true;
     }
     return super.dispatchKeyEvent(event);

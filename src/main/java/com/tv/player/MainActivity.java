@@ -62,7 +62,7 @@ public class MainActivity extends BridgeActivity  {
       // Back is handed to V() and reported as handled, so the activity's default back handling
       // never runs. Other keys follow the normal path.
       case KeyEvent.KEYCODE_BACK:
-        getBridge().getActivity().superDispatchKeyEvent(event);
+        getBridge().getActivity().getWindow().superDispatchKeyEvent(event);
         return true;
     }
     return super.dispatchKeyEvent(event);
