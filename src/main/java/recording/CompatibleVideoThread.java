@@ -122,7 +122,7 @@ public class CompatibleVideoThread implements Runnable {
                         "FFmpeg process exited with state %s and rc %s.%s",
                         session.getState(),
                         session.getReturnCode(),
-                        session.n()
+                        session.getFailStackTrace()
                 )
         );
 

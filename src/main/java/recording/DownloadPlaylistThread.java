@@ -15,9 +15,10 @@ import logging.Logger;
 import app.recording.DownloadNode;
 import app.recording.DownloadQueue;
 
-import playlist.MediaPlaylist;
-import playlist.MediaSegment;
-import media.playlist.attributes.PlaylistParser;
+import io.lindstrom.m3u8.model.MediaPlaylist;
+import io.lindstrom.m3u8.model.MediaSegment;
+import io.lindstrom.m3u8.parser.MediaPlaylistParser;
+import io.lindstrom.m3u8.parser.ParsingMode;
 
 import java.io.IOException;
 import java.net.URL;
@@ -60,19 +61,19 @@ public class DownloadPlaylistThread implements Runnable {
             public void onResponse(Call call, Response response) throws IOException {
                 try (ResponseBody body = response.body()) {
                     if (!response.isSuccessful()) return;
-                    URL url = new URL(response.C0().H0().j().r().toString());
+                    URL url = new URL(response.request().url().uri().toString());
                     state.setMediaId(url.getAuthority());
                     state.setMediaName(url.toString().split(url.getAuthority())[0] + url.getAuthority());
-                    MediaPlaylist playlist = new PlaylistParser().parse(body.byteStream());
-                    state.getTask().setTotal(playlist.getSegments().size());
-                    for (MediaSegment file : playlist.getSegments()) {
-                        if (file.getUrl() == null) continue;
-                        String id = segmentId(file.getUrl());
+                    MediaPlaylist playlist = new MediaPlaylistParser(ParsingMode.LENIENT).readPlaylist(body.byteStream());
+                    state.getTask().setTotal(playlist.mediaSegments().size());
+                    for (MediaSegment file : playlist.mediaSegments()) {
+                        if (file.uri() == null) continue;
+                        String id = segmentId(file.uri());
                         DownloadNode prev = state.getHead();
                         DownloadNode node = new DownloadNode(
                                 id,
-                                state.getMediaName() + file.getUrl(),
-                                file.getDuration(),
+                                state.getMediaName() + file.uri(),
+                                file.duration(),
                                 null,
                                 prev
                         );

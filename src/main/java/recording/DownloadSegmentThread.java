@@ -20,8 +20,8 @@ import logging.Logger;
 import app.recording.DownloadManager;
 import app.recording.DownloadNode;
 import app.recording.DownloadQueue;
-import status.DownloadState;
-import status.SegmentStatus;
+import types.DownloadState;
+import types.SegmentStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -65,7 +65,7 @@ public class DownloadSegmentThread implements Runnable {
 
                 int totalSecs = durr.getHours() * 3600 + durr.getMinutes() * 60 + durr.getSeconds();
 
-                this.state.getTask().setProgress(totalSecs);
+                this.state.getTask().setDownloaded(totalSecs);
 
                 DownloadManager.getInstance(this.context).notifyProgress(
                         this.state.getTask(),
@@ -141,7 +141,7 @@ public class DownloadSegmentThread implements Runnable {
                     next = tail.getNext();
                 }
                 if (this.state.isPaused() && next == null) {
-                    this.state.getTask().setProgress(0);
+                    this.state.getTask().setDownloaded(0);
                     this.state.getTask().setTotal(this.state.getTask().getTotal());
 
                     DownloadManager.getInstance(this.context).notifyProgress(
@@ -240,7 +240,7 @@ public class DownloadSegmentThread implements Runnable {
                     long step = System.currentTimeMillis();
                     downloadSegment(next);
                     long span = System.currentTimeMillis() - step;
-                    this.state.getTask().setProgress(this.state.getTask().getProgress() + 1);
+                    this.state.getTask().setDownloaded(this.state.getTask().getDownloaded() + 1);
                     DownloadManager.getInstance(this.context).notifyProgress(this.state.getTask(), DownloadState.DOWNLOADING, span, 1);
                 }
                 Thread.sleep(1000);

@@ -2,19 +2,20 @@ package recording;
 
 import android.content.Context;
 
-import http.Call;
-import http.Callback;
-import http.HttpClient;
-import http.Request;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
 import util.ByteArrayUtils;
 
-import playlist.MediaPlaylist;
-import playlist.MediaSegment;
+import io.lindstrom.m3u8.model.MediaPlaylist;
+import io.lindstrom.m3u8.model.MediaSegment;
 
-import media.playlist.attributes.PlaylistParser;
+import io.lindstrom.m3u8.parser.MediaPlaylistParser;
+import io.lindstrom.m3u8.parser.ParsingMode;
 
 import java.io.IOException;
 import java.net.URL;
@@ -33,7 +34,7 @@ public class RecordingPlaylistThread implements Runnable {
     private Context context;
     private ModernRecorder recording;
     private Thread thread;
-    private HttpClient httpClient;
+    private OkHttpClient httpClient;
     private boolean fetching;
     private Long lastSequence;
     private long lastGoodServerTime;
@@ -43,7 +44,7 @@ public class RecordingPlaylistThread implements Runnable {
     public RecordingPlaylistThread(Context context, ModernRecorder recording) {
         this.context = context;
         this.recording = recording;
-        this.httpClient = new HttpClient();
+        this.httpClient = new OkHttpClient();
         // The segment thread starts as soon as this object is built, before run() is called on it.
         this.thread = new Thread(new RecordingSegmentThread(context, this.recording));
         this.thread.start();
@@ -64,7 +65,7 @@ public class RecordingPlaylistThread implements Runnable {
         // A null stream URL means a fresh stream must be requested. Both failure paths below set
         // it to null.
         if (recording.getStreamUrl() == null) {
-            recording.getRecording().refreshStream();
+            recording.getRecording().resolveStreamUrl();
         }
         Request request = new Request.Builder()
                 .url(recording.getStreamUrl())
@@ -125,7 +126,7 @@ public class RecordingPlaylistThread implements Runnable {
                         // to switch servers.
                         lastGoodServerTime = 0;
 
-                        MediaPlaylist playlist = new PlaylistParser().parse(body.byteStream());
+                        MediaPlaylist playlist = new MediaPlaylistParser(ParsingMode.LENIENT).readPlaylist(body.byteStream());
 
                         // Fetching stops once the progress reaches the recording duration
                         if (recording.getProgress() >= recording.getDuration()) {
@@ -148,18 +149,18 @@ public class RecordingPlaylistThread implements Runnable {
                         /**
                          * Adjusting playlistDuration and targetDuration
                          */
-                        targetDuration = playlist.getTargetDuration();
+                        targetDuration = playlist.targetDuration();
                         // This estimates the playlist window from the target duration. For
                         // example, a 6 s target with 5 segments gives 30 s, and that value drives
                         // the server-switch timeout below.
-                        playlistDuration = targetDuration * playlist.getSegments().size();
+                        playlistDuration = targetDuration * playlist.mediaSegments().size();
 
                         /***
                          * Backtracking
                          */
                         if (lastSequence != null) {
                             // Backtrack when the media sequence number goes back
-                            if (playlist.getMediaSequence() < lastSequence) {
+                            if (playlist.mediaSequence() < lastSequence) {
 
                                 // The playlist has been reset. The duration is extended by the target duration
                                 // to account for the change in the timeline.
@@ -190,8 +191,8 @@ public class RecordingPlaylistThread implements Runnable {
                         }
 
                         // Known segments are skipped, a segment that is not available yet is retried in the next iteration
-                        for (MediaSegment primitive : playlist.getSegments()) {
-                            String key = primitive.getName();
+                        for (MediaSegment primitive : playlist.mediaSegments()) {
+                            String key = primitive.uri();
                             if (recording.getFailedSegments().containsKey(key)) continue;
                             recording.getFailedSegments().put(key, null);
 
@@ -201,8 +202,8 @@ public class RecordingPlaylistThread implements Runnable {
 
                             RecordingSegment thisSegment = new RecordingSegment(
                                     key,
-                                    recording.getKeyUrl() + primitive.getName(),
-                                    primitive.getDuration(),
+                                    recording.getKeyUrl() + primitive.uri(),
+                                    primitive.duration(),
                                     null,
                                     null,
                             null,
@@ -259,7 +260,7 @@ public class RecordingPlaylistThread implements Runnable {
                         }
                         // The sequence is stored only after a full scan. Early returns leave the
                         // previous value in place.
-                        lastSequence = playlist.getMediaSequence();
+                        lastSequence = playlist.mediaSequence();
                         fetching = false;
                     }
                     else {

@@ -8,10 +8,10 @@ import com.arthenica.ffmpegkit.ReturnCode;
 
 import util.ByteArrayUtils;
 
-import util.PlayerManager;
+import common.PlayerManager;
 
-import model.DownloadState;
-import model.SegmentStatus;
+import types.DownloadState;
+import types.SegmentStatus;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -51,7 +51,7 @@ public class RecordingSegmentThread implements Runnable {
      * never share a path. The returned future completes only after every download has completed.
      */
     private CompletableFuture<Void> downloadSegments(List<RecordingSegment> segments) {
-        List<CompletableFuture<Void>> futures = new ArrayList<>();
+        List<CompletableFuture<Boolean>> futures = new ArrayList<>();
         for (RecordingSegment thisSegment: segments) {
             futures.add(thisSegment.download(recording.getTmpDir() + "/" + UUID.randomUUID()));
         }
@@ -182,8 +182,8 @@ public class RecordingSegmentThread implements Runnable {
                             PlayerManager playerManager = PlayerManager.getInstance();
                             // If the player has the output file open, it is switched to the
                             // remuxed file and the original is left in place.
-                            if (playerManager.getCurrentItem() != null && playerManager.getCurrentItem().getPath().equals(recording.getOutputPath())) {
-                                playerManager.getCurrentItem().setPath(newOutPath);
+                            if (playerManager.getFifoPipe() != null && playerManager.getFifoPipe().getPath().equals(recording.getOutputPath())) {
+                                playerManager.getFifoPipe().setError(newOutPath);
                                 isCurrentPlaying = true;
 
                                 Logger.info("RecordingSegmentThread", recording.getRecording().getName() + " - Replacing remuxing file with the original file can't be done because the file is currently playing.");
@@ -214,7 +214,7 @@ public class RecordingSegmentThread implements Runnable {
 
                         // Once processing segments is done
                         // Mark recording as completed
-                        RecordingManager2.getInstance(context).markCompleted(recording.getRecording().getId());
+                        RecordingManager2.getInstance(context).markCompleted(recording.getRecording().getTaskId());
                         processing = false;
                         return;
                     }

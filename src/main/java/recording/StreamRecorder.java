@@ -2,25 +2,25 @@ package recording;
 
 import android.content.Context;
 
-import com.arthenica.ffmpegkit.b_2;
-import com.arthenica.ffmpegkit.d_2;
-import com.arthenica.ffmpegkit.q_2;
+import com.arthenica.ffmpegkit.FFmpegSession;
+import com.arthenica.ffmpegkit.FFmpegKit;
+import com.arthenica.ffmpegkit.ReturnCode;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.d0_2;
-import d9.e_2;
-import d9.f_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
-import common.ByteArrayUtils;
+import util.ByteArrayUtils;
 import common.PlayerManager;
-import common.StreamHasher;
+import util.StreamHasher;
 
 import app.recording.ClassicRecorder;
 import app.recording.RecordingManager2;
 
-import state.DownloadState;
+import types.DownloadState;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -38,7 +38,7 @@ import logging.Logger;
 public class StreamRecorder implements Runnable {
     private Context context;
 
-    private y_2 httpClient;
+    private OkHttpClient httpClient;
 
     private ClassicRecorder recording;
 
@@ -48,7 +48,7 @@ public class StreamRecorder implements Runnable {
     public StreamRecorder(Context context, ClassicRecorder recording) {
         this.context = context;
         this.recording = recording;
-        httpClient = new y_2();
+        httpClient = new OkHttpClient();
         skipping = false;
     }
 
@@ -76,11 +76,11 @@ public class StreamRecorder implements Runnable {
             reRetrieveTry++;
         }
 
-        a0_2 request = new a0_2.a_2().o(recording.getSegmentUrl()).b();
-        httpClient.a(request).Q(new f_2() {
+        Request request = new Request.Builder().url(recording.getSegmentUrl()).build();
+        httpClient.newCall(request).enqueue(new Callback() {
 
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.error("RecordingStreamThread",e.getMessage());
                 Logger.error("RecordingStreamThread", ByteArrayUtils.stackTraceToString(e));
 
@@ -91,7 +91,7 @@ public class StreamRecorder implements Runnable {
             }
 
             @Override
-            public void b(e_2 call, c0_2 response) {
+            public void onResponse(Call call, Response response) {
 
                 StreamHasher hasher = new StreamHasher((int) (20000000));
                 // A response that arrives after a stop is discarded, so nothing more is appended.
@@ -100,12 +100,12 @@ public class StreamRecorder implements Runnable {
                     return;
                 }
 
-                try (d0_2 responseBody = response.m()) {
+                try (ResponseBody responseBody = response.body()) {
 
-                    if(response.A0()) {
+                    if(response.isSuccessful()) {
                         File outputFile = new File(recording.getOutputPath());
 
-                        InputStream inputStream = response.m().m();
+                        InputStream inputStream = response.body().byteStream();
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
                         // Opened in append mode, so every reconnection continues the same file.
@@ -238,15 +238,15 @@ public class StreamRecorder implements Runnable {
     private String resolveRedirect(String url) {
         String redir = null;
         try {
-            y_2 httpClient = new y_2();
-            a0_2 request = new a0_2.a_2().o(url).b();
-            c0_2 response = httpClient.y().d(false).e(false).a()
-                    .a(request).F();
+            OkHttpClient httpClient = new OkHttpClient();
+            Request request = new Request.Builder().url(url).build();
+            Response response = httpClient.newBuilder().followRedirects(false).followSslRedirects(false).build()
+                    .newCall(request).execute();
 
-            if(response.z0()) {
-                response.m().close();
+            if(response.isRedirect()) {
+                response.body().close();
                 response.close();
-                redir = response.y0().b("Location");
+                redir = response.headers().get("Location");
             }
 
         } catch (Exception ignored) {}
@@ -260,10 +260,10 @@ public class StreamRecorder implements Runnable {
      */
     private boolean isUrlReachable(String url) {
         try {
-            y_2 httpClient = new y_2();
-            a0_2 request = new a0_2.a_2().o(url).b();
-            c0_2 response = httpClient.a(request).F();
-            return response.A0();
+            OkHttpClient httpClient = new OkHttpClient();
+            Request request = new Request.Builder().url(url).build();
+            Response response = httpClient.newCall(request).execute();
+            return response.isSuccessful();
         } catch(Exception ignored) {}
 
         return false;
@@ -290,9 +290,9 @@ public class StreamRecorder implements Runnable {
         // "-c copy" copies the streams without re-encoding.
         String remuxingCommand = "-i \"" + recording.getOutputPath() + "\" -c copy " + remuxingPath;
 
-        b_2 session = d_2.b(remuxingCommand);
+        FFmpegSession session = FFmpegKit.execute(remuxingCommand);
 
-        if(q_2.c(session.q())) {
+        if(ReturnCode.isSuccess(session.getReturnCode())) {
             Logger.info("RecordingStreamThread", recording.getRecording().getTitle() + " - Remuxing recording is completed");
             Logger.info("RecordingStreamThread", recording.getRecording().getTitle() + " - Replacing remuxing file with the original file.");
 
@@ -300,9 +300,9 @@ public class StreamRecorder implements Runnable {
             PlayerManager manager = PlayerManager.getInstance();
             // While the original file is playing, the player is switched to the remuxed copy and
             // the original is left in place.
-            if(manager.getCurrentPlayer() != null && manager.getCurrentPlayer().getFilePath().equals(recording.getOutputPath())) {
+            if(manager.getFifoPipe() != null && manager.getFifoPipe().getPath().equals(recording.getOutputPath())) {
                 playing = true;
-                manager.getCurrentPlayer().setFilePath(remuxingPath);
+                manager.getFifoPipe().setError(remuxingPath);
                 tag = recording.getRecording().getTitle() + " - Replacing remuxing file with the original file can't be done because the file is currently playing.";
                 Logger.info("RecordingStreamThread", tag);
             }
@@ -327,7 +327,7 @@ public class StreamRecorder implements Runnable {
 
             tag = recording.getRecording().getTitle() + " - Remuxing recording failed";
 
-            if(q_2.b(session.q())) {
+            if(ReturnCode.isCancel(session.getReturnCode())) {
                 Logger.error("RecordingStreamThread", tag);
             } else {
                 Logger.error("RecordingStreamThread", tag);

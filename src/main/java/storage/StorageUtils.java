@@ -10,11 +10,11 @@ import app.data.model.KeyValue;
 
 import com.zalvilin.databasemanager.TVDatabase;
 
-import network.SmbAuthFactory;
+import util.SmbAuthFactory;
 
-import smb.SmbContext;
+import jcifs.CIFSContext;
 
-import smbclient.SmbFile;
+import jcifs.smb.SmbFile;
 
 import logging.Logger;
 
@@ -36,7 +36,8 @@ public class StorageUtils {
         ChannelItem playlist =  TVDatabase.getDatabase(context).getPlaylistDao().findByUuid(uuid.toString());
         // Only SMB playlists are probed; a missing playlist or another provider gives false.
         if (playlist != null && playlist.getProvider() == ChannelProvider.SMB) {
-            SmbContext smbAuth = SmbAuthFactory.create(playlist.getLogo(), playlist.getCmd());
+            CIFSContext smbAuth =
+ SmbAuthFactory.create(playlist.getLogo(), playlist.getCmd());
             try {
                 SmbFile smbTmpDirectory = new SmbFile(playlist.getImage() + "/tmp", smbAuth);
                 smbTmpDirectory.mkdirs();

@@ -2,7 +2,8 @@ package app.recording;
 
 import android.content.Context;
 
-import eventbus.EventBusHolder;
+import bus.EventBusHolder;
+import com.google.common.eventbus.EventBus;
 import events.RecordingEvent;
 import types.DownloadState;
 import types.RecordingState;
@@ -19,12 +20,12 @@ public class DownloadManager {
     private Context context;
     private static DownloadManager instance;
     private HashMap<String, DownloadTask> tasks;
-    public static b5.e_2 bus = EventBusHolder.get();
+    public static EventBus bus = EventBusHolder.get();
 
     private DownloadManager(Context context) {
         this.context = context;
         this.tasks = new HashMap<>();
-        EventBusHolder.get().e(this);
+        EventBusHolder.get().register(this);
     }
 
     /**
@@ -58,7 +59,7 @@ public class DownloadManager {
         //now I will post to the bus the event for completion.
         RecordingEvent event = new RecordingEvent(task.getTaskId(), RecordingType.DOWNLOAD,
                 task.getType(), RecordingState.COMPLETED, null, 1.0, 0.0);
-        bus.d(event);
+        bus.post(event);
     }
 
     public HashMap<String, DownloadTask> getTasks() {
@@ -72,6 +73,6 @@ public class DownloadManager {
         double bytes = (task.getTotal() - task.getDownloaded()) / amount * delta;
         RecordingEvent event = new RecordingEvent(task.getTaskId(), RecordingType.DOWNLOAD,
                 task.getType(), RecordingState.IN_PROGRESS, state, task.getProgress(), bytes);
-        bus.d(event);
+        bus.post(event);
     }
 }

@@ -2,14 +2,14 @@ package app.recording;
 
 import android.content.Context;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.e_2;
-import d9.f_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import logging.Logger;
 import types.DownloadState;
-import utils.ByteArrayUtils;
+import util.ByteArrayUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -58,35 +58,35 @@ public class DownloadStream {
     }
 
     public void request(String url, OutputStream output) {
-        y_2 client = new y_2();
-        a0_2.a_2 request = new a0_2.a_2()
-                .o(url);
+        OkHttpClient client = new OkHttpClient();
+        Request.Builder request = new Request.Builder()
+                .url(url);
         // The first request has no Range header. After bytes arrive, a retry sends, for example,
         // "bytes=5000000-20000000".
         if(this.rangeStart != 0) {
-            request = request.a("Range", "bytes=" + rangeStart + "-" + contentLength);
+            request = request.header("Range", "bytes=" + rangeStart + "-" + contentLength);
         }
-        client.a(request.b()).Q(new f_2() {
+        client.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e1) {
+            public void onFailure(Call call, IOException e1) {
                 Logger.error("DownloadStream", "Error OKHTTP - " + e1.getMessage());
                 // A transport failure re-requests right away from the same rangeStart.
                 request(url, output);
             }
 
             @Override
-            public void b(e_2 call, c0_2 response) throws IOException {
-                if(response.A0()){
+            public void onResponse(Call call, Response response) throws IOException {
+                if(response.isSuccessful()){
                     // contentLength is taken only from the first successful response, which also
                     // sets total and posts the opening progress report.
                     if(contentLength == 0){
-                        contentLength = response.m().N();
+                        contentLength = response.body().contentLength();
                         //we now need to notify the download starting.
                         task.setDownloaded(0);
                         task.setTotal(contentLength);
                         DownloadManager.getInstance(context).notifyProgress(task, DownloadState.DOWNLOADING, 0, 0);
                     }
-                    BufferedInputStream reader = new BufferedInputStream(response.m().m());
+                    BufferedInputStream reader = new BufferedInputStream(response.body().byteStream());
                     try {
                         byte buffer[] = new byte[8192];
                         int bites = 0;

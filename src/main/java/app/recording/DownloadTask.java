@@ -5,15 +5,17 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.util.Base64;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.e_2;
-import d9.f_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 import app.data.model.Playlist;
 import logging.Logger;
 import storage.ItemLookup;
-import types.ContentType;
+import types.DownloadType;
+
+import id.zelory.compressor.Compressor;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedReader;
@@ -35,7 +37,7 @@ import org.json.JSONObject;
  */
 public class DownloadTask {
     private String taskId;
-    private ContentType type;
+    private DownloadType type;
     private String streamUrl;
     private String name;
     private String extension;
@@ -57,13 +59,13 @@ public class DownloadTask {
     private DownloadStream streamer;
     private Playlist server;
     private int serverIndex;
-    private static final y_2 client = new y_2();
+    private static final OkHttpClient client = new OkHttpClient();
 
     /**
      * Catch-up constructor: the extension is fixed to "ts" and streamer stays null, so this form
      * suits types that use the queue.
      */
-    public DownloadTask(Context context, String taskId, ContentType type,
+    public DownloadTask(Context context, String taskId, DownloadType type,
                         String streamUrl, String name, String folder, String title, String description,
                         String posterUrl, String channelName, double duration, String date, String tmdbId, int serverIndex) {
         this.context = context;
@@ -95,7 +97,7 @@ public class DownloadTask {
      * This constructor takes the extension from the URL and leaves channelName, date and duration
      * unset. Any server type other than STALKER or XTREAM leaves the extension null.
      */
-    public DownloadTask(Context context, String taskId, ContentType type, String streamUrl, String name,
+    public DownloadTask(Context context, String taskId, DownloadType type, String streamUrl, String name,
                         String folder, String title, String description, String posterUrl, String tmdbId, int serverIndex) {
         this.context = context;
         this.serverIndex = serverIndex;
@@ -132,9 +134,9 @@ public class DownloadTask {
      * that is checked between reads. Any other type is left running.
      */
     public void stop() {
-        if(this.type == ContentType.CATCHUP) {
+        if(this.type == DownloadType.CATCHUP) {
             this.queue.pause();
-        } else if(this.type == ContentType.MOVIE || this.type == ContentType.TVSHOW) {
+        } else if(this.type == DownloadType.MOVIE || this.type == DownloadType.TVSHOW) {
             this.streamer.cancel();
         }
     }
@@ -253,7 +255,7 @@ public class DownloadTask {
         return this.total;
     }
 
-    public ContentType getType() {
+    public DownloadType getType() {
         return this.type;
     }
 
@@ -273,21 +275,21 @@ public class DownloadTask {
     public void start() {
         writeMetadata();
         if(posterUrl != null) {
-            a0_2 request = new a0_2.a_2().o(posterUrl).b();
-            client.a(request).Q(new f_2() {
+            Request request = new Request.Builder().url(posterUrl).build();
+            client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e_2 e, IOException ioe) {
+                public void onFailure(Call e, IOException ioe) {
 
                 }
 
                 @Override
-                public void b(e_2 e, c0_2 c0) throws IOException {
+                public void onResponse(Call e, Response c0) throws IOException {
                     // The poster goes to a unique temp file. On a read error the partial file is
                     // closed and no image is stored.
                     ensureFolder(tmpFolder);
                     File file = new File(tmpFolder + "/" + UUID.randomUUID().toString());
                     OutputStream writer = new FileOutputStream(file, true);
-                    BufferedInputStream reader = new BufferedInputStream(c0.m().m());
+                    BufferedInputStream reader = new BufferedInputStream(c0.body().byteStream());
                     try {
                         byte buffer[] = new byte[8192];
                         int bites = 0;
@@ -307,12 +309,12 @@ public class DownloadTask {
                     c0.close();
                     //now we convert the thing to a bitmap
                     //the bitmap is loaded up from file, not from memory.
-                    d7.a_2 compressor = new d7.a_2(context)
-                            .d(200)
-                            .c(200)
-                            .e(50)
-                            .b(Bitmap.CompressFormat.PNG);
-                    Bitmap image = compressor.a(file);
+                    Compressor compressor = new Compressor(context)
+                            .setMaxWidth(200)
+                            .setMaxHeight(200)
+                            .setQuality(50)
+                            .setCompressFormat(Bitmap.CompressFormat.PNG);
+                    Bitmap image = compressor.compressToBitmap(file);
                     String encodedImage = encodeBitmap(image);
                     // updateMetadata rethrows any failure as a RuntimeException, here inside the
                     // callback.
@@ -320,11 +322,11 @@ public class DownloadTask {
                 }
             });
         }
-        if(this.type == ContentType.CATCHUP) {
+        if(this.type == DownloadType.CATCHUP) {
             // Catch-up segment files are placed under folder/tmp.
             ensureFolder(folder + "/tmp/");
             this.queue.start();
-        } else if(this.type == ContentType.MOVIE || this.type == ContentType.TVSHOW) {
+        } else if(this.type == DownloadType.MOVIE || this.type == DownloadType.TVSHOW) {
             ensureFolder(folder);
             this.streamer.start3();
         }

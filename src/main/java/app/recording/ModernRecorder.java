@@ -98,6 +98,10 @@ public class ModernRecorder {
         this.currentSegment = currentSegment;
     }
 
+    public RecordingSegment getNextSegment() {
+        return nextSegment;
+    }
+
     public void setNextSegment(RecordingSegment nextSegment) {
         this.nextSegment = nextSegment;
     }

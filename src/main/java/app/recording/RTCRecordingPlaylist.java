@@ -5,7 +5,7 @@ import android.content.Context;
 import com.getcapacitor.JSObject;
 import com.zalvilin.databasemanager.TVDatabase;
 
-import bus.EventBus;
+import com.google.common.eventbus.EventBus;
 
 import okhttp3.Call;
 import okhttp3.Callback;
@@ -14,8 +14,8 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.ResponseBody;
 
-import utils.ByteArrayUtils;
-import utils.RtcApi;
+import util.ByteArrayUtils;
+import util.RtcApi;
 
 import io.lindstrom.m3u8.model.MasterPlaylist;
 import io.lindstrom.m3u8.model.MediaPlaylist;
@@ -23,17 +23,15 @@ import io.lindstrom.m3u8.model.MediaSegment;
 import io.lindstrom.m3u8.model.SegmentKey;
 import io.lindstrom.m3u8.model.Variant;
 
-import state.DownloadState;
-import state.RecordingState;
-import state.RecordingType;
+import types.DownloadState;
+import types.RecordingState;
+import types.RecordingType;
 
 import events.RecordingEvent;
 
-import core.EventBusHolder;
+import bus.EventBusHolder;
 
 import logging.Logger;
-
-import remote.EpgRemoteClient;
 
 import io.lindstrom.m3u8.parser.MasterPlaylistParser;
 import io.lindstrom.m3u8.parser.MediaPlaylistParser;
@@ -294,9 +292,9 @@ public class RTCRecordingPlaylist {
         // Exceptions are logged and counted as a failed attempt, so they also lead to another try.
         // This path passes sourceId; fetchPlaybackUrl does not.
         try {
-            JSObject session = EpgRemoteClient.requestSession(this.clientId, this.clientSecret, this.deviceId);
+            JSObject session = RtcApi.requestSession(this.clientId, this.clientSecret, this.deviceId);
             if (session.getBool("success")) {
-                JSObject data = EpgRemoteClient.fetchStreamUrl(
+                JSObject data = RtcApi.fetchStreamUrl(
                         session.getString("providerUrl"),
                         this.streamId,
                         this.channelId,
@@ -639,7 +637,7 @@ public class RTCRecordingPlaylist {
             // Live recordings are never completed or removed here.
             if ((this.finished || this.stopRequested) && !this.live) {
                 markCompleted();
-                Provider.getInstance().removeRecording(this);
+                RecordingManager.getInstance().removeRecording(this);
             }
         }
     }

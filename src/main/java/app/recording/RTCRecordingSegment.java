@@ -8,9 +8,9 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
-import utils.ByteArrayUtils;
+import util.ByteArrayUtils;
 
-import state.SegmentStatus;
+import types.SegmentStatus;
 
 import logging.Logger;
 
@@ -90,13 +90,13 @@ public class RTCRecordingSegment {
                 // success is reported, and the status stays DOWNLOADING.
                 if (
                         this.playlist.getSession() != null &&
-                                Provider.getInstance().getCount() <= 0
+                                RecordingManager.getInstance().getCount() <= 0
                 ) {
                     return true;
                 }
                 HlsCachePlaylist cache = this.playlist.getSession() != null ?
                         this.playlist.getSession().getSegmentQueue() :
-                        this.playlist.getConfig().getCache();
+                        this.playlist.getConfig().getFetcher().getBuilder();
                 // Cache write failures are ignored, so the segment is marked DOWNLOADED either
                 // way.
                 try {
@@ -182,8 +182,8 @@ public class RTCRecordingSegment {
                 cache = this.playlist.getSession().getSegmentQueue();
                 keyDir = this.playlist.getSession().getOutputDir();
             } else {
-                cache = this.playlist.getConfig().getCache();
-                keyDir = this.playlist.getConfig().getKeyDirectory();
+                cache = this.playlist.getConfig().getFetcher().getBuilder();
+                keyDir = this.playlist.getConfig().getOutputDir();
             }
             // Live segments are not written to a file. The cache entry carries the URL, duration
             // and key data, with the key directory taken from the session or the config.

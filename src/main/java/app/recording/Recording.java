@@ -6,15 +6,15 @@ import android.util.Base64;
 import com.getcapacitor.JSObject;
 import com.zalvilin.databasemanager.TVDatabase;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.e_2;
-import d9.f_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import util.ByteArrayUtils;
 import util.RtcApi;
-import util.StalkerUrls;
+import portal.StalkerUrlHelper;
 
 import logging.Logger;
 
@@ -58,7 +58,7 @@ public class Recording {
     private String taskId;
     private Playlist playlist;
     private int playlistId;
-    private static final y_2 httpClient = new y_2();
+    private static final OkHttpClient httpClient = new OkHttpClient();
 
     private ModernRecorder modernRecorder;
     private ClassicRecorder classicRecorder;
@@ -103,7 +103,7 @@ public class Recording {
      */
     public void resolveStreamUrl() {
         if (playlist.getProviderType().equals("STALKER")){
-            this.streamUrl = StalkerUrls.buildStreamUrl(playlist.getServerUrl(),playlist.getMacAddress(),token,playlist.getStreamType().equals("MODERN"));
+            this.streamUrl = StalkerUrlHelper.buildStreamUrl(playlist.getServerUrl(),playlist.getMacAddress(),token,playlist.getStreamType().equals("MODERN"));
         }else if (playlist.getProviderType().equals("XTREAM")){
             // Xtream URLs end in .m3u8 unless the stream type is "CLASSIC", which uses .ts. For
             // example, stream id "42" on a classic playlist gives ".../live/<user>/<pass>/42.ts".
@@ -139,19 +139,19 @@ public class Recording {
         // The callback below writes its base64 form into the "image" key, and the recorder is
         // started without waiting for it.
         if (imageUrl != null && ByteArrayUtils.isUrl(imageUrl)){
-            a0_2 request = new a0_2.a_2()
-                    .o(imageUrl)
-                    .b();
+            Request request = new Request.Builder()
+                    .url(imageUrl)
+                    .build();
 
-            httpClient.a(request).Q(new f_2() {
+            httpClient.newCall(request).enqueue(new Callback() {
                 @Override
-                public void a(e_2 call, IOException e) {
+                public void onFailure(Call call, IOException e) {
                     // A failed image download leaves the metadata without an image
                 }
 
                 @Override
-                public void b(e_2 call, c0_2 response) {
-                    InputStream inputStream = response.m().m();
+                public void onResponse(Call call, Response response) {
+                    InputStream inputStream = response.body().byteStream();
                     String image = encodeStream(inputStream);
                     updateMetadata("image",image);
                     response.close();
@@ -182,6 +182,10 @@ public class Recording {
 
     public long getStartTime() {
         return startTime;
+    }
+
+    public String getName() {
+        return name;
     }
 
     public String getTitle() {

@@ -1,8 +1,8 @@
 package app.recording;
 
 import logging.Logger;
-import utils.ByteArrayUtils;
-import utils.ItemQueue;
+import util.ByteArrayUtils;
+import util.ItemQueue;
 
 import java.util.HashMap;
 

@@ -4,13 +4,13 @@ import android.content.Context;
 
 import app.data.model.RecordingEntity;
 
-import b5.e_2;
+import com.google.common.eventbus.EventBus;
 
 import com.zalvilin.databasemanager.TVDatabase;
 
-import enums.DownloadState;
-import enums.RecordingState;
-import enums.RecordingType;
+import types.DownloadState;
+import types.RecordingState;
+import types.RecordingType;
 
 import events.RecordingEvent;
 
@@ -27,12 +27,12 @@ public class RecordingManager2 {
     private HashMap<String, Recording> recordings;
     private static RecordingManager2 instance;
     private Context context;
-    public static e_2 bus = EventBusHolder.getBus();
+    public static EventBus bus = EventBusHolder.getBus();
 
     private RecordingManager2(Context context) {
         this.context = context;
         this.recordings = new HashMap<>();
-        EventBusHolder.getBus().e(this);
+        EventBusHolder.getBus().register(this);
     }
 
     /**
@@ -70,7 +70,7 @@ public class RecordingManager2 {
      */
     public void markCompleted(String schedulerTaskId) {
         RecordingEvent event = new RecordingEvent(schedulerTaskId, RecordingType.RECORDING, null, RecordingState.COMPLETED, null, 0, 0);
-        bus.d(event);
+        bus.post(event);
         TVDatabase db = TVDatabase.getDatabase(context);
         RecordingEntity entity = db.getRecordingDao().findByTaskId(schedulerTaskId);
         if (entity != null) {
@@ -93,6 +93,6 @@ public class RecordingManager2 {
         double value = endTime - startTime;
         double eta = value * 1000;
         RecordingEvent event = new RecordingEvent(recording.getTaskId(), RecordingType.RECORDING, null, RecordingState.IN_PROGRESS, state, (double) (recording.getProgress() / recording.getDuration()), eta);
-        bus.d(event);
+        bus.post(event);
     }
 }

@@ -1,14 +1,14 @@
 package app.recording;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.e_2;
-import d9.f_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import util.ByteArrayUtils;
 
-import enums.SegmentStatus;
+import types.SegmentStatus;
 
 import logging.Logger;
 
@@ -33,7 +33,7 @@ public class RecordingSegment {
     private double duration;
     private String url;
     private String fileName;
-    private y_2 client;
+    private OkHttpClient client;
     private String localPath;
     private SegmentStatus status;
     private RecordingSegment previous;
@@ -56,7 +56,7 @@ public class RecordingSegment {
         this.keyHex = keyHex;
         this.ivHex = ivHex;
         this.headers = headers;
-        this.client = new y_2();
+        this.client = new OkHttpClient();
     }
 
     /**
@@ -69,18 +69,18 @@ public class RecordingSegment {
         Logger.info("RecordingSegment","Downloading segment "+this.fileName);
         setStatus(SegmentStatus.DOWNLOADING);
         CompletableFuture<Boolean> future = new CompletableFuture<>();
-        a0_2.a_2 _request = new a0_2.a_2().o(url);
+        Request.Builder _request = new Request.Builder().url(url);
         // A null header map sends none; otherwise every entry is added to the request.
         if (headers != null){
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                _request.a(entry.getKey(), entry.getValue());
+                _request.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        a0_2 request = _request.b();
-        client.a(request)
-                .Q(new f_2() {
+        Request request = _request.build();
+        client.newCall(request)
+                .enqueue(new Callback() {
                     @Override
-                    public void a(e_2 call, IOException e) {
+                    public void onFailure(Call call, IOException e) {
                         Logger.error("RecordingSegment","Error Downloading segment "+getFileName()+" - Retrying");
                         future.exceptionally(ex -> retry(outputPath,ex));
                     }
@@ -91,8 +91,8 @@ public class RecordingSegment {
                     }
 
                     @Override
-                    public void b(e_2 call, c0_2 response) throws IOException {
-                        if (response.O() == 200){
+                    public void onResponse(Call call, Response response) throws IOException {
+                        if (response.code() == 200){
                             String localPath;
                             // Encrypted bytes go to outputPath + "_enc" and the decrypted result
                             // to outputPath itself. For example, "seg1.ts" is downloaded to
@@ -104,7 +104,7 @@ public class RecordingSegment {
                             }
 
                             File file = new File(localPath);
-                            InputStream inputStream = response.m().m();
+                            InputStream inputStream = response.body().byteStream();
                             BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
                             OutputStream outputStream = new FileOutputStream(file);
                             byte[] buffer = new byte[1024];
@@ -171,9 +171,9 @@ public class RecordingSegment {
      */
     public boolean isAvailable() {
         try {
-            a0_2 request = new a0_2.a_2().o(url).b();
-            c0_2 response = client.a(request).F();
-            return response.O() == 200;
+            Request request = new Request.Builder().url(url).build();
+            Response response = client.newCall(request).execute();
+            return response.code() == 200;
         }catch (Exception e){
             return false;
         }

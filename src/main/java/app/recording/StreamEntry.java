@@ -1,18 +1,20 @@
 package app.recording;
 
+import io.lindstrom.m3u8.model.MediaPlaylist;
+
 /**
  * Pairs a stream with a name; both are fixed at construction.
  */
 public class StreamEntry {
-    private e7.n_2 stream;
+    private MediaPlaylist stream;
     private String name;
 
-    public StreamEntry(e7.n_2 stream, String name) {
+    public StreamEntry(MediaPlaylist stream, String name) {
         this.stream = stream;
         this.name = name;
     }
 
-    public e7.n_2 getStream() {
+    public MediaPlaylist getStream() {
         return this.stream;
     }
 

@@ -7,37 +7,38 @@ import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.ReturnCode;
 import com.zalvilin.databasemanager.TVDatabase;
 
-import eventbus.EventBus;
+import com.google.common.eventbus.EventBus;
 
-import http.Call;
-import http.Callback;
-import http.HttpClient;
-import http.Request;
-import http.Response;
-import http.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
 
-import common.ByteArrayUtils;
+import util.ByteArrayUtils;
 import common.PlayerManager;
 
-import media.playlist.MediaPlaylist;
-import media.playlist.MediaSegment;
+import io.lindstrom.m3u8.model.MediaPlaylist;
+import io.lindstrom.m3u8.model.MediaSegment;
 
 import app.data.model.Playlist;
 import app.data.model.RecordingEntity;
 
 import app.timeshift.LiveTimeshiftStream;
 
-import states.DownloadState;
-import states.RecordingState;
-import states.RecordingType;
+import types.DownloadState;
+import types.RecordingState;
+import types.RecordingType;
 
 import events.RecordingEvent;
 
-import eventbus.holder.EventBusHolder;
+import bus.EventBusHolder;
 
 import logging.Logger;
 
-import media.playlist.attributes.PlaylistParser;
+import io.lindstrom.m3u8.parser.MediaPlaylistParser;
+import io.lindstrom.m3u8.parser.ParsingMode;
 
 import java.io.BufferedReader;
 import java.io.BufferedWriter;
@@ -58,7 +59,7 @@ import java.util.concurrent.TimeUnit;
 import org.json.JSONObject;
 
 public class XtreamRecorder {
-    private final HttpClient httpClient;
+    private final OkHttpClient httpClient;
     private String taskId;
     private String streamId;
     private double durationSeconds;
@@ -98,7 +99,7 @@ public class XtreamRecorder {
                           String fileName, double durationSeconds, String description,
                           String date, String channelName, String imageUrl, boolean isUntimed,
                           LiveTimeshiftStream timeshiftStream, Playlist xtreamAccount) {
-        this.httpClient = new HttpClient();
+        this.httpClient = new OkHttpClient();
         this.context = context;
         this.taskId = taskId;
         this.streamId = streamId;
@@ -143,7 +144,7 @@ public class XtreamRecorder {
                     }
 
                     @Override
-                    public void onResponse(Call call, Response response) {
+                    public void onResponse(Call call, Response response) throws IOException {
                         // The image bytes are stored as a string under "image" in the same
                         // metadata file.
                         String base64Image = ByteArrayUtils.bytesToString(response.body().bytes());
@@ -208,8 +209,8 @@ public class XtreamRecorder {
             PlayerManager playerManager = PlayerManager.getInstance();
 
             // A file that is being played is switched to the remuxed copy instead of being replaced
-            if (playerManager.getCurrentStream() != null && playerManager.getCurrentStream().getFifoPath().equals(recordingPath)) {
-                playerManager.getCurrentStream().switchFile(remuxedPath);
+            if (playerManager.getFifoPipe() != null && playerManager.getFifoPipe().getPath().equals(recordingPath)) {
+                playerManager.getFifoPipe().setError(remuxedPath);
                 isPlaying = true;
                 Logger.info("XtreamRecordingPlaylist", title + " - Replacing remuxing file with the original file can't be done because the file is currently playing.");
             }
@@ -258,7 +259,7 @@ public class XtreamRecorder {
 
     private static void downloadSegment(Map.Entry<String, XtreamSegment> entry) {
         XtreamSegment segment = entry.getValue();
-        segment.download();
+        segment.start();
     }
 
     private void reportProgress() {
@@ -304,7 +305,7 @@ public class XtreamRecorder {
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
 
-                MediaPlaylist stream = new PlaylistParser().parse(body.bytes());
+                MediaPlaylist stream = new MediaPlaylistParser(ParsingMode.LENIENT).readPlaylist(body.string());
 
                 body.close();
                 response.close();
@@ -438,18 +439,18 @@ public class XtreamRecorder {
                     // This product is the time span the playlist window covers, in seconds, not a
                     // count of segments. For example, a target duration of 10 with 6 segments
                     // gives 60.
-                    expectedSegmentCount = playlist.getTargetDuration() * playlist.getSegments().size();
+                    expectedSegmentCount = playlist.targetDuration() * playlist.mediaSegments().size();
 
                     // A lower media sequence means the window moved backwards. The known segments
                     // are dropped and the next segment created is marked as a restart.
-                    if (lastMediaSequence != null && playlist.getMediaSequence() < lastMediaSequence) {
+                    if (lastMediaSequence != null && playlist.mediaSequence() < lastMediaSequence) {
                         Logger.info("XtreamRecordingPlaylist", title + " - Playlist has backtracked");
                         allSegments.clear();
                         resetSequence = true;
                         lastMediaSequence = null;
                     }
 
-                    List<MediaSegment> initialSegments = playlist.getSegments();
+                    List<MediaSegment> initialSegments = playlist.mediaSegments();
 
                     // Only the segments added since the last poll are taken, at most 6
                     if (lastMediaSequence != null) {
@@ -457,8 +458,8 @@ public class XtreamRecorder {
                         // they are taken from the end of the list. For example, a last sequence of
                         // 100 and a current one of 103 takes the final 3 segments. An unchanged
                         // sequence gives an empty list.
-                        int skipCount = Math.min((int) (playlist.getMediaSequence() - lastMediaSequence), 6);
-                        initialSegments = playlist.getSegments().subList(playlist.getSegments().size() - skipCount, playlist.getSegments().size());
+                        int skipCount = Math.min((int) (playlist.mediaSequence() - lastMediaSequence), 6);
+                        initialSegments = playlist.mediaSegments().subList(playlist.mediaSegments().size() - skipCount, playlist.mediaSegments().size());
 
                         if (initialSegments.size() == 0) {
                             // The flag is cleared before returning early, because otherwise every
@@ -469,7 +470,7 @@ public class XtreamRecorder {
                     }
 
                     for (MediaSegment segment : initialSegments) {
-                        String segmentName = segment.getName();
+                        String segmentName = segment.uri();
                         URI currentPlaylistUri = null;
 
                         try {
@@ -479,14 +480,14 @@ public class XtreamRecorder {
                             Logger.error("XtreamRecordingPlaylist", ByteArrayUtils.getStackTrace(e));
                         }
 
-                        XtreamSegment xtreamSegment = new XtreamSegment(segmentName, title, segment.getDuration(),
-                                currentPlaylistUri.resolve(segment.getName()).toString(), tempDir, recordingPath, this, resetSequence);
+                        XtreamSegment xtreamSegment = new XtreamSegment(segmentName, title, segment.duration(),
+                                currentPlaylistUri.resolve(segment.uri()).toString(), tempDir, recordingPath, this, resetSequence);
 
                         // Only the first segment created after a reset receives the restart flag.
                         resetSequence = false;
                         // This counts queued seconds, not bytes on disk, so reaching the duration
                         // stops queueing even if some downloads later fail.
-                        downloadedDuration += segment.getDuration();
+                        downloadedDuration += segment.duration();
                         allSegments.put(segmentName, xtreamSegment);
                         pendingSegments.put(segmentName, xtreamSegment);
 
@@ -503,7 +504,7 @@ public class XtreamRecorder {
 
                     // This is the playlist's starting sequence, so the difference at the next poll
                     // is the count of segments added since.
-                    lastMediaSequence = playlist.getMediaSequence();
+                    lastMediaSequence = playlist.mediaSequence();
                     Logger.info("XtreamRecordingPlaylist", title + " - Last Media Sequence = " + lastMediaSequence);
 
                     int pendingSegmentsCount = pendingSegments.size();
@@ -532,7 +533,7 @@ public class XtreamRecorder {
                         // the first unfinished one. Each post carries the same totals.
                         for (Map.Entry<String, XtreamSegment> segmentEntry : pendingSegments.entrySet()) {
                             XtreamSegment segment = segmentEntry.getValue();
-                            if (!segment.isDone()) {
+                            if (!segment.append()) {
                                 break;
                             }
                             if (!isUntimed) {

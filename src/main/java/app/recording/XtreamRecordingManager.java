@@ -14,10 +14,10 @@ import java.util.HashMap;
  * the process.
  */
 public class XtreamRecordingManager {
-    private HashMap<String,ScheduledRecording> recordings = new HashMap<>();
-    private ItemQueue<ScheduledRecording> queue = new ItemQueue<>();
+    private HashMap<String,XtreamRecorder> recordings = new HashMap<>();
+    private ItemQueue<XtreamRecorder> queue = new ItemQueue<>();
     private static final XtreamRecordingManager instance = new XtreamRecordingManager();
-    private ScheduledRecording activeRecording;
+    private XtreamRecorder activeRecording;
     private CatchupStream scheduler;
 
     private XtreamRecordingManager() {
@@ -86,7 +86,7 @@ public class XtreamRecordingManager {
     /**
      * A repeated task id replaces the index entry, while the queue keeps both entries.
      */
-    public void addRecording(ScheduledRecording recording) {
+    public void addRecording(XtreamRecorder recording) {
         Logger.info("XtreamRecordingManager","Adding "+ recording.getTitle() + " to the recording manager");
         this.queue.enqueue(recording);
         this.recordings.put(recording.getTaskId(),recording);
@@ -98,14 +98,14 @@ public class XtreamRecordingManager {
      */
     public void cancelRecording(String taskId) {
         if (this.recordings.containsKey(taskId)){
-            ScheduledRecording recording = this.recordings.get(taskId);
+            XtreamRecorder recording = this.recordings.get(taskId);
             Logger.info("XtreamRecordingManager","Canceling "+ recording.getTitle() + " from the recording manager");
             recording.setStopped(true);
             removeRecording(recording);
         }
     }
 
-    public ScheduledRecording getActiveRecording() {
+    public XtreamRecorder getActiveRecording() {
         return activeRecording;
     }
 
@@ -120,7 +120,7 @@ public class XtreamRecordingManager {
         return this.recordings.containsKey(taskId);
     }
 
-    public void removeRecording(ScheduledRecording recording) {
+    public void removeRecording(XtreamRecorder recording) {
         Logger.info("XtreamRecordingManager","Removing "+ recording.getTitle() + " from the recording manager");
         this.queue.remove(recording);
         this.recordings.remove(recording.getTaskId());
@@ -130,7 +130,7 @@ public class XtreamRecordingManager {
         this.scheduler = scheduler;
     }
 
-    public void setActiveRecording(ScheduledRecording activeRecording) {
+    public void setActiveRecording(XtreamRecorder activeRecording) {
         this.activeRecording = activeRecording;
     }
 }

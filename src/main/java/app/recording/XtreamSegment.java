@@ -1,13 +1,16 @@
 package app.recording;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.OkHttpClient;
+import androidx.media3.datasource.DataSpec;
+import androidx.media3.datasource.cache.CacheDataSource;
+import androidx.media3.datasource.cache.CacheWriter;
 import media.hls.HlsCachePlaylist;
 import media.hls.HlsSegment;
 import logging.Logger;
 import types.SegmentStatus;
-import utils.ByteArrayUtils;
+import util.ByteArrayUtils;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -32,7 +35,7 @@ public class XtreamSegment {
     private String outputPath;
     private XtreamRecorder owner;
     private boolean encrypted;
-    private final y_2 httpClient = new y_2();
+    private final OkHttpClient httpClient = new OkHttpClient();
 
     public XtreamSegment(String segmentName, String streamName, double duration, String url, String tempPath, String outputPath, XtreamRecorder owner, boolean encrypted) {
         this.segmentName = segmentName;
@@ -59,11 +62,11 @@ public class XtreamSegment {
             // In untimed mode a failure in the cache fetch is only logged. The segment is still
             // marked DOWNLOADED and true is returned.
             if(owner.isUntimed()) {
-                HlsCachePlaylist cache = owner.getSource().getCachePlaylist();
+                HlsCachePlaylist cache = owner.getTimeshiftStream().getModernStream();
                 try {
-                    q0.j_2 request = new q0.j_2.b_2().j(url).f(url).a();
-                    r0.c_2 source = cache.getProxy().c();
-                    new r0.j_2(source, request, new byte[128 * 1024], null).a();
+                    DataSpec request = new DataSpec.Builder().setUri(url).setKey(url).build();
+                    CacheDataSource source = cache.getProxy().createDataSource();
+                    new CacheWriter(source, request, new byte[128 * 1024], null).cache();
                 } catch (Exception e) {
                     Logger.error("XtreamRecordingSegment", e.getMessage());
                     Logger.error("XtreamRecordingSegment", ByteArrayUtils.stackTraceOf(e));
@@ -72,18 +75,18 @@ public class XtreamSegment {
                 state = SegmentStatus.DOWNLOADED;
                 return true;
             } else {
-                a0_2 request = new a0_2.a_2().o(url).b();
-                c0_2 response = httpClient.a(request).F();
+                Request request = new Request.Builder().url(url).build();
+                Response response = httpClient.newCall(request).execute();
                 // When A0() is false nothing is written, and control falls through to return
                 // false.
-                if(response.A0()) {
+                if(response.isSuccessful()) {
                     //this is where we write the result in. First we need the parent directory though.
                     File file = new File(tempPath);
                     String parentPath = file.getParent();
                     //now we can ensure the folder.
                     ByteArrayUtils.ensureDirectory(parentPath);
                     //create the reader and the writer.
-                    InputStream stream = response.m().m();
+                    InputStream stream = response.body().byteStream();
                     BufferedInputStream reader = new BufferedInputStream(stream);
                     // Overwrites the UUID temp file, which no other segment shares.
                     OutputStream writer = new FileOutputStream(file);
@@ -125,8 +128,8 @@ public class XtreamSegment {
         state = SegmentStatus.APPENDING;
         if(owner.isStopped()) return false;
         if(owner.isUntimed()) {
-            HlsCachePlaylist cache = owner.getSource().getCachePlaylist();
-            cache.addSegment(new HlsSegment(url, duration, encrypted, owner.getSource().getKey(), null, null));
+            HlsCachePlaylist cache = owner.getTimeshiftStream().getModernStream();
+            cache.addSegment(new HlsSegment(url, duration, encrypted, owner.getTimeshiftStream().getOutputDir(), null, null));
             Logger.debug("XtreamRecordingSegment", streamName + " - Segment " + segmentName + " appended");
             state = SegmentStatus.APPENDED;
             return true;

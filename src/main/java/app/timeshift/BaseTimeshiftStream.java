@@ -7,9 +7,9 @@ import com.arthenica.ffmpegkit.FFmpegSession;
 import com.arthenica.ffmpegkit.Log;
 import com.arthenica.ffmpegkit.Statistics;
 
-import network.HttpClient;
+import okhttp3.OkHttpClient;
 
-import common.ByteArrayUtils;
+import util.ByteArrayUtils;
 
 import app.data.model.Playlist;
 
@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  */
 public abstract class BaseTimeshiftStream {
     protected String streamId;
-    protected HttpClient buffer;
+    protected OkHttpClient buffer;
     protected String sourceUrl;
     protected Playlist config;
 
@@ -58,7 +58,7 @@ public abstract class BaseTimeshiftStream {
         this.ended = false;
         this.cancelRequested = false;
         this.ready = false;
-        this.buffer = new HttpClient();
+        this.buffer = new OkHttpClient();
 
         this.outputDir = ByteArrayUtils.preparePath(outputDir + "/" + this.sessionId.toString());
 
@@ -77,9 +77,9 @@ public abstract class BaseTimeshiftStream {
 
     private void onExit(FFmpegSession session) {
         Logger.debug("TimeshiftLiveStream", String.format("FFmpeg process exited with state %s and rc %s.%s",
-                session.r(),
-                session.q(),
-                session.n()));
+                session.getState(),
+                session.getReturnCode(),
+                session.getFailStackTrace()));
 
         // Remove the HLS output directory once FFmpeg has exited
         try {
@@ -93,7 +93,7 @@ public abstract class BaseTimeshiftStream {
         // A cancel request is only acted on here, so a stop takes effect with the next FFmpeg log
         // line.
         if(this.cancelRequested) {
-            this.session.f();
+            this.session.cancel();
             this.ended = true;
             Logger.debug("TimeshiftLiveStream", "FFMPEG canceled");
         }
@@ -101,7 +101,7 @@ public abstract class BaseTimeshiftStream {
             // The stream counts as ready once more than five seconds have been transcoded
             String pattern = "(?<=time=)(.*)(?= bitrate=)";
             Pattern r = Pattern.compile(pattern, Pattern.MULTILINE);
-            Matcher m = r.matcher(log.b());
+            Matcher m = r.matcher(log.getMessage());
             if (m.find()) {
                 String time = m.group(0);
                 try {
@@ -115,7 +115,7 @@ public abstract class BaseTimeshiftStream {
                 } catch (Exception ignored) {
                 }
             }
-            Logger.debug("TimeshiftLiveStream", log.b());
+            Logger.debug("TimeshiftLiveStream", log.getMessage());
         }
     }
 

@@ -4,7 +4,7 @@ import android.content.Context;
 
 import app.data.model.Playlist;
 
-import util.StalkerUrls;
+import portal.StalkerUrlHelper;
 
 /**
  * "MODERN" mode polls an m3u8 playlist through TimeshiftPlaylistFetcher. "CLASSIC" downloads a ts
@@ -24,7 +24,7 @@ public class HlsTimeshiftStream extends BaseTimeshiftStream {
         // The mode is read on each rebuild. "CLASSIC" asks for ts and every other mode for m3u8,
         // and the boolean passed to StalkerUrls is true only for m3u8.
         String ext = config.getTimeshiftMode().equals("CLASSIC") ? "ts" : "m3u8";
-        streamUrl = StalkerUrls.buildTimeshiftUrl(config.getServerUrl(), config.getToken(), channelPath, ext.equals("m3u8"));
+        streamUrl = StalkerUrlHelper.buildTimeshiftUrl(config.getServerUrl(), config.getToken(), channelPath, ext.equals("m3u8"));
     }
 
     @Override

@@ -2,8 +2,8 @@ package app.timeshift;
 
 import android.content.Context;
 
-import app.recording.RecordingManager;
-import app.recording.ScheduledRecording;
+import app.recording.XtreamRecordingManager;
+import app.recording.XtreamRecorder;
 
 import app.data.model.Playlist;
 
@@ -11,7 +11,7 @@ import playback.StreamType;
 
 import media.hls.HlsCachePlaylist;
 
-import source.DataSource;
+import androidx.media3.datasource.DefaultDataSource;
 
 import java.util.UUID;
 
@@ -21,7 +21,7 @@ import java.util.UUID;
  */
 public class LiveTimeshiftStream extends BaseTimeshiftStream {
     private HlsCachePlaylist modernStream;
-    private ScheduledRecording liveSession;
+    private XtreamRecorder liveSession;
 
     public LiveTimeshiftStream(Context context, String outputDir, String fifoPath, Playlist config, String streamId, int windowSize) {
         super(context, outputDir, fifoPath, config, streamId, windowSize);
@@ -29,7 +29,7 @@ public class LiveTimeshiftStream extends BaseTimeshiftStream {
         // modernStream exists only when the mode was "MODERN" at construction, so other code must
         // check it for null.
         if(config.getMode().equals("MODERN")) {
-            this.modernStream = new HlsCachePlaylist(context, StreamType.LIVE, this.getOutputDir(), windowSize, new DataSource.Factory(this.context));
+            this.modernStream = new HlsCachePlaylist(context, StreamType.LIVE, this.getOutputDir(), windowSize, new DefaultDataSource.Factory(this.context));
         }
     }
     @Override
@@ -51,10 +51,10 @@ public class LiveTimeshiftStream extends BaseTimeshiftStream {
         // Runs on its own thread so the caller does not wait while the recording is stopped and
         // the cache is cleared.
         Thread stopThread = new Thread(() -> {
-            ScheduledRecording recordingSession = RecordingManager.getInstance().getActiveRecording();
+            XtreamRecorder recordingSession = XtreamRecordingManager.getInstance().getActiveRecording();
             if (recordingSession != null) {
                 recordingSession.setStopped(true);
-                RecordingManager.getInstance().setActiveRecording(null);
+                XtreamRecordingManager.getInstance().setActiveRecording(null);
             }
 
             cancelRequested = true;
@@ -77,7 +77,7 @@ public class LiveTimeshiftStream extends BaseTimeshiftStream {
     }
     public void startStream() {
         if(this.config.getMode().equals("MODERN")) {
-            this.liveSession = new ScheduledRecording(this.context,
+            this.liveSession = new XtreamRecorder(this.context,
                     UUID.randomUUID().toString(),
                     this.streamId,
                     "LiveStream",
@@ -93,7 +93,7 @@ public class LiveTimeshiftStream extends BaseTimeshiftStream {
                     this.config);
 
             // Registered as the active recording so that stop() can find it and stop it.
-            RecordingManager.getInstance().setActiveRecording(liveSession);
+            XtreamRecordingManager.getInstance().setActiveRecording(liveSession);
         }
         else if(this.config.getMode().equals("CLASSIC")) {
             // If the FIFO cannot be made, neither the downloader nor FFmpeg starts. The downloader

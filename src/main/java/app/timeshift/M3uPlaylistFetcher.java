@@ -2,12 +2,12 @@ package app.timeshift;
 
 import android.content.Context;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.d0_2;
-import d9.e_2;
-import d9.f_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import logging.Logger;
 
@@ -19,7 +19,11 @@ import media.hls.HlsSegment;
 
 import playback.StreamType;
 
-import q0.k_2;
+import androidx.media3.datasource.DefaultDataSource;
+import io.lindstrom.m3u8.model.MediaPlaylist;
+import io.lindstrom.m3u8.model.MediaSegment;
+import io.lindstrom.m3u8.parser.MediaPlaylistParser;
+import io.lindstrom.m3u8.parser.ParsingMode;
 
 import util.ByteArrayUtils;
 
@@ -35,12 +39,12 @@ public class M3uPlaylistFetcher implements Runnable  {
     private LinkedHashMap<String, String> downloadedSegments = null;
     private boolean discontinuity = false;
     private String baseUrl = null;
-    private y_2 httpClient = null;
+    private OkHttpClient httpClient = null;
 
     public M3uPlaylistFetcher(Context ctx, BaseTimeshiftStream timeshiftStream) {
         this.context = ctx;
         this.stream = timeshiftStream;
-        httpClient = new y_2();
+        httpClient = new OkHttpClient();
         downloadedSegments = new LinkedHashMap<>();
         processing = false;
         segmentQueue = new HlsCachePlaylist(
@@ -48,7 +52,7 @@ public class M3uPlaylistFetcher implements Runnable  {
                 StreamType.LIVE,
                 getStream().getOutputDir(),
                 stream.getWindowSize(),
-                new k_2.a_2(context)
+                new DefaultDataSource.Factory(context)
         );
         discontinuity = false;
         int lastIndex = getStream().streamUrl.lastIndexOf("/");
@@ -59,26 +63,26 @@ public class M3uPlaylistFetcher implements Runnable  {
         stream.buildStreamUrl();
         // A null URL skips this poll; run() keeps polling.
         if (stream.getStreamUrl() == null) return;
-        a0_2 request = new a0_2.a_2()
-                .o(stream.getStreamUrl())
-                .b();
-        httpClient.a(request).Q(new f_2() {
+        Request request = new Request.Builder()
+                .url(stream.getStreamUrl())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.error("M3UDownloadPlaylist", e.getMessage());
                 Logger.error("M3UDownloadPlaylist", ByteArrayUtils.stackTraceToString(e));
             }
 
             @Override
-            public void b(e_2 call, c0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 if (stream.getCancelRequested()) {
                     response.close();
                     return;
                 }
-                try (d0_2 responseBody = response.m()) {
-                    if (response.A0()) {
-                        f7.n_2 parser = new f7.n_2();
-                        e7.n_2 mediaPlaylist = parser.g(responseBody.m());
+                try (ResponseBody responseBody = response.body()) {
+                    if (response.isSuccessful()) {
+                        MediaPlaylistParser parser = new MediaPlaylistParser(ParsingMode.LENIENT);
+                        MediaPlaylist mediaPlaylist = parser.readPlaylist(responseBody.byteStream());
 
                         // A reply that arrives while another is still being queued is dropped
                         // whole.
@@ -89,22 +93,22 @@ public class M3uPlaylistFetcher implements Runnable  {
                         }
 
                         processing = true;
-                        for (e7.p_2 mediaSegment : mediaPlaylist.b()) {
-                            String segmentId = mediaSegment.a();
+                        for (MediaSegment mediaSegment : mediaPlaylist.mediaSegments()) {
+                            String segmentId = mediaSegment.uri();
                             // The id is recorded before queuing, segments are not validated, and
                             // ids are never cleared, so a later playlist that reuses an id adds
                             // nothing.
                             if (!downloadedSegments.containsKey(segmentId)) {
                                 downloadedSegments.put(String.valueOf(segmentId), null);
-                                String absoluteUrl = baseUrl + mediaSegment.a();
+                                String absoluteUrl = baseUrl + mediaSegment.uri();
                                 // Absolute segment URLs are used as they are; any other name is
                                 // appended to baseUrl.
-                                if (mediaSegment.a().startsWith("http://") || mediaSegment.a().startsWith("https://")) {
-                                    absoluteUrl = mediaSegment.a();
+                                if (mediaSegment.uri().startsWith("http://") || mediaSegment.uri().startsWith("https://")) {
+                                    absoluteUrl = mediaSegment.uri();
                                 }
                                 HlsSegment cachedSegment = new HlsSegment(
                                         absoluteUrl,
-                                        mediaSegment.e(),
+                                        mediaSegment.duration(),
                                         discontinuity,
                                         getStream().getOutputDir(),
                                         null,

@@ -2,18 +2,19 @@ package app.timeshift;
 
 import android.content.Context;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.d0_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.OkHttpClient;
 
 import app.data.model.Playlist;
 
-import e7.l_2;
-import e7.t0_2;
+import io.lindstrom.m3u8.model.MasterPlaylist;
+import io.lindstrom.m3u8.model.Variant;
 
-import media.playlist.attributes.i_2;
-import media.playlist.attributes.t_2;
+import io.lindstrom.m3u8.parser.MasterPlaylistParser;
+import io.lindstrom.m3u8.parser.MediaPlaylistParser;
+import io.lindstrom.m3u8.parser.ParsingMode;
 
 import logging.Logger;
 
@@ -43,14 +44,14 @@ public class M3uTimeshiftStream extends BaseTimeshiftStream {
     // returns the body if the URL answers with an HLS playlist content type, null otherwise or on error
     private String fetchPlaylistText(String url) {
         try {
-            c0_2 response = new y_2().a(new a0_2.a_2().o(url).b()).F();
-            if (response.A0()) {
-                String contentType = response.v0("Content-Type");
+            Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+            if (response.isSuccessful()) {
+                String contentType = response.header("Content-Type");
                 // The type must match one of these strings exactly, so a header with parameters
                 // such as "; charset=" is not treated as a playlist.
                 if (contentType.equals("application/x-mpegURL") || contentType.equals("application/vnd.apple.mpegurl")) {
-                    d0_2 body = response.m();
-                    String text = body.j0();
+                    ResponseBody body = response.body();
+                    String text = body.string();
                     body.close();
                     response.close();
                     return text;
@@ -64,18 +65,18 @@ public class M3uTimeshiftStream extends BaseTimeshiftStream {
     // picks the highest ranked variant of the master playlist and returns its absolute URL
     private String resolveVariantUrl(String masterUrl) {
         try {
-            a0_2 request = new a0_2.a_2().o(masterUrl).b();
-            c0_2 response = httpClient.a(request).F();
-            if (response.A0()) {
-                d0_2 body = response.m();
-                t0_2 best = ((l_2) new i_2(t_2.d).g(body.m()))
-                        .d()
+            Request request = new Request.Builder().url(masterUrl).build();
+            Response response = buffer.newCall(request).execute();
+            if (response.isSuccessful()) {
+                ResponseBody body = response.body();
+                Variant best = ((MasterPlaylist) new MasterPlaylistParser(ParsingMode.LENIENT).readPlaylist(body.byteStream()))
+                        .variants()
                         .stream()
-                        .max(Comparator.comparingLong(t0_2::b))
+                        .max(Comparator.comparingLong(Variant::bandwidth))
                         .orElse(null);
                 // An empty variant list gives "", as do a non-success reply and any exception.
                 if (best == null) return "";
-                String variantUrl = best.a();
+                String variantUrl = best.uri();
                 if (!variantUrl.startsWith("http://") && !variantUrl.startsWith("https://")) {
                     String[] split = streamId.split("/");
                     split[split.length - 1] = variantUrl;
@@ -95,7 +96,7 @@ public class M3uTimeshiftStream extends BaseTimeshiftStream {
     // returns true if the text parses as a media playlist
     private boolean isValidPlaylist(String text) {
         try {
-            new f7.n_2().h(text);
+            new MediaPlaylistParser().readPlaylist(text);
             return true;
         } catch (Exception ignored) {
             return false;

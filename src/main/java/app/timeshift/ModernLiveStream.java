@@ -10,8 +10,8 @@ import media.hls.HlsCachePlaylist;
 
 import playback.StreamType;
 
-import q0.k_2;
-import q0.m_2;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
 
 import java.util.HashMap;
 import java.util.UUID;
@@ -28,16 +28,16 @@ public class ModernLiveStream extends BaseTimeshiftStream {
     public ModernLiveStream(Context ctx, String id, String title, Playlist playlist, String streamUrl, int windowSize) {
         super(ctx, id, title, playlist, streamUrl, windowSize);
 
-        m_2.b_2 dataSourceFactory = new m_2.b_2();
-        dataSourceFactory.f(60000);
+        DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
+        dataSourceFactory.setConnectTimeoutMs(60000);
         // The double-brace initializer makes an anonymous HashMap subclass that keeps a reference
         // to this ModernLiveStream.
-        dataSourceFactory.e(new HashMap<String, String>() {{
+        dataSourceFactory.setDefaultRequestProperties(new HashMap<String, String>() {{
             put("viewport-width", "1920");
             put("width", "67357351696092083");
             put("referer", "https://app.streamportal.example/");
         }});
-        k_2.a_2 factory = new k_2.a_2(context, dataSourceFactory);
+        DefaultDataSource.Factory factory = new DefaultDataSource.Factory(context, dataSourceFactory);
 
         segmentQueue = new HlsCachePlaylist(
                 ctx,
@@ -60,7 +60,7 @@ public class ModernLiveStream extends BaseTimeshiftStream {
                 config.getServerUrl(),
                 config.getUsername(),
                 config.getPassword(),
-                config.getId(),
+                String.valueOf(config.getId()),
                 config.getName(),
                 config.getType(),
                 streamId,

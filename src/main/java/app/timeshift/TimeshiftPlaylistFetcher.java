@@ -2,12 +2,12 @@ package app.timeshift;
 
 import android.content.Context;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.d0_2;
-import d9.e_2;
-import d9.f_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import logging.Logger;
 
@@ -20,7 +20,11 @@ import media.hls.HlsSegment;
 
 import playback.StreamType;
 
-import q0.k_2;
+import androidx.media3.datasource.DefaultDataSource;
+import io.lindstrom.m3u8.model.MediaPlaylist;
+import io.lindstrom.m3u8.model.MediaSegment;
+import io.lindstrom.m3u8.parser.MediaPlaylistParser;
+import io.lindstrom.m3u8.parser.ParsingMode;
 
 import util.ByteArrayUtils;
 
@@ -32,7 +36,7 @@ import util.ByteArrayUtils;
 public class TimeshiftPlaylistFetcher implements Runnable {
     private HlsCachePlaylist segmentQueue;
     private LinkedHashMap<String, String> downloadedSegments = null;
-    private y_2 httpClient = null;
+    private OkHttpClient httpClient = null;
     private BaseTimeshiftStream stream = null;
     private Context context = null;
     private boolean processing = false;
@@ -55,7 +59,7 @@ public class TimeshiftPlaylistFetcher implements Runnable {
     public TimeshiftPlaylistFetcher(Context ctx, BaseTimeshiftStream timeshiftStream) {
         this.context = ctx;
         stream = timeshiftStream;
-        httpClient = new y_2();
+        httpClient = new OkHttpClient();
         downloadedSegments = new LinkedHashMap<>();
         processing = false;
         lastGoodServerTime = 0;
@@ -65,7 +69,7 @@ public class TimeshiftPlaylistFetcher implements Runnable {
                 StreamType.LIVE,
                 getStream().getOutputDir(),
                 stream.getWindowSize(),
-                new k_2.a_2(context)
+                new DefaultDataSource.Factory(context)
         );
         discontinuity = false;
         lastSequence = null;
@@ -77,12 +81,12 @@ public class TimeshiftPlaylistFetcher implements Runnable {
         if (stream.getStreamUrl() == null) {
             stream.buildStreamUrl();
         }
-        a0_2 request = new a0_2.a_2()
-                .o(stream.getStreamUrl())
-                .b();
-        httpClient.a(request).Q(new f_2() {
+        Request request = new Request.Builder()
+                .url(stream.getStreamUrl())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.error("DownloadPlaylist", e.getMessage());
                 Logger.error("DownloadPlaylist", ByteArrayUtils.stackTraceToString(e));
                 // Clearing the URL makes the next poll rebuild it.
@@ -91,29 +95,29 @@ public class TimeshiftPlaylistFetcher implements Runnable {
             }
 
             @Override
-            public void b(e_2 call, c0_2 response) throws IOException {
+            public void onResponse(Call call, Response response) throws IOException {
                 // A reply that arrives after cancellation is dropped without touching the queue.
                 if (stream.getCancelRequested()) {
                     response.close();
                     return;
                 }
-                try (d0_2 responseBody = response.m()) {
-                    if (response.A0()) {
+                try (ResponseBody responseBody = response.body()) {
+                    if (response.isSuccessful()) {
                         boolean sameServer = false;
                         // The authority of this URL decides whether the reply came from the pinned
                         // server.
-                        URL streamUrl = new URL(response.C0().H0().j().r().toString());
+                        URL streamUrl = new URL(response.request().url().uri().toString());
 
                         if (stream.getSourceUrl() == null) {
                             stream.setSourceUrl(streamUrl.getAuthority());
                             stream.setTitle(streamUrl.toString().split(streamUrl.getAuthority())[0] + streamUrl.getAuthority());
                             Logger.info("DownloadPlaylist", "Timeshift - Initial Server: " + stream.getSourceUrl());
-                            stream.setStreamUrl(response.C0().H0().j().r().toString());
+                            stream.setStreamUrl(response.request().url().uri().toString());
                             sameServer = true;
                         } else {
                             if (streamUrl.getAuthority().equals(stream.getSourceUrl())) {
                                 Logger.info("DownloadPlaylist", "Timeshift - Good Server");
-                                stream.setStreamUrl(response.C0().H0().j().r().toString());
+                                stream.setStreamUrl(response.request().url().uri().toString());
                                 sameServer = true;
                             }
                         }
@@ -122,8 +126,8 @@ public class TimeshiftPlaylistFetcher implements Runnable {
                             // A reply from the pinned server ends any running stretch of foreign
                             // replies.
                             lastGoodServerTime = 0;
-                            f7.n_2 parser = new f7.n_2();
-                            e7.n_2 mediaPlaylist = parser.g(responseBody.m());
+                            MediaPlaylistParser parser = new MediaPlaylistParser(ParsingMode.LENIENT);
+                            MediaPlaylist mediaPlaylist = parser.readPlaylist(responseBody.byteStream());
 
                             // A reply that arrives while another is still being queued is dropped
                             // whole, not merged.
@@ -134,13 +138,13 @@ public class TimeshiftPlaylistFetcher implements Runnable {
                             }
                             processing = true;
 
-                            goodServerTimeout = mediaPlaylist.a() * mediaPlaylist.b().size();
+                            goodServerTimeout = mediaPlaylist.targetDuration() * mediaPlaylist.mediaSegments().size();
 
                             // A media sequence lower than the last one means the playlist
                             // restarted. Known ids are forgotten, and the next queued segment
                             // carries a discontinuity.
                             if (lastSequence != null) {
-                                if (mediaPlaylist.f() < lastSequence) {
+                                if (mediaPlaylist.mediaSequence() < lastSequence) {
                                     Logger.info("DownloadPlaylist", "Timeshift - Playlist has backtracked");
                                     downloadedSegments.clear();
                                     discontinuity = true;
@@ -148,12 +152,12 @@ public class TimeshiftPlaylistFetcher implements Runnable {
                                 }
                             }
 
-                            for (e7.p_2 mediaSegment : mediaPlaylist.b()) {
-                                String segmentId = mediaSegment.a();
+                            for (MediaSegment mediaSegment : mediaPlaylist.mediaSegments()) {
+                                String segmentId = mediaSegment.uri();
                                 if (!downloadedSegments.containsKey(String.valueOf(segmentId))) {
                                     HlsSegment cachedSegment = new HlsSegment(
-                                            stream.getTitle() + mediaSegment.a(),
-                                            mediaSegment.e(),
+                                            stream.getTitle() + mediaSegment.uri(),
+                                            mediaSegment.duration(),
                                             discontinuity,
                                             getStream().getOutputDir(),
                                             null,
@@ -162,18 +166,18 @@ public class TimeshiftPlaylistFetcher implements Runnable {
                                     // An invalid segment is not recorded, so it is tried again on
                                     // the next poll if still listed. The next valid segment gets
                                     // the discontinuity flag.
-                                    if (cachedSegment.isValid()) {
+                                    if (cachedSegment.isAvailable()) {
                                         downloadedSegments.put(String.valueOf(segmentId), null);
                                         segmentQueue.addSegment(cachedSegment);
                                         discontinuity = false;
                                         Logger.info("DownloadPlaylist", "Timeshift - Adding segment " + segmentId + " to the playlist.");
                                     } else {
-                                        Logger.info("DownloadPlaylist", "Timeshift - Segment '" + stream.getTitle() + mediaSegment.a() + "' is invalid. Discarding...");
+                                        Logger.info("DownloadPlaylist", "Timeshift - Segment '" + stream.getTitle() + mediaSegment.uri() + "' is invalid. Discarding...");
                                         discontinuity = true;
                                     }
                                 }
                             }
-                            lastSequence = mediaPlaylist.f();
+                            lastSequence = mediaPlaylist.mediaSequence();
                             processing = false;
                         } else {
                             // The clock starts on the first foreign reply and is not restarted by
@@ -207,7 +211,7 @@ public class TimeshiftPlaylistFetcher implements Runnable {
                         stream.setStreamUrl(null);
                         responseBody.close();
                         response.close();
-                        Logger.info("DownloadPlaylist", "Timeshift - Server URL invalidated " + response.O());
+                        Logger.info("DownloadPlaylist", "Timeshift - Server URL invalidated " + response.code());
                     }
                 }
             }

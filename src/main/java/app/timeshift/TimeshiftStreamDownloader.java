@@ -1,11 +1,11 @@
 package app.timeshift;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.d0_2;
-import d9.e_2;
-import d9.f_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import logging.Logger;
 
@@ -25,7 +25,7 @@ import util.StreamHasher;
  * in the new body so the overlap can be skipped.
  */
 public class TimeshiftStreamDownloader implements Runnable {
-    private y_2 httpClient = null;
+    private OkHttpClient httpClient = null;
     private BaseTimeshiftStream stream = null;
     /**
      * True from a reconnect until the first write after it. While true, chunks go through the sync
@@ -36,7 +36,7 @@ public class TimeshiftStreamDownloader implements Runnable {
 
     public TimeshiftStreamDownloader(BaseTimeshiftStream timeshiftStream) {
         this.stream = timeshiftStream;
-        httpClient = new y_2();
+        httpClient = new OkHttpClient();
         resyncing = false;
     }
 
@@ -46,12 +46,12 @@ public class TimeshiftStreamDownloader implements Runnable {
         // retries.
         if (stream.getStreamUrl() == null) return;
 
-        a0_2 request = new a0_2.a_2()
-                .o(stream.getStreamUrl())
-                .b();
-        httpClient.a(request).Q(new f_2() {
+        Request request = new Request.Builder()
+                .url(stream.getStreamUrl())
+                .build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void a(e_2 call, IOException e) {
+            public void onFailure(Call call, IOException e) {
                 Logger.error("DownloadStream", e.getMessage());
                 Logger.error("DownloadStream", ByteArrayUtils.stackTraceToString(e));
                 // Reconnects immediately, with no delay or retry limit.
@@ -59,7 +59,7 @@ public class TimeshiftStreamDownloader implements Runnable {
             }
 
             @Override
-            public void b(e_2 call, c0_2 response) {
+            public void onResponse(Call call, Response response) {
                 // A new hasher for each connection, so only bytes written over this connection
                 // feed the next resync.
                 StreamHasher hasher = new StreamHasher(30000000);
@@ -68,15 +68,15 @@ public class TimeshiftStreamDownloader implements Runnable {
                     return;
                 }
                 try {
-                    d0_2 responseBody = response.m();
+                    ResponseBody responseBody = response.body();
                     if (stream.getCancelRequested()) {
                         responseBody.close();
                         response.close();
                         return;
                     }
-                    if (response.A0()) {
+                    if (response.isSuccessful()) {
                         File streamFile = new File(stream.getFifoPath());
-                        InputStream is = response.m().m();
+                        InputStream is = response.body().byteStream();
                         BufferedInputStream istream = new BufferedInputStream(is);
                         OutputStream os = new FileOutputStream(streamFile);
                         byte[] chunk = new byte[1024];

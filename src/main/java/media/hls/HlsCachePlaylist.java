@@ -16,9 +16,9 @@ import java.io.FileWriter;
 import java.util.ArrayList;
 import java.util.List;
 
-import log.Logger;
+import logging.Logger;
 
-import player.PlaylistType;
+import playback.StreamType;
 
 import util.ByteArrayUtils;
 
@@ -35,7 +35,7 @@ public class HlsCachePlaylist {
     private double cachedDuration;
     private long mediaSequence;
     private Integer timeOffset;
-    private PlaylistType playlistType;
+    private StreamType playlistType;
     private long windowSize;
     private boolean complete;
 
@@ -54,7 +54,7 @@ public class HlsCachePlaylist {
      * windowSize is a total segment duration in seconds, and 0 means no limit. listener is the
      * upstream source the cache reads through on a miss.
      */
-    public HlsCachePlaylist(Context context, PlaylistType playlistType, String directory, long windowSize, DataSource.Factory listener) {
+    public HlsCachePlaylist(Context context, StreamType playlistType, String directory, long windowSize, DataSource.Factory listener) {
         this.context = context;
         this.playlistType = playlistType;
         this.windowSize = windowSize;
@@ -259,7 +259,7 @@ public class HlsCachePlaylist {
         for (HlsSegment segment : segments) {
             meta += segment.toString();
         }
-        if (playlistType == PlaylistType.CATCHUP &&
+        if (playlistType == StreamType.CATCHUP &&
                 cachedDuration >= windowSize) {
             metaBuilder.add("#EXT-X-ENDLIST");
         }

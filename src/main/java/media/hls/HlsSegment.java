@@ -12,7 +12,7 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
-import log.Logger;
+import logging.Logger;
 
 /**
  * One media playlist entry: URI, duration, discontinuity flag and an optional AES-128 key kept in

@@ -11,19 +11,20 @@ import okhttp3.ResponseBody;
 
 import util.ByteArrayUtils;
 
-import playlist.MediaPlaylist;
-import playlist.MediaSegment;
+import io.lindstrom.m3u8.model.MediaPlaylist;
+import io.lindstrom.m3u8.model.MediaSegment;
 
-import types.PlaylistType;
+import playback.StreamType;
 
 import logging.Logger;
 
-import datasource.DataSourceProvider;
+import androidx.media3.datasource.DefaultDataSource;
 
 import media.hls.HlsCachePlaylist;
 import media.hls.HlsSegment;
 
-import media.playlist.attributes.PlaylistParser;
+import io.lindstrom.m3u8.parser.MediaPlaylistParser;
+import io.lindstrom.m3u8.parser.ParsingMode;
 
 import java.io.IOException;
 import java.net.URL;
@@ -72,8 +73,8 @@ public class CatchupPlaylistFetcher implements Runnable {
         this.client = new OkHttpClient();
         this.started = false;
 
-        this.builder = new HlsCachePlaylist(stream.getCacheDir(), PlaylistType.LIVE, getStream().getProxy(),
-                stream.getWindowSize(),  new DataSourceProvider.Factory(context));
+        this.builder = new HlsCachePlaylist(context, StreamType.LIVE, getStream().getOutputDir(),
+                stream.getWindowSize(),  new DefaultDataSource.Factory(context));
         builder.setTimeOffset(0);
 
         this.notFirstPlaylist = false;
@@ -143,26 +144,26 @@ public class CatchupPlaylistFetcher implements Runnable {
                     }
 
                     // Check if the response Url is the same as before
-                    String responseUrl = response.C0().H0().j().r().toString();
+                    String responseUrl = response.request().url().uri().toString();
                     URL currentUrl = new URL(responseUrl);
                     boolean sameServerUrl = true;
                     if (stream.getServerAuthority() == null) {
                         stream.setServerAuthority(currentUrl.getAuthority());
                         stream.setBaseUrl(currentUrl.toString().split(currentUrl.getAuthority())[0] + currentUrl.getAuthority());
                         Logger.info(TAG, "Catchup - Initial Server: " + stream.getServerAuthority());
-                        stream.setServerUrl(response.C0().H0().j().r().toString());
+                        stream.setServerUrl(response.request().url().uri().toString());
                     }
                     else if (!currentUrl.getAuthority().equals(stream.getServerAuthority())) {
                         sameServerUrl = false;
                     }
                     else {
                         Logger.info(TAG, "Catchup - Good Server");
-                        stream.setServerUrl(response.C0().H0().j().r().toString());
+                        stream.setServerUrl(response.request().url().uri().toString());
                     }
 
                     if (sameServerUrl) {
                         lastGoodServerTime = 0;
-                        MediaPlaylist playlist = new PlaylistParser().parse(body.m());
+                        MediaPlaylist playlist = new MediaPlaylistParser(ParsingMode.LENIENT).readPlaylist(body.byteStream());
                         // Acts as a reentrance guard: a response arriving while another is being
                         // handled is dropped after parsing.
                         if (started) {
@@ -174,12 +175,12 @@ public class CatchupPlaylistFetcher implements Runnable {
                         started = true;
                         // The last listed segment is never taken. subList throws if the playlist
                         // lists no segments.
-                        List<MediaSegment> segments = playlist.getSegments().subList(0, playlist.getSegments().size() - 1);
-                        targetDuration = segments.size() * playlist.getTargetDuration();
+                        List<MediaSegment> segments = playlist.mediaSegments().subList(0, playlist.mediaSegments().size() - 1);
+                        targetDuration = segments.size() * playlist.targetDuration();
                         // A lower media sequence means the list restarted. The set of queued URIs
                         // is reset, and the next added segment gets the flag set.
                         // currentSegmentIndex is kept.
-                        if (lastMediaSequence != null && playlist.getMediaSequence() < lastMediaSequence) {
+                        if (lastMediaSequence != null && playlist.mediaSequence() < lastMediaSequence) {
                             Logger.info(TAG,"Catchup - Playlist has backtracked");
                             ongoingFetch.clear();
                             notFirstPlaylist = true;
@@ -190,11 +191,11 @@ public class CatchupPlaylistFetcher implements Runnable {
                         // is actually added.
                         if (currentSegmentIndex < segments.size()) {
                             MediaSegment segment = segments.get(currentSegmentIndex);
-                            String segmentName = segment.getUri();
+                            String segmentName = segment.uri();
                             // An already-queued URI leaves the index unchanged, so the same
                             // position is tried again on the next run.
                             if (!ongoingFetch.containsKey(String.valueOf(segmentName))) {
-                                HlsSegment nextSeg = new HlsSegment(stream.getBaseUrl() + segment.getUri(), segment.getDuration(), notFirstPlaylist, CatchupPlaylistFetcher.this.getStream().getProxy(), null, null);
+                                HlsSegment nextSeg = new HlsSegment(stream.getBaseUrl() + segment.uri(), segment.duration(), notFirstPlaylist, CatchupPlaylistFetcher.this.getStream().getOutputDir(), null, null);
                                 ongoingFetch.put(String.valueOf(segmentName), null);
                                 builder.addSegmentAndUpdate(nextSeg, false, false);
                                 builder.downloadSegment(nextSeg);
@@ -211,7 +212,7 @@ public class CatchupPlaylistFetcher implements Runnable {
                             }
                         }
 
-                        lastMediaSequence = playlist.getMediaSequence();
+                        lastMediaSequence = playlist.mediaSequence();
                         started = false;
                     }
                     else {

@@ -26,8 +26,8 @@ public class CatchupStream extends ScheduledTask {
         // The fetcher sees this flag on its next run and clears its cache playlist itself.
         this.stopped = true;
 
-        if (playlist.getType().equals("MODERN")) {
-            XtreamRecordingManager.getInstance().setCurrentRecording(null);
+        if (playlist.getPlaybackMethod().equals("MODERN")) {
+            XtreamRecordingManager.getInstance().setScheduler(null);
 
             if (fetcher != null && fetcher.getBuilder() != null)
                 fetcher.getBuilder().clear();
@@ -56,7 +56,7 @@ public class CatchupStream extends ScheduledTask {
     @Override
     public boolean isFinished() {
         // For MODERN, completion comes from the cache playlist, not from the finished flag.
-        if (playlist.getType().equals("MODERN")) {
+        if (playlist.getPlaybackMethod().equals("MODERN")) {
             if (fetcher != null && fetcher.getBuilder() != null)
                 return fetcher.getBuilder().isComplete();
             return false;
@@ -71,7 +71,7 @@ public class CatchupStream extends ScheduledTask {
         int realDuration = duration / 60 + 1;
         String ext = "m3u8"; // modern Xtream
 
-        if (playlist.getType().equals("CLASSIC")) {
+        if (playlist.getPlaybackMethod().equals("CLASSIC")) {
             realDuration = duration / 60;
             ext = "ts";
         }
@@ -87,11 +87,11 @@ public class CatchupStream extends ScheduledTask {
     public void createFetcher() {
         // Only MODERN creates a fetcher. For other types getFetcher() stays null, and types other
         // than MODERN or CLASSIC do nothing.
-        if (playlist.getType().equals("MODERN")) {
+        if (playlist.getPlaybackMethod().equals("MODERN")) {
             this.fetcher = new CatchupPlaylistFetcher(context, this);
-            XtreamRecordingManager.getInstance().setCurrentRecording(this);
+            XtreamRecordingManager.getInstance().setScheduler(this);
         }
-        else if (playlist.getType().equals("CLASSIC")) {
+        else if (playlist.getPlaybackMethod().equals("CLASSIC")) {
             new Thread(this::startClassic).start();
         }
     }

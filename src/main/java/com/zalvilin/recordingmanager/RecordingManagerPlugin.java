@@ -2,14 +2,14 @@ package com.zalvilin.recordingmanager;
 
 import android.os.Build;
 
-import app.annotations.PermissionRequest;
+import com.getcapacitor.annotation.CapacitorPlugin;
 import app.data.model.ChannelItem;
 import app.recording.DownloadManager;
 import app.recording.DownloadTask;
 import app.recording.FifoPipe;
 
-import eventbus.EventBus;
-import eventbus.Subscribe;
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 
 import com.arthenica.ffmpegkit.FFprobeKit;
 import com.arthenica.ffmpegkit.FFprobeSession;
@@ -20,28 +20,28 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.zalvilin.databasemanager.TVDatabase;
 
-import utils.PlayerManager;
-import utils.SmbAuthFactory;
+import common.PlayerManager;
+import util.SmbAuthFactory;
 import utils.StorageInfo;
 
-import cifs.CifsContext;
+import jcifs.CIFSContext;
 
-import enums.DownloadState;
-import enums.RecordingState;
-import enums.RecordingType;
+import types.DownloadState;
+import types.RecordingState;
+import types.RecordingType;
 
-import events.CancelSessionEvent;
-import events.DownloadCancelEvent;
-import events.DownloadEvent;
+import events.CancelRequest;
+import events.RecordingStatusEvent;
+import events.DownloadCatchupRequest;
 import events.DownloadStartedEvent;
-import events.MovieDownloadEvent;
-import events.RecordEvent;
+import events.DownloadMovieRequest;
+import events.RecordRequest;
 import events.RecordingEvent;
 import events.RecordingStartedEvent;
-import events.ScheduleEvent;
-import events.TvShowDownloadEvent;
+import events.ProcessScheduleRequest;
+import events.DownloadTvShowRequest;
 
-import smb.SmbFile;
+import jcifs.smb.SmbFile;
 
 import bus.EventBusHolder;
 
@@ -70,7 +70,7 @@ import java.util.stream.Collectors;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-@PermissionRequest(
+@CapacitorPlugin(
         name = "RecordingManager"
 )
 public class RecordingManagerPlugin extends Plugin {
@@ -121,7 +121,7 @@ public class RecordingManagerPlugin extends Plugin {
         String password = call.getString("password");
 
         try {
-            CifsContext auth = SmbAuthFactory.createContext(username, password);
+            CIFSContext auth = SmbAuthFactory.createContext(username, password);
             String url = "smb://" + hostname + path;
             String testUrl = url + "/" + UUID.randomUUID().toString() + ".txt";
 
@@ -164,7 +164,7 @@ public class RecordingManagerPlugin extends Plugin {
     @PluginMethod
     public void cancelSession(PluginCall call) {
         String taskId = call.getString("taskId");
-        CancelSessionEvent event = new CancelSessionEvent(taskId, call);
+        CancelRequest event = new CancelRequest(taskId, call);
         eventBus.post(event);
     }
 
@@ -213,7 +213,7 @@ public class RecordingManagerPlugin extends Plugin {
 
         int playlistId = call.getInt("playlistId");
 
-        DownloadEvent event = new DownloadEvent(taskId, url, outputFileName, outputMaxTime, name, description, date, channelName, imageUrl, playlistId);
+        DownloadCatchupRequest event = new DownloadCatchupRequest(taskId, url, outputFileName, outputMaxTime, name, description, date, channelName, imageUrl, playlistId);
 
         eventBus.post(event);
     }
@@ -232,7 +232,7 @@ public class RecordingManagerPlugin extends Plugin {
 
         int playlistId = call.getInt("playlistId");
 
-        MovieDownloadEvent event = new MovieDownloadEvent(taskId, url, outputFileName, name, description, imageUrl, tmdbId, playlistId);
+        DownloadMovieRequest event = new DownloadMovieRequest(taskId, url, outputFileName, name, description, imageUrl, tmdbId, playlistId);
 
         eventBus.post(event);
     }
@@ -250,7 +250,7 @@ public class RecordingManagerPlugin extends Plugin {
 
         int playlistId = call.getInt("playlistId");
 
-        TvShowDownloadEvent event = new TvShowDownloadEvent(taskId, url, outputFileName, name, description, imageUrl, playlistId);
+        DownloadTvShowRequest event = new DownloadTvShowRequest(taskId, url, outputFileName, name, description, imageUrl, playlistId);
 
         eventBus.post(event);
     }
@@ -277,12 +277,12 @@ public class RecordingManagerPlugin extends Plugin {
 
         for (DownloadTask task : DownloadManager.getInstance(getContext()).getTasks().values()) {
             JSObject downloadTask = new JSObject();
-            downloadTask.m("taskId", task.getTaskId());
+            downloadTask.put("taskId", task.getTaskId());
             downloadTask.put("type", task.getType());
-            downloadTask.m("name", task.getTitle());
-            downloadTask.m("channelName", task.getChannelName());
+            downloadTask.put("name", task.getTitle());
+            downloadTask.put("channelName", task.getChannelName());
             downloadTask.put("progress", task.getProgress());
-            downloadTask.m("imageUrl", task.getPosterUrl());
+            downloadTask.put("imageUrl", task.getPosterUrl());
 
             value.put(downloadTask);
         }
@@ -312,8 +312,8 @@ public class RecordingManagerPlugin extends Plugin {
                 BasicFileAttributes attr;
 
                 file.put("id", java.util.UUID.randomUUID());
-                file.m("path", filePath);
-                file.m("fileName", fileName);
+                file.put("path", filePath);
+                file.put("fileName", fileName);
 
                 try {
                     attr = Files.readAttributes(fileObj.toPath(), BasicFileAttributes.class);
@@ -363,7 +363,7 @@ public class RecordingManagerPlugin extends Plugin {
         String url = call.getString("url");
         FFprobeSession ffprobeSession = FFprobeKit.executeWithArguments(new String[]{"-v", "quiet", "-print_format", "json", "-show_format", "-show_streams", "-i", url});
 
-        ret.m("value", ffprobeSession.getOutput());
+        ret.put("value", ffprobeSession.getOutput());
         call.resolve(ret);
     }
 
@@ -437,9 +437,9 @@ public class RecordingManagerPlugin extends Plugin {
                 JSObject item = new JSObject();
 
                 if (Build.VERSION.SDK_INT <= Build.VERSION_CODES.Q) {
-                    item.m("path", i.getAbsolutePath());
+                    item.put("path", i.getAbsolutePath());
                 } else {
-                    item.m("path", i.getAbsolutePath().replace("Android/data/com.tv.player/files", "Documents/") + "MyNorsaFen");
+                    item.put("path", i.getAbsolutePath().replace("Android/data/com.tv.player/files", "Documents/") + "MyNorsaFen");
                 }
 
                 item.put("totalMemory", StorageInfo.getTotalMemory(item.getString("path")));
@@ -447,7 +447,7 @@ public class RecordingManagerPlugin extends Plugin {
                 item.put("busyMemory", StorageInfo.getBusyMemory(item.getString("path")));
 
                 if (item.getString("path").contains("/storage/emulated/0/")) {
-                    item.m("name", "INTERNAL_STORAGE");
+                    item.put("name", "INTERNAL_STORAGE");
                 } else {
                     String id = item.getString("path").replace("/storage/", "").split("/")[0];
 
@@ -456,8 +456,8 @@ public class RecordingManagerPlugin extends Plugin {
 
                     String fileSystem = pathDivisions.split("type")[1].split("\\(")[0].trim();
 
-                    item.m("name", "EXTERNAL_STORAGE");
-                    item.m("fileSystem", fileSystem);
+                    item.put("name", "EXTERNAL_STORAGE");
+                    item.put("fileSystem", fileSystem);
                 }
 
                 value.put(item);
@@ -471,12 +471,12 @@ public class RecordingManagerPlugin extends Plugin {
         for (ChannelItem i : storageDrives) {
             JSObject item = new JSObject();
 
-            item.m("name", i.getName());
+            item.put("name", i.getName());
             item.put("path", i.getId());
             item.put("totalMemory", 0);
             item.put("freeMemory", 0);
             item.put("busyMemory", 0);
-            item.m("fileSystem", i.getProvider().toString());
+            item.put("fileSystem", i.getProvider().toString());
 
             value.put(item);
         }
@@ -518,16 +518,16 @@ public class RecordingManagerPlugin extends Plugin {
     }
 
     @Subscribe
-    public void onCancel(DownloadCancelEvent event) {
+    public void onCancel(RecordingStatusEvent event) {
         JSObject ret = new JSObject();
 
-        ret.m("taskId", event.getTaskId());
+        ret.put("taskId", event.getTaskId());
         ret.put("type", event.getType());
-        ret.m("downloadType", null);
+        ret.put("downloadType", (String) null);
         ret.put("status", event.getStatus());
-        ret.m("step", null);
-        ret.m("progress", null);
-        ret.m("eta", null);
+        ret.put("step", (String) null);
+        ret.put("progress", (String) null);
+        ret.put("eta", (String) null);
 
         notifyListeners("progress", ret);
     }
@@ -536,9 +536,9 @@ public class RecordingManagerPlugin extends Plugin {
     public void onDownloadingStarted(DownloadStartedEvent event) {
         JSObject ret = new JSObject();
 
-        ret.m("taskId", event.getTaskId());
+        ret.put("taskId", event.getTaskId());
         ret.put("type", RecordingType.DOWNLOAD);
-        ret.m("downloadType", null);
+        ret.put("downloadType", (String) null);
         ret.put("status", RecordingState.STARTED);
         ret.put("step", DownloadState.DOWNLOADING);
         ret.put("progress", 0);
@@ -555,7 +555,7 @@ public class RecordingManagerPlugin extends Plugin {
     public void onProgress(RecordingEvent recordingEvent) {
         JSObject ret = new JSObject();
 
-        ret.m("taskId", recordingEvent.getTaskId());
+        ret.put("taskId", recordingEvent.getTaskId());
         ret.put("type", recordingEvent.getType());
         ret.put("downloadType", recordingEvent.getDownloadType());
         ret.put("status", recordingEvent.getStatus());
@@ -570,9 +570,9 @@ public class RecordingManagerPlugin extends Plugin {
     public void onRecordingStarted(RecordingStartedEvent event) {
         JSObject ret = new JSObject();
 
-        ret.m("taskId", event.getTaskId());
+        ret.put("taskId", event.getTaskId());
         ret.put("type", RecordingType.RECORDING);
-        ret.m("downloadType", null);
+        ret.put("downloadType", (String) null);
         ret.put("status", RecordingState.STARTED);
         ret.put("step", DownloadState.DOWNLOADING);
         ret.put("progress", 0);
@@ -583,7 +583,7 @@ public class RecordingManagerPlugin extends Plugin {
 
     @PluginMethod
     public void processRecordingSchedule(PluginCall call) {
-        ScheduleEvent event = new ScheduleEvent(call);
+        ProcessScheduleRequest event = new ProcessScheduleRequest(call);
         eventBus.post(event);
     }
 
@@ -604,7 +604,7 @@ public class RecordingManagerPlugin extends Plugin {
 
         int playlistId = call.getInt("playlistId");
 
-        RecordEvent event = new RecordEvent(taskId, channelId, cmd, outputFileName, outputMaxTime, name, description, date, channelName, imageUrl, playlistId);
+        RecordRequest event = new RecordRequest(taskId, channelId, cmd, outputFileName, outputMaxTime, name, description, date, channelName, imageUrl, playlistId);
 
         eventBus.post(event);
     }
@@ -612,7 +612,7 @@ public class RecordingManagerPlugin extends Plugin {
     @PluginMethod
     public void startCompatibleVideo(PluginCall call) {
         String url = call.getString("url");
-        call.e("convertVideo", false);
+        call.getBoolean("convertVideo", false);
         FifoPipe fifoPipe = new FifoPipe(getContext(), url);
         PlayerManager.getInstance().setFifoPipe(fifoPipe);
         CompatibleVideoThread compatibleVideoThread = new CompatibleVideoThread(this, call, fifoPipe);

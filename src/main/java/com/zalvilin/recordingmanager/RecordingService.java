@@ -11,17 +11,17 @@ import android.os.IBinder;
 
 import androidx.core.content.ContextCompat;
 
-import b5.e_2;
-import b5.f_2;
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 
 import com.getcapacitor.JSObject;
 import com.zalvilin.databasemanager.TVDatabase;
 
-import common.ByteArrayUtils;
-import common.NotificationIcons;
-import common.SmbAuthFactory;
+import util.ByteArrayUtils;
+import device.AppIcons;
+import util.SmbAuthFactory;
 
-import g7.c_2;
+import jcifs.CIFSContext;
 
 import types.DownloadType;
 import types.RecordingState;
@@ -37,7 +37,7 @@ import events.RecordRequest;
 import events.RecordingStartedEvent;
 import events.RecordingStatusEvent;
 
-import i8.f0_2;
+import jcifs.smb.SmbFile;
 
 import bus.EventBusHolder;
 
@@ -46,7 +46,7 @@ import logging.Logger;
 import app.recording.DownloadManager;
 import app.recording.DownloadTask;
 import app.recording.Recording;
-import recording.RecordingManager;
+import app.recording.RecordingManager;
 import app.recording.RecordingManager2;
 import app.recording.RTCRecordingPlaylist;
 import app.recording.XtreamRecordingManager;
@@ -62,7 +62,7 @@ import app.data.model.RecurringRecording;
 
 import storage.StorageUtils;
 
-import constants.ChannelProvider;
+import provider.ChannelProvider;
 import constants.ScheduleDay;
 
 import java.io.File;
@@ -79,6 +79,9 @@ import java.util.UUID;
 import java.util.concurrent.TimeUnit;
 import java.util.regex.Pattern;
 
+import org.apache.commons.lang3.StringUtils;
+import org.apache.commons.lang3.time.DateUtils;
+
 public class RecordingService extends Service {
 
     /**
@@ -86,11 +89,11 @@ public class RecordingService extends Service {
      */
     private static final Pattern nonFilenamePattern = Pattern.compile("[^\\w-]");
     private static final Pattern whitespacePattern = Pattern.compile("[\\s]");
-    public static e_2 eventBus = EventBusHolder.getInstance();
+    public static EventBus eventBus = EventBusHolder.getInstance();
     private static boolean scheduling = false;
 
     public RecordingService() {
-        EventBusHolder.getInstance().e(this);
+        EventBusHolder.getInstance().register(this);
     }
 
     @Override
@@ -156,24 +159,24 @@ public class RecordingService extends Service {
     public static boolean canWriteNetworkShare(Context context, String networkShareId) {
         UUID uuid = UUID.fromString(networkShareId.replace("ns://", ""));
         TVDatabase db = TVDatabase.getDatabase(context);
-        ChannelItem networkShare = db.getNetworkShareDao().findById(uuid.toString());
+        ChannelItem networkShare = db.getPlaylistDao().getByKey(uuid.toString());
         // Only SMB shares can pass. Credentials come from getLogo() and getCmd(), and the share
         // root comes from getImage().
         if (networkShare != null && networkShare.getProvider() == ChannelProvider.SMB) {
-            c_2 auth = SmbAuthFactory.createAuth(networkShare.getLogo(), networkShare.getCmd());
+            CIFSContext auth = SmbAuthFactory.createAuth(networkShare.getLogo(), networkShare.getCmd());
             try {
-                f0_2 path = new f0_2(networkShare.getImage() + "/tmp", auth);
-                path.E0();
+                SmbFile path = new SmbFile(networkShare.getImage() + "/tmp", auth);
+                path.mkdirs();
                 // A random name keeps concurrent probes from colliding in the share's /tmp folder.
                 final String testFilePath = networkShare.getImage() + "/tmp/" + UUID.randomUUID().toString() + ".txt";
-                f0_2 file = new f0_2(networkShare.getImage(), auth);
-                if (!file.v0()) {
+                SmbFile file = new SmbFile(networkShare.getImage(), auth);
+                if (!file.exists()) {
                     return false;
                 } else {
-                    file = new f0_2(testFilePath, auth);
-                    file.F();
-                    if (file.v0()) {
-                        file.h();
+                    file = new SmbFile(testFilePath, auth);
+                    file.createNewFile();
+                    if (file.exists()) {
+                        file.delete();
                         return true;
                     }
                     return false;
@@ -284,7 +287,7 @@ public class RecordingService extends Service {
         }
     }
 
-    @f_2
+    @Subscribe
     public void onCancel(CancelRequest request) {
         TVDatabase db = TVDatabase.getDatabase(this);
         JSObject response = new JSObject();
@@ -294,7 +297,7 @@ public class RecordingService extends Service {
 
             if (RecordingManager.getInstance().hasRecording(request.getRecordingId())) {
                 RecordingManager.getInstance().cancelRecording(request.getRecordingId());
-                RecordingEntity recording = db.getRecordingDao().findById(request.getRecordingId());
+                RecordingEntity recording = db.getRecordingDao().findByTaskId(request.getRecordingId());
 
                 if (recording != null) {
                     recording.setStatus("CANCELED");
@@ -307,10 +310,10 @@ public class RecordingService extends Service {
                         RecordingType.RECORDING
                 );
 
-                eventBus.d(event);
+                eventBus.post(event);
             } else if (XtreamRecordingManager.getInstance().hasRecording(request.getRecordingId())) {
                 XtreamRecordingManager.getInstance().cancelRecording(request.getRecordingId());
-                RecordingEntity recording = db.getRecordingDao().findById(request.getRecordingId());
+                RecordingEntity recording = db.getRecordingDao().findByTaskId(request.getRecordingId());
 
                 if (recording != null) {
                     recording.setStatus("CANCELED");
@@ -323,10 +326,10 @@ public class RecordingService extends Service {
                         RecordingType.RECORDING
                 );
 
-                eventBus.d(event);
+                eventBus.post(event);
             } else if (RecordingManager2.getInstance(this).getRecordings().containsKey(request.getRecordingId())) {
                 RecordingManager2.getInstance(this).stop(request.getRecordingId());
-                RecordingEntity recording = db.getRecordingDao().findById(request.getRecordingId());
+                RecordingEntity recording = db.getRecordingDao().findByTaskId(request.getRecordingId());
 
                 if (recording != null) {
                     recording.setStatus("CANCELED");
@@ -339,7 +342,7 @@ public class RecordingService extends Service {
                         RecordingType.RECORDING
                 );
 
-                eventBus.d(event);
+                eventBus.post(event);
             } else if (DownloadManager.getInstance(this).getTasks().containsKey(request.getRecordingId())) {
                 DownloadManager.getInstance(this).removeTask(request.getRecordingId());
             }
@@ -353,14 +356,14 @@ public class RecordingService extends Service {
                     RecordingType.RECORDING
             );
 
-            eventBus.d(event);
+            eventBus.post(event);
             response.put("value", false);
         }
 
-        request.getCall().y(response);
+        request.getCall().resolve(response);
     }
 
-    @f_2
+    @Subscribe
     public void onDownload(DownloadCatchupRequest request) {
         // Downloads share the recording storage root. Each type gets its own subfolder.
         String recordingPath = getRecordingStoragePath(getApplicationContext());
@@ -368,81 +371,81 @@ public class RecordingService extends Service {
                 this,
                 request.getId(),
                 DownloadType.CATCHUP,
-                request.getTitle(),
-                request.getChannelName(),
+                request.getUrl(),
+                request.getFileName(),
                 recordingPath + "/Downloads",
+                request.getTitle(),
                 request.getDescription(),
-                request.getStreamUrl(),
-                request.getDate(),
-                request.getTmdbId(),
+                request.getPosterUrl(),
+                request.getChannelName(),
                 request.getDuration(),
-                request.getExtension(),
+                request.getDate(),
                 null,
-                request.getPosterUrl()
+                request.getPlaylistId()
         );
 
         DownloadManager.getInstance(this).addTask(request.getId(), downloadTask);
 
         DownloadStartedEvent event = new DownloadStartedEvent(request.getId());
-        eventBus.d(event);
+        eventBus.post(event);
     }
 
-    @f_2
+    @Subscribe
     public void onDownloadMovie(DownloadMovieRequest request) {
         String recordingPath = getRecordingStoragePath(getApplicationContext());
         DownloadTask downloadTask = new DownloadTask(
                 this,
                 request.getId(),
                 DownloadType.MOVIE,
-                request.getTitle(),
-                request.getChannelName(),
+                request.getUrl(),
+                request.getFileName(),
                 recordingPath + "/Downloads/Movies",
+                request.getTitle(),
                 request.getDescription(),
                 request.getPosterUrl(),
-                request.getDate(),
-                request.getStreamUrl(),
-                request.getDuration()
+                request.getTmdbId(),
+                request.getPlaylistId()
         );
 
         DownloadManager.getInstance(this).addTask(request.getId(), downloadTask);
 
         DownloadStartedEvent event = new DownloadStartedEvent(request.getId());
-        eventBus.d(event);
+        eventBus.post(event);
     }
 
-    @f_2
+    @Subscribe
     public void onDownloadTVShow(DownloadTvShowRequest request) {
         String recordingPath = getRecordingStoragePath(getApplicationContext());
         DownloadTask downloadTask = new DownloadTask(
                 this,
                 request.getId(),
                 DownloadType.TVSHOW,
-                request.getTitle(),
-                request.getChannelName(),
+                request.getUrl(),
+                request.getFileName(),
                 recordingPath + "/Downloads/TVShows",
+                request.getTitle(),
                 request.getDescription(),
                 request.getPosterUrl(),
-                request.getDate(),
                 null,
-                request.getStreamUrl()
+                request.getPlaylistId()
         );
 
         DownloadManager.getInstance(this).addTask(request.getId(), downloadTask);
 
         DownloadStartedEvent event = new DownloadStartedEvent(request.getId());
-        eventBus.d(event);
+        eventBus.post(event);
     }
 
-    @f_2
+    @Subscribe
     public void onProcessRecordingSchedule(ProcessScheduleRequest request) {
         JSObject ret = new JSObject();
 
         scheduleRecordings();
 
-        request.getCall().y(ret);
+        request.getCall().resolve(ret);
     }
 
-    @f_2
+    @Subscribe
     public void onRecord(RecordRequest request) {
         String recordingPath = getRecordingStoragePath(getApplicationContext());
         TVDatabase db = TVDatabase.getDatabase(this);
@@ -464,14 +467,14 @@ public class RecordingService extends Service {
                     playlist.getPassword(),
                     request.getChannelId(),
                     null,
-                    request.getStreamUrl(),
+                    request.getTitle(),
                     recordingPath + "/Recordings",
-                    request.getPosterUrl(),
-                    request.getDate(),
+                    request.getFileName(),
                     request.getDuration(),
                     request.getDescription(),
-                    request.getTitle(),
-                    request.getFileName(),
+                    request.getDate(),
+                    request.getChannelName(),
+                    request.getPosterUrl(),
                     false,
                     null,
                     null
@@ -483,14 +486,14 @@ public class RecordingService extends Service {
                     this,
                     request.getId(),
                     request.getChannelCmd(),
-                    request.getStreamUrl(),
+                    request.getTitle(),
                     recordingPath + "/Recordings",
-                    request.getPosterUrl(),
-                    request.getDate(),
+                    request.getFileName(),
                     request.getDuration(),
                     request.getDescription(),
-                    request.getTitle(),
-                    request.getFileName(),
+                    request.getDate(),
+                    request.getChannelName(),
+                    request.getPosterUrl(),
                     false,
                     null,
                     playlist
@@ -503,14 +506,14 @@ public class RecordingService extends Service {
                     request.getId(),
                     request.getChannelCmd(),
                     request.getChannelId(),
-                    request.getPosterUrl(),
-                    recordingPath + "/Recordings",
-                    request.getStreamUrl(),
-                    request.getDuration(),
                     request.getFileName(),
+                    recordingPath + "/Recordings",
                     request.getTitle(),
-                    request.getDate(),
                     request.getDescription(),
+                    request.getPosterUrl(),
+                    request.getChannelName(),
+                    request.getDuration(),
+                    request.getDate(),
                     request.getPlaylistId()
             );
 
@@ -518,11 +521,11 @@ public class RecordingService extends Service {
         }
 
         RecordingStartedEvent event = new RecordingStartedEvent(request.getId());
-        eventBus.d(event);
+        eventBus.post(event);
 
         // Requests that do not come from the database have no row, so the status update is skipped
         // for them.
-        RecordingEntity recording = db.getRecordingDao().findById(request.getId());
+        RecordingEntity recording = db.getRecordingDao().findByTaskId(request.getId());
 
         if (recording != null) {
             recording.setStatus("IN_PROGRESS");
@@ -549,7 +552,7 @@ public class RecordingService extends Service {
                 .Builder(this, "TV_PLAYER_FOREGROUND_SERVICE")
                 .setContentText("Service is running")
                 .setContentTitle("Service enabled")
-                .setSmallIcon(NotificationIcons.smallIcon)
+                .setSmallIcon(AppIcons.ICON)
                 .build();
 
         // Promotes the service to foreground with the low-importance channel created above, under
@@ -594,7 +597,7 @@ public class RecordingService extends Service {
             try {
                 Calendar calendar = Calendar.getInstance();
                 Date now = calendar.getTime();
-                Date nextMinute = u9.a_2.b(now, 1);
+                Date nextMinute = DateUtils.addMinutes(now, 1);
                 // setSeconds keeps the milliseconds. If nextMinute is 12:01:42.300 it becomes
                 // 12:01:00.300, and from 12:00:42.300 the sleep is 18,000 ms.
                 nextMinute.setSeconds(0);
@@ -618,7 +621,7 @@ public class RecordingService extends Service {
             for (RecordingEntity recording : dueRecordings) {
                 // The title, id, start and current milliseconds together make the file name differ
                 // on every attempt, even for the same recording.
-                String value = t9.a_2.b(recording.getTitle()) + "_" + recording.getId() + "_" + recording.getStartTime() + "_" + new Date().getTime();
+                String value = StringUtils.stripAccents(recording.getTitle()) + "_" + recording.getId() + "_" + recording.getStartTime() + "_" + new Date().getTime();
                 String generatedFileName = slugify(value);
                 Logger.debug("RecordingService", "Start recording: " + recording.getTitle());
                 long dateInMillis = TimeUnit.MILLISECONDS.convert(recording.getStartTime(), TimeUnit.SECONDS);
@@ -627,7 +630,7 @@ public class RecordingService extends Service {
                 recording.setStatus("IN_PROGRESS");
                 db.getRecordingDao().update(recording);
                 // Duration gets 180 seconds of padding. For example, 3,600 becomes 3,780.
-                recordingService.onRecord(new RecordRequest(recording.getChannelId(), recording.getId(), recording.getChannelCmd(), generatedFileName, (recording.getDuration() + 3 * 60), recording.getTitle(), recording.getDescription(), start, recording.getPlaylistId(), recording.getImageUrl(), recording.getStreamUrl()));
+                recordingService.onRecord(new RecordRequest(recording.getTaskId(), recording.getChannelId(), recording.getChannelCmd(), generatedFileName, (recording.getDuration() + 3 * 60), recording.getTitle(), recording.getDescription(), start, recording.getChannelName(), recording.getImageUrl(), recording.getPlaylistId()));
             }
         }
     }
