@@ -91,6 +91,7 @@ public class RecordingService extends Service {
     private static final Pattern whitespacePattern = Pattern.compile("[\\s]");
     public static EventBus eventBus = EventBusHolder.getInstance();
     private static boolean scheduling = false;
+    private volatile boolean destroyed = false;
 
     public RecordingService() {
         EventBusHolder.getInstance().register(this);
@@ -99,6 +100,15 @@ public class RecordingService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    // Android may create the service again in the same process: the old instance leaves the bus
+    // and its scheduler loop ends, so no job runs twice.
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        EventBusHolder.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     // Creates recordings from the recurring schedules for today and the next two days
@@ -571,7 +581,7 @@ public class RecordingService extends Service {
      * clears temp folders only while nothing that could be writing to them is active.
      */
     private void runScheduler(RecordingService recordingService) {
-        while (true) {
+        while (!destroyed) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             Logger.debug("RecordingService", "RecordingService is running...");
