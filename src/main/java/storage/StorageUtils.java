@@ -36,8 +36,7 @@ public class StorageUtils {
         ChannelItem playlist =  TVDatabase.getDatabase(context).getPlaylistDao().findByUuid(uuid.toString());
         // Only SMB playlists are probed; a missing playlist or another provider gives false.
         if (playlist != null && playlist.getProvider() == ChannelProvider.SMB) {
-            CIFSContext smbAuth =
- SmbAuthFactory.create(playlist.getLogo(), playlist.getCmd());
+            CIFSContext smbAuth = SmbAuthFactory.create(playlist.getLogo(), playlist.getCmd());
             try {
                 SmbFile smbTmpDirectory = new SmbFile(playlist.getImage() + "/tmp", smbAuth);
                 smbTmpDirectory.mkdirs();
@@ -178,7 +177,7 @@ public class StorageUtils {
 
 
         if (recordingStoragePath != null) {
-            if (recordingStoragePath.getValue().startsWith("/storage")) {
+            if (recordingStoragePath.getValue().startsWith("/")) {
                 if (isLocalPathWritable(recordingStoragePath.getValue())) {
                     return recordingStoragePath.getValue();
                 }
@@ -190,7 +189,7 @@ public class StorageUtils {
         }
 
         if (fallbackRecordingStoragePath != null) {
-            if (fallbackRecordingStoragePath.getValue().startsWith("/storage")) {
+            if (fallbackRecordingStoragePath.getValue().startsWith("/")) {
                 if (isLocalPathWritable(fallbackRecordingStoragePath.getValue())) {
                     return fallbackRecordingStoragePath.getValue();
                 }

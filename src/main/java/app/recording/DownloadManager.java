@@ -56,6 +56,7 @@ public class DownloadManager {
     }
 
     public void notifyCompleted(DownloadTask task) {
+        this.tasks.remove(task.getTaskId());
         //now I will post to the bus the event for completion.
         RecordingEvent event = new RecordingEvent(task.getTaskId(), RecordingType.DOWNLOAD,
                 task.getType(), RecordingState.COMPLETED, null, 1.0, 0.0);

@@ -135,6 +135,8 @@ public class DownloadStream {
                     output.close();
                     reader.close();
                     response.close();
+                    // A cancelled download stops here: it is not completed.
+                    if(cancelled) return;
                     //this is successfull.
                     DownloadManager.getInstance(context).notifyCompleted(task);
                 } else {

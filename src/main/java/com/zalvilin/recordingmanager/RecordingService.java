@@ -355,6 +355,14 @@ public class RecordingService extends Service {
                 eventBus.post(event);
             } else if (DownloadManager.getInstance(this).getTasks().containsKey(request.getRecordingId())) {
                 DownloadManager.getInstance(this).removeTask(request.getRecordingId());
+
+                event = new RecordingStatusEvent(
+                        request.getRecordingId(),
+                        RecordingState.CANCELED,
+                        RecordingType.DOWNLOAD
+                );
+
+                eventBus.post(event);
             }
 
             // An id unknown to every manager still answers true.
@@ -651,7 +659,7 @@ public class RecordingService extends Service {
         KeyValue fallbackRecordingStoragePath = db.getWatchHistoryDao().findByName("FALLBACK_RECORDING_STORAGE_PATH");
 
         if (recordingStoragePath != null) {
-            if (recordingStoragePath.getValue().startsWith("/storage")) {
+            if (recordingStoragePath.getValue().startsWith("/")) {
                 if (canWriteStorage(recordingStoragePath.getValue())) {
                     return recordingStoragePath.getValue();
                 }
@@ -663,7 +671,7 @@ public class RecordingService extends Service {
         }
 
         if (fallbackRecordingStoragePath != null) {
-            if (fallbackRecordingStoragePath.getValue().startsWith("/storage")) {
+            if (fallbackRecordingStoragePath.getValue().startsWith("/")) {
                 if (canWriteStorage(fallbackRecordingStoragePath.getValue())) {
                     return fallbackRecordingStoragePath.getValue();
                 }
