@@ -11,7 +11,12 @@ import java.util.List;
 public final class AppPlugins {
 
     public static final List<Class<? extends Plugin>> ALL = List.of(
-            com.zalvilin.database.DatabasePlugin.class
+            com.zalvilin.database.DatabasePlugin.class,
+            com.zalvilin.recordingmanager.RecordingManagerPlugin.class,
+            com.tv.player.xtream.XtreamPlugin.class,
+            com.tv.player.rtc.RTCPlugin.class,
+            com.tv.player.ebox.EBOXPlugin.class,
+            com.tv.player.tuner.TunerPlugin.class
     );
 
     private AppPlugins() {

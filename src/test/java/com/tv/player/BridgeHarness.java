@@ -3,6 +3,8 @@ package com.tv.player;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Service;
+import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
 import com.getcapacitor.BridgeActivity;
@@ -13,7 +15,10 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicInteger;
 import org.json.JSONObject;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowApplication;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowWebView;
 
@@ -42,6 +47,58 @@ public class BridgeHarness {
         }
         c.setup();
         return new BridgeHarness(c);
+    }
+
+    /** The app as Android starts it: MainActivity created, started and resumed, then the services it asked for. */
+    public static BridgeHarness startMain() throws Exception {
+        return startApp(MainActivity.class);
+    }
+
+    /** One of the app's launcher activities as Android starts it, then the services it asked for. */
+    public static BridgeHarness startApp(Class<? extends BridgeActivity> activity) throws Exception {
+        fakeSystemWebView();
+        keepFixedHostsOnThisMachine();
+        BridgeHarness h = new BridgeHarness(Robolectric.buildActivity(activity).setup());
+        h.startRequestedServices();
+        return h;
+    }
+
+    /**
+     * Runs and tests call no outside host: the fixed hosts the start-up reaches (relay list, licence
+     * server) are pointed at this machine in the app's config unless a test already set them.
+     */
+    public static void keepFixedHostsOnThisMachine() throws Exception {
+        playlist.SettingStore settings = playlist.SettingStore.getInstance(RuntimeEnvironment.getApplication());
+        Thread t = new Thread(() -> { // the app's database refuses the main thread
+            for (String key : new String[] {"VPN_RELAYS_URL", "LICENSE_SERVER_URL"}) {
+                if (settings.getSetting(key) == null) {
+                    settings.putSetting(key, "http://127.0.0.1:9/");
+                }
+            }
+        });
+        t.start();
+        t.join();
+    }
+
+    /** The services created and started for the app, in start order. */
+    public final List<ServiceController<? extends Service>> services = new ArrayList<>();
+
+    /** Android's part: creates and starts each service the app asked to start (Robolectric only records the intents). */
+    public void startRequestedServices() throws Exception {
+        ShadowApplication app = shadowOf(RuntimeEnvironment.getApplication());
+        Intent intent;
+        while ((intent = app.getNextStartedService()) != null) {
+            Class<? extends Service> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Service.class);
+            services.add(Robolectric.buildService(type, intent).create().startCommand(0, services.size() + 1));
+        }
+    }
+
+    /** Destroys the services started by startRequestedServices. */
+    public void stopServices() {
+        for (ServiceController<? extends Service> s : services) {
+            s.destroy();
+        }
+        services.clear();
     }
 
     public static void fakeSystemWebView() {

@@ -24,6 +24,8 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.annotation.CapacitorPlugin;
 import com.zalvilin.databasemanager.TVDatabase;
 import com.zalvilin.epgmanager.EPGService;
+import com.zalvilin.recordingmanager.RecordingService;
+import com.zalvilin.utils.UtilsService;
 import java.io.ByteArrayOutputStream;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
@@ -45,7 +47,7 @@ import playlist.SettingStore;
 
 /** The start: launcher activities, the services they start, Back, boot, the EPG refresh and licence activation. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
+@Config(shadows = {ShadowServiceWorkerController.class, ShadowFocusableWebView.class})
 public class ShellTest {
 
     /** The app's database refuses the main thread (the test's): run the step on another thread. */
@@ -69,6 +71,48 @@ public class ShellTest {
         return RuntimeEnvironment.getApplication();
     }
 
+    private static void assertLaunched(Class<? extends BridgeActivity> activity) throws Exception {
+        BridgeHarness h = BridgeHarness.startApp(activity);
+        Set<Class<?>> started = new HashSet<>();
+        for (ServiceController<? extends Service> s : h.services) {
+            started.add(s.get().getClass());
+            assertNotNull(s.get().getClass() + " not in the foreground", shadowOf(s.get()).getLastForegroundNotification());
+        }
+        assertEquals(Set.of(RecordingService.class, EPGService.class, UtilsService.class, DreamListenerService.class), started);
+        for (Class<? extends Plugin> p : AppPlugins.ALL) {
+            String id = p.getAnnotation(CapacitorPlugin.class).name();
+            assertNotNull(id + " not registered", h.controller.get().getBridge().getPlugin(id));
+        }
+        h.stopServices();
+    }
+
+    @Test
+    public void mainActivityStartsServicesAndRegistersPlugins() throws Exception {
+        assertLaunched(MainActivity.class);
+    }
+
+    @Test
+    public void aospActivityStartsServicesAndRegistersPlugins() throws Exception {
+        assertLaunched(AOSPActivity.class);
+    }
+
+    @Test
+    public void backKeyReachesWebViewAndKeepsActivity() throws Exception {
+        BridgeHarness h = BridgeHarness.startMain();
+        WebView web = h.controller.get().getBridge().getWebView();
+        List<KeyEvent> seen = ((ShadowFocusableWebView) org.robolectric.shadow.api.Shadow.extract(web)).keys;
+        shadowOf(Looper.getMainLooper()).idle();
+        web.requestFocus();
+        h.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        h.activity().dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_UP, KeyEvent.KEYCODE_BACK));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, seen.size());
+        assertEquals(KeyEvent.KEYCODE_BACK, seen.get(0).getKeyCode());
+        assertFalse(h.activity().isFinishing());
+        h.stopServices();
+    }
+
+
     private static Intent nextStartedActivity(long millis) throws InterruptedException {
         long deadline = System.currentTimeMillis() + millis;
         Intent started;
@@ -90,7 +134,7 @@ public class ShellTest {
         app().sendBroadcast(boot);
         Intent started = nextStartedActivity(5000);
         assertNotNull("nothing started on boot", started);
-        assertEquals("com.tv.player.MainActivity", started.getComponent().getClassName());
+        assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
 
     private static byte[] gzip(String s) throws Exception {
@@ -132,7 +176,7 @@ public class ShellTest {
                 return null;
             });
 
-            ServiceController<EPGService> h = org.robolectric.Robolectric.buildService(EPGService.class).create().startCommand(0, 1);
+            BridgeHarness h = BridgeHarness.startMain();
             long deadline = System.currentTimeMillis() + 15000;
             while (source(db, "due").getLastUpdate() == 0 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
@@ -155,7 +199,7 @@ public class ShellTest {
             assertEquals(now - 60, source(db, "fresh").getLastUpdate());
             assertEquals(1, server.getRequestCount());
             assertEquals("/due.xml.gz", server.takeRequest().getPath());
-            h.destroy();
+            h.stopServices();
         }
     }
 
