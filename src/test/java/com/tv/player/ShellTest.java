@@ -154,16 +154,49 @@ public class ShellTest {
         throw new AssertionError("no source " + name);
     }
 
+    private static String programmes(TVDatabase db, int epgId) throws Exception {
+        return off(() -> {
+            StringBuilder b = new StringBuilder();
+            try (Cursor c = db.query("SELECT channelId, name, description, startTime, endTime FROM epg_programmes WHERE epgId = ?",
+                    new Object[] {epgId})) {
+                while (c.moveToNext()) {
+                    b.append(c.getString(0)).append('|').append(c.getString(1)).append('|').append(c.getString(2))
+                            .append('|').append(c.getInt(3)).append('|').append(c.getInt(4)).append(';');
+                }
+            }
+            return b.toString();
+        });
+    }
+
+    /** Collects the EPG progress events posted on the app's bus. */
+    public static class ProgressLog {
+        final List<String> events = java.util.Collections.synchronizedList(new ArrayList<>());
+
+        @com.google.common.eventbus.Subscribe
+        public void on(progress.ProgressEvent e) {
+            events.add(e.getName() + ":" + e.getStatus());
+        }
+    }
+
     @Test
-    public void epgServiceRefreshesDueSourceAndSkipsOthers() throws Exception {
+    public void epgServiceRefreshesDueSourcesAndSkipsOthers() throws Exception {
         String xmltv = "<?xml version=\"1.0\"?><tv>"
                 + "<channel id=\"one.tv\"><display-name>One</display-name></channel>"
                 + "<programme start=\"20250101100000 +0000\" stop=\"20250101110000 +0000\" channel=\"one.tv\">"
                 + "<title>News</title><desc>Today</desc></programme>"
                 + "<programme start=\"20250101110000 +0000\" stop=\"20250101120000 +0000\" channel=\"other.tv\">"
                 + "<title>Elsewhere</title></programme></tv>";
+        byte[] gz = gzip(xmltv);
         try (MockWebServer server = new MockWebServer()) {
-            server.enqueue(new MockResponse().setBody(new Buffer().write(gzip(xmltv))));
+            server.setDispatcher(new okhttp3.mockwebserver.Dispatcher() {
+                @Override
+                public MockResponse dispatch(okhttp3.mockwebserver.RecordedRequest request) {
+                    if ("/due.xml.gz".equals(request.getPath())) {
+                        return new MockResponse().setBody(new Buffer().write(gz));
+                    }
+                    return new MockResponse().setResponseCode(500);
+                }
+            });
             server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
             TVDatabase db = TVDatabase.getDatabase(app());
             int now = (int) (System.currentTimeMillis() / 1000);
@@ -173,33 +206,36 @@ public class ShellTest {
                 db.getSettingsDao().insertAll(List.of(new ChannelRecord("101", "one.tv", "One", "1", "", "c", "", 0, playlistId)));
                 db.getProgrammeDao().insert(new EpgSource("due", server.url("/due.xml.gz").toString(), 24, 0, "COMPLETED", 0, 0, playlistId));
                 db.getProgrammeDao().insert(new EpgSource("fresh", server.url("/fresh.xml").toString(), 24, now - 60, "COMPLETED", 1, 0, playlistId));
+                db.getProgrammeDao().insert(new EpgSource("broken", server.url("/broken.xml").toString(), 1, now - 7200, "COMPLETED", 2, 0, playlistId));
                 return null;
             });
+            int brokenId = source(db, "broken").getId();
+            off(() -> {
+                db.getFavoriteDao().insertAll(List.of(new app.data.model.EpgProgram("Old", "", 1735725600, 1735729200, "101", brokenId, 1)));
+                return null;
+            });
+            ProgressLog log = new ProgressLog();
+            bus.EventBusHolder.getInstance().register(log);
 
             BridgeHarness h = BridgeHarness.startMain();
             long deadline = System.currentTimeMillis() + 15000;
-            while (source(db, "due").getLastUpdate() == 0 && System.currentTimeMillis() < deadline) {
+            while (source(db, "broken").getLastUpdate() == now - 7200 && System.currentTimeMillis() < deadline) {
                 Thread.sleep(20);
             }
+            h.stopServices();
+            bus.EventBusHolder.getInstance().unregister(log);
             EpgSource due = source(db, "due");
             assertEquals("COMPLETED", due.getLastStatus());
             assertTrue(due.getLastUpdate() >= now);
-            String rows = off(() -> {
-                StringBuilder b = new StringBuilder();
-                try (Cursor c = db.query("SELECT channelId, name, description, startTime, endTime FROM epg_programmes WHERE epgId = ?",
-                        new Object[] {due.getId()})) {
-                    while (c.moveToNext()) {
-                        b.append(c.getString(0)).append('|').append(c.getString(1)).append('|').append(c.getString(2))
-                                .append('|').append(c.getInt(3)).append('|').append(c.getInt(4)).append(';');
-                    }
-                }
-                return b.toString();
-            });
-            assertEquals("101|News|Today|1735725600|1735729200;", rows);
-            assertEquals(now - 60, source(db, "fresh").getLastUpdate());
-            assertEquals(1, server.getRequestCount());
-            assertEquals("/due.xml.gz", server.takeRequest().getPath());
-            h.stopServices();
+            assertEquals("101|News|Today|1735725600|1735729200;", programmes(db, due.getId()));
+            EpgSource fresh = source(db, "fresh");
+            assertEquals(now - 60, fresh.getLastUpdate());
+            EpgSource broken = source(db, "broken");
+            assertEquals("FAILED", broken.getLastStatus());
+            assertTrue(broken.getLastUpdate() >= now);
+            assertEquals("101|Old||1735725600|1735729200;", programmes(db, brokenId));
+            assertEquals(List.of("due:IN_PROGRESS", "due:COMPLETED", "broken:IN_PROGRESS", "broken:FAILED"), log.events);
+            assertEquals(2, server.getRequestCount());
         }
     }
 
