@@ -137,6 +137,20 @@ public class ShellTest {
         assertEquals(MainActivity.class.getName(), started.getComponent().getClassName());
     }
 
+    @Test
+    public void screenOnRestartsTheAppWhenAsked() throws Exception {
+        BridgeHarness h = BridgeHarness.startMain();
+        while (shadowOf(app()).getNextStartedActivity() != null) {
+            // the permission requests of the start
+        }
+        put("START_ON_WAKE_UP", "1");
+        app().sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        Intent started = nextStartedActivity(5000);
+        assertNotNull("nothing started on wake-up", started);
+        assertEquals(AOSPActivity.class.getName(), started.getComponent().getClassName());
+        h.stopServices();
+    }
+
     private static byte[] gzip(String s) throws Exception {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         try (GZIPOutputStream gz = new GZIPOutputStream(out)) {
