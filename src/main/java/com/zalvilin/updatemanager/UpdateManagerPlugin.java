@@ -12,12 +12,12 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 
-import d9.a0_2;
-import d9.c0_2;
-import d9.d0_2;
-import d9.e_2;
-import d9.f_2;
-import d9.y_2;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.ResponseBody;
+import okhttp3.Call;
+import okhttp3.Callback;
+import okhttp3.OkHttpClient;
 
 import java.io.BufferedInputStream;
 import java.io.File;
@@ -25,11 +25,11 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
 
-import app.annotations.b_2;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
-@b_2(name = "UpdateManager")
+@CapacitorPlugin(name = "UpdateManager")
 public class UpdateManagerPlugin extends Plugin {
-    private final y_2 httpClient = new y_2();
+    private final OkHttpClient httpClient = new OkHttpClient();
 
     public String getPath(String s) {
         File f = new File(s);
@@ -59,19 +59,19 @@ public class UpdateManagerPlugin extends Plugin {
         String updateURL = call.getString("url");
         String updatesDir = getPath(getStorageDir() + "/Updates");
 
-        a0_2 request = new a0_2.a_2().o(updateURL).b();
-        httpClient.a(request).Q(new f_2() {
+        Request request = new Request.Builder().url(updateURL).build();
+        httpClient.newCall(request).enqueue(new Callback() {
             @Override
-            public void b(e_2 httpCall, c0_2 response) throws IOException {
+            public void onResponse(Call httpCall, Response response) throws IOException {
                 JSObject progressResult = new JSObject();
                 File file = new File(updatesDir + "/update.apk");
                 if (file.exists()) {
                     file.delete();
                 }
 
-                d0_2 body = response.m();
-                long contentBytesLength = body.N();
-                BufferedInputStream inputStream = new BufferedInputStream(body.m());
+                ResponseBody body = response.body();
+                long contentBytesLength = body.contentLength();
+                BufferedInputStream inputStream = new BufferedInputStream(body.byteStream());
                 OutputStream ouputStream = new FileOutputStream(file);
 
                 byte[] fileDownloaded = new byte[1024];
@@ -96,7 +96,7 @@ public class UpdateManagerPlugin extends Plugin {
                 inputStream.close();
 
                 result.put("value", true);
-                call.y(result);
+                call.resolve(result);
 
                 File f = new File(updatesDir + "/update.apk");
                 Uri contentUri = FileProvider.getUriForFile(getContext(), "com.tv.player.fileprovider", f);
@@ -110,9 +110,9 @@ public class UpdateManagerPlugin extends Plugin {
             }
 
             @Override
-            public void a(e_2 httpCall, IOException e) {
+            public void onFailure(Call httpCall, IOException e) {
                 result.put("value", false);
-                call.y(result);
+                call.resolve(result);
             }
         });
     }
