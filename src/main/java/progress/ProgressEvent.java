@@ -1,0 +1,23 @@
+package progress;
+
+/**
+ * Posted on the shared bus while an EPG source syncs; EPGManagerPlugin relays it to the web UI
+ * as its "progress" event.
+ */
+public class ProgressEvent {
+    private final String name;
+    private final String status;
+
+    public ProgressEvent(String name, String status) {
+        this.name = name;
+        this.status = status;
+    }
+
+    public String getName() {
+        return name;
+    }
+
+    public String getStatus() {
+        return status;
+    }
+}
