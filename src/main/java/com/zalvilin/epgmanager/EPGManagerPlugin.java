@@ -11,12 +11,12 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.zalvilin.databasemanager.TVDatabase;
 
-import app.annotations.PermissionRequest;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 import app.data.model.EpgSource;
 import app.data.model.Playlist;
 
-@PermissionRequest(
+@CapacitorPlugin(
         name = "EPGManager"
 )
 public class EPGManagerPlugin extends Plugin {

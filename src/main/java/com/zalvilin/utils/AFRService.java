@@ -1,6 +1,8 @@
 package com.zalvilin.utils;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.Intent;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
@@ -95,7 +97,7 @@ public class AFRService extends AccessibilityService {
     private String pickResolution(List<String> options, String resolution, Float refreshRate)
     {
         int fps = 60;
-        if (refreshRate.intValue() == 25)
+        if (refreshRate != null && refreshRate.intValue() == 25)
             fps = 50;
 
         List<String> availOpts = options.stream().filter(opt -> matchesResolution(resolution, opt)).collect(Collectors.toList());
@@ -209,11 +211,19 @@ public class AFRService extends AccessibilityService {
 
             JSObject result = new JSObject();
             result.put("value", true);
-            pendingRequest.getCall().y(result);
+            pendingRequest.getCall().resolve(result);
 
             pendingRequest = null;
             state = "";
         }
+    }
+
+    /** Takes a refresh-rate request and opens the TV settings, whose screens onAccessibilityEvent then walks. */
+    @Subscribe
+    public void onRequest(ResolutionRequest request) {
+        pendingRequest = request;
+        state = "";
+        startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override

@@ -17,7 +17,7 @@ import androidx.core.content.ContextCompat;
 
 import eventbus.EventBus;
 
-import inet.IpNetwork;
+import com.wireguard.config.InetNetwork;
 
 import com.getcapacitor.JSArray;
 import com.getcapacitor.JSObject;
@@ -28,13 +28,14 @@ import com.jakewharton.processphoenix.ProcessPhoenix;
 import com.zalvilin.databasemanager.TVDatabase;
 import com.zalvilin.recordingmanager.RecordingService;
 
-import http.HttpBody;
-import http.HttpClient;
-import http.HttpRequest;
-import http.HttpResponse;
-import http.MediaType;
+import okhttp3.RequestBody;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.MediaType;
 
 import common.ByteArrayUtils;
+import common.Cipher;
 
 import java.io.BufferedInputStream;
 import java.io.BufferedWriter;
@@ -57,33 +58,38 @@ import java.util.stream.Collectors;
 import logging.Logger;
 
 import org.json.JSONArray;
+import org.json.JSONObject;
 
-import app.annotations.PermissionRequest;
-import annotation.ActivityCallback;
+import com.getcapacitor.annotation.CapacitorPlugin;
+import com.getcapacitor.annotation.ActivityCallback;
 
 import app.data.model.KeyValue;
 import app.data.model.LatencyRecord;
 
+import playlist.CategoryStore;
+import playlist.ChannelLinkStore;
+import playlist.EpgStore;
+import playlist.FavouriteStore;
 import playlist.PlaylistJsonBuilder;
 import playlist.PlaylistLoader;
 import playlist.SettingStore;
 import helpers.VpnManager;
-import events.RefreshRateTask;
+import request.ResolutionRequest;
 import device.ShellExecutor;
 import device.VideoInfo;
 
-import json.JsonElement;
-import json.JsonParser;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonParser;
 
-import jsontree.JsonArray;
-import jsontree.JsonValue;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonPrimitive;
 
 import app.vpn.LatencyProbe;
 import app.vpn.ServerInfo;
 
 import core.EventBusHolder;
 
-@PermissionRequest(name = "Utils")
+@CapacitorPlugin(name = "Utils")
 public class UtilsPlugin extends Plugin {
     public static EventBus dispatcher = EventBusHolder.get();
 
@@ -141,7 +147,7 @@ public class UtilsPlugin extends Plugin {
             isRecommended = true;
         }
 
-        proxies.sort(Comparator.comparingInt(LatencyProbe::getLatency));
+        proxies.sort(Comparator.comparing(LatencyProbe::getLatency, Comparator.nullsLast(Comparator.naturalOrder())));
 
         List<LatencyProbe> myBestProxy = proxies;
 
@@ -151,6 +157,11 @@ public class UtilsPlugin extends Plugin {
             myBestProxy = firstTenResult;
         }
 
+        if (myBestProxy.isEmpty()) {
+            response.put("value", false);
+            call.resolve(response);
+            return;
+        }
         LatencyProbe myChoose = myBestProxy.get(new Random().nextInt(myBestProxy.size()));
         response.put("value", myChoose.toJsonObject());
         call.resolve(response);
@@ -158,7 +169,7 @@ public class UtilsPlugin extends Plugin {
 
     private void restorePlaylistFromUrlInternal(PluginCall call) {
         String url = call.getString("url");
-        JSObject result = PlaylistLoader.importPlaylist(getContext(), url);
+        JSObject result = PlaylistLoader.fetchPlaylist(getContext(), url);
         call.resolve(result);
     }
     private void collectDeviceInfo(PluginCall call) {
@@ -312,7 +323,7 @@ public class UtilsPlugin extends Plugin {
                 JsonArray arr = (JsonArray) new JsonParser().parse(kv.getValue());
                 Iterator<JsonElement> it = arr.iterator();
                 while (it.hasNext()) {
-                    String packageName = ((JsonValue) it.next()).getAsString();
+                    String packageName = ((JsonPrimitive) it.next()).getAsString();
                     if (packageName.equals("ALL")) {
                         allowAllApps = true;
                     }
@@ -323,11 +334,11 @@ public class UtilsPlugin extends Plugin {
 
         }
         ServerInfo srv = new ServerInfo();
-        Set<IpNetwork> entries = new HashSet<>();
-        Set<IpNetwork> items = new HashSet<>();
+        Set<InetNetwork> entries = new HashSet<>();
+        Set<InetNetwork> items = new HashSet<>();
         try {
-            items.add(IpNetwork.of(ipv4));
-            entries.add(IpNetwork.of("0.0.0.0/0"));
+            items.add(InetNetwork.parse(ipv4));
+            entries.add(InetNetwork.parse("0.0.0.0/0"));
         } catch (Exception e) {
 
         }
@@ -369,7 +380,13 @@ public class UtilsPlugin extends Plugin {
         String url = call.getString("url");
         //probe the stream for its frame rate and scan mode
         VideoInfo videoInfo = VideoProbe.probeVideoInfo(url);
-        dispatcher.post(new RefreshRateTask(call, videoInfo.getRate(), videoInfo.getMode()));
+        if (videoInfo == null) {
+            JSObject result = new JSObject();
+            result.put("value", false);
+            call.resolve(result);
+            return;
+        }
+        dispatcher.post(new ResolutionRequest(call, videoInfo.getRate(), videoInfo.getMode()));
     }
 
     @PluginMethod
@@ -510,6 +527,49 @@ public class UtilsPlugin extends Plugin {
 
     @PluginMethod
     public void restore(PluginCall call) {
+        new Thread(() -> restoreBackup(call)).start();
+    }
+
+    /** The inverse of backup: decrypts the data with the password backup gave, then puts its settings, categories, favourites and EPG sources back. */
+    private void restoreBackup(PluginCall call) {
+        JSObject result = new JSObject();
+        try {
+            String json = new Cipher().decrypt(call.getString("data"), "tvplayer-" + call.getString("password"));
+            JSONObject backup = new JSONObject(json);
+            SettingStore settings = SettingStore.getInstance(getContext());
+            settings.putSetting("PORTAL", backup.getString("portal"));
+            settings.putSetting("MAC", backup.getString("mac"));
+            settings.putSetting("PRIVATE_DNS_ENABLED", backup.optBoolean("privateDNS") ? "1" : "0");
+            JSONArray categories = backup.getJSONArray("categories");
+            for (int i = 0; i < categories.length(); i++) {
+                JSONObject category = categories.getJSONObject(i);
+                String categoryId = category.getString("categoryId");
+                boolean isCustom = category.getBoolean("isCustom");
+                int playlistId = category.getInt("playlistId");
+                CategoryStore.getInstance(getContext()).addCategory(categoryId, category.getString("name"),
+                        category.optString("customName", null), category.optString("logo", null), category.getBoolean("hidden"),
+                        isCustom, category.getInt("priority"), category.optInt("censored"), playlistId);
+                JSONArray channels = category.getJSONArray("channels");
+                for (int j = 0; j < channels.length(); j++) {
+                    if (categoryId.equals("FAVOURITE")) {
+                        FavouriteStore.getInstance(getContext()).addFavourite(channels.getString(j));
+                    } else if (isCustom) {
+                        ChannelLinkStore.getInstance(getContext()).addChannelLink(categoryId, channels.getString(j), playlistId);
+                    }
+                }
+            }
+            JSONArray epgs = backup.getJSONArray("epgs");
+            for (int i = 0; i < epgs.length(); i++) {
+                JSONObject epg = epgs.getJSONObject(i);
+                EpgStore.getInstance(getContext()).addEpg(epg.getString("name"), epg.getString("url"), epg.getInt("interval"), 0,
+                        epg.optString("lastStatus", null), epg.getInt("priority"), epg.getInt("isProviderEPG"), epg.getInt("playlistId"));
+            }
+            result.put("value", true);
+        } catch (Exception e) {
+            Logger.error("UtilsPlugin", "restore: " + e.getMessage());
+            result.put("value", false);
+        }
+        call.resolve(result);
     }
 
     @PluginMethod
@@ -518,14 +578,30 @@ public class UtilsPlugin extends Plugin {
     }
 
     @PluginMethod
-    public void speedTest(PluginCall call) throws IOException {
+    public void speedTest(PluginCall call) {
+        try {
+            runSpeedTest(call);
+        } catch (IOException e) {
+            JSObject response = new JSObject();
+            response.put("value", false);
+            call.resolve(response);
+        }
+    }
+
+    /** A config setting, or def when absent: the fixed hosts keep their defaults, and runs and tests point them at this machine. */
+    private static String settingOr(Context ctx, String key, String def) {
+        KeyValue kv = SettingStore.getInstance(ctx).getSetting(key);
+        return kv == null ? def : kv.getValue();
+    }
+
+    private void runSpeedTest(PluginCall call) throws IOException {
         JSObject response = new JSObject();
         JSObject speedTest = new JSObject();
-        HttpClient client = new HttpClient();
-        HttpRequest request = new HttpRequest.Builder()
-                .url("http://appliwave.testdebit.info/1G.iso")
+        OkHttpClient client = new OkHttpClient();
+        Request request = new Request.Builder()
+                .url(settingOr(getContext(), "SPEED_TEST_URL", "http://appliwave.testdebit.info/1G.iso"))
                 .build();
-        HttpResponse result = client.execute(request).execute();
+        Response result = client.newCall(request).execute();
         long startTime = System.currentTimeMillis();
         long receivedBytes = 0;
         long endTime = 0;
@@ -553,26 +629,27 @@ public class UtilsPlugin extends Plugin {
         new Thread(() -> requestAdbPermission(call)).start();
     }
 
-    private static void checkIpExposure(PluginCall call) {
+    private void checkIpExposure(PluginCall call) {
         JSObject result = new JSObject();
         try {
             JSObject response = new JSObject();
-            HttpClient client = new HttpClient();
-            HttpRequest request = new HttpRequest.Builder()
-                    .url("https://www.privateinternetaccess.com/site-api/get-location-info?d=" + System.currentTimeMillis())
+            OkHttpClient client = new OkHttpClient();
+            String ipInfoUrl = settingOr(getContext(), "IP_INFO_URL", "https://www.privateinternetaccess.com");
+            Request request = new Request.Builder()
+                    .url(ipInfoUrl + "/site-api/get-location-info?d=" + System.currentTimeMillis())
                     .build();
-            HttpResponse currentIpResponse = client.execute(request).execute();
-            String ipValue = new JsonParser().parse(currentIpResponse.body().string()).get("ip").getAsString();
+            Response currentIpResponse = client.newCall(request).execute();
+            String ipValue = new JsonParser().parse(currentIpResponse.body().string()).getAsJsonObject().get("ip").getAsString();
             response.put("ip", ipValue);
 
             String postBody = "{\"ipAddress\": \"" + ipValue + "\"}";
-            HttpBody body = HttpBody.create(MediaType.parse("application/json"), postBody);
-            HttpRequest postRequest = new HttpRequest.Builder()
-                    .url("https://www.privateinternetaccess.com/site-api/exposed-check")
+            RequestBody body = RequestBody.create(MediaType.parse("application/json"), postBody);
+            Request postRequest = new Request.Builder()
+                    .url(ipInfoUrl + "/site-api/exposed-check")
                     .post(body)
                     .build();
-            HttpResponse exposedResponse = client.execute(postRequest).execute();
-            boolean exposedValue = new JsonParser().parse(exposedResponse.body().string()).get("status").getAsBoolean();
+            Response exposedResponse = client.newCall(postRequest).execute();
+            boolean exposedValue = new JsonParser().parse(exposedResponse.body().string()).getAsJsonObject().get("status").getAsBoolean();
             response.put("exposed", exposedValue);
             result.put("value", response);
         } catch (Exception e) {

@@ -20,7 +20,7 @@ public class VideoProbe {
         try{
             String ratioStr = inputData.get(0).getMessage().trim();
             String[] parts = ratioStr.split("/");
-            return (float) (Integer.parseInt(parts[0]) / Integer.parseInt(parts[1]));
+            return (float) Integer.parseInt(parts[0]) / Integer.parseInt(parts[1]);
         }catch (Exception e){
 
         }
