@@ -1,9 +1,9 @@
 package com.zalvilin.epgmanager;
 
-import eventbus.EventBus;
-import events.EventBusHolder;
+import com.google.common.eventbus.EventBus;
+import bus.EventBusHolder;
 import progress.ProgressEvent;
-import eventbus.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;

@@ -7,9 +7,10 @@ import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import b5.e_2;
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 
-import bus.BusProvider;
+import bus.EventBusHolder;
 
 import com.getcapacitor.JSObject;
 
@@ -22,12 +23,12 @@ import java.util.stream.Collectors;
 public class AFRService extends AccessibilityService {
 
     private static final String TAG = AFRService.class.getSimpleName();
-    public static e_2 eventHub = BusProvider.getInstance();
+    public static EventBus eventHub = EventBusHolder.getInstance();
     private static ResolutionRequest pendingRequest = null;
     private static String state = "";
 
     public AFRService() {
-        BusProvider.getInstance().e(this);
+        EventBusHolder.getInstance().register(this);
     }
 
     private AccessibilityNodeInfo findNodeByText(AccessibilityNodeInfo rootNode, String text) {

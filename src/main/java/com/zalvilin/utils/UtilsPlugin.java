@@ -15,7 +15,7 @@ import android.provider.Settings;
 import androidx.activity.result.ActivityResult;
 import androidx.core.content.ContextCompat;
 
-import eventbus.EventBus;
+import com.google.common.eventbus.EventBus;
 
 import com.wireguard.config.InetNetwork;
 
@@ -34,7 +34,7 @@ import okhttp3.Request;
 import okhttp3.Response;
 import okhttp3.MediaType;
 
-import common.ByteArrayUtils;
+import util.ByteArrayUtils;
 import common.Cipher;
 
 import java.io.BufferedInputStream;
@@ -87,7 +87,7 @@ import com.google.gson.JsonPrimitive;
 import app.vpn.LatencyProbe;
 import app.vpn.ServerInfo;
 
-import core.EventBusHolder;
+import bus.EventBusHolder;
 
 @CapacitorPlugin(name = "Utils")
 public class UtilsPlugin extends Plugin {
