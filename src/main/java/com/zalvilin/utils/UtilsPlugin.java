@@ -253,7 +253,8 @@ public class UtilsPlugin extends Plugin {
     }
 
     private void writePlaylistExport(Integer playlistId, PluginCall call) {
-
+        JSObject result = new JSObject();
+        try {
 
         JSObject export = PlaylistJsonBuilder.buildPlaylist(getContext(), playlistId);
 
@@ -261,8 +262,6 @@ public class UtilsPlugin extends Plugin {
         String filename = storagePath
                 + "/export_" + export.getString("name") + "_" + (System.currentTimeMillis() / 1000) + ".json";
 
-        JSObject result = new JSObject();
-        try {
             File baseDir = new File(storagePath + "/").getCanonicalFile();
             File target = new File(filename).getCanonicalFile();
             if (!target.toPath().startsWith(baseDir.toPath())) {
