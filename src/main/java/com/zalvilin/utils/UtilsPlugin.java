@@ -310,7 +310,8 @@ public class UtilsPlugin extends Plugin {
         int serverPort = call.getInt("serverPort");
         String dns = call.getString("dns");
 
-        startVpnTunnel(call, getContext(), publicKey, privateKey, ipv4, serverIp, serverPort, dns);
+        // the consent result arrives on the main thread, where the database may not be used
+        new Thread(() -> startVpnTunnel(call, getContext(), publicKey, privateKey, ipv4, serverIp, serverPort, dns)).start();
     }
 
     public static void startVpnTunnel(PluginCall call, Context ctx, String publicKey, String privateKey, String ipv4, String serverIp, int serverPort, String dns) {
