@@ -347,6 +347,13 @@ public class UtilsPluginTest {
         assertEquals("0", device("settings get system min_refresh_rate"));
         assertTrue(utils("triggerADBPermission", null).getBoolean("value"));
 
+        // local queries
+        JSONArray apps = utils("getInstalledApps", null).getJSONArray("value");
+        assertTrue(apps.toString().contains("\"packageName\":\"com.tv.player\""));
+        assertTrue(utils("log", opts("message", "hello")).getBoolean("value"));
+        assertFalse(utils("askOverlayPermission", null).getBoolean("value"));
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(h.activity()).getNextStartedActivity().getAction());
+
         assertTrue(utils("restart", null).getBoolean("value"));
         Intent rebirth = shadowOf(h.activity()).getNextStartedActivity();
         assertEquals(ProcessPhoenix.class.getName(), rebirth.getComponent().getClassName());
