@@ -372,7 +372,12 @@ public class UtilsPlugin extends Plugin {
 
     @PluginMethod
     public void backup(PluginCall call) {
+        try {
         call.resolve(PlaylistLoader.buildExport(getContext()));
+        } catch (Exception e) {
+            // e.g. no PORTAL or MAC setting yet
+            call.reject("backup failed: " + e);
+        }
     }
 
     @PluginMethod

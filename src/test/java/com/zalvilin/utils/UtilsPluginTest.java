@@ -221,6 +221,11 @@ public class UtilsPluginTest {
 
     @Test
     public void backupRestoresSettingsCategoriesFavouritesAndEpgs() throws Exception {
+        off(() -> {
+            SettingStore.getInstance(ctx).deleteSetting("PORTAL");
+            return null;
+        });
+        assertFalse(h.call("Utils", "backup", null).getBoolean("success"));
         put("PORTAL", "http://127.0.0.1/portal/");
         put("MAC", "00:1A:79:00:00:01");
         put("PRIVATE_DNS_ENABLED", "1");
