@@ -187,7 +187,7 @@ public class AFRService extends AccessibilityService {
             AccessibilityNodeInfo optionNode = rootNode.getParent().findAccessibilityNodeInfosByText(resolution).get(0);
             optionNode.getParent().performAction(AccessibilityNodeInfo.ACTION_CLICK);
 
-            if (!checkedValues.equals(resolution)) {
+            if (!resolution.equals(checkedValues)) {
                 state = "RESOLUTION_CHANGED";
                 return;
             } else {
