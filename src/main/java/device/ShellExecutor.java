@@ -28,8 +28,16 @@ public class ShellExecutor {
         try {
             Process p = new ProcessBuilder("sh", "-c", cmd).start();
             p.getOutputStream().close();
+            // drain the error output alongside, so a chatty command cannot block on a full pipe
+            Thread err = new Thread(() -> {
+                try {
+                    readAll(p.getErrorStream());
+                } catch (java.io.IOException ignored) {
+                }
+            });
+            err.start();
             String out = readAll(p.getInputStream());
-            readAll(p.getErrorStream());
+            err.join();
             p.waitFor();
             return out;
         } catch (Exception e) {
