@@ -1,9 +1,9 @@
 package com.zalvilin.epgmanager;
 
-import eventbus.EventBus;
-import events.EventBusHolder;
+import com.google.common.eventbus.EventBus;
+import bus.EventBusHolder;
 import progress.ProgressEvent;
-import eventbus.Subscribe;
+import com.google.common.eventbus.Subscribe;
 
 import com.getcapacitor.JSObject;
 import com.getcapacitor.Plugin;
@@ -11,12 +11,12 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 import com.zalvilin.databasemanager.TVDatabase;
 
-import app.annotations.PermissionRequest;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 import app.data.model.EpgSource;
 import app.data.model.Playlist;
 
-@PermissionRequest(
+@CapacitorPlugin(
         name = "EPGManager"
 )
 public class EPGManagerPlugin extends Plugin {

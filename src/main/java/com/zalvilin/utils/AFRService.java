@@ -1,13 +1,16 @@
 package com.zalvilin.utils;
 
 import android.accessibilityservice.AccessibilityService;
+import android.content.Intent;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.accessibility.AccessibilityEvent;
 import android.view.accessibility.AccessibilityNodeInfo;
 
-import b5.e_2;
+import com.google.common.eventbus.EventBus;
+import com.google.common.eventbus.Subscribe;
 
-import bus.BusProvider;
+import bus.EventBusHolder;
 
 import com.getcapacitor.JSObject;
 
@@ -20,12 +23,12 @@ import java.util.stream.Collectors;
 public class AFRService extends AccessibilityService {
 
     private static final String TAG = AFRService.class.getSimpleName();
-    public static e_2 eventHub = BusProvider.getInstance();
+    public static EventBus eventHub = EventBusHolder.getInstance();
     private static ResolutionRequest pendingRequest = null;
     private static String state = "";
 
     public AFRService() {
-        BusProvider.getInstance().e(this);
+        EventBusHolder.getInstance().register(this);
     }
 
     private AccessibilityNodeInfo findNodeByText(AccessibilityNodeInfo rootNode, String text) {
@@ -95,7 +98,7 @@ public class AFRService extends AccessibilityService {
     private String pickResolution(List<String> options, String resolution, Float refreshRate)
     {
         int fps = 60;
-        if (refreshRate.intValue() == 25)
+        if (refreshRate != null && refreshRate.intValue() == 25)
             fps = 50;
 
         List<String> availOpts = options.stream().filter(opt -> matchesResolution(resolution, opt)).collect(Collectors.toList());
@@ -184,7 +187,7 @@ public class AFRService extends AccessibilityService {
             AccessibilityNodeInfo optionNode = rootNode.getParent().findAccessibilityNodeInfosByText(resolution).get(0);
             optionNode.getParent().performAction(AccessibilityNodeInfo.ACTION_CLICK);
 
-            if (!checkedValues.equals(resolution)) {
+            if (!resolution.equals(checkedValues)) {
                 state = "RESOLUTION_CHANGED";
                 return;
             } else {
@@ -209,11 +212,19 @@ public class AFRService extends AccessibilityService {
 
             JSObject result = new JSObject();
             result.put("value", true);
-            pendingRequest.getCall().y(result);
+            pendingRequest.getCall().resolve(result);
 
             pendingRequest = null;
             state = "";
         }
+    }
+
+    /** Takes a refresh-rate request and opens the TV settings, whose screens onAccessibilityEvent then walks. */
+    @Subscribe
+    public void onRequest(ResolutionRequest request) {
+        pendingRequest = request;
+        state = "";
+        startActivity(new Intent(Settings.ACTION_SETTINGS).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
     }
 
     @Override
