@@ -54,8 +54,8 @@ public class RecordingManager {
             }
             if (queue.peek() != null) {
                 // The head is polled once unless it is both finished and stop-requested, then
-                // dequeued either way while staying in byId. continue skips the sleep, so the
-                // queue drains without pause.
+                // goes to the back of the queue either way. continue skips the sleep, so the
+                // queued recordings are polled in turn without pause.
                 if (!queue.peek().isFinished() || !queue.peek().isStopRequested()) {
                     queue.peek().pollPlaylist();
                 }

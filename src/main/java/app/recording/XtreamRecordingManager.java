@@ -48,8 +48,7 @@ public class XtreamRecordingManager {
 
     /**
      * Each pass polls the active recording, runs the scheduler's fetcher while it is unfinished,
-     * then handles at most one queued recording. The loop sleeps one second only when the queue is
-     * empty.
+     * then handles at most one queued recording. The loop sleeps one second each round.
      */
     private void processLoop() {
         while (true){
@@ -67,8 +66,13 @@ public class XtreamRecordingManager {
                 }else{
                     queue.peek().pollPlaylist();
                 }
-                // The head is removed after this single pass, whether or not it was polled.
+                // The head goes to the back of the queue after this pass, whether or not it was polled.
                 queue.poll();
+                // One round a second: a live playlist gains a segment no faster than that.
+                try {
+                    Thread.sleep(1000);
+                } catch (Exception ignored) {
+                }
             }else {
                 try {
                     Thread.sleep(1000);

@@ -93,6 +93,116 @@ public class RecordingManagerPluginTest {
         }
     }
 
+    static void ffmpeg(String... args) throws Exception {
+        String[] cmd = new String[args.length + 3];
+        cmd[0] = "ffmpeg";
+        cmd[1] = "-v";
+        cmd[2] = "error";
+        System.arraycopy(args, 0, cmd, 3, args.length);
+        assertEquals(0, new ProcessBuilder(cmd).inheritIO().start().waitFor());
+    }
+
+    static double seconds(File media) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "format=duration", "-of", "csv=p=0",
+                media.getAbsolutePath()).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return Double.parseDouble(out);
+    }
+
+    /** Ten 1-second MPEG-TS segments s0.ts..s9.ts (one keyframe a second). */
+    File segments() throws Exception {
+        File dir = new File(root, "src");
+        dir.mkdirs();
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=10:size=160x120:rate=10", "-c:v", "mpeg2video", "-g", "10",
+                "-f", "hls", "-hls_time", "1", "-hls_list_size", "0", "-hls_segment_filename", dir + "/s%d.ts", dir + "/all.m3u8");
+        return dir;
+    }
+
+    void addRow(String taskId, int playlistId) throws Exception {
+        off(() -> {
+            db().getRecordingDao().insert(new RecordingEntity(taskId, "ch", null, "42", "Rec", null, "CREATED", 3,
+                    (int) (System.currentTimeMillis() / 1000), "Chan", null, 0, playlistId));
+            return null;
+        });
+    }
+
+    JSONObject record(String taskId, String file, int seconds, int playlistId) throws Exception {
+        return o("taskId", taskId, "channelId", "ch", "cmd", "42", "outputFileName", file, "outputMaxTime", seconds,
+                "name", "Rec", "description", "d", "date", "2026-01-01 10:00:00", "channelName", "Chan", "playlistId", playlistId);
+    }
+
+    @Test
+    public void recordLiveHlsOfAModernXtreamPlaylistToACompletedFile() throws Exception {
+        File src = segments();
+        long t0 = System.currentTimeMillis();
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    String path = request.getPath();
+                    if (path.endsWith(".m3u8")) {
+                        // a live window of three segments moving one segment a second
+                        int seq = (int) Math.min((System.currentTimeMillis() - t0) / 1000, 7);
+                        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
+                        for (int i = seq; i < seq + 3; i++) m3u8.append("#EXTINF:1.000000,\ns").append(i).append(".ts\n");
+                        return new MockResponse().setBody(m3u8.toString());
+                    }
+                    File seg = new File(src, path.substring(path.lastIndexOf('/') + 1));
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(seg.toPath())));
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "MODERN");
+        addRow("x1", playlistId);
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "record", record("x1", "rec_x1", 3, playlistId));
+
+        awaitStatus(listener, "x1", "STARTED", 10000);
+        awaitStatus(listener, "x1", "COMPLETED", 60000);
+        File out = new File(root, "Recordings/rec_x1.ts");
+        assertEquals(3.0, seconds(out), 0.5);
+        assertEquals("COMPLETED", off(() -> db().getRecordingDao().findByTaskId("x1")).getStatus());
+        assertTrue(new File(root, "Recordings/metadata").isDirectory());
+    }
+
+    @Test
+    public void recordAProgressiveStreamBehindARedirectForItsDuration() throws Exception {
+        File src = segments();
+        File ts = new File(root, "whole.ts");
+        ffmpeg("-i", src + "/all.m3u8", "-c", "copy", ts.getAbsolutePath());
+        byte[] body = Files.readAllBytes(ts.toPath());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().equals("/live/u/p/42.ts")) {
+                    return new MockResponse().setResponseCode(302).addHeader("Location", server.url("/stream/42.ts?token=1"));
+                }
+                // sent at about the media's own rate: a tenth of it every 1 s
+                return new MockResponse().setBody(new Buffer().write(body))
+                        .throttleBody(body.length / 10, 1, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "CLASSIC");
+        addRow("c1", playlistId);
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "record", record("c1", "rec_c1", 3, playlistId));
+
+        awaitStatus(listener, "c1", "COMPLETED", 60000);
+        double length = seconds(new File(root, "Recordings/rec_c1.ts"));
+        assertTrue("recorded " + length + " s", length >= 2 && length <= 5);
+        assertEquals("COMPLETED", off(() -> db().getRecordingDao().findByTaskId("c1")).getStatus());
+        assertTrue(app.recording.RecordingManager2.getInstance(null).getRecordings().isEmpty());
+    }
+
     @Test
     public void processRecordingScheduleCreatesRowsForTheScheduledDays() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
