@@ -44,8 +44,6 @@ public class DownloadPlaylistThread implements Runnable {
         this.client = new OkHttpClient();
 
         this.thread = new Thread(new DownloadSegmentThread(context, state));
-
-        this.thread.start();
     }
 
     private void fetchPlaylist() {
@@ -107,6 +105,8 @@ public class DownloadPlaylistThread implements Runnable {
 
     @Override
     public void run() {
+        // The segment worker runs only for a download that starts its queue (catch-up).
+        this.thread.start();
         fetchPlaylist();
     }
 }

@@ -131,7 +131,7 @@ public class DownloadSegmentThread implements Runnable {
 
     @Override
     public void run() {
-        while (true) {
+        while (!this.state.isCancelled()) {
             try {
                 DownloadNode next;
                 DownloadNode tail = this.state.getTail();

@@ -20,6 +20,7 @@ public class DownloadQueue {
     private DownloadNode tail;
     private DownloadNode current;
     private boolean paused;
+    private volatile boolean cancelled;
     private DownloadTask task;
     private double elapsed;
     private Thread worker;
@@ -46,6 +47,15 @@ public class DownloadQueue {
      */
     public void pause() {
         this.paused = true;
+    }
+
+    /** Stops the segment worker: nothing more is downloaded, remuxed or completed. */
+    public void cancel() {
+        this.cancelled = true;
+    }
+
+    public boolean isCancelled() {
+        return this.cancelled;
     }
 
     public DownloadTask getTask() {

@@ -130,12 +130,12 @@ public class DownloadTask {
     }
 
     /**
-     * Catch-up only raises the queue's pause flag, and movies and TV shows raise the cancel flag
+     * Catch-up raises the queue's cancel flag, and movies and TV shows raise the cancel flag
      * that is checked between reads. Any other type is left running.
      */
     public void stop() {
         if(this.type == DownloadType.CATCHUP) {
-            this.queue.pause();
+            this.queue.cancel();
         } else if(this.type == DownloadType.MOVIE || this.type == DownloadType.TVSHOW) {
             this.streamer.cancel();
         }

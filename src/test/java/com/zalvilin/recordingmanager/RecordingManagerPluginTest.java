@@ -204,6 +204,67 @@ public class RecordingManagerPluginTest {
     }
 
     @Test
+    public void downloadCatchupFetchesEverySegmentIntoOneRemuxedFile() throws Exception {
+        File src = segments();
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    String path = request.getPath();
+                    if (path.endsWith(".m3u8")) {
+                        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:0\n");
+                        for (int i = 0; i < 4; i++) m3u8.append("#EXTINF:1.000000,\n/hls/s").append(i).append(".ts\n");
+                        return new MockResponse().setBody(m3u8.append("#EXT-X-ENDLIST\n").toString());
+                    }
+                    File seg = new File(src, path.substring(path.lastIndexOf('/') + 1));
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(seg.toPath())));
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "MODERN");
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "download", o("taskId", "d1", "url", server.url("/timeshift/u/p/5/2026-01-01:10-00/42.m3u8").toString(),
+                "outputFileName", "Catchup_1", "outputMaxTime", 4, "name", "News", "description", "d",
+                "date", "2026-01-01", "channelName", "Chan", "playlistId", playlistId));
+
+        JSONObject done = awaitStatus(listener, "d1", "COMPLETED", 60000);
+        assertEquals("CATCHUP", done.getString("downloadType"));
+        assertEquals(4.0, seconds(new File(root, "Downloads/Catchup_1.ts")), 0.5);
+    }
+
+    @Test
+    public void cancelSessionCancelsAnActiveRecording() throws Exception {
+        byte[] body = new byte[188 * 20000];
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/live/")) {
+                    return new MockResponse().setResponseCode(302).addHeader("Location", server.url("/stream/42.ts"));
+                }
+                return new MockResponse().setBody(new Buffer().write(body)).throttleBody(188 * 500, 1, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "CLASSIC");
+        addRow("k1", playlistId);
+        String listener = h.listen(ID, "progress");
+        h.post(ID, "record", record("k1", "rec_k1", 600, playlistId));
+        awaitStatus(listener, "k1", "STARTED", 10000);
+
+        assertTrue(h.resolve(ID, "cancelSession", o("taskId", "k1")).getBoolean("value"));
+
+        assertEquals("RECORDING", awaitStatus(listener, "k1", "CANCELED", 5000).getString("type"));
+        assertEquals("CANCELED", off(() -> db().getRecordingDao().findByTaskId("k1")).getStatus());
+        assertTrue(app.recording.RecordingManager2.getInstance(null).getRecordings().isEmpty());
+    }
+
+    @Test
     public void processRecordingScheduleCreatesRowsForTheScheduledDays() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
