@@ -74,12 +74,13 @@ public class CompatibleVideoThread implements Runnable {
 
                 Response response = client.newCall(request).execute();
 
-                String acceptRanges = response.header("Accept-Ranges");
+                // The size bounds the ranged requests of startDownload.
+                long length = response.body().contentLength();
 
                 response.body().close();
                 response.close();
 
-                return parseMaxBytes(acceptRanges);
+                return length;
             } catch (Exception e) {
                 // retry until the request succeeds
             }
