@@ -108,9 +108,9 @@ public class RecordingSegmentThread implements Runnable {
 
                 Logger.info("RecordingSegmentThread", recording.getRecording().getName() + " - Segment appended " + thisSegment.getFileName());
 
-                // The stored recording's duration grows only by the segments that were actually
+                // The recording's progress grows only by the segments that were actually
                 // appended.
-                recording.getRecording().setDuration(recording.getRecording().getDuration() + thisSegment.getDuration());
+                recording.getRecording().setProgress(recording.getRecording().getProgress() + thisSegment.getDuration());
             }
 
             // Notify progress

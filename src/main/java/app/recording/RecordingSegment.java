@@ -82,7 +82,7 @@ public class RecordingSegment {
                     @Override
                     public void onFailure(Call call, IOException e) {
                         Logger.error("RecordingSegment","Error Downloading segment "+getFileName()+" - Retrying");
-                        future.exceptionally(ex -> retry(outputPath,ex));
+                        future.complete(retry(outputPath,e));
                     }
 
                     private Boolean retry(String outputPath,Throwable ex) {

@@ -172,6 +172,41 @@ public class RecordingManagerPluginTest {
     }
 
     @Test
+    public void recordLiveHlsOfAStalkerPortalWithTheModernRecorder() throws Exception {
+        File src = segments();
+        long t0 = System.currentTimeMillis();
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    String path = request.getPath();
+                    if (path.startsWith("/play/live.php") && path.contains("stream=ch&extension=m3u8")) {
+                        int seq = (int) Math.min((System.currentTimeMillis() - t0) / 1000, 7);
+                        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
+                        for (int i = seq; i < seq + 3; i++) m3u8.append("#EXTINF:1.000000,\n/seg/s").append(i).append(".ts\n");
+                        return new MockResponse().setBody(m3u8.toString());
+                    }
+                    File seg = new File(src, path.substring(path.lastIndexOf('/') + 1));
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(seg.toPath())));
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start();
+        int playlistId = playlist("STALKER", "MODERN");
+        addRow("s1", playlistId);
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "record", record("s1", "rec_s1", 4, playlistId));
+
+        awaitStatus(listener, "s1", "COMPLETED", 60000);
+        assertEquals(4.0, seconds(new File(root, "Recordings/rec_s1.ts")), 0.6);
+        assertEquals("COMPLETED", off(() -> db().getRecordingDao().findByTaskId("s1")).getStatus());
+    }
+
+    @Test
     public void recordAProgressiveStreamBehindARedirectForItsDuration() throws Exception {
         File src = segments();
         File ts = new File(root, "whole.ts");
