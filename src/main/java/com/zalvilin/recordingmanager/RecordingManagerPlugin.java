@@ -452,9 +452,10 @@ public class RecordingManagerPlugin extends Plugin {
                     String id = item.getString("path").replace("/storage/", "").split("/")[0];
 
                     // Look up the file system type of this volume in the mount output
-                    String pathDivisions = devicesList.stream().filter(line -> matchesDevice(id, line)).findFirst().get();
+                    String pathDivisions = devicesList.stream().filter(line -> matchesDevice(id, line)).findFirst().orElse(null);
 
-                    String fileSystem = pathDivisions.split("type")[1].split("\\(")[0].trim();
+                    // A volume missing from the mount output is listed without its file system.
+                    String fileSystem = pathDivisions == null ? null : pathDivisions.split("type")[1].split("\\(")[0].trim();
 
                     item.put("name", "EXTERNAL_STORAGE");
                     item.put("fileSystem", fileSystem);

@@ -417,6 +417,25 @@ public class RecordingManagerPluginTest {
     }
 
     @Test
+    public void getStorageDevicesListsTheLocalVolumesAndTheStoredShares() throws Exception {
+        java.util.UUID id = java.util.UUID.randomUUID();
+        off(() -> {
+            db().getPlaylistDao().insert(new app.data.model.ChannelItem(id, "NAS", provider.ChannelProvider.SMB,
+                    "smb://127.0.0.1/share/NorsaFenPlayer", "u", "p"));
+            return null;
+        });
+
+        JSONArray devices = h.resolve(ID, "getStorageDevices", null).getJSONArray("value");
+
+        assertEquals(2, devices.length());
+        assertTrue(devices.getJSONObject(0).getLong("totalMemory") > 0);
+        JSONObject share = devices.getJSONObject(1);
+        assertEquals("NAS", share.getString("name"));
+        assertEquals(id.toString(), share.getString("path"));
+        assertEquals("SMB", share.getString("fileSystem"));
+    }
+
+    @Test
     public void addNetworkShareRefusesAShareThatDoesNotAnswer() throws Exception {
         JSONObject answer = h.resolve(ID, "addNetworkShare", o("name", "NAS", "type", "SMB", "hostname", "127.0.0.1:1",
                 "path", "share", "username", "u", "password", "p"));
