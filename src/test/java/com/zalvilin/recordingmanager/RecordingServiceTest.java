@@ -51,6 +51,7 @@ public class RecordingServiceTest {
         TVDatabase db = (TVDatabase) f.get(null);
         if (db != null) db.close();
         f.set(null, null);
+        RuntimeEnvironment.getApplication().deleteDatabase("tv_db");
     }
 
     @Before
