@@ -80,6 +80,13 @@ public class RecordingManagerPlugin extends Plugin {
         EventBusHolder.getEventBus().register(this);
     }
 
+    // A bridge built again (activity re-created) brings a new plugin: the old one leaves the bus so
+    // each event reaches the web UI once.
+    @Override
+    protected void handleOnDestroy() {
+        EventBusHolder.getEventBus().unregister(this);
+    }
+
     private static boolean matchesDevice(String deviceName, String line) {
         return line.contains(deviceName) && line.contains("public");
     }

@@ -300,6 +300,38 @@ public class RecordingManagerPluginTest {
     }
 
     @Test
+    public void compatibleVideoOfAUrlStreamsItThroughAFifoIntoHls() throws Exception {
+        File clip = new File(root, "long.ts");
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=40:size=160x120:rate=5", "-c:v", "mpeg2video", "-g", "10",
+                "-f", "mpegts", clip.getAbsolutePath());
+        byte[] body = Files.readAllBytes(clip.toPath());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String range = request.getHeader("Range");
+                int start = range == null ? 0 : Integer.parseInt(range.replaceAll("bytes=(\\d+)-.*", "$1"));
+                // the 40 s clip arrives over about 8 s, as a network stream would
+                return new MockResponse().setResponseCode(range == null ? 200 : 206)
+                        .setBody(new Buffer().write(body, start, body.length - start))
+                        .throttleBody(body.length / 16, 500, java.util.concurrent.TimeUnit.MILLISECONDS);
+            }
+        });
+        server.start();
+
+        String playlist = h.resolve(ID, "startCompatibleVideo", o("url", server.url("/movie/1.ts").toString())).getString("value");
+
+        File m3u8 = new File(playlist);
+        assertTrue(m3u8.getAbsolutePath().startsWith(root.getAbsolutePath()));
+        assertTrue(new String(Files.readAllBytes(m3u8.toPath())).contains("#EXTINF"));
+        server.takeRequest();
+        assertEquals("bytes=0-" + body.length, server.takeRequest().getHeader("Range"));
+        assertTrue(h.resolve(ID, "stopCompatibleVideo", null).getBoolean("value"));
+        Thread.sleep(500);
+        assertFalse(m3u8.getParentFile().getParentFile().exists());
+    }
+
+    @Test
     public void processRecordingScheduleCreatesRowsForTheScheduledDays() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
