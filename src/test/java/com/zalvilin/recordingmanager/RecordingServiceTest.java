@@ -2,19 +2,30 @@ package com.zalvilin.recordingmanager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import app.data.model.Playlist;
 import app.data.model.RecordingEntity;
+import app.recording.RecordingManager2;
 import app.data.model.RecurringRecording;
 import com.tv.player.ShadowServiceWorkerController;
 import com.zalvilin.databasemanager.TVDatabase;
+import java.io.File;
 import java.lang.reflect.Field;
+import java.nio.file.Files;
 import java.util.Calendar;
 import java.util.List;
 import java.util.Locale;
 import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
@@ -24,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import playlist.SettingStore;
 
 /** RecordingService as the launcher activities start it: foreground, with its minute scheduler running. */
 @RunWith(RobolectricTestRunner.class)
@@ -95,5 +107,42 @@ public class RecordingServiceTest {
         assertEquals("CREATED", rows.get(0).getStatus());
         assertEquals(midnight + 20 * 3600, rows.get(0).getStartTime());
         assertEquals("ch1", rows.get(0).getChannelId());
+    }
+
+    @Test
+    public void theSchedulerStartsADueRecordingOnItsChannelAndMarksItInProgress() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/live/")) {
+                    return new MockResponse().setResponseCode(302).addHeader("Location", server.url("/stream" + request.getPath()));
+                }
+                return new MockResponse().setBody(new Buffer().write(new byte[188 * 1000]))
+                        .throttleBody(188 * 100, 1, TimeUnit.SECONDS);
+            }
+        });
+        server.start();
+        File root = Files.createTempDirectory("rec").toFile();
+        int now = (int) (System.currentTimeMillis() / 1000);
+        int playlistId = off(() -> {
+            SettingStore.getInstance(RuntimeEnvironment.getApplication()).putSetting("RECORDING_STORAGE_PATH", root.getAbsolutePath());
+            db().getRecordingDao().insert(new RecordingEntity("due1", "ch7", null, "77", "Late News", null, "CREATED", 600, now,
+                    "Seven", null, 0, 1));
+            return (int) db().getSeriesHistoryDao().insert(new Playlist("P", "XTREAM", server.url("/").toString().replaceAll("/$", ""),
+                    "u", "p", null, 1, 0, 0, 0, 0, 0, "CLASSIC", null, null, null, null, null));
+        });
+        assertEquals(1, playlistId);
+        try {
+            service = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
+
+            RecordedRequest first = server.takeRequest(20, TimeUnit.SECONDS);
+            assertEquals("/live/u/p/77.ts", first.getPath());
+            assertEquals("IN_PROGRESS", off(() -> db().getRecordingDao().findByTaskId("due1")).getStatus());
+            assertTrue(RecordingManager2.getInstance(null).getRecordings().containsKey("due1"));
+        } finally {
+            RecordingManager2.getInstance(null).stop("due1");
+            server.shutdown();
+        }
     }
 }
