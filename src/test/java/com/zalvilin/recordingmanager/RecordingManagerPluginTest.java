@@ -64,7 +64,13 @@ public class RecordingManagerPluginTest {
     public void tearDown() throws Exception {
         service.destroy();
         h.stop();
-        if (server != null) server.shutdown();
+        if (server != null) {
+            try {
+                server.shutdown();
+            } catch (java.io.IOException stillStreaming) {
+                // a recorder's probe request may still hold a throttled stream open
+            }
+        }
         RecordingServiceTest.resetDatabase();
     }
 

@@ -118,7 +118,7 @@ public class RecordingServiceTest {
                 if (request.getPath().startsWith("/live/")) {
                     return new MockResponse().setResponseCode(302).addHeader("Location", server.url("/stream" + request.getPath()));
                 }
-                return new MockResponse().setBody(new Buffer().write(new byte[188 * 1000]))
+                return new MockResponse().setBody(new Buffer().write(new byte[188 * 100]))
                         .throttleBody(188 * 100, 1, TimeUnit.SECONDS);
             }
         });
@@ -127,12 +127,12 @@ public class RecordingServiceTest {
         int now = (int) (System.currentTimeMillis() / 1000);
         int playlistId = off(() -> {
             SettingStore.getInstance(RuntimeEnvironment.getApplication()).putSetting("RECORDING_STORAGE_PATH", root.getAbsolutePath());
-            db().getRecordingDao().insert(new RecordingEntity("due1", "ch7", null, "77", "Late News", null, "CREATED", 600, now,
-                    "Seven", null, 0, 1));
-            return (int) db().getSeriesHistoryDao().insert(new Playlist("P", "XTREAM", server.url("/").toString().replaceAll("/$", ""),
+            int id = (int) db().getSeriesHistoryDao().insert(new Playlist("P", "XTREAM", server.url("/").toString().replaceAll("/$", ""),
                     "u", "p", null, 1, 0, 0, 0, 0, 0, "CLASSIC", null, null, null, null, null));
+            db().getRecordingDao().insert(new RecordingEntity("due1", "ch7", null, "77", "Late News", null, "CREATED", 600, now,
+                    "Seven", null, 0, id));
+            return id;
         });
-        assertEquals(1, playlistId);
         try {
             service = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
 
