@@ -80,6 +80,13 @@ public class RecordingManagerPlugin extends Plugin {
         EventBusHolder.getEventBus().register(this);
     }
 
+    // A bridge built again (activity re-created) brings a new plugin: the old one leaves the bus so
+    // each event reaches the web UI once.
+    @Override
+    protected void handleOnDestroy() {
+        EventBusHolder.getEventBus().unregister(this);
+    }
+
     private static boolean matchesDevice(String deviceName, String line) {
         return line.contains(deviceName) && line.contains("public");
     }
@@ -452,9 +459,10 @@ public class RecordingManagerPlugin extends Plugin {
                     String id = item.getString("path").replace("/storage/", "").split("/")[0];
 
                     // Look up the file system type of this volume in the mount output
-                    String pathDivisions = devicesList.stream().filter(line -> matchesDevice(id, line)).findFirst().get();
+                    String pathDivisions = devicesList.stream().filter(line -> matchesDevice(id, line)).findFirst().orElse(null);
 
-                    String fileSystem = pathDivisions.split("type")[1].split("\\(")[0].trim();
+                    // A volume missing from the mount output is listed without its file system.
+                    String fileSystem = pathDivisions == null ? null : pathDivisions.split("type")[1].split("\\(")[0].trim();
 
                     item.put("name", "EXTERNAL_STORAGE");
                     item.put("fileSystem", fileSystem);
