@@ -16,7 +16,11 @@ public final class AppPlugins {
             com.tv.player.xtream.XtreamPlugin.class,
             com.tv.player.rtc.RTCPlugin.class,
             com.tv.player.ebox.EBOXPlugin.class,
-            com.tv.player.tuner.TunerPlugin.class
+            com.tv.player.tuner.TunerPlugin.class,
+            com.zalvilin.stalker.StalkerPortalPlugin.class,
+            com.zalvilin.utils.UtilsPlugin.class,
+            com.zalvilin.epgmanager.EPGManagerPlugin.class,
+            com.zalvilin.updatemanager.UpdateManagerPlugin.class
     );
 
     private AppPlugins() {

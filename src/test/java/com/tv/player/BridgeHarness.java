@@ -37,16 +37,22 @@ public class BridgeHarness {
         this.controller = controller;
     }
 
-    /** Capacitor's own BridgeActivity hosting the given plugins. */
+    /**
+     * The app's MainActivity, as Android creates, starts and resumes it; it registers every plugin of the
+     * app. The services it asks for are left to startRequestedServices. plugins: those the test calls.
+     */
     @SafeVarargs
-    public static BridgeHarness start(Class<? extends Plugin>... plugins) {
+    public static BridgeHarness start(Class<? extends Plugin>... plugins) throws Exception {
         fakeSystemWebView();
-        ActivityController<BridgeActivity> c = Robolectric.buildActivity(BridgeActivity.class);
+        grantStartPermissions();
+        keepFixedHostsOnThisMachine();
+        BridgeHarness h = new BridgeHarness(Robolectric.buildActivity(MainActivity.class).setup());
         for (Class<? extends Plugin> p : plugins) {
-            c.get().registerPlugin(p);
+            if (!AppPlugins.ALL.contains(p)) {
+                throw new AssertionError(p.getName() + " is not registered by MainActivity");
+            }
         }
-        c.setup();
-        return new BridgeHarness(c);
+        return h;
     }
 
     /** The app as Android starts it: MainActivity created, started and resumed, then the services it asked for. */
@@ -57,10 +63,38 @@ public class BridgeHarness {
     /** One of the app's launcher activities as Android starts it, then the services it asked for. */
     public static BridgeHarness startApp(Class<? extends BridgeActivity> activity) throws Exception {
         fakeSystemWebView();
+        grantStartPermissions();
         keepFixedHostsOnThisMachine();
         BridgeHarness h = new BridgeHarness(Robolectric.buildActivity(activity).setup());
         h.startRequestedServices();
         return h;
+    }
+
+    /**
+     * Each test is a new process on Android: drops the app's static singletons that an earlier test in
+     * this JVM left behind (they keep that test's context, and so its database file).
+     */
+    public static void freshProcess() throws Exception {
+        java.lang.reflect.Field db = com.zalvilin.databasemanager.TVDatabase.class.getDeclaredField("instance");
+        db.setAccessible(true);
+        if (db.get(null) != null) {
+            ((com.zalvilin.databasemanager.TVDatabase) db.get(null)).close();
+        }
+        String[] holders = {"playlist.SettingStore", "playlist.CategoryStore", "playlist.ChannelLinkStore",
+                "playlist.ChannelStore", "playlist.EpgStore", "playlist.FavouriteStore", "playlist.PlaylistStore",
+                "app.recording.RecordingManager2", "app.recording.DownloadManager", "storage.ItemLookup",
+                "com.zalvilin.databasemanager.TVDatabase"};
+        java.util.List<String> names = new ArrayList<>(java.util.Arrays.asList(holders));
+        for (String s : new String[] {"Category", "CategoryChannel", "Channel", "Config", "EPG", "EPGChannelUpdate",
+                "EPGProgramme", "Favourite", "Playlist", "RTCProgram", "RecordingSchedule", "Recording", "SeriesCache",
+                "SeriesCategory", "SeriesFavorite", "SeriesHistory", "VODCache", "VODCategory", "VODFavorite", "VODHistory"}) {
+            names.add("com.zalvilin.database.services." + s + "Service");
+        }
+        for (String name : names) {
+            java.lang.reflect.Field f = Class.forName(name).getDeclaredField("instance");
+            f.setAccessible(true);
+            f.set(null, null);
+        }
     }
 
     /**
@@ -99,6 +133,13 @@ public class BridgeHarness {
             s.destroy();
         }
         services.clear();
+    }
+
+    /** The user has accepted the storage and foreground-service permissions the activities ask for on start. */
+    public static void grantStartPermissions() {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(android.Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                android.Manifest.permission.READ_EXTERNAL_STORAGE, android.Manifest.permission.MANAGE_EXTERNAL_STORAGE,
+                android.Manifest.permission.FOREGROUND_SERVICE);
     }
 
     public static void fakeSystemWebView() {

@@ -140,6 +140,7 @@ public class DatabaseRulesTest extends DbTestBase {
     @Test
     public void version1DatabaseUpgradesThroughTheMigrationChain() throws Exception {
         resetSingletons();
+        RuntimeEnvironment.getApplication().deleteDatabase("tv_db"); // the app made a new one on start
         File file = RuntimeEnvironment.getApplication().getDatabasePath("tv_db");
         file.getParentFile().mkdirs();
         SQLiteDatabase old = SQLiteDatabase.openOrCreateDatabase(file, null);

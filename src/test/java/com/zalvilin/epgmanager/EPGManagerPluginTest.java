@@ -42,7 +42,7 @@ public class EPGManagerPluginTest {
     private Context ctx;
 
     @Before
-    public void setUp() {
+    public void setUp() throws Exception {
         h = BridgeHarness.start(UtilsPlugin.class, EPGManagerPlugin.class, UpdateManagerPlugin.class);
         ctx = h.activity();
     }

@@ -1,0 +1,1 @@
+{"taskId":"d1","title":"News","description":"d","date":"2026-01-01","channelName":"Chan","type":"CATCHUP"}
