@@ -1,10 +1,10 @@
 package app.player;
 
-import k0.Tracks;
+import androidx.media3.common.Tracks;
 
 public class AudioTrack {
     private int index;
-    private Tracks.TrackGroup group;
+    private Tracks.Group group;
     private String language;
     private int channelCount;
     private String mimeType;
@@ -12,7 +12,7 @@ public class AudioTrack {
     private boolean initiallySelected;
     private boolean selected;
 
-    public AudioTrack(int index, Tracks.TrackGroup group, String language, int channelCount, String mimeType, boolean supported, boolean initiallySelected) {
+    public AudioTrack(int index, Tracks.Group group, String language, int channelCount, String mimeType, boolean supported, boolean initiallySelected) {
         this.index = index;
         this.group = group;
         this.language = language;
@@ -63,7 +63,7 @@ public class AudioTrack {
         return languageName() + " - " + channelLayout() + " - " + codecName();
     }
 
-    public Tracks.TrackGroup getGroup() {
+    public Tracks.Group getGroup() {
         return this.group;
     }
 

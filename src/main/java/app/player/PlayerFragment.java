@@ -21,38 +21,39 @@ import androidx.media3.ui.DefaultTimeBar;
 import androidx.media3.ui.PlayerView;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.getcapacitor.j0_2;
+import com.getcapacitor.JSObject;
 import com.google.android.flexbox.FlexDirection;
 import com.google.android.flexbox.FlexboxLayout;
 import com.google.android.flexbox.FlexboxLayoutManager;
 import com.squareup.picasso.Picasso;
 import com.zalvilin.exoplayerprogressive.ExoPlayerProgressivePlugin;
 
-import datasource.DataSourceFactory;
-import datasource.HttpDataSource;
-import datasource.LocalDataSource;
+import androidx.media3.datasource.DefaultDataSource;
+import androidx.media3.datasource.DefaultHttpDataSource;
+import androidx.media3.datasource.FileDataSource;
 
-import factory.DefaultMediaSourceFactory;
+import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
-import media.Format;
-import media.MediaItem;
-import media.PlaybackException;
-import media.Player;
-import media.TrackSelectionOverride;
-import media.TrackSelectionParameters;
-import media.Tracks;
+import androidx.media3.common.Format;
+import androidx.media3.common.MediaItem;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Player;
+import androidx.media3.common.TrackSelectionOverride;
+import androidx.media3.common.TrackSelectionParameters;
+import androidx.media3.common.Tracks;
 
-import playback.LoadControl;
-import playback.PlaybackEngine;
-import playback.TrackSelector;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
 
-import source.MediaSource;
-import source.ProgressiveSource;
+import androidx.media3.exoplayer.source.MediaSource;
+import androidx.media3.exoplayer.source.ProgressiveMediaSource;
+import com.tv.player.R;
 
 /**
  * Fragment that plays one video and draws focus-driven controls over it. Set title, posterUrl and
@@ -60,7 +61,7 @@ import source.ProgressiveSource;
  * initPlayer runs; all are read only at those points.
  */
 public class PlayerFragment extends Fragment {
-    public j0_2 pluginCall;
+    public JSObject pluginCall;
     public ExoPlayerProgressivePlugin plugin;
 
     // User configurable settings
@@ -77,7 +78,7 @@ public class PlayerFragment extends Fragment {
     private PackageManager packageManager;
     private View rootView;
     private ConstraintLayout controlsLayout;
-    private PlaybackEngine player;
+    private ExoPlayer player;
     private Player.Listener playerListener;
     private PlayerView playerView;
     private MediaSource mediaSource;
@@ -135,21 +136,21 @@ public class PlayerFragment extends Fragment {
     }
 
     @Override
-    public void B0() { super.B0(); }
+    public void onResume() { super.onResume(); }
 
     @Override
-    public void C0(Bundle bundle) { super.C0(bundle); }
+    public void onCreate(Bundle bundle) { super.onCreate(bundle); }
 
     @Override
-    public void D0() {
-        super.D0();
+    public void onStart() {
+        super.onStart();
         // initPlayer reads context, playerView and the track lists, so onCreateView must have run
         // first.
         initPlayer();
     }
 
     @Override
-    public void E0() { super.E0(); }
+    public void onPause() { super.onPause(); }
 
     public void seekBackward(int value) {
         // Guards like this make all public controls no-ops after releasePlayer sets player to
@@ -213,7 +214,7 @@ public class PlayerFragment extends Fragment {
 
     public void hideControls() {
         if(playerView == null)return;
-        playerView.w();
+        playerView.hideController();
     }
 
     public void hideSubtitlesPanel() {
@@ -223,7 +224,7 @@ public class PlayerFragment extends Fragment {
 
     public boolean isControllerVisible() {
         if(playerView == null)return(false);
-        return(playerView.x());
+        return(playerView.isControllerFullyVisible());
     }
 
     public boolean isPlaying() {
@@ -264,21 +265,21 @@ public class PlayerFragment extends Fragment {
     }
 
     public void initPlayer() {
-        TrackSelector b = new TrackSelector(context);
-        b.setMode(2);
+        DefaultRenderersFactory b = new DefaultRenderersFactory(context);
+        b.setExtensionRendererMode(2);
 
         // Setup load control
-        LoadControl.Builder loadControlBuilder = new LoadControl.Builder();
-        loadControlBuilder.setBufferDurations(50000, 50000, 0, 30000);
+        DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
+        loadControlBuilder.setBufferDurationsMs(50000, 50000, 0, 30000);
         loadControlBuilder.setBackBuffer(30000, false);
         loadControlBuilder.setPrioritizeTimeOverSizeThresholds(true);
 
         // Setup media source
-        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(p());
+        DefaultMediaSourceFactory mediaSourceFactory = new DefaultMediaSourceFactory(requireContext());
 
         // Create player
-        player = new PlaybackEngine.Builder(context)
-            .setTrackSelector(b)
+        player = new ExoPlayer.Builder(context)
+            .setRenderersFactory(b)
             .setLoadControl(loadControlBuilder.build())
             .setMediaSourceFactory(mediaSourceFactory)
             .build();
@@ -332,13 +333,13 @@ public class PlayerFragment extends Fragment {
 
             @Override
             public void onTracksChanged(Tracks tracks) {
-                for (Tracks.TrackGroup group : tracks.getGroups()) {
+                for (Tracks.Group group : tracks.getGroups()) {
                     int trackType = group.getType();
                     group.isSupported();
                     group.isSelected();
 
                     for (int i = 0; i < group.length; i++) {
-                        boolean initiallySelected = group.isTrackInitiallySelected(i);
+                        boolean initiallySelected = group.isTrackSelected(i);
                         boolean selected = group.isTrackSelected(i);
                         Format format = group.getTrackFormat(i);
 
@@ -346,7 +347,7 @@ public class PlayerFragment extends Fragment {
                         // tracksLoaded turns true after that call, so later calls (for example
                         // after applying an override) don't append duplicates.
                         if (trackType == 1 && !tracksLoaded) {
-                            AudioTrack videoTrack = new AudioTrack(i, group, format.id, format.language, format.label, initiallySelected, selected);
+                            AudioTrack videoTrack = new AudioTrack(i, group, format.language, format.channelCount, format.sampleMimeType, group.isTrackSupported(i), initiallySelected);
                             videoTracks.add(videoTrack);
                             if(selected) {
                                 selectedVideoTrack = videoTrack;
@@ -367,6 +368,7 @@ public class PlayerFragment extends Fragment {
                 // never reset, so such a report leaves both lists as they are for the fragment's
                 // lifetime.
                 videoTrackAdapter.notifyDataSetChanged();
+                subtitleTrackAdapter.notifyDataSetChanged();
                 tracksLoaded = true;
             }
 
@@ -397,25 +399,25 @@ public class PlayerFragment extends Fragment {
         // a plain HttpDataSource factory with its own defaults.
         if(videoUrl.startsWith("/storage")) {
             if(videoUrl.endsWith(".ts")) {
-                ProgressiveSource.Factory MediaSourceFactory = new ProgressiveSource.Factory(new TsDataSource.Factory());
+                ProgressiveMediaSource.Factory MediaSourceFactory = new ProgressiveMediaSource.Factory(new FileDataSource.Factory());
                 mediaSource = MediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
             } else if (videoUrl.endsWith(".m3u8")) {
-                HlsMediaSource.Factory MediaSourceFactory = new HlsMediaSource.Factory(new LocalDataSource.Factory(context));
-                mediaSource = MediaSourceFactory.b(false).a(MediaItem.fromUri("file://" + videoUrl));
+                HlsMediaSource.Factory MediaSourceFactory = new HlsMediaSource.Factory(new DefaultDataSource.Factory(context));
+                mediaSource = MediaSourceFactory.setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri("file://" + videoUrl));
             } else {
-                HttpDataSource.Factory dataSourceFactory = new HttpDataSource.Factory();
+                DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
                 dataSourceFactory.setUserAgent("com.tv.player");
                 // In milliseconds: 8000 gives 8 s to connect, and 1800000 allows 30 min per read.
                 dataSourceFactory.setConnectTimeoutMs(8000);
                 dataSourceFactory.setReadTimeoutMs(1800000);
                 dataSourceFactory.setAllowCrossProtocolRedirects(true);
-                DataSourceFactory dataSourceFactory1 = new DataSourceFactory(context, dataSourceFactory);
-                ProgressiveSource.Factory MediaSourceFactory = new ProgressiveSource.Factory(dataSourceFactory1);
+                DefaultDataSource.Factory dataSourceFactory1 = new DefaultDataSource.Factory(context, dataSourceFactory);
+                ProgressiveMediaSource.Factory MediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory1);
                 mediaSource = MediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
             }
         } else {
-            HttpDataSource.Factory dataSourceFactory = new HttpDataSource.Factory();
-            ProgressiveSource.Factory MediaSourceFactory = new ProgressiveSource.Factory(dataSourceFactory);
+            DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
+            ProgressiveMediaSource.Factory MediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
             mediaSource = MediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
         }
         // The source must be set before prepare. The start position is applied later, in
@@ -600,7 +602,7 @@ public class PlayerFragment extends Fragment {
 
     public void updateControlsVisibility() {
         if(playerView == null)return;
-        playerView.G();
+        playerView.showController();
 
         backwardSkipLabel.setVisibility(View.GONE);
         backwardLabel.setVisibility(View.GONE);
@@ -738,8 +740,8 @@ public class PlayerFragment extends Fragment {
         videoPanel = rootView.findViewById(R.id.video_panel);
         videoTrackList = videoPanel.findViewById(R.id.video_track_list);
         videoTrackAdapter = new VideoTrackAdapter(context, videoTracks);
-        FlexboxLayoutManager videoTrackListLayoutmanager = new FlexboxLayoutManager(p());
-        videoTrackListLayoutmanager.G2(FlexDirection.COLUMN);
+        FlexboxLayoutManager videoTrackListLayoutmanager = new FlexboxLayoutManager(requireContext());
+        videoTrackListLayoutmanager.setFlexDirection(FlexDirection.COLUMN);
         videoTrackList.setLayoutManager(videoTrackListLayoutmanager);
         videoTrackList.setAdapter(videoTrackAdapter);
 
@@ -756,25 +758,25 @@ public class PlayerFragment extends Fragment {
         subtitlesTitle.setText(pluginCall.getString("Subtitles"));
         subtitleTrackList = subtitlesPanel.findViewById(R.id.subtitle_track_list);
         subtitleTrackAdapter = new SubtitleTrackAdapter(context, subtitleTracks);
-        FlexboxLayoutManager subtitleTrackListLayoutmanager = new FlexboxLayoutManager(p());
-        subtitleTrackListLayoutmanager.G2(FlexDirection.COLUMN);
+        FlexboxLayoutManager subtitleTrackListLayoutmanager = new FlexboxLayoutManager(requireContext());
+        subtitleTrackListLayoutmanager.setFlexDirection(FlexDirection.COLUMN);
         subtitleTrackList.setLayoutManager(subtitleTrackListLayoutmanager);
         subtitleTrackList.setAdapter(subtitleTrackAdapter);
         return rootView;
     }
 
     @Override
-    public void l0() {
-        super.l0();
+    public void onStop() {
+        super.onStop();
         releasePlayer();
     }
 
     @Override
-    public void n0() {
-        super.n0();
+    public void onDestroyView() {
+        super.onDestroyView();
         rootView = null;
     }
 
     @Override
-    public void w0() { super.w0(); }
+    public void onDestroy() { super.onDestroy(); }
 }

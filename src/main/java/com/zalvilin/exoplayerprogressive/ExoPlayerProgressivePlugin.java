@@ -13,13 +13,13 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 
-import app.annotations.PermissionRequest;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 /**
  * Capacitor bridge to a PlayerFragment shown in a full-size overlay over the web view's parent;
  * holds at most one player at a time.
  */
-@PermissionRequest(
+@CapacitorPlugin(
         name = "ExoPlayerProgressive"
 )
 public class ExoPlayerProgressivePlugin extends Plugin {
