@@ -1,0 +1,98 @@
+package app.player;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.TimeUnit;
+import java.time.Duration;
+import org.robolectric.shadows.ShadowSystemClock;
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
+import okhttp3.mockwebserver.MockWebServer;
+import okhttp3.mockwebserver.RecordedRequest;
+import okio.Buffer;
+
+/** Test media made with Debian's ffmpeg in a temp folder, served over HTTP on 127.0.0.1. */
+public final class MediaFixtures {
+    public final File dir;
+    public final MockWebServer server = new MockWebServer();
+
+    private volatile boolean open = true;
+
+    /**
+     * Also lets Robolectric's clock run at real speed, so the players' delayed work (the
+     * playback loop, buffering checks) goes on while the test waits for answers.
+     */
+    public MediaFixtures() throws Exception {
+        Thread clock = new Thread(() -> {
+            while (open) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        dir = Files.createTempDirectory("media").toFile();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return serve(request);
+            }
+        });
+        server.start(java.net.InetAddress.getByName("127.0.0.1"), 0);
+    }
+
+    /** Runs ffmpeg in dir with the given arguments; fails when it does. */
+    public void ffmpeg(String... args) throws Exception {
+        List<String> cmd = new ArrayList<>(Arrays.asList("ffmpeg", "-y", "-loglevel", "error"));
+        cmd.addAll(Arrays.asList(args));
+        Process p = new ProcessBuilder(cmd).directory(dir).redirectErrorStream(true).start();
+        String out = new String(p.getInputStream().readAllBytes());
+        if (!p.waitFor(120, TimeUnit.SECONDS) || p.exitValue() != 0) {
+            throw new AssertionError("ffmpeg failed: " + out);
+        }
+    }
+
+    public void write(String name, String text) throws Exception {
+        Files.write(new File(dir, name).toPath(), text.getBytes("UTF-8"));
+    }
+
+    public String url(String name) {
+        return server.url("/" + name).toString();
+    }
+
+    /** Files of dir by path, with byte ranges; 404 for a missing file. */
+    private MockResponse serve(RecordedRequest request) {
+        try {
+            File f = new File(dir, request.getRequestUrl().encodedPath().substring(1));
+            if (!f.isFile()) {
+                return new MockResponse().setResponseCode(404);
+            }
+            byte[] all = Files.readAllBytes(f.toPath());
+            String range = request.getHeader("Range");
+            String type = f.getName().endsWith(".m3u8") ? "application/vnd.apple.mpegurl" : "application/octet-stream";
+            if (range == null || !range.startsWith("bytes=")) {
+                return new MockResponse().setHeader("Content-Type", type).setBody(new Buffer().write(all));
+            }
+            String[] se = range.substring(6).split("-", -1);
+            int start = Integer.parseInt(se[0]);
+            int end = se[1].isEmpty() ? all.length - 1 : Math.min(Integer.parseInt(se[1]), all.length - 1);
+            return new MockResponse().setResponseCode(206).setHeader("Content-Type", type)
+                    .setHeader("Content-Range", "bytes " + start + "-" + end + "/" + all.length)
+                    .setBody(new Buffer().write(Arrays.copyOfRange(all, start, end + 1)));
+        } catch (Exception e) {
+            return new MockResponse().setResponseCode(500);
+        }
+    }
+
+    public void close() throws Exception {
+        open = false;
+        server.shutdown();
+    }
+}
