@@ -32,17 +32,21 @@ import com.google.android.flexbox.FlexboxLayout;
 import com.squareup.picasso.Picasso;
 import com.zalvilin.databasemanager.TVDatabase;
 
-import e1.s_2;
+import androidx.media3.exoplayer.source.MediaSource;
 
 import stream.StreamSource;
 
-import k0.x0_2;
-import k0.y1_2;
+import androidx.media3.common.PlaybackException;
+import androidx.media3.common.Tracks;
+import androidx.media3.common.Player;
+import androidx.media3.exoplayer.ExoPlayer;
+import androidx.media3.exoplayer.util.EventLogger;
+import com.tv.player.R;
 
 import logging.Logger;
 
-import t0.i_2;
-import t0.k_2;
+import androidx.media3.exoplayer.DefaultLoadControl;
+import androidx.media3.exoplayer.DefaultRenderersFactory;
 
 import xtream.catchup.CatchupStream;
 import xtream.catchup.RtcCatchupStream;
@@ -64,8 +68,8 @@ public class PlayerController {
     private static PlayerController instance = null;
     private Context context;
     private AppCompatActivity activity;
-    private t0.n_2 player;
-    private k0.a1_2.d_2 playerListener;
+    private ExoPlayer player;
+    private Player.Listener playerListener;
     private CoordinatorLayout overlayLayout;
     private FlexboxLayout loadingLayout;
     private TextView titleView, subtitleView, durationView, positionView, statusView;
@@ -78,7 +82,7 @@ public class PlayerController {
     private StreamSource currentItem;
     private ScheduledTask scheduledTask;
     private BaseTimeshiftStream mediaLoader;
-    private s_2 mediaSource;
+    private MediaSource mediaSource;
     private String playbackUrl;
 
     private JSObject localizedStrings;
@@ -175,7 +179,7 @@ public class PlayerController {
     }
 
     public long getDuration() {
-        return player != null ? player.T() : 0;
+        return player != null ? player.getDuration() : 0;
     }
 
     public boolean isLowBandwidthMode() {
@@ -228,7 +232,7 @@ public class PlayerController {
 
     public void hideControllerView() {
         if (playerView != null)
-            playerView.w();
+            playerView.hideController();
     }
 
     private PlayerView playerView;
@@ -300,7 +304,7 @@ public class PlayerController {
     }
 
     public boolean isControllerVisible() {
-        return playerView != null ? playerView.x() : false;
+        return playerView != null ? playerView.isControllerFullyVisible() : false;
     }
 
     public boolean isVodContent() {
@@ -308,7 +312,7 @@ public class PlayerController {
     }
 
     public boolean isPlayingNow() {
-        return player != null ? player.z() : false;
+        return player != null ? player.isPlaying() : false;
     }
 
     public void pausePlayback() {
@@ -316,7 +320,7 @@ public class PlayerController {
             // Only VOD timeshift tracks paused time; this timestamp is consumed by resumePlayback.
             if (vodMode && timeshiftEnabled)
                 playStartMillis = System.currentTimeMillis();
-            player.i();
+            player.pause();
         }
     }
 
@@ -333,7 +337,7 @@ public class PlayerController {
         currentChannel = playlist;
         this.streamId = streamId;
         this.streamUrl = streamUrl;
-        this.playbackUrl = playbackUrl;
+        this.playbackUrl = streamUrl;
         prepared = false;
         this.hasRewind = hasRewind;
         channelIndex = channel;
@@ -418,11 +422,11 @@ public class PlayerController {
         bindItem(currentItem);
 
         // Create player
-        k_2 trackSelector = new k_2(context);
-        trackSelector.j(2);
+        DefaultRenderersFactory trackSelector = new DefaultRenderersFactory(context);
+        trackSelector.setExtensionRendererMode(2);
         int bufferMax = vodMode ? 50000 : 240_000; // 50s : 4min
 
-        i_2.a_2 loadControl = new i_2.a_2();
+        DefaultLoadControl.Builder loadControl = new DefaultLoadControl.Builder();
         int bufMin = 50000;
         int minBuffer = getBufferSizeMs(playlist.getBufferSize());
         if ((playlist.getType().equals("XTREAM") || playlist.getType().equals("STALKER")) && playlist.getMode().equals("CLASSIC") && vodMode) { // for VOD prebuffer 10s
@@ -431,18 +435,18 @@ public class PlayerController {
         // Only the last argument takes the 10 s override; the third always comes from the playlist
         // buffer size. For a SMALL playlist in classic XTREAM VOD the call is c(50000, 50000,
         // 3000, 10000).
-        loadControl.c(bufMin, bufferMax, getBufferSizeMs(playlist.getBufferSize()), minBuffer);
-        loadControl.b(30000, false);
-        loadControl.d(true);
-        player = new t0.n_2.b_2(context).q(trackSelector).p(loadControl.a()).h();
+        loadControl.setBufferDurationsMs(bufMin, bufferMax, getBufferSizeMs(playlist.getBufferSize()), minBuffer);
+        loadControl.setBackBuffer(30000, false);
+        loadControl.setPrioritizeTimeOverSizeThresholds(true);
+        player = new ExoPlayer.Builder(context).setRenderersFactory(trackSelector).setLoadControl(loadControl.build()).build();
         final PlayerController self = this;
 
-        playerListener = new k0.a1_2.d_2() {
+        playerListener = new Player.Listener() {
             @Override
-            public void T(y1_2 tracks) {
-                k0.a1_2.d_2.super.T(tracks);
+            public void onTracksChanged(Tracks tracks) {
+                Player.Listener.super.onTracksChanged(tracks);
                 // Match the display refresh rate to the stream frame rate reported by ffprobe
-                String value = FFprobeKit.execute("-v error -select_streams v:0 -show_entries stream=r_frame_rate -of default=noprint_wrappers=1:nokey=1 \"" + playbackUrl + "\"").k().split("\n")[0];
+                String value = FFprobeKit.execute("-v error -select_streams v:0 -show_entries stream=r_frame_rate -of default=noprint_wrappers=1:nokey=1 \"" + playbackUrl + "\"").getOutput().split("\n")[0];
                 if (value != null) {
                     try {
                         // r_frame_rate is a fraction such as 30000/1001, about 29.97. Parse
@@ -459,8 +463,8 @@ public class PlayerController {
             }
 
             @Override
-            public void X(int state) {
-                k0.a1_2.d_2.super.X(state);
+            public void onPlaybackStateChanged(int state) {
+                Player.Listener.super.onPlaybackStateChanged(state);
                 // In VOD, reaching state 3 only marks isPlayingLive and skips the seekTo handling.
                 if (state == 3) {
                     if (vodMode) {
@@ -471,25 +475,25 @@ public class PlayerController {
                     // reset there and set here, and seekBackward and seekForward also set it, so a
                     // later state change can't jump back to seekTo after a user seek.
                     if (!prepared) {
-                        self.player.Y(seekTo != 0 ? seekTo : 0);
+                        self.player.seekTo(seekTo != 0 ? seekTo : 0);
                         prepared = true;
                     }
                 }
             }
 
             @Override
-            public void a0(x0_2 error) {
+            public void onPlayerError(PlaybackException error) {
                 // Only error code 2000 is logged and passed on to g(); other codes are ignored
                 // here.
-                if (error.F0 == 2000) {
+                if (error.errorCode == 2000) {
                     Logger.log(TAG, "Player error, trying to reload");
-                    getPlayer().g();
+                    getPlayer().prepare();
                 }
             }
 
             @Override
-            public void o0(boolean isPlaying) {
-                k0.a1_2.d_2.super.o0(isPlaying);
+            public void onIsPlayingChanged(boolean isPlaying) {
+                Player.Listener.super.onIsPlayingChanged(isPlaying);
                 ImageButton playButton = getActivity().findViewById(R.id.play);
                 TextView playLabel = getActivity().findViewById(R.id.play_label);
                 ImageButton pauseButton = getActivity().findViewById(R.id.pause);
@@ -526,8 +530,8 @@ public class PlayerController {
                 }
             }
         };
-        player.A(playerListener);
-        player.b(new j1.a_2());
+        player.addListener(playerListener);
+        player.addAnalyticsListener(new EventLogger());
         playerView.setPlayer(player);
         playerView.setControllerAutoShow(false);
         if (vodMode) {
@@ -549,9 +553,9 @@ public class PlayerController {
                 });
                 mediaSource = MediaSourceFactory.getInstance(context).createEboxLiveSource(streamUrl, streamId, currentChannel);
                 activity.runOnUiThread(() -> {
-                    player.c(mediaSource);
-                    player.g();
-                    player.h();
+                    player.setMediaSource(mediaSource);
+                    player.prepare();
+                    player.play();
                 });
                 return;
             }
@@ -560,7 +564,7 @@ public class PlayerController {
             // starts, the loading view stays up and call gets no result.
             if (null == mediaLoader)
                 return;
-            mediaLoader.start();
+            mediaLoader.startStream();
             new Thread(() -> {
                 // The loop re-reads mediaLoader on every 200 ms pass, so the wait ends when
                 // release() nulls it, when a cancel is requested, or when the loader becomes
@@ -575,7 +579,7 @@ public class PlayerController {
                 if (null != call) {
                     JSObject result = new JSObject();
                     result.put("value", true);
-                    call.y(result);
+                    call.resolve(result);
                 }
                 // The media source is built on this background thread; only view changes and
                 // player calls are posted to the UI thread.
@@ -586,9 +590,9 @@ public class PlayerController {
                     });
                     mediaSource = MediaSourceFactory.getInstance(context).createTimeshiftSource(mediaLoader);
                     activity.runOnUiThread(() -> {
-                        player.c(mediaSource);
-                        player.g();
-                        player.h();
+                        player.setMediaSource(mediaSource);
+                        player.prepare();
+                        player.play();
                     });
                 }
             }).start();
@@ -607,9 +611,9 @@ public class PlayerController {
                 });
                 mediaSource = MediaSourceFactory.getInstance(context).createEboxCatchupSource(streamUrl, streamId, currentChannel, startWith);
                 activity.runOnUiThread(() -> {
-                    player.c(mediaSource);
-                    player.g();
-                    player.h();
+                    player.setMediaSource(mediaSource);
+                    player.prepare();
+                    player.play();
                 });
                 return;
             }
@@ -628,7 +632,7 @@ public class PlayerController {
                 if (null != call) {
                     JSObject result = new JSObject();
                     result.put("value", true);
-                    call.y(result);
+                    call.resolve(result);
                 }
                 if (null != scheduledTask && !scheduledTask.getCancelRequested()) {
                     activity.runOnUiThread(() -> {
@@ -637,9 +641,9 @@ public class PlayerController {
                     });
                     mediaSource = MediaSourceFactory.getInstance(context).createCatchupSource(scheduledTask);
                     activity.runOnUiThread(() -> {
-                        player.c(mediaSource);
-                        player.g();
-                        player.h();
+                        player.setMediaSource(mediaSource);
+                        player.prepare();
+                        player.play();
                     });
                 }
             }).start();
@@ -654,7 +658,7 @@ public class PlayerController {
         return activity;
     }
 
-    private t0.n_2 getPlayer() {
+    private ExoPlayer getPlayer() {
         return player;
     }
 
@@ -667,7 +671,7 @@ public class PlayerController {
                 playedMillis = playedMillis + (System.currentTimeMillis() - playStartMillis);
                 playStartMillis = 0;
             }
-            player.h();
+            player.play();
         }
     }
 
@@ -686,7 +690,7 @@ public class PlayerController {
                 ImageButton button;
                 TextView label;
                 if (hideButtonId.equals("play-pause")) {
-                    if (player.z()) {
+                    if (player.isPlaying()) {
                         button = activity.findViewById(hideIds.get(2));
                         label = activity.findViewById(hideIds.get(3));
                     } else {
@@ -709,7 +713,7 @@ public class PlayerController {
                 ImageButton button;
                 TextView label;
                 if (showButtonId.equals("play-pause")) {
-                    if (player.z()) {
+                    if (player.isPlaying()) {
                         button = activity.findViewById(showIds.get(2));
                         label = activity.findViewById(showIds.get(3));
                     } else {
@@ -802,7 +806,7 @@ public class PlayerController {
 
     public void showControls() {
         if (playerView != null) {
-            playerView.G();
+            playerView.showController();
             activity.findViewById(R.id.backward_skip_label).setVisibility(View.GONE);
             activity.findViewById(R.id.backward_label).setVisibility(View.GONE);
             activity.findViewById(R.id.forward_label).setVisibility(View.GONE);
@@ -828,7 +832,7 @@ public class PlayerController {
                 pauseLabel.setVisibility(View.INVISIBLE);
             } else {
                 // Show current state buttons
-                if (player.z()) {
+                if (player.isPlaying()) {
                     playButton.setVisibility(View.GONE);
                     playLabel.setVisibility(View.GONE);
                     pauseButton.setVisibility(View.VISIBLE);
@@ -850,7 +854,7 @@ public class PlayerController {
     public void seekBackward(int ms) {
         if (player != null) {
             prepared = true;
-            long currentPosition = player.g0();
+            long currentPosition = player.getCurrentPosition();
             long newPosition = currentPosition - ms;
             if (vodMode && timeshiftEnabled) {
                 // In VOD timeshift, a jump before 0 is dropped entirely rather than clamped;
@@ -859,7 +863,7 @@ public class PlayerController {
                 if (newPosition < 0) return;
                 this.playedMillis += ms;
             }
-            player.Y(newPosition);
+            player.seekTo(newPosition);
         }
     }
 
@@ -867,13 +871,13 @@ public class PlayerController {
         isReleased = false;
         isPreparing = false;
         if (player != null) {
-            player.n(playerListener);
-            player.a();
+            player.removeListener(playerListener);
+            player.release();
             player = null;
             mediaSource = null;
         }
         if (mediaLoader != null) {
-            mediaLoader.release();
+            mediaLoader.stop();
             // Nulling mediaLoader and scheduledTask ends the polling loops started by
             // startPlayback, which re-read these fields on each pass and then skip source
             // creation.
@@ -888,22 +892,22 @@ public class PlayerController {
     public void seekForward(int ms) {
         if (player != null) {
             prepared = true;
-            long currentPosition = player.g0();
+            long currentPosition = player.getCurrentPosition();
             long newPosition = currentPosition + ms;
             if (vodMode && timeshiftEnabled) {
                 // The target is the value getDuration reports minus 60 s. With 7_200_000 reported,
                 // the target is 7_140_000. A 30_000 jump from 7_130_000 would land at 7_160_000,
                 // so it is clamped to 7_140_000 and playedMillis restarts at 0. A call with ms ==
                 // 0 always goes to this target.
-                long livePosition = player.T() - 60_000;
+                long livePosition = player.getDuration() - 60_000;
                 if (ms == 0 || newPosition > livePosition) {
-                    player.Y(livePosition);
+                    player.seekTo(livePosition);
                     playedMillis = 0;
                     return;
                 }
                 this.playedMillis -= ms;
             }
-            player.Y(newPosition);
+            player.seekTo(newPosition);
         }
     }
 
@@ -951,7 +955,7 @@ public class PlayerController {
 
     public long getCurrentPosition() {
         if (player != null) {
-            return player.g0();
+            return player.getCurrentPosition();
         }
         return 0;
     }

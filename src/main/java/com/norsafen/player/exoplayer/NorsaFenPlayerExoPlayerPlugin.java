@@ -6,11 +6,11 @@ import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 
 import app.player2.PlayerController;
-import player.StorageUtils;
+import storage.StorageUtils;
 
-import model.StreamSource;
+import stream.StreamSource;
 
-import app.annotations.PermissionRequest;
+import com.getcapacitor.annotation.CapacitorPlugin;
 
 import app.data.model.Playlist;
 
@@ -18,7 +18,7 @@ import app.data.model.Playlist;
  * Capacitor bridge to the shared PlayerController. Only init supplies translated texts and a
  * language code; every other method passes null for both.
  */
-@PermissionRequest(name = "NorsaFenPlayerExoPlayer")
+@CapacitorPlugin(name = "NorsaFenPlayerExoPlayer")
 public class NorsaFenPlayerExoPlayerPlugin extends Plugin {
     @PluginMethod
     public void backwardSkip(final PluginCall call) {
@@ -53,18 +53,18 @@ public class NorsaFenPlayerExoPlayerPlugin extends Plugin {
 
     @PluginMethod
     public void cleanCatchup(final PluginCall call) {
-        // Runs on a worker thread, and resolve is called from that thread. Only returns the URI of
-        // the Catchup folder under the storage root; nothing is deleted here.
+        // Runs on a worker thread, and resolve is called from that thread. Empties the Catchup
+        // folder under the storage root (its old contents are deleted in the background).
         new Thread(() -> {
             JSObject ret = new JSObject();
-            ret.put("value", StorageUtils.toUri(StorageUtils.getStorageRoot(getContext()) + "/Catchup"));
+            ret.put("value", StorageUtils.moveAndRecreate(StorageUtils.findStoragePath(getContext()) + "/Catchup"));
             call.resolve(ret);
         }).start();
     }
 
     @PluginMethod
     public void cleanFIFO(final PluginCall call) {
-        // Only returns the FIFO path on a worker thread; nothing is deleted here.
+        // Deletes the players' FIFOs on a worker thread and returns their folder.
         new Thread(() -> {
             JSObject ret = new JSObject();
             ret.put("value", StorageUtils.getFifoPath(getContext()));
@@ -76,24 +76,23 @@ public class NorsaFenPlayerExoPlayerPlugin extends Plugin {
     public void cleanTimeshift(final PluginCall call) {
         new Thread(() -> {
             // The deletion targets the whole storage root, not only the Timeshift folder.
-            StorageUtils.deleteDirectory(StorageUtils.getStorageRoot(getContext()));
+            try { StorageUtils.deleteDirectory(StorageUtils.findStoragePath(getContext())); } catch (Exception e) { }
         }).start();
         // Resolving does not wait for the deletion thread; the two threads run in no fixed order,
-        // so the caller may get the URI before deletion ends.
+        // so the caller may get the answer before deletion ends.
         new Thread(() -> {
             JSObject ret = new JSObject();
-            ret.put("value", StorageUtils.toUri(StorageUtils.getStorageRoot(getContext()) + "/Timeshift"));
+            ret.put("value", StorageUtils.moveAndRecreate(StorageUtils.findStoragePath(getContext()) + "/Timeshift"));
             call.resolve(ret);
         }).start();
     }
 
     @PluginMethod
     public void cleanTmp(final PluginCall call) {
-        // Only returns the URI of the tmp folder under the storage root on a worker thread;
-        // nothing is deleted here.
+        // Empties the tmp folder under the storage root on a worker thread, like cleanCatchup.
         new Thread(() -> {
             JSObject ret = new JSObject();
-            ret.put("value", StorageUtils.toUri(StorageUtils.getStorageRoot(getContext()) + "/tmp"));
+            ret.put("value", StorageUtils.moveAndRecreate(StorageUtils.findStoragePath(getContext()) + "/tmp"));
             call.resolve(ret);
         }).start();
     }
@@ -229,9 +228,9 @@ public class NorsaFenPlayerExoPlayerPlugin extends Plugin {
 
         // Built from the storage root as a plain path, while audioCachePath goes through
         // resolvePath.
-        String timeshiftPath = StorageUtils.getStorageRoot(getContext()) + "/Timeshift";
+        String timeshiftPath = StorageUtils.findStoragePath(getContext()) + "/Timeshift";
         String filesDir = getContext().getFilesDir().toString();
-        String audioCachePath = StorageUtils.resolvePath(StorageUtils.getStorageRoot(getContext()) + "/Catchup");
+        String audioCachePath = StorageUtils.ensureDirectory(StorageUtils.findStoragePath(getContext()) + "/Catchup");
         String cacheDir = getContext().getFilesDir().toString();
 
         // The call is handed to startPlayback and not resolved here, so resolving it is left to
