@@ -91,6 +91,7 @@ public class RecordingService extends Service {
     private static final Pattern whitespacePattern = Pattern.compile("[\\s]");
     public static EventBus eventBus = EventBusHolder.getInstance();
     private static boolean scheduling = false;
+    private volatile boolean destroyed = false;
 
     public RecordingService() {
         EventBusHolder.getInstance().register(this);
@@ -99,6 +100,15 @@ public class RecordingService extends Service {
     @Override
     public IBinder onBind(Intent intent) {
         return null;
+    }
+
+    // Android may create the service again in the same process: the old instance leaves the bus
+    // and its scheduler loop ends, so no job runs twice.
+    @Override
+    public void onDestroy() {
+        destroyed = true;
+        EventBusHolder.getInstance().unregister(this);
+        super.onDestroy();
     }
 
     // Creates recordings from the recurring schedules for today and the next two days
@@ -345,6 +355,14 @@ public class RecordingService extends Service {
                 eventBus.post(event);
             } else if (DownloadManager.getInstance(this).getTasks().containsKey(request.getRecordingId())) {
                 DownloadManager.getInstance(this).removeTask(request.getRecordingId());
+
+                event = new RecordingStatusEvent(
+                        request.getRecordingId(),
+                        RecordingState.CANCELED,
+                        RecordingType.DOWNLOAD
+                );
+
+                eventBus.post(event);
             }
 
             // An id unknown to every manager still answers true.
@@ -571,7 +589,7 @@ public class RecordingService extends Service {
      * clears temp folders only while nothing that could be writing to them is active.
      */
     private void runScheduler(RecordingService recordingService) {
-        while (true) {
+        while (!destroyed) {
             SimpleDateFormat formatter = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
 
             Logger.debug("RecordingService", "RecordingService is running...");
@@ -641,7 +659,7 @@ public class RecordingService extends Service {
         KeyValue fallbackRecordingStoragePath = db.getWatchHistoryDao().findByName("FALLBACK_RECORDING_STORAGE_PATH");
 
         if (recordingStoragePath != null) {
-            if (recordingStoragePath.getValue().startsWith("/storage")) {
+            if (recordingStoragePath.getValue().startsWith("/")) {
                 if (canWriteStorage(recordingStoragePath.getValue())) {
                     return recordingStoragePath.getValue();
                 }
@@ -653,7 +671,7 @@ public class RecordingService extends Service {
         }
 
         if (fallbackRecordingStoragePath != null) {
-            if (fallbackRecordingStoragePath.getValue().startsWith("/storage")) {
+            if (fallbackRecordingStoragePath.getValue().startsWith("/")) {
                 if (canWriteStorage(fallbackRecordingStoragePath.getValue())) {
                     return fallbackRecordingStoragePath.getValue();
                 }
