@@ -252,4 +252,18 @@ public class StorageUtils {
         return file.getAbsolutePath().startsWith("/storage/emulated/0");
     }
 
+    /**
+     * Deletes the FIFOs the players left in the app's files folder (named <uuid>.fifo) and
+     * returns that folder.
+     */
+    public static String getFifoPath(Context context) {
+        File dir = context.getFilesDir();
+        File[] fifos = dir.listFiles((d, name) -> name.endsWith(".fifo"));
+        if (fifos != null) {
+            for (File fifo : fifos) {
+                fifo.delete();
+            }
+        }
+        return dir.getAbsolutePath();
+    }
 }

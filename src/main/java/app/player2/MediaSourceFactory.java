@@ -9,7 +9,6 @@ import androidx.media3.datasource.DefaultHttpDataSource;
 import androidx.media3.exoplayer.hls.HlsMediaSource;
 import androidx.media3.exoplayer.source.DefaultMediaSourceFactory;
 import androidx.media3.exoplayer.source.MediaSource;
-import androidx.media3.exoplayer.source.ProgressiveMediaSource;
 
 import app.data.model.Playlist;
 import app.timeshift.BaseTimeshiftStream;
@@ -33,7 +32,7 @@ import xtream.catchup.ScheduledTask;
  */
 public class MediaSourceFactory {
     private static MediaSourceFactory instance;
-    private final Context context;
+    private Context context;
 
     private MediaSourceFactory(Context context) {
         this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
@@ -42,6 +41,9 @@ public class MediaSourceFactory {
     public static synchronized MediaSourceFactory getInstance(Context context) {
         if (instance == null) {
             instance = new MediaSourceFactory(context);
+        } else {
+            // The activity may have been recreated since the first call.
+            instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
         return instance;
     }
@@ -60,9 +62,9 @@ public class MediaSourceFactory {
         if (cache != null) {
             return hls(cache.getProxy(), "file://" + task.getOutputDir() + "/main.m3u8");
         }
-        // CLASSIC: the provider's timeshift URL is a plain .ts stream.
+        // CLASSIC and Stalker: the provider's URL is played directly (.ts progressive, .m3u8 HLS).
         String url = task.getResolvedUrl() != null ? task.getResolvedUrl() : task.getUrl();
-        return new ProgressiveMediaSource.Factory(http()).createMediaSource(MediaItem.fromUri(url));
+        return new DefaultMediaSourceFactory(http()).createMediaSource(MediaItem.fromUri(url));
     }
 
     /** EBOX gives a playable URL; its type (HLS or progressive) is taken from the URL. */

@@ -67,10 +67,17 @@ public final class MediaFixtures {
         return server.url("/" + name).toString();
     }
 
+    /** Paths answered by a test's own rule instead of a file. */
+    public final java.util.Map<String, java.util.function.Supplier<MockResponse>> routes = new java.util.concurrent.ConcurrentHashMap<>();
+
     /** Files of dir by path, with byte ranges; 404 for a missing file. */
     private MockResponse serve(RecordedRequest request) {
         try {
-            File f = new File(dir, request.getRequestUrl().encodedPath().substring(1));
+            String path = request.getRequestUrl().encodedPath();
+            if (routes.containsKey(path)) {
+                return routes.get(path).get();
+            }
+            File f = new File(dir, path.substring(1));
             if (!f.isFile()) {
                 return new MockResponse().setResponseCode(404);
             }

@@ -1,0 +1,276 @@
+package com.norsafen.player.exoplayer;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+import androidx.media3.common.Player;
+import androidx.media3.ui.PlayerView;
+import app.data.model.KeyValue;
+import app.data.model.Playlist;
+import app.player.MediaFixtures;
+import com.tv.player.BridgeHarness;
+import com.tv.player.R;
+import com.tv.player.ShadowServiceWorkerController;
+import com.zalvilin.databasemanager.TVDatabase;
+import java.io.File;
+import java.lang.reflect.Field;
+import java.time.Instant;
+import java.time.LocalDateTime;
+import java.time.ZoneId;
+import java.time.format.DateTimeFormatter;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.UUID;
+import java.util.concurrent.Callable;
+import java.util.concurrent.Executors;
+import okhttp3.mockwebserver.MockResponse;
+import org.json.JSONObject;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+
+/**
+ * NorsaFenPlayerExoPlayer as the web UI calls it: a live HLS channel with timeshift and an Xtream
+ * catch-up programme, made by ffmpeg and served on 127.0.0.1, then the clean calls.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowServiceWorkerController.class)
+public class NorsaFenPlayerExoPlayerPluginTest {
+    private static final String ID = "NorsaFenPlayerExoPlayer";
+    private MediaFixtures media;
+    private BridgeHarness h;
+    private File root;
+
+    @Before
+    public void setUp() throws Exception {
+        media = new MediaFixtures();
+        // the storage root (recordings, timeshift, catch-up) is the configured folder
+        root = java.nio.file.Files.createTempDirectory("storage").toFile();
+        off(() -> {
+            db().getWatchHistoryDao().insert(new KeyValue("RECORDING_STORAGE_PATH", root.getAbsolutePath()));
+            return null;
+        });
+        h = BridgeHarness.start(NorsaFenPlayerExoPlayerPlugin.class);
+        JSONObject texts = new JSONObject().put("Backward", "Back").put("Pause", "Pause").put("Resume", "Resume")
+                .put("Forward", "Forward").put("GoToLive", "Live").put("WatchFromStart", "From start");
+        value("init", new JSONObject().put("translatedTexts", texts).put("languageCode", "en"));
+    }
+
+    @After
+    public void tearDown() throws Exception {
+        value("destroy", null);
+        h.stop();
+        media.close();
+        new ProcessBuilder("rm", "-rf", root.getAbsolutePath()).start().waitFor();
+        Field f = TVDatabase.class.getDeclaredField("instance");
+        f.setAccessible(true);
+        TVDatabase db = (TVDatabase) f.get(null);
+        if (db != null) db.close();
+        f.set(null, null);
+    }
+
+    private static <T> T off(Callable<T> step) throws Exception {
+        return Executors.newSingleThreadExecutor().submit(step).get();
+    }
+
+    private static TVDatabase db() {
+        return TVDatabase.getDatabase(RuntimeEnvironment.getApplication());
+    }
+
+    private int playlist(String type, String method) throws Exception {
+        String url = media.url("").replaceAll("/$", "");
+        return off(() -> (int) db().getSeriesHistoryDao().insert(new Playlist("P", type, url, "u", "p", null, 1, 0, 0, 0, 0, 0,
+                method, "SMALL", null, null, null, null)));
+    }
+
+    private Object value(String method, JSONObject opts) throws Exception {
+        return h.resolve(ID, method, opts).get("value");
+    }
+
+    private long number(String method) throws Exception {
+        return ((Number) value(method, null)).longValue();
+    }
+
+    private void waitFor(java.util.function.BooleanSupplier cond) throws Exception {
+        long end = System.currentTimeMillis() + 30000;
+        while (!cond.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            value("isPlaying", null);
+        }
+    }
+
+    private Player player() {
+        return ((PlayerView) h.activity().findViewById(R.id.player_view)).getPlayer();
+    }
+
+    private int visibility(int id) {
+        return h.activity().findViewById(id).getVisibility();
+    }
+
+    private JSONObject playOptions(int playlistId, String channelId, String cmd, boolean live, long start) throws Exception {
+        return new JSONObject().put("playlistId", playlistId).put("channelId", channelId).put("cmd", cmd)
+                .put("isLive", live).put("wasLive", live).put("imageUrl", "").put("channelName", "Channel 12")
+                .put("programmeName", "News").put("hasCatchup", true).put("duration", 30).put("startPosition", 2000)
+                .put("startTime", start).put("endTime", start + 1800000);
+    }
+
+    /** 2 s HLS segments of a 25 fps picture with sound, and a live playlist that slides over them in real time. */
+    private String liveChannel() throws Exception {
+        media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x90:rate=25", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=8000",
+                "-t", "120", "-c:v", "mpeg2video", "-g", "25", "-c:a", "mp2", "-f", "hls", "-hls_time", "2", "-hls_list_size", "0",
+                "-hls_segment_filename", "seg%03d.ts", "all.m3u8");
+        List<String> lines = java.nio.file.Files.readAllLines(new File(media.dir, "all.m3u8").toPath());
+        List<String[]> segments = new ArrayList<>();
+        for (int i = 0; i < lines.size(); i++) {
+            if (lines.get(i).startsWith("#EXTINF")) segments.add(new String[] {lines.get(i), lines.get(i + 1)});
+        }
+        long started = System.currentTimeMillis();
+        media.routes.put("/live/index.m3u8", () -> {
+            // 40 segments (80 s) are on the server at first; one more every 2 s
+            int last = Math.min(segments.size(), 40 + (int) ((System.currentTimeMillis() - started) / 2000));
+            int first = last - 40;
+            StringBuilder b = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:2\n#EXT-X-MEDIA-SEQUENCE:" + first + "\n");
+            for (int i = first; i < last; i++) b.append(segments.get(i)[0]).append('\n').append("../").append(segments.get(i)[1]).append('\n');
+            return new MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl").setBody(b.toString());
+        });
+        return media.url("live/index.m3u8");
+    }
+
+    @Test
+    public void playsLiveChannelBehindLiveWithTimeshiftAndControls() throws Exception {
+        off(() -> {
+            db().getWatchHistoryDao().insert(new KeyValue("TIMESHIFT", "1"));
+            db().getWatchHistoryDao().insert(new KeyValue("TIMESHIFT_DURATION", "3600"));
+            return null;
+        });
+        String url = liveChannel();
+        int id = playlist("M3U", "MODERN");
+        value("show", null);
+        assertEquals(View.VISIBLE, visibility(R.id.overlay));
+
+        // resolved once the timeshift playlist is written; the player plays it from disk
+        assertEquals(true, value("play", playOptions(id, "12", url, true, 0)));
+        File[] sessions = new File(root, "Timeshift").listFiles();
+        assertEquals(1, sessions.length);
+        File playlistFile = new File(sessions[0], "main.m3u8");
+        assertTrue(playlistFile.isFile());
+        waitFor(() -> player() != null && player().getCurrentMediaItem() != null);
+        assertEquals("file://" + playlistFile.getAbsolutePath(), player().getCurrentMediaItem().localConfiguration.uri.toString());
+        waitFor(() -> player().isPlaying());
+        assertEquals(true, value("isPlaying", null));
+        assertEquals(View.GONE, visibility(R.id.loader_view));
+        assertEquals("Channel 12", ((TextView) h.activity().findViewById(R.id.title)).getText().toString());
+        // segments cached on disk, and the frame rate probed from the stream
+        assertTrue(new File(sessions[0], "cache").list().length > 0);
+        assertEquals(25f, h.activity().getWindow().getAttributes().preferredRefreshRate, 0.01f);
+
+        // pause keeps the delay behind live
+        long behind = number("getDuration") - number("getCurrentTime");
+        value("pause", null);
+        assertEquals(false, value("isPlaying", null));
+        Thread.sleep(3000);
+        value("resume", null);
+        waitFor(() -> player().isPlaying());
+        assertTrue(number("getDuration") - number("getCurrentTime") >= behind + 2500);
+
+        // the timeshift window starts where playback started: 0 goes to live (60 s before the
+        // window's end), a forward skip past it is clamped there, a backward skip below 0 is dropped
+        value("forwardSkip", new JSONObject().put("duration", 0));
+        assertEquals(number("getDuration") - 60000, number("getCurrentTime"), 500);
+        long position = number("getCurrentTime");
+        assertTrue(position > 7000);
+        value("backwardSkip", new JSONObject().put("duration", 7000));
+        assertEquals(position - 7000, number("getCurrentTime"), 500);
+        position = number("getCurrentTime");
+        value("backwardSkip", new JSONObject().put("duration", 100_000_000));
+        assertEquals(position, number("getCurrentTime"), 500);
+        value("forwardSkip", new JSONObject().put("duration", 100_000_000));
+        assertEquals(number("getDuration") - 60000, number("getCurrentTime"), 500);
+
+        // controller and buttons
+        value("showController", null);
+        waitFor(() -> ((PlayerView) h.activity().findViewById(R.id.player_view)).isControllerFullyVisible());
+        assertEquals(true, value("isControllerVisible", null));
+        assertEquals(View.VISIBLE, visibility(R.id.pause_label));
+        assertEquals(View.GONE, visibility(R.id.go_to_live_label));
+        value("changeButton", new JSONObject().put("oldButton", "play-pause").put("newButton", "go-to-live"));
+        assertEquals(View.GONE, visibility(R.id.pause_label));
+        assertEquals(View.VISIBLE, visibility(R.id.go_to_live_label));
+        value("hideController", null);
+        assertEquals(false, value("isControllerVisible", null));
+
+        // mini player, channel numbers, programme info
+        ViewGroup mini = h.activity().findViewById(R.id.mini_player);
+        value("setFullscreen", new JSONObject().put("value", true));
+        assertEquals(ViewGroup.LayoutParams.MATCH_PARENT, mini.getLayoutParams().width);
+        assertEquals(0f, mini.getX(), 0.01f);
+        value("setFullscreen", new JSONObject().put("value", false));
+        assertEquals(280 * h.activity().getResources().getDisplayMetrics().density, mini.getLayoutParams().width, 1f);
+        value("setPosition", new JSONObject().put("x", 100).put("y", 50));
+        assertEquals(100 * h.activity().getResources().getDisplayMetrics().density, mini.getX(), 1f);
+        value("setChannelNumbers", new JSONObject().put("numbers", "12"));
+        assertEquals("12", ((TextView) h.activity().findViewById(R.id.message)).getText().toString());
+        assertEquals(View.VISIBLE, visibility(R.id.message_container));
+        value("setChannelNumbers", null);
+        assertEquals(View.INVISIBLE, visibility(R.id.message_container));
+        value("setProgrammeInfo", new JSONObject().put("channelName", "Channel 12").put("programmeName", "Weather")
+                .put("imageUrl", "").put("startTime", System.currentTimeMillis()).put("endTime", System.currentTimeMillis() + 1800000));
+
+        value("hide", null);
+        assertEquals(View.INVISIBLE, visibility(R.id.overlay));
+        // destroy stops the player and the loader
+        Player p = player();
+        value("destroy", null);
+        assertFalse(p.isPlaying());
+        assertEquals(0L, number("getCurrentTime"));
+    }
+
+    @Test
+    public void playsXtreamCatchupProgrammeFromItsStart() throws Exception {
+        media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x90:rate=25", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=8000",
+                "-t", "20", "-c:v", "mpeg2video", "-c:a", "mp2", "-f", "mpegts", "programme.ts");
+        int id = playlist("XTREAM", "CLASSIC");
+        long start = System.currentTimeMillis() - 3600_000;
+        String when = LocalDateTime.ofInstant(Instant.ofEpochMilli(start), ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm"));
+        // 30 minutes asked: the provider's URL carries 31
+        String path = "/timeshift/u/p/31/" + when + "/42.ts";
+        byte[] ts = java.nio.file.Files.readAllBytes(new File(media.dir, "programme.ts").toPath());
+        media.routes.put(path, () -> new MockResponse().setHeader("Content-Type", "video/mp2t").setBody(new okio.Buffer().write(ts)));
+
+        assertEquals(true, value("play", playOptions(id, "42", "cmd", false, start)));
+        waitFor(() -> player() != null && player().getCurrentMediaItem() != null);
+        assertEquals(media.url(path.substring(1)), player().getCurrentMediaItem().localConfiguration.uri.toString());
+        waitFor(() -> player().isPlaying());
+        // the first READY seeks to startPosition
+        assertTrue(number("getCurrentTime") >= 2000);
+        assertEquals(View.VISIBLE, visibility(R.id.watch_from_start));
+    }
+
+    @Test
+    public void cleanCallsEmptyTheirFolders() throws Exception {
+        File catchup = new File(root, "Catchup/old");
+        File tmp = new File(root, "tmp/old");
+        File timeshift = new File(root, "Timeshift/old");
+        File fifo = new File(h.activity().getFilesDir(), UUID.randomUUID() + ".fifo");
+        for (File f : new File[] {catchup, tmp, timeshift}) assertTrue(f.mkdirs());
+        assertTrue(fifo.createNewFile());
+
+        assertEquals(true, value("cleanCatchup", null));
+        assertFalse(catchup.exists());
+        assertTrue(catchup.getParentFile().isDirectory());
+        assertEquals(true, value("cleanTmp", null));
+        assertFalse(tmp.exists());
+        assertEquals(h.activity().getFilesDir().getAbsolutePath(), value("cleanFIFO", null));
+        assertFalse(fifo.exists());
+        value("cleanTimeshift", null);
+        waitFor(() -> !timeshift.exists());
+    }
+}
