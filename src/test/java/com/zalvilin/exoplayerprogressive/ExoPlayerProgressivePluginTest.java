@@ -37,7 +37,7 @@ public class ExoPlayerProgressivePluginTest {
     @Before
     public void setUp() throws Exception {
         media = new MediaFixtures();
-        h = BridgeHarness.start(ExoPlayerProgressivePlugin.class);
+        h = BridgeHarness.start(com.norsafen.player.exoplayer.NorsaFenPlayerExoPlayerPlugin.class, ExoPlayerProgressivePlugin.class);
     }
 
     @After

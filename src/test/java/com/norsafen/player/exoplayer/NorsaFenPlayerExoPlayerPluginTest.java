@@ -58,7 +58,7 @@ public class NorsaFenPlayerExoPlayerPluginTest {
             db().getWatchHistoryDao().insert(new KeyValue("RECORDING_STORAGE_PATH", root.getAbsolutePath()));
             return null;
         });
-        h = BridgeHarness.start(NorsaFenPlayerExoPlayerPlugin.class);
+        h = BridgeHarness.start(NorsaFenPlayerExoPlayerPlugin.class, com.zalvilin.exoplayerprogressive.ExoPlayerProgressivePlugin.class);
         JSONObject texts = new JSONObject().put("Backward", "Back").put("Pause", "Pause").put("Resume", "Resume")
                 .put("Forward", "Forward").put("GoToLive", "Live").put("WatchFromStart", "From start");
         value("init", new JSONObject().put("translatedTexts", texts).put("languageCode", "en"));
