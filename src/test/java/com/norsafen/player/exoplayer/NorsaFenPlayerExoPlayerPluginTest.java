@@ -176,15 +176,16 @@ public class NorsaFenPlayerExoPlayerPluginTest {
         long behind = number("getDuration") - number("getCurrentTime");
         value("pause", null);
         assertEquals(false, value("isPlaying", null));
-        Thread.sleep(3000);
+        Thread.sleep(5000);
         value("resume", null);
         waitFor(() -> player().isPlaying());
-        assertTrue(number("getDuration") - number("getCurrentTime") >= behind + 2500);
+        assertTrue(number("getDuration") - number("getCurrentTime") >= behind + 3000); // 5 s paused: the window grew by 4-6 s
 
         // the timeshift window starts where playback started: 0 goes to live (60 s before the
         // window's end), a forward skip past it is clamped there, a backward skip below 0 is dropped
+        waitFor(() -> player().getDuration() > 70000); // the server's 80 s are in the window
         value("forwardSkip", new JSONObject().put("duration", 0));
-        assertEquals(number("getDuration") - 60000, number("getCurrentTime"), 500);
+        assertEquals(number("getDuration") - 60000, number("getCurrentTime"), 2500); // the window may grow by a segment meanwhile
         long position = number("getCurrentTime");
         assertTrue(position > 7000);
         value("backwardSkip", new JSONObject().put("duration", 7000));
@@ -193,7 +194,7 @@ public class NorsaFenPlayerExoPlayerPluginTest {
         value("backwardSkip", new JSONObject().put("duration", 100_000_000));
         assertEquals(position, number("getCurrentTime"), 500);
         value("forwardSkip", new JSONObject().put("duration", 100_000_000));
-        assertEquals(number("getDuration") - 60000, number("getCurrentTime"), 500);
+        assertEquals(number("getDuration") - 60000, number("getCurrentTime"), 2500); // the window may grow by a segment meanwhile
 
         // controller and buttons
         value("showController", null);
