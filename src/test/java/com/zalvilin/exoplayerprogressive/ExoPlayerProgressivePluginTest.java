@@ -175,4 +175,32 @@ public class ExoPlayerProgressivePluginTest {
         assertEquals(true, value("play", playOptions(media.url("broken.mkv"))));
         assertNotNull(h.await(listener, from, 20000));
     }
+
+    @Test
+    public void failingVideoDecoderAsksForCompatiblePlay() throws Exception {
+        // the device's only MPEG-2 video decoder fails on its first frame
+        android.media.MediaFormat format = new android.media.MediaFormat();
+        format.setString(android.media.MediaFormat.KEY_MIME, "video/mpeg2");
+        org.robolectric.shadows.ShadowMediaCodecList.addCodec(org.robolectric.shadows.MediaCodecInfoBuilder.newBuilder()
+                .setName("test.mpeg2.decoder")
+                .setCapabilities(org.robolectric.shadows.MediaCodecInfoBuilder.CodecCapabilitiesBuilder.newBuilder()
+                        .setMediaFormat(format).setIsEncoder(false)
+                        .setColorFormats(new int[] {android.media.MediaCodecInfo.CodecCapabilities.COLOR_FormatYUV420Flexible}).build())
+                .build());
+        org.robolectric.shadows.ShadowMediaCodec.addDecoder("test.mpeg2.decoder", new org.robolectric.shadows.ShadowMediaCodec.CodecConfig(1 << 20, 1 << 20, (in, out) -> {
+            try {
+                java.lang.reflect.Constructor<android.media.MediaCodec.CodecException> c =
+                        android.media.MediaCodec.CodecException.class.getDeclaredConstructor(int.class, int.class, String.class);
+                c.setAccessible(true);
+                throw c.newInstance(0, android.media.MediaCodec.CodecException.ERROR_RECLAIMED, "decoder failed");
+            } catch (ReflectiveOperationException e) {
+                throw new IllegalStateException(e);
+            }
+        }));
+        media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x90:rate=25", "-t", "5", "-c:v", "mpeg2video", "clip.mkv");
+        String listener = h.listen(ID, "tryCompatiblePlay");
+        int from = h.sent.size();
+        assertEquals(true, value("play", playOptions(media.url("clip.mkv"))));
+        assertEquals(true, h.await(listener, from, 20000).getJSONObject("data").getBoolean("isVideoCodecError"));
+    }
 }
