@@ -91,22 +91,25 @@ public class ExoPlayerProgressivePluginTest {
 
     @Test
     public void playsVodFileWithTracksControlsAndExit() throws Exception {
-        media.write("en.srt", "1\n00:00:00,000 --> 00:01:00,000\nHello\n");
-        media.write("fr.srt", "1\n00:00:00,000 --> 00:01:00,000\nBonjour\n");
-        media.ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=60:sample_rate=8000", "-f", "lavfi", "-i", "sine=frequency=660:duration=60:sample_rate=8000",
+        media.write("en.srt", "1\n00:00:00,000 --> 00:05:00,000\nHello\n");
+        media.write("fr.srt", "1\n00:00:00,000 --> 00:05:00,000\nBonjour\n");
+        media.ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=300:sample_rate=8000", "-f", "lavfi", "-i", "sine=frequency=660:duration=300:sample_rate=8000",
                 "-i", "en.srt", "-i", "fr.srt", "-map", "0", "-map", "1", "-map", "2", "-map", "3",
                 "-c:a", "pcm_s16le", "-c:s", "srt", "-metadata:s:a:0", "language=eng", "-metadata:s:a:1", "language=fre",
                 "-metadata:s:s:0", "language=eng", "-metadata:s:s:1", "language=fre", "film.mkv");
 
         assertEquals(true, value("play", playOptions(media.url("film.mkv"))));
         waitFor(() -> fragment() != null && fragment().getView() != null && count(R.id.video_track_list) == 2);
-        waitFor(() -> fragment().isPlaying());
-        assertEquals(true, value("isPlaying", null));
+        // Robolectric's audio track takes sound at once, so the file plays much faster than real time
+        long end = System.currentTimeMillis() + 20000;
+        while (!Boolean.TRUE.equals(value("isPlaying", null))) {
+            assertTrue("never played", System.currentTimeMillis() < end);
+        }
         // the first READY seeks to currentTime
         assertTrue(((Number) value("getCurrentTime", null)).intValue() >= 1000);
         value("pause", null);
         assertEquals(false, value("isPlaying", null));
-        assertEquals(60000, ((Number) value("getDuration", null)).intValue(), 100);
+        assertEquals(300000, ((Number) value("getDuration", null)).intValue(), 100);
 
         // audio tracks: listed, panel shown, the second one highlighted and applied
         assertEquals("en", selected(C.TRACK_TYPE_AUDIO));
