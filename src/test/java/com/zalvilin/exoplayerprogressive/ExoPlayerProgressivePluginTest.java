@@ -42,6 +42,10 @@ public class ExoPlayerProgressivePluginTest {
 
     @After
     public void tearDown() throws Exception {
+        // codecs a test registered are static: later test classes must not get them
+        org.robolectric.shadows.ShadowMediaCodecList.reset();
+        org.robolectric.shadows.ShadowMediaCodec.clearCodecs();
+        androidx.media3.exoplayer.mediacodec.MediaCodecUtil.clearDecoderInfoCache();
         h.stop();
         media.close();
     }
