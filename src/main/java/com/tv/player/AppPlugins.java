@@ -20,7 +20,9 @@ public final class AppPlugins {
             com.zalvilin.stalker.StalkerPortalPlugin.class,
             com.zalvilin.utils.UtilsPlugin.class,
             com.zalvilin.epgmanager.EPGManagerPlugin.class,
-            com.zalvilin.updatemanager.UpdateManagerPlugin.class
+            com.zalvilin.updatemanager.UpdateManagerPlugin.class,
+            com.norsafen.player.exoplayer.NorsaFenPlayerExoPlayerPlugin.class,
+            com.zalvilin.exoplayerprogressive.ExoPlayerProgressivePlugin.class
     );
 
     private AppPlugins() {
