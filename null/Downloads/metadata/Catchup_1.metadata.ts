@@ -1,1 +1,0 @@
-{"taskId":"d1","title":"News","description":"d","date":"2026-01-01","channelName":"Chan","type":"CATCHUP"}

@@ -1,1 +1,0 @@
-{"title":"Rec","description":"d","date":"2026-01-01 10:00:00","segmentSkipped":0,"channelName":"Chan","taskId":"c1"}
