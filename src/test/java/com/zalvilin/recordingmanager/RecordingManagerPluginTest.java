@@ -474,6 +474,70 @@ public class RecordingManagerPluginTest {
         assertEquals("SMB", share.getString("fileSystem"));
     }
 
+    /** Debian's smbd on 127.0.0.1 sharing dir/share as "share", user root with password "secret"; returns its port. */
+    static int samba(File dir, List<Process> started) throws Exception {
+        StringBuilder conf = new StringBuilder("[global]\ninterfaces = 127.0.0.1\nbind interfaces only = yes\n"
+                + "disable netbios = yes\nload printers = no\nlog file = " + dir + "/log\n");
+        for (String d : new String[]{"private dir", "lock directory", "state directory", "cache directory", "pid directory", "ncalrpc dir"}) {
+            File f = new File(dir, d.replace(' ', '_'));
+            f.mkdirs();
+            conf.append(d).append(" = ").append(f).append('\n');
+        }
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        new File(dir, "share").mkdirs();
+        conf.append("smb ports = ").append(port).append("\npassdb backend = tdbsam:").append(dir).append("/passdb.tdb\n")
+                .append("[share]\npath = ").append(dir).append("/share\nread only = no\n");
+        File smbConf = new File(dir, "smb.conf");
+        Files.write(smbConf.toPath(), conf.toString().getBytes());
+        Process user = new ProcessBuilder("pdbedit", "-s", smbConf.getPath(), "-a", "-u", "root", "-t").redirectErrorStream(true).start();
+        user.getOutputStream().write("secret\nsecret\n".getBytes());
+        user.getOutputStream().close();
+        user.getInputStream().readAllBytes();
+        assertEquals(0, user.waitFor());
+        started.add(new ProcessBuilder("smbd", "-F", "-s", smbConf.getPath())
+                .redirectOutput(new File(dir, "smbd.out")).redirectErrorStream(true).start());
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+                return port;
+            } catch (java.io.IOException notYet) {
+                assertTrue("smbd did not start", System.currentTimeMillis() < end);
+            }
+        }
+    }
+
+    @Test
+    public void addNetworkShareStoresASambaShareWhoseRootRecordingsThenUse() throws Exception {
+        File dir = Files.createTempDirectory("smb").toFile();
+        List<Process> smbd = new java.util.ArrayList<>();
+        try {
+            int port = samba(dir, smbd);
+
+            JSONObject answer = h.resolve(ID, "addNetworkShare", o("name", "NAS", "type", "SMB", "hostname", "127.0.0.1:" + port,
+                    "path", "share", "username", "root", "password", "secret"));
+
+            assertTrue(answer.getBoolean("value"));
+            // the app folder is made and the probe file is gone
+            assertArrayEquals(new String[]{"NorsaFenPlayer"}, new File(dir, "share").list());
+            List<app.data.model.ChannelItem> shares = off(() -> db().getPlaylistDao().getAll());
+            assertEquals(1, shares.size());
+            assertEquals("smb://127.0.0.1:" + port + "/share/NorsaFenPlayer", shares.get(0).getImage());
+
+            // a recording root of ns://<uuid> is taken once a probe write over SMB works
+            String root = "ns://" + shares.get(0).getId();
+            off(() -> {
+                SettingStore.getInstance(RuntimeEnvironment.getApplication()).putSetting("RECORDING_STORAGE_PATH", root);
+                return null;
+            });
+            assertEquals(root, off(() -> RecordingService.getRecordingStoragePath(RuntimeEnvironment.getApplication())));
+            assertTrue(new File(dir, "share/NorsaFenPlayer/tmp").isDirectory());
+        } finally {
+            for (Process p : smbd) p.destroy();
+        }
+    }
+
     @Test
     public void addNetworkShareRefusesAShareThatDoesNotAnswer() throws Exception {
         JSONObject answer = h.resolve(ID, "addNetworkShare", o("name", "NAS", "type", "SMB", "hostname", "127.0.0.1:1",
