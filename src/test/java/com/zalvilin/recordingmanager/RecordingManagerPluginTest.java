@@ -245,6 +245,63 @@ public class RecordingManagerPluginTest {
     }
 
     @Test
+    public void recordAnRtcChannelDecryptsItsAes128HlsIntoACompletedFile() throws Exception {
+        File src = new File(root, "rtc");
+        src.mkdirs();
+        byte[] key = new byte[16];
+        new Random(2).nextBytes(key);
+        Files.write(new File(src, "key.bin").toPath(), key);
+        String keyHex = new java.math.BigInteger(1, key).toString(16);
+        keyHex = "0".repeat(32 - keyHex.length()) + keyHex;
+        Files.write(new File(src, "key.info").toPath(), ("key.hex\n" + src + "/key.bin\n00112233445566778899aabbccddeeff\n").getBytes());
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=10", "-c:v", "mpeg2video", "-g", "10", "-f", "hls",
+                "-hls_time", "1", "-hls_list_size", "0", "-hls_key_info_file", src + "/key.info",
+                "-hls_segment_filename", src + "/e%d.ts", src + "/media.m3u8");
+        String hex = keyHex;
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    String name = request.getPath().substring(request.getPath().lastIndexOf('/') + 1);
+                    switch (name) {
+                        case "master.m3u8":
+                            return new MockResponse().setBody("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=900000\nmedia.m3u8\n"
+                                    + "#EXT-X-STREAM-INF:BANDWIDTH=100000\nlow.m3u8\n");
+                        case "key.hex":
+                            return new MockResponse().setBody(hex);
+                        default:
+                            return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(new File(src, name).toPath())));
+                    }
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start();
+        providers.RtcServer rtc = new providers.RtcServer(new com.fasterxml.jackson.databind.ObjectMapper().readTree(
+                "{\"providers\":[{\"providerId\":\"P1\",\"emails\":[]}],\"accounts\":[{\"email\":\"u\",\"password\":\"p\",\"providerId\":\"P1\"}],"
+                        + "\"channels\":[{\"id\":\"ch\",\"name\":\"Chan\",\"url\":\"" + server.url("/hls/master.m3u8") + "\"}]}"), 0);
+        System.setProperty("rtc.scheme", "http");
+        System.setProperty("rtc.master", rtc.host());
+        try {
+            int playlistId = playlist("RTC", "MODERN");
+            addRow("r1", playlistId);
+            String listener = h.listen(ID, "progress");
+
+            h.post(ID, "record", record("r1", "rec_r1", 3, playlistId));
+
+            awaitStatus(listener, "r1", "COMPLETED", 60000);
+            assertEquals(3.0, seconds(new File(root, "Recordings/rec_r1.ts")), 0.5);
+            assertEquals("COMPLETED", off(() -> db().getRecordingDao().findByTaskId("r1")).getStatus());
+        } finally {
+            System.clearProperty("rtc.scheme");
+            System.clearProperty("rtc.master");
+            rtc.close();
+        }
+    }
+
+    @Test
     public void downloadCatchupFetchesEverySegmentIntoOneRemuxedFile() throws Exception {
         File src = segments();
         server = new MockWebServer();
