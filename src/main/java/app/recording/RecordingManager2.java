@@ -69,7 +69,8 @@ public class RecordingManager2 {
      * COMPLETED is published even when no database row matches the task id.
      */
     public void markCompleted(String schedulerTaskId) {
-        this.recordings.remove(schedulerTaskId);
+        // A recording stopped through stop() has left the map already: it stays CANCELED.
+        if (this.recordings.remove(schedulerTaskId) == null) return;
         RecordingEvent event = new RecordingEvent(schedulerTaskId, RecordingType.RECORDING, null, RecordingState.COMPLETED, null, 0, 0);
         bus.post(event);
         TVDatabase db = TVDatabase.getDatabase(context);

@@ -177,12 +177,10 @@ public class RecordingManagerPluginTest {
         assertTrue(new File(root, "Recordings/metadata").isDirectory());
     }
 
-    @Test
-    public void recordLiveHlsOfAStalkerPortalWithTheModernRecorder() throws Exception {
-        File src = segments();
+    /** A Stalker portal's live HLS of the ten segments, its window moving one segment a second. */
+    Dispatcher stalkerLive(File src) {
         long t0 = System.currentTimeMillis();
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        return new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 try {
@@ -199,7 +197,14 @@ public class RecordingManagerPluginTest {
                     return new MockResponse().setResponseCode(404);
                 }
             }
-        });
+        };
+    }
+
+    @Test
+    public void recordLiveHlsOfAStalkerPortalWithTheModernRecorder() throws Exception {
+        File src = segments();
+        server = new MockWebServer();
+        server.setDispatcher(stalkerLive(src));
         server.start();
         int playlistId = playlist("STALKER", "MODERN");
         addRow("s1", playlistId);
@@ -360,6 +365,28 @@ public class RecordingManagerPluginTest {
         assertEquals("RECORDING", awaitStatus(listener, "k1", "CANCELED", 5000).getString("type"));
         assertEquals("CANCELED", off(() -> db().getRecordingDao().findByTaskId("k1")).getStatus());
         assertTrue(app.recording.RecordingManager2.getInstance(null).getRecordings().isEmpty());
+    }
+
+    @Test
+    public void cancelSessionLeavesAModernRecordingCanceled() throws Exception {
+        File src = segments();
+        server = new MockWebServer();
+        server.setDispatcher(stalkerLive(src));
+        server.start();
+        int playlistId = playlist("STALKER", "MODERN");
+        addRow("s2", playlistId);
+        String listener = h.listen(ID, "progress");
+        h.post(ID, "record", record("s2", "rec_s2", 600, playlistId));
+        awaitStatus(listener, "s2", "IN_PROGRESS", 15000);
+
+        assertTrue(h.resolve(ID, "cancelSession", o("taskId", "s2")).getBoolean("value"));
+
+        awaitStatus(listener, "s2", "CANCELED", 5000);
+        Thread.sleep(4000);
+        assertEquals("CANCELED", off(() -> db().getRecordingDao().findByTaskId("s2")).getStatus());
+        for (JSONObject msg : h.sent) {
+            assertFalse(msg.toString().contains("COMPLETED"));
+        }
     }
 
     @Test
