@@ -177,12 +177,10 @@ public class RecordingManagerPluginTest {
         assertTrue(new File(root, "Recordings/metadata").isDirectory());
     }
 
-    @Test
-    public void recordLiveHlsOfAStalkerPortalWithTheModernRecorder() throws Exception {
-        File src = segments();
+    /** A Stalker portal's live HLS of the ten segments, its window moving one segment a second. */
+    Dispatcher stalkerLive(File src) {
         long t0 = System.currentTimeMillis();
-        server = new MockWebServer();
-        server.setDispatcher(new Dispatcher() {
+        return new Dispatcher() {
             @Override
             public MockResponse dispatch(RecordedRequest request) {
                 try {
@@ -199,7 +197,14 @@ public class RecordingManagerPluginTest {
                     return new MockResponse().setResponseCode(404);
                 }
             }
-        });
+        };
+    }
+
+    @Test
+    public void recordLiveHlsOfAStalkerPortalWithTheModernRecorder() throws Exception {
+        File src = segments();
+        server = new MockWebServer();
+        server.setDispatcher(stalkerLive(src));
         server.start();
         int playlistId = playlist("STALKER", "MODERN");
         addRow("s1", playlistId);
@@ -242,6 +247,63 @@ public class RecordingManagerPluginTest {
         assertTrue("recorded " + length + " s", length >= 2 && length <= 5);
         assertEquals("COMPLETED", off(() -> db().getRecordingDao().findByTaskId("c1")).getStatus());
         assertTrue(app.recording.RecordingManager2.getInstance(null).getRecordings().isEmpty());
+    }
+
+    @Test
+    public void recordAnRtcChannelDecryptsItsAes128HlsIntoACompletedFile() throws Exception {
+        File src = new File(root, "rtc");
+        src.mkdirs();
+        byte[] key = new byte[16];
+        new Random(2).nextBytes(key);
+        Files.write(new File(src, "key.bin").toPath(), key);
+        String keyHex = new java.math.BigInteger(1, key).toString(16);
+        keyHex = "0".repeat(32 - keyHex.length()) + keyHex;
+        Files.write(new File(src, "key.info").toPath(), ("key.hex\n" + src + "/key.bin\n00112233445566778899aabbccddeeff\n").getBytes());
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=10", "-c:v", "mpeg2video", "-g", "10", "-f", "hls",
+                "-hls_time", "1", "-hls_list_size", "0", "-hls_key_info_file", src + "/key.info",
+                "-hls_segment_filename", src + "/e%d.ts", src + "/media.m3u8");
+        String hex = keyHex;
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                try {
+                    String name = request.getPath().substring(request.getPath().lastIndexOf('/') + 1);
+                    switch (name) {
+                        case "master.m3u8":
+                            return new MockResponse().setBody("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=900000\nmedia.m3u8\n"
+                                    + "#EXT-X-STREAM-INF:BANDWIDTH=100000\nlow.m3u8\n");
+                        case "key.hex":
+                            return new MockResponse().setBody(hex);
+                        default:
+                            return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(new File(src, name).toPath())));
+                    }
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start();
+        providers.RtcServer rtc = new providers.RtcServer(new com.fasterxml.jackson.databind.ObjectMapper().readTree(
+                "{\"providers\":[{\"providerId\":\"P1\",\"emails\":[]}],\"accounts\":[{\"email\":\"u\",\"password\":\"p\",\"providerId\":\"P1\"}],"
+                        + "\"channels\":[{\"id\":\"ch\",\"name\":\"Chan\",\"url\":\"" + server.url("/hls/master.m3u8") + "\"}]}"), 0);
+        System.setProperty("rtc.scheme", "http");
+        System.setProperty("rtc.master", rtc.host());
+        try {
+            int playlistId = playlist("RTC", "MODERN");
+            addRow("r1", playlistId);
+            String listener = h.listen(ID, "progress");
+
+            h.post(ID, "record", record("r1", "rec_r1", 3, playlistId));
+
+            awaitStatus(listener, "r1", "COMPLETED", 60000);
+            assertEquals(3.0, seconds(new File(root, "Recordings/rec_r1.ts")), 0.5);
+            assertEquals("COMPLETED", off(() -> db().getRecordingDao().findByTaskId("r1")).getStatus());
+        } finally {
+            System.clearProperty("rtc.scheme");
+            System.clearProperty("rtc.master");
+            rtc.close();
+        }
     }
 
     @Test
@@ -303,6 +365,28 @@ public class RecordingManagerPluginTest {
         assertEquals("RECORDING", awaitStatus(listener, "k1", "CANCELED", 5000).getString("type"));
         assertEquals("CANCELED", off(() -> db().getRecordingDao().findByTaskId("k1")).getStatus());
         assertTrue(app.recording.RecordingManager2.getInstance(null).getRecordings().isEmpty());
+    }
+
+    @Test
+    public void cancelSessionLeavesAModernRecordingCanceled() throws Exception {
+        File src = segments();
+        server = new MockWebServer();
+        server.setDispatcher(stalkerLive(src));
+        server.start();
+        int playlistId = playlist("STALKER", "MODERN");
+        addRow("s2", playlistId);
+        String listener = h.listen(ID, "progress");
+        h.post(ID, "record", record("s2", "rec_s2", 600, playlistId));
+        awaitStatus(listener, "s2", "IN_PROGRESS", 15000);
+
+        assertTrue(h.resolve(ID, "cancelSession", o("taskId", "s2")).getBoolean("value"));
+
+        awaitStatus(listener, "s2", "CANCELED", 5000);
+        Thread.sleep(4000);
+        assertEquals("CANCELED", off(() -> db().getRecordingDao().findByTaskId("s2")).getStatus());
+        for (JSONObject msg : h.sent) {
+            assertFalse(msg.toString().contains("COMPLETED"));
+        }
     }
 
     @Test
@@ -472,6 +556,70 @@ public class RecordingManagerPluginTest {
         assertEquals("NAS", share.getString("name"));
         assertEquals(id.toString(), share.getString("path"));
         assertEquals("SMB", share.getString("fileSystem"));
+    }
+
+    /** Debian's smbd on 127.0.0.1 sharing dir/share as "share", user root with password "secret"; returns its port. */
+    static int samba(File dir, List<Process> started) throws Exception {
+        StringBuilder conf = new StringBuilder("[global]\ninterfaces = 127.0.0.1\nbind interfaces only = yes\n"
+                + "disable netbios = yes\nload printers = no\nlog file = " + dir + "/log\n");
+        for (String d : new String[]{"private dir", "lock directory", "state directory", "cache directory", "pid directory", "ncalrpc dir"}) {
+            File f = new File(dir, d.replace(' ', '_'));
+            f.mkdirs();
+            conf.append(d).append(" = ").append(f).append('\n');
+        }
+        int port;
+        try (java.net.ServerSocket free = new java.net.ServerSocket(0)) {
+            port = free.getLocalPort();
+        }
+        new File(dir, "share").mkdirs();
+        conf.append("smb ports = ").append(port).append("\npassdb backend = tdbsam:").append(dir).append("/passdb.tdb\n")
+                .append("[share]\npath = ").append(dir).append("/share\nread only = no\n");
+        File smbConf = new File(dir, "smb.conf");
+        Files.write(smbConf.toPath(), conf.toString().getBytes());
+        Process user = new ProcessBuilder("pdbedit", "-s", smbConf.getPath(), "-a", "-u", "root", "-t").redirectErrorStream(true).start();
+        user.getOutputStream().write("secret\nsecret\n".getBytes());
+        user.getOutputStream().close();
+        user.getInputStream().readAllBytes();
+        assertEquals(0, user.waitFor());
+        started.add(new ProcessBuilder("smbd", "-F", "-s", smbConf.getPath())
+                .redirectOutput(new File(dir, "smbd.out")).redirectErrorStream(true).start());
+        for (long end = System.currentTimeMillis() + 10000; ; Thread.sleep(100)) {
+            try (java.net.Socket s = new java.net.Socket("127.0.0.1", port)) {
+                return port;
+            } catch (java.io.IOException notYet) {
+                assertTrue("smbd did not start", System.currentTimeMillis() < end);
+            }
+        }
+    }
+
+    @Test
+    public void addNetworkShareStoresASambaShareWhoseRootRecordingsThenUse() throws Exception {
+        File dir = Files.createTempDirectory("smb").toFile();
+        List<Process> smbd = new java.util.ArrayList<>();
+        try {
+            int port = samba(dir, smbd);
+
+            JSONObject answer = h.resolve(ID, "addNetworkShare", o("name", "NAS", "type", "SMB", "hostname", "127.0.0.1:" + port,
+                    "path", "share", "username", "root", "password", "secret"));
+
+            assertTrue(answer.getBoolean("value"));
+            // the app folder is made and the probe file is gone
+            assertArrayEquals(new String[]{"NorsaFenPlayer"}, new File(dir, "share").list());
+            List<app.data.model.ChannelItem> shares = off(() -> db().getPlaylistDao().getAll());
+            shares.removeIf(share -> !share.getImage().equals("smb://127.0.0.1:" + port + "/share/NorsaFenPlayer"));
+            assertEquals(1, shares.size());
+
+            // a recording root of ns://<uuid> is taken once a probe write over SMB works
+            String root = "ns://" + shares.get(0).getId();
+            off(() -> {
+                SettingStore.getInstance(RuntimeEnvironment.getApplication()).putSetting("RECORDING_STORAGE_PATH", root);
+                return null;
+            });
+            assertEquals(root, off(() -> RecordingService.getRecordingStoragePath(RuntimeEnvironment.getApplication())));
+            assertTrue(new File(dir, "share/NorsaFenPlayer/tmp").isDirectory());
+        } finally {
+            for (Process p : smbd) p.destroy();
+        }
     }
 
     @Test
