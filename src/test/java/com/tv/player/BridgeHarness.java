@@ -104,7 +104,7 @@ public class BridgeHarness {
     public static void keepFixedHostsOnThisMachine() throws Exception {
         playlist.SettingStore settings = playlist.SettingStore.getInstance(RuntimeEnvironment.getApplication());
         Thread t = new Thread(() -> { // the app's database refuses the main thread
-            for (String key : new String[] {"VPN_RELAYS_URL", "LICENSE_SERVER_URL"}) {
+            for (String key : new String[] {"VPN_RELAYS_URL", "LICENSE_SERVER_URL", "SPEED_TEST_URL", "IP_INFO_URL"}) {
                 if (settings.getSetting(key) == null) {
                     settings.putSetting(key, "http://127.0.0.1:9/");
                 }
