@@ -98,7 +98,7 @@ public class AFRService extends AccessibilityService {
     private String pickResolution(List<String> options, String resolution, Float refreshRate)
     {
         int fps = 60;
-        if (refreshRate != null && refreshRate.intValue() == 25)
+        if (refreshRate.intValue() == 25)
             fps = 50;
 
         List<String> availOpts = options.stream().filter(opt -> matchesResolution(resolution, opt)).collect(Collectors.toList());
@@ -187,7 +187,7 @@ public class AFRService extends AccessibilityService {
             AccessibilityNodeInfo optionNode = rootNode.getParent().findAccessibilityNodeInfosByText(resolution).get(0);
             optionNode.getParent().performAction(AccessibilityNodeInfo.ACTION_CLICK);
 
-            if (!resolution.equals(checkedValues)) {
+            if (!checkedValues.equals(resolution)) {
                 state = "RESOLUTION_CHANGED";
                 return;
             } else {

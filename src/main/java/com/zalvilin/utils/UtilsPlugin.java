@@ -147,7 +147,7 @@ public class UtilsPlugin extends Plugin {
             isRecommended = true;
         }
 
-        proxies.sort(Comparator.comparing(LatencyProbe::getLatency, Comparator.nullsLast(Comparator.naturalOrder())));
+        proxies.sort(Comparator.comparingInt(LatencyProbe::getLatency));
 
         List<LatencyProbe> myBestProxy = proxies;
 
@@ -157,11 +157,6 @@ public class UtilsPlugin extends Plugin {
             myBestProxy = firstTenResult;
         }
 
-        if (myBestProxy.isEmpty()) {
-            response.put("value", false);
-            call.resolve(response);
-            return;
-        }
         LatencyProbe myChoose = myBestProxy.get(new Random().nextInt(myBestProxy.size()));
         response.put("value", myChoose.toJsonObject());
         call.resolve(response);
@@ -253,8 +248,7 @@ public class UtilsPlugin extends Plugin {
     }
 
     private void writePlaylistExport(Integer playlistId, PluginCall call) {
-        JSObject result = new JSObject();
-        try {
+
 
         JSObject export = PlaylistJsonBuilder.buildPlaylist(getContext(), playlistId);
 
@@ -262,6 +256,8 @@ public class UtilsPlugin extends Plugin {
         String filename = storagePath
                 + "/export_" + export.getString("name") + "_" + (System.currentTimeMillis() / 1000) + ".json";
 
+        JSObject result = new JSObject();
+        try {
             File baseDir = new File(storagePath + "/").getCanonicalFile();
             File target = new File(filename).getCanonicalFile();
             if (!target.toPath().startsWith(baseDir.toPath())) {
@@ -372,12 +368,7 @@ public class UtilsPlugin extends Plugin {
 
     @PluginMethod
     public void backup(PluginCall call) {
-        try {
         call.resolve(PlaylistLoader.buildExport(getContext()));
-        } catch (Exception e) {
-            // e.g. no PORTAL or MAC setting yet
-            call.reject("backup failed: " + e);
-        }
     }
 
     @PluginMethod
@@ -385,12 +376,6 @@ public class UtilsPlugin extends Plugin {
         String url = call.getString("url");
         //probe the stream for its frame rate and scan mode
         VideoInfo videoInfo = VideoProbe.probeVideoInfo(url);
-        if (videoInfo == null) {
-            JSObject result = new JSObject();
-            result.put("value", false);
-            call.resolve(result);
-            return;
-        }
         dispatcher.post(new ResolutionRequest(call, videoInfo.getRate(), videoInfo.getMode()));
     }
 
@@ -582,24 +567,14 @@ public class UtilsPlugin extends Plugin {
         new Thread(() -> restorePlaylistFromUrlInternal(call)).start();
     }
 
-    @PluginMethod
-    public void speedTest(PluginCall call) {
-        try {
-            runSpeedTest(call);
-        } catch (IOException e) {
-            JSObject response = new JSObject();
-            response.put("value", false);
-            call.resolve(response);
-        }
-    }
-
     /** A config setting, or def when absent: the fixed hosts keep their defaults, and runs and tests point them at this machine. */
     private static String settingOr(Context ctx, String key, String def) {
         KeyValue kv = SettingStore.getInstance(ctx).getSetting(key);
         return kv == null ? def : kv.getValue();
     }
 
-    private void runSpeedTest(PluginCall call) throws IOException {
+    @PluginMethod
+    public void speedTest(PluginCall call) throws IOException {
         JSObject response = new JSObject();
         JSObject speedTest = new JSObject();
         OkHttpClient client = new OkHttpClient();
