@@ -18,7 +18,6 @@ import java.util.Collection;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
-import app.data.model.KeyValue;
 import app.vpn.BackendHolder;
 import app.vpn.LatencyProbe;
 import app.vpn.ServerInfo;
@@ -43,11 +42,6 @@ public class VpnManager {
         appContext = context.getApplicationContext();
     }
 
-    private static String setting(String key) {
-        KeyValue kv = SettingStore.getInstance(appContext).getSetting(key);
-        return kv == null ? null : kv.getValue();
-    }
-
     private static GoBackend backend() {
         BackendHolder holder = BackendHolder.getInstance();
         if (holder.getBackend() == null) {
@@ -58,9 +52,9 @@ public class VpnManager {
 
     /** The relay list as the server sends it (the JSON part), or null when it cannot be had. */
     public static String fetchRelays() {
-        String url = appContext == null ? null : setting("VPN_RELAYS_URL");
+        String url = SettingStore.getInstance(appContext).getValue("VPN_RELAYS_URL", DEFAULT_RELAYS_URL);
         OkHttpClient client = new OkHttpClient.Builder().callTimeout(30, TimeUnit.SECONDS).build();
-        Request request = new Request.Builder().url(url == null ? DEFAULT_RELAYS_URL : url).build();
+        Request request = new Request.Builder().url(url).build();
         try (Response response = client.newCall(request).execute()) {
             if (!response.isSuccessful() || response.body() == null) {
                 return null;
@@ -78,14 +72,13 @@ public class VpnManager {
     }
 
     public static String loadCachedRelays(Context context) {
-        KeyValue kv = SettingStore.getInstance(context).getSetting("CACHED_RELAYS");
-        return kv == null ? null : kv.getValue();
+        return SettingStore.getInstance(context).getValue("CACHED_RELAYS", null);
     }
 
     /** The WireGuard relays of the cached list; mode, when given, keeps the regions of that country. */
     public static List<LatencyProbe> parseRelays(String mode) {
         List<LatencyProbe> relays = new ArrayList<>();
-        String cached = appContext == null ? null : loadCachedRelays(appContext);
+        String cached = loadCachedRelays(appContext);
         if (cached == null) {
             return relays;
         }
@@ -221,8 +214,8 @@ public class VpnManager {
     /** Brings the tunnel back up from LAST_VPN_INFO when VPN_ENABLED is "1" and it is down. */
     public static void refreshVpnState(Context context) {
         setContext(context);
-        String last = setting("LAST_VPN_INFO");
-        if (!"1".equals(setting("VPN_ENABLED")) || last == null || Boolean.TRUE.equals(getVpnStatus())) {
+        String last = SettingStore.getInstance(context).getValue("LAST_VPN_INFO", null);
+        if (!"1".equals(SettingStore.getInstance(context).getValue("VPN_ENABLED", null)) || last == null || Boolean.TRUE.equals(getVpnStatus())) {
             return;
         }
         try {

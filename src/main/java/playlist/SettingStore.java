@@ -46,6 +46,12 @@ public class SettingStore {
     return setting;
   }
 
+  /** The setting's value, or def when the key is absent (a fixed host keeps its default this way). */
+  public String getValue(String key, String def) {
+    KeyValue setting = getSetting(key);
+    return setting == null ? def : setting.getValue();
+  }
+
   /**
    * Replaces the setting as a delete followed by an insert, two separate steps, so at most one row
    * per key is left by this method.

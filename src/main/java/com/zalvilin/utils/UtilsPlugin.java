@@ -567,19 +567,13 @@ public class UtilsPlugin extends Plugin {
         new Thread(() -> restorePlaylistFromUrlInternal(call)).start();
     }
 
-    /** A config setting, or def when absent: the fixed hosts keep their defaults, and runs and tests point them at this machine. */
-    private static String settingOr(Context ctx, String key, String def) {
-        KeyValue kv = SettingStore.getInstance(ctx).getSetting(key);
-        return kv == null ? def : kv.getValue();
-    }
-
     @PluginMethod
     public void speedTest(PluginCall call) throws IOException {
         JSObject response = new JSObject();
         JSObject speedTest = new JSObject();
         OkHttpClient client = new OkHttpClient();
         Request request = new Request.Builder()
-                .url(settingOr(getContext(), "SPEED_TEST_URL", "http://appliwave.testdebit.info/1G.iso"))
+                .url(SettingStore.getInstance(getContext()).getValue("SPEED_TEST_URL", "http://appliwave.testdebit.info/1G.iso"))
                 .build();
         Response result = client.newCall(request).execute();
         long startTime = System.currentTimeMillis();
@@ -614,7 +608,7 @@ public class UtilsPlugin extends Plugin {
         try {
             JSObject response = new JSObject();
             OkHttpClient client = new OkHttpClient();
-            String ipInfoUrl = settingOr(getContext(), "IP_INFO_URL", "https://www.privateinternetaccess.com");
+            String ipInfoUrl = SettingStore.getInstance(getContext()).getValue("IP_INFO_URL", "https://www.privateinternetaccess.com");
             Request request = new Request.Builder()
                     .url(ipInfoUrl + "/site-api/get-location-info?d=" + System.currentTimeMillis())
                     .build();
