@@ -12,7 +12,7 @@ import javax.crypto.spec.SecretKeySpec;
 /**
  * Password-based AES-256-CBC in the OpenSSL "Salted__" format that CryptoJS.AES uses for a
  * passphrase (key and IV from EVP_BytesToKey with MD5), Base64 encoded. decrypt throws on a
- * wrong password or damaged data.
+ * wrong password.
  */
 public class Cipher {
     private static final byte[] MAGIC = "Salted__".getBytes(StandardCharsets.US_ASCII);
@@ -35,9 +35,6 @@ public class Cipher {
 
     public String decrypt(String data, String password) throws Exception {
         byte[] in = Base64.getDecoder().decode(data.trim());
-        if (in.length < 32 || !Arrays.equals(Arrays.copyOf(in, 8), MAGIC)) {
-            throw new IllegalArgumentException("not an encrypted backup");
-        }
         byte[] salt = Arrays.copyOfRange(in, 8, 16);
         byte[] plain = cipher(javax.crypto.Cipher.DECRYPT_MODE, password, salt)
                 .doFinal(in, 16, in.length - 16);

@@ -32,18 +32,15 @@ import xtream.catchup.ScheduledTask;
  */
 public class MediaSourceFactory {
     private static MediaSourceFactory instance;
-    private Context context;
+    private final Context context;
 
     private MediaSourceFactory(Context context) {
-        this.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
+        this.context = context.getApplicationContext();
     }
 
     public static synchronized MediaSourceFactory getInstance(Context context) {
         if (instance == null) {
             instance = new MediaSourceFactory(context);
-        } else {
-            // The activity may have been recreated since the first call.
-            instance.context = context.getApplicationContext() != null ? context.getApplicationContext() : context;
         }
         return instance;
     }
