@@ -81,7 +81,7 @@ public class PlaylistLoader {
         JSONArray epgArray = new JSArray();
         List<EpgSource> epgs = EpgStore.getInstance(context).getEpgs();
         for (EpgSource epg: epgs) {
-          epgArray.put(epg.toJsObject());
+          epgArray.put(epg.toJSObject());
         }
         playlistData.put("epgs", epgArray);
         KeyValue privateDNSEnabledObj = SettingStore.getInstance(context).getSetting("PRIVATE_DNS_ENABLED");

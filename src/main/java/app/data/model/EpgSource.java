@@ -73,7 +73,7 @@ public class EpgSource {
         return isProviderEpg;
     }
 
-    public JSObject toJsObject() {
+    public JSObject toJSObject() {
         JSObject jsEpgSource = new JSObject();
         jsEpgSource.put("id", id);
         jsEpgSource.put("name", name);

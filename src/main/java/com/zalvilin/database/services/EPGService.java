@@ -53,7 +53,7 @@ public class EPGService {
 
         for(EpgSource epgSource : epgSources){
 
-            JSObject epg = epgSource.toJsObject();
+            JSObject epg = epgSource.toJSObject();
 
             array.put(epg);
 
@@ -75,7 +75,7 @@ public class EPGService {
 
         for(EpgSource epgSource : epgSources){
 
-            JSObject epg = epgSource.toJsObject();
+            JSObject epg = epgSource.toJSObject();
 
             array.put(epg);
 
@@ -102,7 +102,7 @@ public class EPGService {
 
         }else{
 
-            return epgSource.toJsObject();
+            return epgSource.toJSObject();
 
         }
 
@@ -127,7 +127,7 @@ public class EPGService {
 
         }else{
 
-            return epgSource.toJsObject();
+            return epgSource.toJSObject();
 
         }
 
@@ -150,7 +150,7 @@ public class EPGService {
 
         }else{
 
-            return epgSource.toJsObject();
+            return epgSource.toJSObject();
 
         }
 
