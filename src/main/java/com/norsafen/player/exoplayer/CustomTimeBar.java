@@ -11,10 +11,6 @@ import java.util.Locale;
 
 /** The live/catch-up player's time bar (media3's DefaultTimeBar at exo_progress), with its time format. */
 public class CustomTimeBar extends DefaultTimeBar {
-    public CustomTimeBar(Context context) {
-        super(context);
-    }
-
     public CustomTimeBar(Context context, AttributeSet attrs) {
         super(context, attrs);
     }
