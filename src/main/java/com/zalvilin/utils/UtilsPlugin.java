@@ -568,7 +568,17 @@ public class UtilsPlugin extends Plugin {
     }
 
     @PluginMethod
-    public void speedTest(PluginCall call) throws IOException {
+    public void speedTest(PluginCall call) {
+        try {
+            runSpeedTest(call);
+        } catch (IOException e) {
+            JSObject response = new JSObject();
+            response.put("value", false);
+            call.resolve(response);
+        }
+    }
+
+    private void runSpeedTest(PluginCall call) throws IOException {
         JSObject response = new JSObject();
         JSObject speedTest = new JSObject();
         OkHttpClient client = new OkHttpClient();

@@ -200,10 +200,12 @@ public class UtilsPluginTest {
         assertEquals("/pia/site-api/exposed-check", check.getPath());
         assertEquals("127.0.0.9", new JSONObject(check.getBody().readUtf8()).getString("ipAddress"));
 
-        // no server: IP info answers false
+        // no server: each answers false instead of crashing the app
         String gone = server.url("/").toString();
         server.shutdown();
+        put("SPEED_TEST_URL", gone + "1G.iso");
         put("IP_INFO_URL", gone);
+        assertFalse(utils("speedTest", null).getBoolean("value"));
         assertFalse(utils("getIpInfo", null).getBoolean("value"));
     }
 
