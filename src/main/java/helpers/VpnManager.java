@@ -42,12 +42,9 @@ public class VpnManager {
         appContext = context.getApplicationContext();
     }
 
+    /** The backend the launcher activity created. */
     private static GoBackend backend() {
-        BackendHolder holder = BackendHolder.getInstance();
-        if (holder.getBackend() == null) {
-            holder.setBackend(new GoBackend(appContext));
-        }
-        return holder.getBackend();
+        return BackendHolder.getInstance().getBackend();
     }
 
     /** The relay list as the server sends it (the JSON part), or null when it cannot be had. */
@@ -111,13 +108,9 @@ public class VpnManager {
     }
 
     private static Config buildConfig(ServerInfo srv) {
-        Config.Interface.Builder iface = new Config.Interface.Builder().parsePrivateKey(srv.name);
-        if (srv.items != null) {
-            iface.addAddresses(srv.items);
-        }
-        if (srv.host != null) {
-            iface.addDnsServer(srv.host);
-        }
+        Config.Interface.Builder iface = new Config.Interface.Builder().parsePrivateKey(srv.name)
+                .addAddresses(srv.items)
+                .addDnsServer(srv.host);
         if (srv.tags != null) {
             iface.includeApplications(srv.tags);
         }
@@ -131,10 +124,8 @@ public class VpnManager {
 
     private static JSONArray toArray(Collection<?> items) {
         JSONArray arr = new JSONArray();
-        if (items != null) {
-            for (Object o : items) {
-                arr.put(o.toString());
-            }
+        for (Object o : items) {
+            arr.put(o.toString());
         }
         return arr;
     }
