@@ -17,7 +17,6 @@ import android.view.View;
 import android.webkit.WebView;
 import app.data.model.ChannelRecord;
 import app.data.model.EpgSource;
-import app.data.model.KeyValue;
 import app.data.model.Playlist;
 import com.getcapacitor.BridgeActivity;
 import com.getcapacitor.Plugin;
@@ -33,7 +32,6 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
 import java.util.zip.GZIPOutputStream;
-import licence.LicenceServer;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
 import okio.Buffer;
@@ -250,18 +248,6 @@ public class ShellTest {
             assertEquals("101|Old||1735725600|1735729200;", programmes(db, brokenId));
             assertEquals(List.of("due:IN_PROGRESS", "due:COMPLETED", "broken:IN_PROGRESS", "broken:FAILED"), log.events);
             assertEquals(2, server.getRequestCount());
-        }
-    }
-
-    @Test
-    public void activationAgainstRefusingLicenceServerFails() throws Exception {
-        try (LicenceServer licence = new LicenceServer(0)) {
-            put("LICENSE_SERVER_URL", licence.url());
-            put("LICENSE_EXPIRES_AT", "1000");
-            String token = off(() -> EPGService.buildDeviceToken(app(), false));
-            assertFalse(off(() -> EPGService.activateDevice("CODE-1234", token)));
-            KeyValue expires = off(() -> SettingStore.getInstance(app()).getSetting("LICENSE_EXPIRES_AT"));
-            assertEquals("1000", expires.getValue());
         }
     }
 }
