@@ -19,8 +19,8 @@ import javax.crypto.Cipher;
 import javax.crypto.CipherOutputStream;
 
 /**
- * Small byte, text, file and date helpers shared by the recorders, downloaders and timeshift streams. Several
- * helpers are called under more than one name in the recovered code; the second names delegate to the first.
+ * Small byte, text, file and date helpers shared by the recorders, downloaders and timeshift streams. The stack
+ * trace helper is called under more than one name in the recovered code; the other names delegate to the first.
  */
 public final class ByteArrayUtils {
     private ByteArrayUtils() {
@@ -61,14 +61,6 @@ public final class ByteArrayUtils {
         return dir.getAbsolutePath();
     }
 
-    public static String ensureWritableFolder(String path) {
-        return ensureDirectory(path);
-    }
-
-    public static String preparePath(String path) {
-        return ensureDirectory(path);
-    }
-
     // ---- text
 
     public static boolean isValidUrl(String url) {
@@ -80,15 +72,8 @@ public final class ByteArrayUtils {
         }
     }
 
-    public static boolean isUrl(String url) {
-        return isValidUrl(url);
-    }
-
     /** Key text as served: drops a byte order mark and any whitespace around or inside it. */
     public static String sanitize(String text) {
-        if (text == null) {
-            return null;
-        }
         return text.replace("\uFEFF", "").replaceAll("\\s", "");
     }
 
@@ -118,10 +103,6 @@ public final class ByteArrayUtils {
             out[i / 2] = (byte) ((Character.digit(hex.charAt(i), 16) << 4) + Character.digit(hex.charAt(i + 1), 16));
         }
         return out;
-    }
-
-    public static byte[] toBytes(String hex) {
-        return hexToBytes(hex);
     }
 
     // ---- crypto
@@ -163,10 +144,6 @@ public final class ByteArrayUtils {
         return out;
     }
 
-    public static byte[] truncate(byte[] bytes, int n) {
-        return firstBytes(bytes, n);
-    }
-
     /** The last n bytes. */
     public static byte[] lastBytes(byte[] bytes, int n) {
         byte[] out = new byte[n];
@@ -174,15 +151,8 @@ public final class ByteArrayUtils {
         return out;
     }
 
-    public static byte[] tail(byte[] bytes, int n) {
-        return lastBytes(bytes, n);
-    }
-
     /** Index of the first occurrence of needle in haystack, or -1. */
     public static int indexOf(byte[] haystack, byte[] needle) {
-        if (haystack == null || needle == null) {
-            return -1;
-        }
         outer:
         for (int i = 0; i <= haystack.length - needle.length; i++) {
             for (int j = 0; j < needle.length; j++) {

@@ -27,10 +27,6 @@ public class ItemQueue<T> {
         return head;
     }
 
-    public T poll() {
-        return dequeue();
-    }
-
     public synchronized boolean remove(T item) {
         return items.remove(item);
     }

@@ -138,7 +138,7 @@ public class Recording {
         // The image is only requested for a non-null value that ByteArrayUtils accepts as a URL.
         // The callback below writes its base64 form into the "image" key, and the recorder is
         // started without waiting for it.
-        if (imageUrl != null && ByteArrayUtils.isUrl(imageUrl)){
+        if (imageUrl != null && ByteArrayUtils.isValidUrl(imageUrl)){
             Request request = new Request.Builder()
                     .url(imageUrl)
                     .build();

@@ -27,12 +27,12 @@ public class RecordingManager2 {
     private HashMap<String, Recording> recordings;
     private static RecordingManager2 instance;
     private Context context;
-    public static EventBus bus = EventBusHolder.getBus();
+    public static EventBus bus = EventBusHolder.getInstance();
 
     private RecordingManager2(Context context) {
         this.context = context;
         this.recordings = new HashMap<>();
-        EventBusHolder.getBus().register(this);
+        EventBusHolder.getInstance().register(this);
     }
 
     /**

@@ -93,7 +93,7 @@ public class XtreamRecorder {
     private int expectedSegmentCount;
     private double downloadedDuration;
 
-    public static EventBus eventBus = EventBusHolder.getBus();
+    public static EventBus eventBus = EventBusHolder.getInstance();
 
     public XtreamRecorder(Context context, String taskId, String streamId, String title, String outputDir,
                           String fileName, double durationSeconds, String description,
@@ -156,7 +156,7 @@ public class XtreamRecorder {
         }
 
         // The recorder stays registered on the shared bus after construction.
-        EventBusHolder.getBus().register(this);
+        EventBusHolder.getInstance().register(this);
     }
 
     private void writeMetadataFile() {

@@ -67,7 +67,7 @@ public class XtreamRecordingManager {
                     queue.peek().pollPlaylist();
                 }
                 // The head goes to the back of the queue after this pass, whether or not it was polled.
-                queue.poll();
+                queue.dequeue();
                 // One round a second: a live playlist gains a segment no faster than that.
                 try {
                     Thread.sleep(1000);

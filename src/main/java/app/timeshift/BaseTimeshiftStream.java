@@ -60,7 +60,7 @@ public abstract class BaseTimeshiftStream {
         this.ready = false;
         this.buffer = new OkHttpClient();
 
-        this.outputDir = ByteArrayUtils.preparePath(outputDir + "/" + this.sessionId.toString());
+        this.outputDir = ByteArrayUtils.ensureDirectory(outputDir + "/" + this.sessionId.toString());
 
         this.fifoPath = fifoPath + "/" + this.sessionId.toString() + ".fifo";
         this.playlistPath = this.outputDir + "/main.m3u8";

@@ -86,7 +86,7 @@ public class TimeshiftStreamDownloader implements Runnable {
                         while ((bytesRead = istream.read(chunk)) != -1) {
                             if (resyncing) {
                                 if (skipCount == 0) {
-                                    byte[] readBytes = ByteArrayUtils.truncate(chunk, bytesRead);
+                                    byte[] readBytes = ByteArrayUtils.firstBytes(chunk, bytesRead);
                                     int pos = ByteArrayUtils.indexOf(syncPattern, readBytes);
                                     // -1 means the pattern does not occur in this chunk, so the
                                     // chunk is written whole and resync ends.
@@ -110,7 +110,7 @@ public class TimeshiftStreamDownloader implements Runnable {
                                         skipCheckCount += bytesRead;
                                     } else {
                                         int totalBytesToWrite = (int) (skipCheckCount - skipCount);
-                                        byte[] leftoverBytes = ByteArrayUtils.tail(chunk, totalBytesToWrite);
+                                        byte[] leftoverBytes = ByteArrayUtils.lastBytes(chunk, totalBytesToWrite);
                                         os.write(leftoverBytes, 0, totalBytesToWrite);
                                         hasher.write(leftoverBytes, 0, totalBytesToWrite);
                                         Logger.info("DownloadStream", "Stream skip resync is done.");

@@ -47,7 +47,7 @@ public class HlsSegment {
             try {
                 this.keyFile = new File(this.keyDirectory + "/" + UUID.randomUUID().toString() + ".key");
                 FileOutputStream outputStream = new FileOutputStream(this.keyFile);
-                outputStream.write(ByteArrayUtils.toBytes(this.key));
+                outputStream.write(ByteArrayUtils.hexToBytes(this.key));
             } catch (Exception e) {
                 Logger.error("HLSSegment", e.getMessage());
                 Logger.error("HLSSegment", ByteArrayUtils.getStackTraceString(e));

@@ -74,17 +74,17 @@ import org.json.JSONObject;
         name = "RecordingManager"
 )
 public class RecordingManagerPlugin extends Plugin {
-    public static EventBus eventBus = EventBusHolder.getEventBus();
+    public static EventBus eventBus = EventBusHolder.getInstance();
 
     public RecordingManagerPlugin() {
-        EventBusHolder.getEventBus().register(this);
+        EventBusHolder.getInstance().register(this);
     }
 
     // A bridge built again (activity re-created) brings a new plugin: the old one leaves the bus so
     // each event reaches the web UI once.
     @Override
     protected void handleOnDestroy() {
-        EventBusHolder.getEventBus().unregister(this);
+        EventBusHolder.getInstance().unregister(this);
     }
 
     private static boolean matchesDevice(String deviceName, String line) {

@@ -202,7 +202,7 @@ public class RecordingService extends Service {
     public static boolean canWriteStorage(String target) {
         // ensureWritableFolder returning null means the folder is unusable, which makes this
         // return false.
-        target = ByteArrayUtils.ensureWritableFolder(target + "/tmp");
+        target = ByteArrayUtils.ensureDirectory(target + "/tmp");
 
         if (target != null) {
             try {
