@@ -259,10 +259,8 @@ public class StorageUtils {
     public static String getFifoPath(Context context) {
         File dir = context.getFilesDir();
         File[] fifos = dir.listFiles((d, name) -> name.endsWith(".fifo"));
-        if (fifos != null) {
-            for (File fifo : fifos) {
-                fifo.delete();
-            }
+        for (File fifo : fifos) {
+            fifo.delete();
         }
         return dir.getAbsolutePath();
     }

@@ -29,9 +29,9 @@ public class FifoPipe {
     public FifoPipe(Context context, String path) {
         this.path = path;
         this.storage = false;
-        // A local file path, for example "/storage/x.ts", marks the pipe as storage-backed; a URL
-        // leaves storage false.
-        if(path.startsWith("/")){
+        // Any path starting with "/storage", for example "/storage/x.ts", marks the pipe as
+        // storage-backed; every other path leaves storage false.
+        if(path.startsWith("/storage")){
             this.storage = true;
         }
         this.started = false;
