@@ -142,7 +142,11 @@ public class RecordingServiceTest {
             assertTrue(RecordingManager2.getInstance(null).getRecordings().containsKey("due1"));
         } finally {
             RecordingManager2.getInstance(null).stop("due1");
-            server.shutdown();
+            try {
+                server.shutdown();
+            } catch (java.io.IOException stillStreaming) {
+                // the stopped recorder's last throttled response may still be open
+            }
         }
     }
 }
