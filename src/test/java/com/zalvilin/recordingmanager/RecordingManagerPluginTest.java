@@ -30,10 +30,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import playlist.SettingStore;
 
@@ -44,7 +42,6 @@ public class RecordingManagerPluginTest {
     static final String ID = "RecordingManager";
 
     BridgeHarness h;
-    ServiceController<RecordingService> service;
     MockWebServer server;
     File root;
 
@@ -57,12 +54,12 @@ public class RecordingManagerPluginTest {
             return null;
         });
         h = BridgeHarness.start(RecordingManagerPlugin.class);
-        service = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
+        h.startRequestedServices(); // Android's part: the services MainActivity asked for, RecordingService among them
     }
 
     @After
     public void tearDown() throws Exception {
-        service.destroy();
+        h.stopServices();
         h.stop();
         if (server != null) {
             try {

@@ -9,6 +9,7 @@ import app.data.model.Playlist;
 import app.data.model.RecordingEntity;
 import app.recording.RecordingManager2;
 import app.data.model.RecurringRecording;
+import com.tv.player.BridgeHarness;
 import com.tv.player.ShadowServiceWorkerController;
 import com.zalvilin.databasemanager.TVDatabase;
 import java.io.File;
@@ -30,7 +31,6 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
@@ -41,7 +41,18 @@ import playlist.SettingStore;
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = ShadowServiceWorkerController.class)
 public class RecordingServiceTest {
-    private ServiceController<RecordingService> service;
+    private BridgeHarness h;
+
+    /** Starts the app as Android does and returns the RecordingService that MainActivity asked for. */
+    private RecordingService startApp() throws Exception {
+        h = BridgeHarness.startMain();
+        for (ServiceController<?> s : h.services) {
+            if (s.get() instanceof RecordingService) {
+                return (RecordingService) s.get();
+            }
+        }
+        throw new AssertionError("MainActivity did not start RecordingService");
+    }
 
     /** Room refuses the main thread (the test's). */
     static <T> T off(Callable<T> step) throws Exception {
@@ -73,7 +84,10 @@ public class RecordingServiceTest {
 
     @After
     public void tearDown() throws Exception {
-        if (service != null) service.destroy();
+        if (h != null) {
+            h.stopServices();
+            h.stop();
+        }
         resetDatabase();
     }
 
@@ -94,9 +108,9 @@ public class RecordingServiceTest {
             return null;
         });
 
-        service = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
+        RecordingService service = startApp();
 
-        assertNotNull(shadowOf(service.get()).getLastForegroundNotification());
+        assertNotNull(shadowOf(service).getLastForegroundNotification());
         List<RecordingEntity> rows = null;
         for (int i = 0; i < 100; i++) {
             rows = off(() -> db().getRecordingDao().findAllFuture());
@@ -134,7 +148,7 @@ public class RecordingServiceTest {
             return id;
         });
         try {
-            service = Robolectric.buildService(RecordingService.class).create().startCommand(0, 1);
+            startApp();
 
             RecordedRequest first = server.takeRequest(20, TimeUnit.SECONDS);
             assertEquals("/live/u/p/77.ts", first.getPath());

@@ -128,7 +128,7 @@ public class UtilsPluginTest {
     private void startUtilsServiceWithRelays(String relays) throws Exception {
         server.enqueue(new MockResponse().setBody(relays));
         put("VPN_RELAYS_URL", server.url("/vpninfo/servers/v6").toString());
-        Robolectric.buildService(UtilsService.class).create().startCommand(0, 1);
+        h.startRequestedServices();
         for (long end = System.currentTimeMillis() + 15000; System.currentTimeMillis() < end; Thread.sleep(50)) {
             if (!"{}".equals(utils("getRelays", null).getString("value"))) {
                 return;
