@@ -6,8 +6,6 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
-import java.time.Duration;
-import org.robolectric.shadows.ShadowSystemClock;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -19,25 +17,13 @@ public final class MediaFixtures {
     public final File dir;
     public final MockWebServer server = new MockWebServer();
 
-    private volatile boolean open = true;
-
     /**
-     * Also lets Robolectric's clock run at real speed, so the players' delayed work (the
-     * playback loop, buffering checks) goes on while the test waits for answers.
+     * The players' delayed work (the playback loop, buffering checks) goes on while the test waits for
+     * answers: Robolectric's clock runs at real speed until close.
      */
+    private final java.util.concurrent.atomic.AtomicBoolean clock = com.tv.player.BridgeHarness.runClock();
+
     public MediaFixtures() throws Exception {
-        Thread clock = new Thread(() -> {
-            while (open) {
-                try {
-                    Thread.sleep(10);
-                } catch (InterruptedException e) {
-                    return;
-                }
-                ShadowSystemClock.advanceBy(Duration.ofMillis(10));
-            }
-        });
-        clock.setDaemon(true);
-        clock.start();
         dir = Files.createTempDirectory("media").toFile();
         server.setDispatcher(new Dispatcher() {
             @Override
@@ -99,7 +85,7 @@ public final class MediaFixtures {
     }
 
     public void close() throws Exception {
-        open = false;
+        clock.set(false);
         server.shutdown();
     }
 }

@@ -4,17 +4,24 @@ import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.LinkedHashSet;
+import java.util.Set;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowEnvironment;
+import org.robolectric.shadows.ShadowVpnService;
 
 /**
  * The start command (see README): starts the app as Android does (MainActivity created, started and
  * resumed, then the services it asks for), reads plugin calls, one JSON message a line
  * ({"pluginId","methodName","options"}), from the file named by -Dcalls (or stdin when absent or "-"),
- * posts each to the bridge as the web UI does and prints each answer the bridge sends back, one a line.
+ * posts each to the bridge as the web UI does and prints every message the bridge sends back, answers
+ * and events, one a line as they come. A call holds the next line until its answer comes or -Dwait
+ * milliseconds pass (30000); an addListener holds nothing. At the end of the input the app runs on until
+ * the calls still open (listeners stay open) have answered or -Dlinger milliseconds pass (the wait).
  * Not a test: surefire runs it only when asked for by name (-Dtest=AppRunner).
  */
 @RunWith(RobolectricTestRunner.class)
@@ -24,26 +31,58 @@ public class AppRunner {
     @Test
     public void run() throws Exception {
         String calls = System.getProperty("calls", "-");
+        long wait = Long.getLong("wait", 30000);
+        long linger = Long.getLong("linger", wait);
+        // Android's and the user's part on a device: the clock runs, external storage is there, and the
+        // user has accepted the VPN consent
+        BridgeHarness.runClock();
+        ShadowEnvironment.addExternalDir("emulated/0");
+        ShadowVpnService.setPrepareResult(null);
         BridgeHarness app = BridgeHarness.startMain();
+        Set<String> open = new LinkedHashSet<>();
+        String holding = null;
+        long until = 0;
+        int printed = 0;
         try (BufferedReader in = "-".equals(calls)
                 ? new BufferedReader(new InputStreamReader(System.in))
                 : Files.newBufferedReader(Paths.get(calls))) {
-            String line;
-            while ((line = in.readLine()) != null) {
+            boolean ended = false;
+            while (!ended || !open.isEmpty() && System.currentTimeMillis() < until) {
+                app.pump();
+                for (; printed < app.sent.size(); printed++) {
+                    JSONObject message = app.sent.get(printed);
+                    if (!message.optBoolean("save")) {
+                        open.remove(message.optString("callbackId"));
+                    }
+                    System.out.println(message);
+                    System.out.flush();
+                }
+                if (holding != null && open.contains(holding) && System.currentTimeMillis() < until) {
+                    continue;
+                }
+                holding = null;
+                String line = ended ? "" : in.readLine();
+                if (line == null) {
+                    ended = true;
+                    until = System.currentTimeMillis() + linger;
+                    continue;
+                }
                 line = line.trim();
                 if (line.isEmpty() || line.startsWith("#")) {
                     continue;
                 }
-                String answer;
                 try {
                     JSONObject msg = new JSONObject(line);
-                    answer = app.call(msg.getString("pluginId"), msg.getString("methodName"),
-                            msg.optJSONObject("options")).toString();
-                } catch (Throwable e) {
-                    answer = new JSONObject().put("success", false).put("error", String.valueOf(e.getMessage())).toString();
+                    String callbackId = app.post(msg.getString("pluginId"), msg.getString("methodName"),
+                            msg.optJSONObject("options"));
+                    open.add(callbackId);
+                    if (!"addListener".equals(msg.getString("methodName"))) {
+                        holding = callbackId;
+                        until = System.currentTimeMillis() + wait;
+                    }
+                } catch (Exception e) {
+                    System.out.println(new JSONObject().put("success", false).put("error", String.valueOf(e.getMessage())));
                 }
-                System.out.println(answer);
-                System.out.flush();
             }
         }
     }

@@ -177,8 +177,6 @@ public class BridgeHarness {
     /** Runs the main looper until a message for callbackId arrives (after index from) or the time is up. */
     public JSONObject await(String callbackId, int from, long millis) throws Exception {
         long deadline = System.currentTimeMillis() + millis;
-        ShadowWebView web = web();
-        String last = web.getLastEvaluatedJavascript();
         while (true) {
             for (int i = from; i < sent.size(); i++) {
                 if (callbackId.equals(sent.get(i).optString("callbackId"))) {
@@ -188,18 +186,44 @@ public class BridgeHarness {
             if (System.currentTimeMillis() > deadline) {
                 throw new AssertionError("no answer for " + callbackId);
             }
-            ShadowLooper looper = shadowOf(Looper.getMainLooper());
-            if (looper.isIdle()) {
-                Thread.sleep(5);
-                continue;
-            }
-            looper.runOneTask();
-            String js = web.getLastEvaluatedJavascript();
-            if (js != last && js != null && js.startsWith(PREFIX)) {
-                sent.add(new JSONObject(js.substring(PREFIX.length(), js.length() - 1)));
-            }
-            last = js;
+            pump();
         }
+    }
+
+    /** Runs one due task of the main looper, keeping what it sent to the web view; waits a little when none is due. */
+    public void pump() throws Exception {
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        if (looper.isIdle()) {
+            Thread.sleep(5);
+            return;
+        }
+        String last = web().getLastEvaluatedJavascript();
+        looper.runOneTask();
+        String js = web().getLastEvaluatedJavascript();
+        if (js != last && js != null && js.startsWith(PREFIX)) {
+            sent.add(new JSONObject(js.substring(PREFIX.length(), js.length() - 1)));
+        }
+    }
+
+    /**
+     * Lets Robolectric's clock run at real speed, as a device's does, so that delayed work (a player's
+     * playback loop, buffering checks) goes on; it stops when the returned flag is cleared.
+     */
+    public static java.util.concurrent.atomic.AtomicBoolean runClock() {
+        java.util.concurrent.atomic.AtomicBoolean running = new java.util.concurrent.atomic.AtomicBoolean(true);
+        Thread clock = new Thread(() -> {
+            while (running.get()) {
+                try {
+                    Thread.sleep(10);
+                } catch (InterruptedException e) {
+                    return;
+                }
+                org.robolectric.shadows.ShadowSystemClock.advanceBy(java.time.Duration.ofMillis(10));
+            }
+        });
+        clock.setDaemon(true);
+        clock.start();
+        return running;
     }
 
     /** Posts one call and waits for its answer: the whole fromNative message. */
