@@ -545,8 +545,7 @@ public class PlayerController {
             } else if (currentChannel.getType().equals("M3U")) {
                 loader = new M3uTimeshiftStream(context, mediaTitle, mediaSubtitle, playlist, streamUrl, mediaPosition);
             } else if (currentChannel.getType().equals("EBOX")) {
-                // EBOX needs no loader or polling. The source is built right away, and the method
-                // returns without giving call a result.
+                // EBOX needs no loader or polling. The source is built right away.
                 activity.runOnUiThread(() -> {
                     loadingLayout.setVisibility(View.GONE);
                     playerView.setVisibility(View.VISIBLE);
@@ -557,6 +556,7 @@ public class PlayerController {
                     player.prepare();
                     player.play();
                 });
+                if (null != call) call.resolve(new JSObject().put("value", true));
                 return;
             }
             mediaLoader = loader;
@@ -615,6 +615,7 @@ public class PlayerController {
                     player.prepare();
                     player.play();
                 });
+                if (null != call) call.resolve(new JSObject().put("value", true));
                 return;
             }
             scheduledTask = task;

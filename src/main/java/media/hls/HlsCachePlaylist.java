@@ -231,8 +231,8 @@ public class HlsCachePlaylist {
             writePlaylist();
         }
         tempFile.renameTo(playlistFile);
-        // complete turns true once a playlist file has been written, and nothing here resets it.
-        this.complete = true;
+        // A live window is complete once written; a catch-up once its whole window is in.
+        this.complete = playlistType != StreamType.CATCHUP || cachedDuration >= windowSize;
     }
 
     @Override
@@ -261,7 +261,7 @@ public class HlsCachePlaylist {
         }
         if (playlistType == StreamType.CATCHUP &&
                 cachedDuration >= windowSize) {
-            metaBuilder.add("#EXT-X-ENDLIST");
+            meta += "#EXT-X-ENDLIST\n";
         }
         return meta;
     }

@@ -73,7 +73,7 @@ public class CatchupPlaylistFetcher implements Runnable {
         this.client = new OkHttpClient();
         this.started = false;
 
-        this.builder = new HlsCachePlaylist(context, StreamType.LIVE, getStream().getOutputDir(),
+        this.builder = new HlsCachePlaylist(context, StreamType.CATCHUP, getStream().getOutputDir(),
                 stream.getWindowSize(),  new DefaultDataSource.Factory(context));
         builder.setTimeOffset(0);
 

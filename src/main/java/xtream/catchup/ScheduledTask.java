@@ -6,17 +6,18 @@ import app.data.model.Playlist;
 
 import util.ByteArrayUtils;
 
+import java.io.File;
 import java.util.UUID;
 
 /**
  * A catch-up programme the player plays from a provider's timeshift stream: its playlist account,
  * stream, start (epoch ms) and length (s), the URL it builds, the server it pins while fetching,
- * and the folder its HLS cache is written to. Each provider's stream builds its URL and fetcher.
+ * and the folder its HLS cache is written to, one a task under the catch-up folder it is handed
+ * (the storage root's Catchup, which cleanCatchup empties). Each provider's stream builds its URL
+ * and fetcher.
  */
 public abstract class ScheduledTask {
     protected Context context;
-    protected String name;
-    protected String logo;
     protected Playlist playlist;
     protected String streamId;
     protected long startTime;
@@ -31,15 +32,13 @@ public abstract class ScheduledTask {
     private String baseUrl;
     private final String outputDir;
 
-    public ScheduledTask(Context context, String name, String logo, Playlist playlist, String streamId, long startTime, int duration) {
+    public ScheduledTask(Context context, String catchupDir, String filesDir, Playlist playlist, String streamId, long startTime, int duration) {
         this.context = context;
-        this.name = name;
-        this.logo = logo;
         this.playlist = playlist;
         this.streamId = streamId;
         this.startTime = startTime;
         this.duration = duration;
-        this.outputDir = ByteArrayUtils.ensureDirectory(context.getCacheDir() + "/catchup/" + UUID.randomUUID());
+        this.outputDir = ByteArrayUtils.ensureDirectory(catchupDir + "/" + UUID.randomUUID());
     }
 
     /** Stops fetching and drops what was fetched. */
@@ -57,8 +56,9 @@ public abstract class ScheduledTask {
         createFetcher();
     }
 
+    /** Ready to play once finished, or once a cache playlist has been written: fetching goes on behind it. */
     public boolean isReady() {
-        return isFinished();
+        return isFinished() || new File(outputDir, "main.m3u8").isFile();
     }
 
     public void release() {

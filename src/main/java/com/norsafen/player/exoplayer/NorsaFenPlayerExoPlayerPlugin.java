@@ -75,12 +75,6 @@ public class NorsaFenPlayerExoPlayerPlugin extends Plugin {
     @PluginMethod
     public void cleanTimeshift(final PluginCall call) {
         new Thread(() -> {
-            // The deletion targets the whole storage root, not only the Timeshift folder.
-            try { StorageUtils.deleteDirectory(StorageUtils.findStoragePath(getContext())); } catch (Exception e) { }
-        }).start();
-        // Resolving does not wait for the deletion thread; the two threads run in no fixed order,
-        // so the caller may get the answer before deletion ends.
-        new Thread(() -> {
             JSObject ret = new JSObject();
             ret.put("value", StorageUtils.moveAndRecreate(StorageUtils.findStoragePath(getContext()) + "/Timeshift"));
             call.resolve(ret);

@@ -256,6 +256,43 @@ public class NorsaFenPlayerExoPlayerPluginTest {
     }
 
     @Test
+    public void playsXtreamModernCatchupWholeProgrammeFromTheAskedPosition() throws Exception {
+        // a 1-minute programme: the app takes 2 minutes (the window) and asks the provider for 3; the
+        // provider lists 30 s segments under an absolute path, the last of which the app never takes
+        media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x90:rate=25", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=8000",
+                "-t", "150", "-c:v", "mpeg2video", "-g", "25", "-c:a", "mp2", "-f", "hls", "-hls_time", "30", "-hls_list_size", "0",
+                "-hls_segment_filename", "seg%d.ts", "all.m3u8");
+        int id = playlist("XTREAM", "MODERN");
+        long start = System.currentTimeMillis() - 3600_000;
+        String when = LocalDateTime.ofInstant(Instant.ofEpochMilli(start), ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm"));
+        String listing = new String(java.nio.file.Files.readAllBytes(new File(media.dir, "all.m3u8").toPath())).replace("seg", "/seg");
+        media.routes.put("/timeshift/u/p/3/" + when + "/42.m3u8", () -> new MockResponse().setBody(listing));
+
+        assertEquals(true, value("play", playOptions(id, "42", "cmd", false, start).put("duration", 1)));
+        File[] tasks = new File(root, "Catchup").listFiles();
+        assertEquals(1, tasks.length);
+        waitFor(() -> player() != null && player().isPlaying());
+        assertTrue(number("getCurrentTime") >= 2000);
+        waitFor(() -> player().getDuration() == 120000);
+        List<String> cached = java.nio.file.Files.readAllLines(new File(tasks[0], "main.m3u8").toPath());
+        assertEquals("#EXT-X-ENDLIST", cached.get(cached.size() - 1));
+        assertEquals(4, cached.stream().filter(l -> l.startsWith("#EXTINF")).count());
+
+        value("destroy", null);
+        assertEquals(true, value("cleanCatchup", null));
+        assertEquals(0, new File(root, "Catchup").list().length);
+    }
+
+    @Test
+    public void eboxChannelPlayAnswersLiveAndCatchup() throws Exception {
+        media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x90:rate=25", "-t", "5", "-c:v", "mpeg2video", "-f", "mpegts", "ebox.ts");
+        int id = playlist("EBOX", "MODERN");
+        assertEquals(true, value("play", playOptions(id, "7", media.url("ebox.ts"), true, 0)));
+        long start = System.currentTimeMillis() - 3600_000;
+        assertEquals(true, value("play", playOptions(id, "7", media.url("ebox.ts"), false, start)));
+    }
+
+    @Test
     public void cleanCallsEmptyTheirFolders() throws Exception {
         File catchup = new File(root, "Catchup/old");
         File tmp = new File(root, "tmp/old");
@@ -271,7 +308,13 @@ public class NorsaFenPlayerExoPlayerPluginTest {
         assertFalse(tmp.exists());
         assertEquals(h.activity().getFilesDir().getAbsolutePath(), value("cleanFIFO", null));
         assertFalse(fifo.exists());
-        value("cleanTimeshift", null);
-        waitFor(() -> !timeshift.exists());
+        // cleanTimeshift empties Timeshift alone: the user's recordings and downloads stay
+        File recording = new File(root, "Recordings/show.ts");
+        File download = new File(root, "Downloads/film.mp4");
+        for (File f : new File[] {recording, download}) assertTrue(f.getParentFile().mkdirs() && f.createNewFile());
+        assertEquals(true, value("cleanTimeshift", null));
+        assertFalse(timeshift.exists());
+        assertTrue(timeshift.getParentFile().isDirectory());
+        assertTrue(recording.isFile() && download.isFile());
     }
 }
