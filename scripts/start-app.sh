@@ -9,8 +9,10 @@ cd "$(dirname "$0")/.."
 if [ $# -ge 1 ] && [ "$1" != "-" ]; then
   calls=$(realpath "$1")
 else
-  calls=$(mktemp); trap 'rm -f "$calls"' EXIT
-  cat > "$calls"
+  # a named pipe: each line reaches the app as it comes, so the time between lines is the app's too
+  dir=$(mktemp -d); calls="$dir/calls"; mkfifo "$calls"
+  exec 3<&0; cat <&3 > "$calls" &
+  trap 'kill $! 2>/dev/null; rm -rf "$dir"' EXIT
 fi
 shift $(( $# > 0 ? 1 : 0 ))
-mvn -B -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dcalls="$calls" "$@"
+mvn -B -q test -Dtest=AppRunner -Dsurefire.failIfNoSpecifiedTests=false -Dcalls="$calls" "$@" < /dev/null

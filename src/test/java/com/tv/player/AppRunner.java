@@ -6,6 +6,8 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.util.LinkedHashSet;
 import java.util.Set;
+import java.util.concurrent.LinkedBlockingQueue;
+import java.util.concurrent.atomic.AtomicBoolean;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,8 +20,9 @@ import org.robolectric.shadows.ShadowVpnService;
  * The start command (see README): starts the app as Android does (MainActivity created, started and
  * resumed, then the services it asks for), reads plugin calls, one JSON message a line
  * ({"pluginId","methodName","options"}), from the file named by -Dcalls (or stdin when absent or "-"),
- * posts each to the bridge as the web UI does and prints every message the bridge sends back, answers
- * and events, one a line as they come. A call holds the next line until its answer comes or -Dwait
+ * as they come (the start command hands stdin over through a named pipe), posts each to the bridge as
+ * the web UI does and prints every message the bridge sends back, answers and events, one a line as
+ * they come. A call holds the next line until its answer comes or -Dwait
  * milliseconds pass (30000); an addListener holds nothing. At the end of the input the app runs on until
  * the calls still open (listeners stay open) have answered or -Dlinger milliseconds pass (the wait).
  * Not a test: surefire runs it only when asked for by name (-Dtest=AppRunner).
@@ -43,46 +46,61 @@ public class AppRunner {
         String holding = null;
         long until = 0;
         int printed = 0;
-        try (BufferedReader in = "-".equals(calls)
-                ? new BufferedReader(new InputStreamReader(System.in))
-                : Files.newBufferedReader(Paths.get(calls))) {
-            boolean ended = false;
-            while (!ended || !open.isEmpty() && System.currentTimeMillis() < until) {
-                app.pump();
-                for (; printed < app.sent.size(); printed++) {
-                    JSONObject message = app.sent.get(printed);
-                    if (!message.optBoolean("save")) {
-                        open.remove(message.optString("callbackId"));
-                    }
-                    System.out.println(message);
-                    System.out.flush();
+        // lines are read as they come (stdin is a pipe), while the app runs on
+        LinkedBlockingQueue<String> lines = new LinkedBlockingQueue<>();
+        AtomicBoolean inputEnded = new AtomicBoolean();
+        Thread reader = new Thread(() -> {
+            try (BufferedReader in = "-".equals(calls)
+                    ? new BufferedReader(new InputStreamReader(System.in))
+                    : Files.newBufferedReader(Paths.get(calls))) {
+                for (String line; (line = in.readLine()) != null; ) {
+                    lines.add(line);
                 }
-                if (holding != null && open.contains(holding) && System.currentTimeMillis() < until) {
-                    continue;
+            } catch (java.io.IOException e) {
+                System.err.println("cannot read " + calls + ": " + e.getMessage());
+            }
+            inputEnded.set(true);
+        });
+        reader.setDaemon(true);
+        reader.start();
+        boolean ended = false;
+        while (!ended || !open.isEmpty() && System.currentTimeMillis() < until) {
+            app.pump();
+            for (; printed < app.sent.size(); printed++) {
+                JSONObject message = app.sent.get(printed);
+                if (!message.optBoolean("save")) {
+                    open.remove(message.optString("callbackId"));
                 }
-                holding = null;
-                String line = ended ? "" : in.readLine();
-                if (line == null) {
+                System.out.println(message);
+                System.out.flush();
+            }
+            if (ended || holding != null && open.contains(holding) && System.currentTimeMillis() < until) {
+                continue;
+            }
+            holding = null;
+            String line = lines.poll();
+            if (line == null) {
+                if (inputEnded.get() && lines.isEmpty()) {
                     ended = true;
                     until = System.currentTimeMillis() + linger;
-                    continue;
                 }
-                line = line.trim();
-                if (line.isEmpty() || line.startsWith("#")) {
-                    continue;
+                continue;
+            }
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            try {
+                JSONObject msg = new JSONObject(line);
+                String callbackId = app.post(msg.getString("pluginId"), msg.getString("methodName"),
+                        msg.optJSONObject("options"));
+                open.add(callbackId);
+                if (!"addListener".equals(msg.getString("methodName"))) {
+                    holding = callbackId;
+                    until = System.currentTimeMillis() + wait;
                 }
-                try {
-                    JSONObject msg = new JSONObject(line);
-                    String callbackId = app.post(msg.getString("pluginId"), msg.getString("methodName"),
-                            msg.optJSONObject("options"));
-                    open.add(callbackId);
-                    if (!"addListener".equals(msg.getString("methodName"))) {
-                        holding = callbackId;
-                        until = System.currentTimeMillis() + wait;
-                    }
-                } catch (Exception e) {
-                    System.out.println(new JSONObject().put("success", false).put("error", String.valueOf(e.getMessage())));
-                }
+            } catch (Exception e) {
+                System.out.println(new JSONObject().put("success", false).put("error", String.valueOf(e.getMessage())));
             }
         }
     }
