@@ -28,7 +28,7 @@ import org.robolectric.shadows.ShadowVpnService;
  * Not a test: surefire runs it only when asked for by name (-Dtest=AppRunner).
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
+@Config(shadows = {ShadowServiceWorkerController.class, ShadowRealTimeAudioTrack.class})
 public class AppRunner {
 
     @Test
@@ -36,8 +36,8 @@ public class AppRunner {
         String calls = System.getProperty("calls", "-");
         long wait = Long.getLong("wait", 30000);
         long linger = Long.getLong("linger", wait);
-        // Android's and the user's part on a device: the clock runs, external storage is there, and the
-        // user has accepted the VPN consent
+        // Android's and the user's part on a device: the clock runs (and sound plays with it), external
+        // storage is there, and the user has accepted the VPN consent
         BridgeHarness.runClock();
         ShadowEnvironment.addExternalDir("emulated/0");
         ShadowVpnService.setPrepareResult(null);

@@ -17,6 +17,7 @@ import app.player.MediaFixtures;
 import app.player.PlayerFragment;
 import com.tv.player.BridgeHarness;
 import com.tv.player.R;
+import com.tv.player.ShadowRealTimeAudioTrack;
 import com.tv.player.ShadowServiceWorkerController;
 import org.json.JSONObject;
 import org.junit.After;
@@ -28,7 +29,7 @@ import org.robolectric.annotation.Config;
 
 /** ExoPlayerProgressive as the web UI calls it, on files made by ffmpeg and served on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = ShadowServiceWorkerController.class)
+@Config(shadows = {ShadowServiceWorkerController.class, ShadowRealTimeAudioTrack.class})
 public class ExoPlayerProgressivePluginTest {
     private static final String ID = "ExoPlayerProgressive";
     private MediaFixtures media;
@@ -104,7 +105,7 @@ public class ExoPlayerProgressivePluginTest {
 
         assertEquals(true, value("play", playOptions(media.url("film.mkv"))));
         waitFor(() -> fragment() != null && fragment().getView() != null && count(R.id.video_track_list) == 2);
-        // Robolectric's audio track takes sound at once, so the file plays much faster than real time
+        // the audio track plays in real time (ShadowRealTimeAudioTrack), as a device's does
         long end = System.currentTimeMillis() + 20000;
         while (!Boolean.TRUE.equals(value("isPlaying", null))) {
             assertTrue("never played", System.currentTimeMillis() < end);
