@@ -12,6 +12,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowVpnService;
@@ -41,6 +42,14 @@ public class AppRunner {
         BridgeHarness.runClock();
         ShadowEnvironment.addExternalDir("emulated/0");
         ShadowVpnService.setPrepareResult(null);
+        // the device's storage root (recordings, downloads, timeshift, catch-up): the app looks for it under
+        // /storage/emulated/0, which this machine lacks, so the app's setting names a folder of this machine
+        String storage = Files.createTempDirectory("tv-player-storage").toString();
+        System.err.println("storage root: " + storage);
+        Thread setting = new Thread(() -> playlist.SettingStore.getInstance(RuntimeEnvironment.getApplication())
+                .putSetting("RECORDING_STORAGE_PATH", storage)); // the app's database refuses the main thread
+        setting.start();
+        setting.join();
         BridgeHarness app = BridgeHarness.startMain();
         Set<String> open = new LinkedHashSet<>();
         String holding = null;
