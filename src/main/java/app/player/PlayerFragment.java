@@ -351,7 +351,7 @@ public class PlayerFragment extends Fragment {
                             videoTracks.add(videoTrack);
                             if(selected) {
                                 selectedVideoTrack = videoTrack;
-                                selectedVideoIndex = i;
+                                selectedVideoIndex = videoTracks.size() - 1;
                             }
                         }
 
@@ -602,6 +602,7 @@ public class PlayerFragment extends Fragment {
 
     public void updateControlsVisibility() {
         if(playerView == null)return;
+        if(player == null)return;
         playerView.showController();
 
         backwardSkipLabel.setVisibility(View.GONE);

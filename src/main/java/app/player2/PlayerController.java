@@ -568,8 +568,9 @@ public class PlayerController {
             new Thread(() -> {
                 // The loop re-reads mediaLoader on every 200 ms pass, so the wait ends when
                 // release() nulls it, when a cancel is requested, or when the loader becomes
-                // ready.
-                while (null != mediaLoader && !mediaLoader.getCancelRequested() && !mediaLoader.isReady()) {
+                // ready. Each pass reads the field once, since release() may null it meanwhile.
+                BaseTimeshiftStream waited;
+                while (null != (waited = mediaLoader) && !waited.getCancelRequested() && !waited.isReady()) {
                     try {
                         Thread.sleep(200);
                     } catch (Exception e) {}
@@ -583,13 +584,15 @@ public class PlayerController {
                 }
                 // The media source is built on this background thread; only view changes and
                 // player calls are posted to the UI thread.
-                if (null != mediaLoader && !mediaLoader.getCancelRequested()) {
+                if (null != waited && !waited.getCancelRequested()) {
                     activity.runOnUiThread(() -> {
                         loadingLayout.setVisibility(View.GONE);
                         playerView.setVisibility(View.VISIBLE);
                     });
-                    mediaSource = MediaSourceFactory.getInstance(context).createTimeshiftSource(mediaLoader);
+                    mediaSource = MediaSourceFactory.getInstance(context).createTimeshiftSource(waited);
                     activity.runOnUiThread(() -> {
+                        // release() may have run since, and its player is gone
+                        if (player == null) return;
                         player.setMediaSource(mediaSource);
                         player.prepare();
                         player.play();
@@ -625,7 +628,8 @@ public class PlayerController {
                 return;
             scheduledTask.start();
             new Thread(() -> {
-                while (null != scheduledTask && !scheduledTask.getCancelRequested() && !scheduledTask.isReady()) {
+                ScheduledTask waited;
+                while (null != (waited = scheduledTask) && !waited.getCancelRequested() && !waited.isReady()) {
                     try {
                         Thread.sleep(200);
                     } catch (Exception e) {}
@@ -635,13 +639,14 @@ public class PlayerController {
                     result.put("value", true);
                     call.resolve(result);
                 }
-                if (null != scheduledTask && !scheduledTask.getCancelRequested()) {
+                if (null != waited && !waited.getCancelRequested()) {
                     activity.runOnUiThread(() -> {
                         loadingLayout.setVisibility(View.GONE);
                         playerView.setVisibility(View.VISIBLE);
                     });
-                    mediaSource = MediaSourceFactory.getInstance(context).createCatchupSource(scheduledTask);
+                    mediaSource = MediaSourceFactory.getInstance(context).createCatchupSource(waited);
                     activity.runOnUiThread(() -> {
+                        if (player == null) return;
                         player.setMediaSource(mediaSource);
                         player.prepare();
                         player.play();

@@ -176,6 +176,28 @@ public class ExoPlayerProgressivePluginTest {
     }
 
     @Test
+    public void audioCursorStartsOnTheDefaultTrackAndControlsSurviveAStop() throws Exception {
+        // three audio tracks, a group each; the file's default is the second
+        media.ffmpeg("-f", "lavfi", "-i", "sine=frequency=440:duration=60:sample_rate=8000", "-f", "lavfi", "-i", "sine=frequency=550:duration=60:sample_rate=8000",
+                "-f", "lavfi", "-i", "sine=frequency=660:duration=60:sample_rate=8000", "-map", "0", "-map", "1", "-map", "2", "-c:a", "pcm_s16le",
+                "-metadata:s:a:0", "language=eng", "-metadata:s:a:1", "language=fre", "-metadata:s:a:2", "language=ger",
+                "-disposition:a:0", "0", "-disposition:a:1", "default", "-disposition:a:2", "0", "three.mkv");
+        assertEquals(true, value("play", playOptions(media.url("three.mkv"))));
+        waitFor(() -> fragment() != null && fragment().getView() != null && count(R.id.video_track_list) == 3);
+        assertEquals("fr", selected(C.TRACK_TYPE_AUDIO));
+        value("nextAudioTrack", null);
+        value("selectAudioTrack", null);
+        waitFor(() -> "de".equals(selected(C.TRACK_TYPE_AUDIO)));
+
+        // the app leaves the screen, which releases the player, and comes back
+        h.controller.pause().stop();
+        assertEquals(true, value("showController", null));
+        h.controller.restart().resume();
+        waitFor(() -> player() != null && player().getPlaybackState() == Player.STATE_READY);
+        assertEquals(true, value("showController", null));
+    }
+
+    @Test
     public void unreadableSourceSendsFfmpegError() throws Exception {
         media.write("broken.mkv", "this is not a media file at all, just text\n".repeat(200));
         String listener = h.listen(ID, "ffmpegError");
