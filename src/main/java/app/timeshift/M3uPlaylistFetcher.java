@@ -33,7 +33,7 @@ import util.ByteArrayUtils;
  */
 public class M3uPlaylistFetcher implements Runnable  {
     private Context context = null;
-    private boolean processing = false;
+    private volatile boolean processing = false;
     private BaseTimeshiftStream stream = null;
     private HlsCachePlaylist segmentQueue;
     private LinkedHashMap<String, String> downloadedSegments = null;
@@ -86,13 +86,15 @@ public class M3uPlaylistFetcher implements Runnable  {
 
                         // A reply that arrives while another is still being queued is dropped
                         // whole.
-                        if (processing) {
-                            responseBody.close();
-                            response.close();
-                            return;
-                        }
+                        synchronized (M3uPlaylistFetcher.this) {
+                            if (processing) {
+                                responseBody.close();
+                                response.close();
+                                return;
+                            }
 
-                        processing = true;
+                            processing = true;
+                        }
                         for (MediaSegment mediaSegment : mediaPlaylist.mediaSegments()) {
                             String segmentId = mediaSegment.uri();
                             // The id is recorded before queuing, segments are not validated, and

@@ -43,8 +43,7 @@ public class M3uTimeshiftStream extends BaseTimeshiftStream {
 
     // returns the body if the URL answers with an HLS playlist content type, null otherwise or on error
     private String fetchPlaylistText(String url) {
-        try {
-            Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute();
+        try (Response response = new OkHttpClient().newCall(new Request.Builder().url(url).build()).execute()) {
             if (response.isSuccessful()) {
                 String contentType = response.header("Content-Type");
                 // The type must match one of these strings exactly, so a header with parameters
@@ -64,9 +63,8 @@ public class M3uTimeshiftStream extends BaseTimeshiftStream {
 
     // picks the highest ranked variant of the master playlist and returns its absolute URL
     private String resolveVariantUrl(String masterUrl) {
-        try {
-            Request request = new Request.Builder().url(masterUrl).build();
-            Response response = buffer.newCall(request).execute();
+        Request request = new Request.Builder().url(masterUrl).build();
+        try (Response response = buffer.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 Variant best = ((MasterPlaylist) new MasterPlaylistParser(ParsingMode.LENIENT).readPlaylist(body.byteStream()))
@@ -120,6 +118,11 @@ public class M3uTimeshiftStream extends BaseTimeshiftStream {
             // not a media playlist, so resolve a variant from the master playlist
             if (!isValidPlaylist(playlistText)) {
                 streamUrl = resolveVariantUrl(getStreamId());
+                // With no variant to play the stream ends here, rather than polling an empty URL.
+                if (streamUrl.isEmpty()) {
+                    markFinished();
+                    return;
+                }
             }
             playlistFetcher = new M3uPlaylistFetcher(context, this);
             new Thread(playlistFetcher).start();

@@ -39,7 +39,7 @@ public class TimeshiftPlaylistFetcher implements Runnable {
     private OkHttpClient httpClient = null;
     private BaseTimeshiftStream stream = null;
     private Context context = null;
-    private boolean processing = false;
+    private volatile boolean processing = false;
     private boolean discontinuity = false;
     /**
      * Seconds since the epoch when a reply first came from a different authority; 0 means no such
@@ -131,12 +131,14 @@ public class TimeshiftPlaylistFetcher implements Runnable {
 
                             // A reply that arrives while another is still being queued is dropped
                             // whole, not merged.
-                            if (processing) {
-                                responseBody.close();
-                                response.close();
-                                return;
+                            synchronized (TimeshiftPlaylistFetcher.this) {
+                                if (processing) {
+                                    responseBody.close();
+                                    response.close();
+                                    return;
+                                }
+                                processing = true;
                             }
-                            processing = true;
 
                             goodServerTimeout = mediaPlaylist.targetDuration() * mediaPlaylist.mediaSegments().size();
 

@@ -54,7 +54,12 @@ public class TimeshiftStreamDownloader implements Runnable {
             public void onFailure(Call call, IOException e) {
                 Logger.error("DownloadStream", e.getMessage());
                 Logger.error("DownloadStream", ByteArrayUtils.stackTraceToString(e));
-                // Reconnects immediately, with no delay or retry limit.
+                // Reconnects after a second, with no retry limit, until the stream is cancelled.
+                if (stream.getCancelRequested()) return;
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException ignored) {
+                }
                 fetchStream();
             }
 
@@ -92,8 +97,10 @@ public class TimeshiftStreamDownloader implements Runnable {
                                     // chunk is written whole and resync ends.
                                     if (pos != -1) {
                                         // Example: a 100-byte pattern found at 40 gives skipCount
-                                        // 61. The chunk holding the match is not written.
-                                        skipCount = syncPattern.length - pos + 1;
+                                        // 60, the bytes the new connection repeats. The chunk
+                                        // holding the match is not written, and counts as skipped.
+                                        skipCount = syncPattern.length - pos;
+                                        skipCheckCount = bytesRead;
                                         Logger.info("DownloadStream", "Stream need to skip: " + skipCount + " bytes");
                                     } else {
                                         os.write(chunk, 0, bytesRead);
@@ -102,15 +109,15 @@ public class TimeshiftStreamDownloader implements Runnable {
                                         Logger.info("DownloadStream", "Whole bytes weren't found");
                                     }
                                 } else {
-                                    // Whole chunks are counted and dropped until the running count
-                                    // reaches skipCount. The next chunk writes only its last
-                                    // skipCheckCount - skipCount bytes. With skipCount 61 and
-                                    // 1024-byte reads, that is 963 bytes.
-                                    if (skipCheckCount < skipCount) {
+                                    // Whole chunks are counted and dropped while they stay within
+                                    // skipCount. The chunk that crosses it writes only its bytes
+                                    // past skipCount: with skipCount 1100 after a 1024-byte match
+                                    // chunk, the next 1024-byte read writes its last 948 bytes.
+                                    if (skipCheckCount + bytesRead <= skipCount) {
                                         skipCheckCount += bytesRead;
                                     } else {
-                                        int totalBytesToWrite = (int) (skipCheckCount - skipCount);
-                                        byte[] leftoverBytes = ByteArrayUtils.lastBytes(chunk, totalBytesToWrite);
+                                        int totalBytesToWrite = (int) (skipCheckCount + bytesRead - skipCount);
+                                        byte[] leftoverBytes = ByteArrayUtils.lastBytes(ByteArrayUtils.firstBytes(chunk, bytesRead), totalBytesToWrite);
                                         os.write(leftoverBytes, 0, totalBytesToWrite);
                                         hasher.write(leftoverBytes, 0, totalBytesToWrite);
                                         Logger.info("DownloadStream", "Stream skip resync is done.");
@@ -152,6 +159,10 @@ public class TimeshiftStreamDownloader implements Runnable {
                         response.close();
                         // A non-success reply reconnects without changing resyncing or
                         // syncPattern.
+                        try {
+                            Thread.sleep(1000);
+                        } catch (InterruptedException ignored) {
+                        }
                         fetchStream();
                     }
                 } catch (Exception e) {

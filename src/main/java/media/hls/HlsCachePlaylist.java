@@ -121,7 +121,7 @@ public class HlsCachePlaylist {
     /**
      * Segments must arrive in playlist order, because the window always drops from the front.
      */
-    public void addSegmentAndUpdate(HlsSegment segment, boolean useCache, boolean writePlaylist) {
+    public synchronized void addSegmentAndUpdate(HlsSegment segment, boolean useCache, boolean writePlaylist) {
         // Follows the latest segment, rounded up: a 5.2 s segment gives 6.
         targetDuration = (int) Math.ceil(segment.getDuration());
 
@@ -169,16 +169,24 @@ public class HlsCachePlaylist {
 
             Logger.debug(TAG, "Segment " + segment.getUri() + " is not cached.");
 
-            // The segment after a dropped one no longer follows on seamlessly.
-            int newNextSegmentIndex = segments.indexOf(segment) + 1;
-            if (newNextSegmentIndex < segments.size()) {
-                HlsSegment newNextSegment = segments.get(newNextSegmentIndex);
-                newNextSegment.setDiscontinuity(true);
-                Logger.debug(TAG, "Segment " + newNextSegment.getUri() + " is set as discontinued.");
-            }
+            synchronized (this) {
+                // The segment after a dropped one no longer follows on seamlessly.
+                int newNextSegmentIndex = segments.indexOf(segment) + 1;
+                if (newNextSegmentIndex < segments.size()) {
+                    HlsSegment newNextSegment = segments.get(newNextSegmentIndex);
+                    newNextSegment.setDiscontinuity(true);
+                    Logger.debug(TAG, "Segment " + newNextSegment.getUri() + " is set as discontinued.");
+                }
 
-            removeSegment(segment);
-            Logger.debug(TAG, "Segment " + segment.getUri() + " is removed from playlist.");
+                removeSegment(segment);
+                // A dropped segment that was still listed no longer counts in the window's
+                // duration; the first one also moves the media sequence on, as trimming does.
+                if (newNextSegmentIndex > 0)
+                    cachedDuration -= segment.getDuration();
+                if (newNextSegmentIndex == 1)
+                    mediaSequence++;
+                Logger.debug(TAG, "Segment " + segment.getUri() + " is removed from playlist.");
+            }
         }
     }
 
@@ -186,7 +194,7 @@ public class HlsCachePlaylist {
      * Removes the cached data and key file of every listed segment, then both playlist files. The
      * segment list itself is left as it is.
      */
-    public void clear() {
+    public synchronized void clear() {
         try {
             int count = 0;
             for (HlsSegment segment : segments) {
@@ -201,7 +209,8 @@ public class HlsCachePlaylist {
             playlistFile.delete();
             tempFile.delete();
         } catch (Exception e) {
-            clear();
+            Logger.error(TAG, e.getMessage());
+            Logger.error(TAG, ByteArrayUtils.getStackTraceString(e));
         }
     }
 
@@ -221,14 +230,15 @@ public class HlsCachePlaylist {
         this.timeOffset = timeOffset;
     }
 
-    public void writePlaylist() {
+    public synchronized void writePlaylist() {
         // Written to a temporary file first, then moved over the playlist.
         try (BufferedWriter writer = new BufferedWriter(new FileWriter(tempFile))) {
             writer.write(toString());
         } catch (Exception e) {
             Logger.error(TAG, e.getMessage());
             Logger.error(TAG, ByteArrayUtils.getStackTraceString(e));
-            writePlaylist();
+            // main.m3u8 keeps its last good contents; the next added segment writes it again.
+            return;
         }
         tempFile.renameTo(playlistFile);
         // A live window is complete once written; a catch-up once its whole window is in.
@@ -236,7 +246,7 @@ public class HlsCachePlaylist {
     }
 
     @Override
-    public String toString() {
+    public synchronized String toString() {
         List<String> metaBuilder = new ArrayList<>();
         metaBuilder.add("#EXTM3U");
         metaBuilder.add("#EXT-X-VERSION:6");

@@ -46,8 +46,9 @@ public class HlsSegment {
         if (key != null) {
             try {
                 this.keyFile = new File(this.keyDirectory + "/" + UUID.randomUUID().toString() + ".key");
-                FileOutputStream outputStream = new FileOutputStream(this.keyFile);
-                outputStream.write(ByteArrayUtils.hexToBytes(this.key));
+                try (FileOutputStream outputStream = new FileOutputStream(this.keyFile)) {
+                    outputStream.write(ByteArrayUtils.hexToBytes(this.key));
+                }
             } catch (Exception e) {
                 Logger.error("HLSSegment", e.getMessage());
                 Logger.error("HLSSegment", ByteArrayUtils.getStackTraceString(e));

@@ -48,7 +48,7 @@ public class CatchupPlaylistFetcher implements Runnable {
      * when the playlist backtracks or the server changes.
      */
     private LinkedHashMap<String, String> ongoingFetch = new LinkedHashMap<>();
-    private boolean started;
+    private volatile boolean started;
     /**
      * Null until the first parsed playlist, and again after each reset. It is only used to detect
      * a backtrack.
@@ -166,54 +166,59 @@ public class CatchupPlaylistFetcher implements Runnable {
                         MediaPlaylist playlist = new MediaPlaylistParser(ParsingMode.LENIENT).readPlaylist(body.byteStream());
                         // Acts as a reentrance guard: a response arriving while another is being
                         // handled is dropped after parsing.
-                        if (started) {
-                            body.close();
-                            response.close();
-                            return;
-                        }
-
-                        started = true;
-                        // The last listed segment is never taken. subList throws if the playlist
-                        // lists no segments.
-                        List<MediaSegment> segments = playlist.mediaSegments().subList(0, playlist.mediaSegments().size() - 1);
-                        targetDuration = segments.size() * playlist.targetDuration();
-                        // A lower media sequence means the list restarted. The set of queued URIs
-                        // is reset, and the next added segment gets the flag set.
-                        // currentSegmentIndex is kept.
-                        if (lastMediaSequence != null && playlist.mediaSequence() < lastMediaSequence) {
-                            Logger.info(TAG,"Catchup - Playlist has backtracked");
-                            ongoingFetch.clear();
-                            notFirstPlaylist = true;
-                            lastMediaSequence = null;
-                        }
-
-                        // At most one segment per response. The index advances only when a segment
-                        // is actually added.
-                        if (currentSegmentIndex < segments.size()) {
-                            MediaSegment segment = segments.get(currentSegmentIndex);
-                            String segmentName = segment.uri();
-                            // An already-queued URI leaves the index unchanged, so the same
-                            // position is tried again on the next run.
-                            if (!ongoingFetch.containsKey(String.valueOf(segmentName))) {
-                                HlsSegment nextSeg = new HlsSegment(stream.getBaseUrl() + segment.uri(), segment.duration(), notFirstPlaylist, CatchupPlaylistFetcher.this.getStream().getOutputDir(), null, null);
-                                ongoingFetch.put(String.valueOf(segmentName), null);
-                                builder.addSegmentAndUpdate(nextSeg, false, false);
-                                builder.downloadSegment(nextSeg);
-                                builder.writePlaylist();
-                                // The flag applies only to the first segment added after a reset.
-                                notFirstPlaylist = false;
-
-                                Logger.info(TAG,"Catchup - Adding segment (" + (currentSegmentIndex + 1) + "/" + segments.size() + ") " + segmentName + " to the playlist.");
-
-                                if (builder.getCachedDuration() >= stream.getWindowSize())
-                                    stream.setFinished(true);
-
-                                currentSegmentIndex++;
+                        synchronized (CatchupPlaylistFetcher.this) {
+                            if (started) {
+                                body.close();
+                                response.close();
+                                return;
                             }
-                        }
 
-                        lastMediaSequence = playlist.mediaSequence();
-                        started = false;
+                            started = true;
+                        }
+                        try {
+                            // The last listed segment is never taken; a playlist with no segments
+                            // gives none.
+                            List<MediaSegment> segments = playlist.mediaSegments().subList(0, Math.max(0, playlist.mediaSegments().size() - 1));
+                            targetDuration = segments.size() * playlist.targetDuration();
+                            // A lower media sequence means the list restarted. The set of queued URIs
+                            // is reset, and the next added segment gets the flag set.
+                            // currentSegmentIndex is kept.
+                            if (lastMediaSequence != null && playlist.mediaSequence() < lastMediaSequence) {
+                                Logger.info(TAG,"Catchup - Playlist has backtracked");
+                                ongoingFetch.clear();
+                                notFirstPlaylist = true;
+                                lastMediaSequence = null;
+                            }
+
+                            // At most one segment per response. The index advances only when a segment
+                            // is actually added.
+                            if (currentSegmentIndex < segments.size()) {
+                                MediaSegment segment = segments.get(currentSegmentIndex);
+                                String segmentName = segment.uri();
+                                // An already-queued URI leaves the index unchanged, so the same
+                                // position is tried again on the next run.
+                                if (!ongoingFetch.containsKey(String.valueOf(segmentName))) {
+                                    HlsSegment nextSeg = new HlsSegment(stream.getBaseUrl() + segment.uri(), segment.duration(), notFirstPlaylist, CatchupPlaylistFetcher.this.getStream().getOutputDir(), null, null);
+                                    ongoingFetch.put(String.valueOf(segmentName), null);
+                                    builder.addSegmentAndUpdate(nextSeg, false, false);
+                                    builder.downloadSegment(nextSeg);
+                                    builder.writePlaylist();
+                                    // The flag applies only to the first segment added after a reset.
+                                    notFirstPlaylist = false;
+
+                                    Logger.info(TAG,"Catchup - Adding segment (" + (currentSegmentIndex + 1) + "/" + segments.size() + ") " + segmentName + " to the playlist.");
+
+                                    if (builder.getCachedDuration() >= stream.getWindowSize())
+                                        stream.setFinished(true);
+
+                                    currentSegmentIndex++;
+                                }
+                            }
+
+                            lastMediaSequence = playlist.mediaSequence();
+                        } finally {
+                            started = false;
+                        }
                     }
                     else {
                         // Marks the start of a mismatch streak; later mismatches keep the first

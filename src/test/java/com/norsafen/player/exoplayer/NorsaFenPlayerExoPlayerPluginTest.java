@@ -1,7 +1,10 @@
 package com.norsafen.player.exoplayer;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
@@ -12,6 +15,8 @@ import androidx.media3.ui.PlayerView;
 import app.data.model.KeyValue;
 import app.data.model.Playlist;
 import app.player.MediaFixtures;
+import app.timeshift.BaseTimeshiftStream;
+import app.timeshift.TimeshiftStreamDownloader;
 import com.tv.player.BridgeHarness;
 import com.tv.player.R;
 import com.tv.player.ShadowServiceWorkerController;
@@ -27,6 +32,11 @@ import java.util.List;
 import java.util.UUID;
 import java.util.concurrent.Callable;
 import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicInteger;
+import media.hls.HlsCachePlaylist;
+import media.hls.HlsSegment;
 import okhttp3.mockwebserver.MockResponse;
 import org.json.JSONObject;
 import org.junit.After;
@@ -36,6 +46,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import playback.StreamType;
 
 /**
  * NorsaFenPlayerExoPlayer as the web UI calls it: a live HLS channel with timeshift and an Xtream
@@ -316,5 +327,126 @@ public class NorsaFenPlayerExoPlayerPluginTest {
         assertFalse(timeshift.exists());
         assertTrue(timeshift.getParentFile().isDirectory());
         assertTrue(recording.isFile() && download.isFile());
+    }
+
+    @Test
+    public void xtreamModernCatchupOutlastsAFirstPlaylistWithNoSegments() throws Exception {
+        media.ffmpeg("-f", "lavfi", "-i", "testsrc=size=160x90:rate=25", "-f", "lavfi", "-i", "sine=frequency=440:sample_rate=8000",
+                "-t", "150", "-c:v", "mpeg2video", "-g", "25", "-c:a", "mp2", "-f", "hls", "-hls_time", "30", "-hls_list_size", "0",
+                "-hls_segment_filename", "seg%d.ts", "all.m3u8");
+        int id = playlist("XTREAM", "MODERN");
+        long start = System.currentTimeMillis() - 3600_000;
+        String when = LocalDateTime.ofInstant(Instant.ofEpochMilli(start), ZoneId.systemDefault()).format(DateTimeFormatter.ofPattern("yyyy-MM-dd:HH-mm"));
+        String listing = new String(java.nio.file.Files.readAllBytes(new File(media.dir, "all.m3u8").toPath())).replace("seg", "/seg");
+        // the provider's first answer lists no segment yet
+        AtomicBoolean first = new AtomicBoolean(true);
+        media.routes.put("/timeshift/u/p/3/" + when + "/42.m3u8", () -> new MockResponse()
+                .setBody(first.getAndSet(false) ? "#EXTM3U\n#EXT-X-TARGETDURATION:30\n" : listing));
+
+        assertEquals(true, value("play", playOptions(id, "42", "cmd", false, start).put("duration", 1)));
+        waitFor(() -> player() != null && player().getDuration() == 120000);
+    }
+
+    @Test
+    public void m3uChannelWhoseMasterPlaylistHasNoVariantAnswersPlayWithNothingToPlay() throws Exception {
+        media.routes.put("/master.m3u8", () -> new MockResponse().setHeader("Content-Type", "application/vnd.apple.mpegurl")
+                .setBody("#EXTM3U\n#EXT-X-VERSION:3\n"));
+        int id = playlist("M3U", "MODERN");
+        assertEquals(true, value("play", playOptions(id, "12", media.url("master.m3u8"), true, 0)));
+        assertNull(player().getCurrentMediaItem());
+    }
+
+    /** A timeshift stream of url whose FIFO is in the app's files folder; stop() cancels it. */
+    private BaseTimeshiftStream stream(String url) {
+        return new BaseTimeshiftStream(h.activity(), root.getPath(), h.activity().getFilesDir().getPath(), null, "1", 60) {
+            @Override public void startStream() {}
+            @Override public boolean isReady() { return false; }
+            @Override public void stop() { cancelRequested = true; }
+            @Override public void buildStreamUrl() { streamUrl = url; }
+        };
+    }
+
+    @Test
+    public void timeshiftDownloaderJoinsAReconnectionWhereThePreviousConnectionEnded() throws Exception {
+        byte[] data = new byte[60000];
+        new java.util.Random(7).nextBytes(data);
+        BaseTimeshiftStream stream = stream(media.url("channel.ts"));
+        // the first connection ends after 30000 bytes, the second starts 9000 bytes before that
+        AtomicInteger connections = new AtomicInteger();
+        media.routes.put("/channel.ts", () -> {
+            int n = connections.incrementAndGet();
+            if (n > 2) stream.stop();
+            byte[] part = java.util.Arrays.copyOfRange(data, n == 1 ? 0 : 21000, n == 1 ? 30000 : 60000);
+            return new MockResponse().setBody(new okio.Buffer().write(part));
+        });
+        assertEquals(0, new ProcessBuilder("mkfifo", stream.getFifoPath()).start().waitFor());
+        try (java.io.RandomAccessFile fifo = new java.io.RandomAccessFile(stream.getFifoPath(), "rw")) {
+            new Thread(new TimeshiftStreamDownloader(stream)).start();
+            byte[] read = new byte[data.length];
+            Executors.newSingleThreadExecutor().submit(() -> {
+                fifo.readFully(read);
+                return null;
+            }).get(20, TimeUnit.SECONDS);
+            assertArrayEquals(data, read);
+        }
+    }
+
+    @Test
+    public void timeshiftDownloaderStopsReconnectingOnceCancelled() throws Exception {
+        // a server that drops every connection at once
+        java.net.ServerSocket server = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"));
+        AtomicInteger connections = new AtomicInteger();
+        new Thread(() -> {
+            try {
+                while (true) {
+                    server.accept().close();
+                    connections.incrementAndGet();
+                }
+            } catch (java.io.IOException closed) {
+            }
+        }).start();
+        BaseTimeshiftStream stream = stream("http://127.0.0.1:" + server.getLocalPort() + "/channel.ts");
+        new Thread(new TimeshiftStreamDownloader(stream)).start();
+        waitFor(() -> connections.get() > 0);
+        stream.stop();
+        Thread.sleep(2000);
+        int stopped = connections.get();
+        Thread.sleep(2000);
+        server.close();
+        assertEquals(stopped, connections.get());
+    }
+
+    @Test
+    public void hlsCacheWindowDropsAFailedSegmentWholeAndOutlivesItsFolder() throws Exception {
+        for (String name : new String[] {"a.ts", "c.ts", "d.ts"}) media.write(name, name);
+        File dir = new File(root, "window");
+        HlsCachePlaylist window = new HlsCachePlaylist(h.activity(), StreamType.LIVE, dir.getPath(), 6,
+                new androidx.media3.datasource.DefaultDataSource.Factory(h.activity()));
+        // a keyed segment's key file is written and closed
+        new HlsSegment(media.url("a.ts"), 2, false, dir.getPath(), "00112233445566778899aabbccddeeff", "00");
+        File key = dir.listFiles((d, name) -> name.endsWith(".key"))[0];
+        assertEquals(16, key.length());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            try {
+                assertNotEquals(key.getCanonicalPath(), java.nio.file.Files.readSymbolicLink(fd.toPath()).toString());
+            } catch (java.nio.file.NoSuchFileException gone) {
+            }
+        }
+
+        // b.ts is not on the server: its download fails and it leaves the 6 s window, which then
+        // holds the next three 2 s segments
+        window.addSegment(new HlsSegment(media.url("b.ts"), 2, false, dir.getPath(), null, null));
+        waitFor(() -> !window.toString().contains("b.ts"));
+        for (String name : new String[] {"a.ts", "c.ts", "d.ts"}) window.addSegment(new HlsSegment(media.url(name), 2, false, dir.getPath(), null, null));
+        List<String> lines = java.nio.file.Files.readAllLines(new File(dir, "main.m3u8").toPath());
+        assertEquals(3, lines.stream().filter(l -> l.startsWith("#EXTINF")).count());
+        assertTrue(lines.contains("#EXT-X-MEDIA-SEQUENCE:1"));
+
+        // once a, c and d are cached the folder is taken away (cleanTimeshift): a segment added
+        // without caching, as catch-up adds them, goes on without its playlist
+        waitFor(() -> window.getProxy().getCache().getCacheSpace() == 12);
+        assertEquals(0, new ProcessBuilder("rm", "-rf", dir.getPath()).start().waitFor());
+        window.addSegmentAndUpdate(new HlsSegment(media.url("a.ts"), 2, false, dir.getPath(), null, null), false, true);
+        assertFalse(new File(dir, "main.m3u8").exists());
     }
 }
