@@ -1,8 +1,10 @@
 package app.data.model;
 
+import com.getcapacitor.JSArray;
 import com.getcapacitor.JSObject;
 
 import java.util.List;
+import java.util.stream.Collectors;
 import util.DayParser;
 import constants.ScheduleDay;
 
@@ -102,9 +104,9 @@ public class RecurringRecording {
         jsRecurringRecording.put("channelId", channelId);
         jsRecurringRecording.put("channelName", channelName);
         jsRecurringRecording.put("channelCmd", channelCmd);
-        // days is put as the List itself, not turned into strings first. All other entries are
-        // numbers or strings.
-        jsRecurringRecording.put("days", days);
+        // days goes out as an array of day names (MONDAY, ...). All other entries are numbers or
+        // strings.
+        jsRecurringRecording.put("days", new JSArray(days.stream().map(ScheduleDay::name).collect(Collectors.toList())));
         jsRecurringRecording.put("playlistId", playlistId);
 
         return jsRecurringRecording;

@@ -279,6 +279,13 @@ public class DatabasePluginTest extends DbTestBase {
     }
 
     @Test
+    public void recurringScheduleDaysComeOutAsAnArrayOfDays() throws Exception {
+        call("RecordingScheduleService", "insert", schedule("A", "1,5", 1));
+        JSONArray days = list("RecordingScheduleService", "findAll", o()).getJSONObject(0).getJSONArray("days");
+        assertEquals("[\"MONDAY\",\"FRIDAY\"]", days.toString());
+    }
+
+    @Test
     public void vodAndSeriesCategories() throws Exception {
         for (String S : new String[]{"VODCategoryService", "SeriesCategoryService"}) {
             call(S, "batchInsert", o("data", new JSONArray().put(o("categoryId", "k2", "name", "B", "order", 2, "playlistId", 1))
