@@ -249,7 +249,8 @@ public class StorageUtils {
     }
 
     private static boolean isEmulatedStorage(File file) {
-        return file.getAbsolutePath().startsWith("/storage/emulated/0");
+        // A volume that is not available right now has a null entry.
+        return file != null && file.getAbsolutePath().startsWith("/storage/emulated/0");
     }
 
     /**

@@ -92,6 +92,7 @@ public class RecordingService extends Service {
     public static EventBus eventBus = EventBusHolder.getInstance();
     private static boolean scheduling = false;
     private volatile boolean destroyed = false;
+    private boolean schedulerStarted = false;
 
     public RecordingService() {
         EventBusHolder.getInstance().register(this);
@@ -468,6 +469,10 @@ public class RecordingService extends Service {
         String recordingPath = getRecordingStoragePath(getApplicationContext());
         TVDatabase db = TVDatabase.getDatabase(this);
         Playlist playlist = db.getSeriesHistoryDao().findPlaylistById(request.getPlaylistId());
+        // A recording whose playlist has been deleted has no source to record from.
+        if (playlist == null) {
+            return;
+        }
 
         // The playlist type selects the recorder. RTC goes to RecordingManager, XTREAM with the
         // MODERN API goes to XtreamRecordingManager, and everything else goes to
@@ -553,9 +558,13 @@ public class RecordingService extends Service {
 
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
-        // Each start command launches a scheduler loop on its own thread, so database and storage
-        // work stay off the main thread.
-        new Thread(() -> runScheduler(this)).start();
+        // The first start command launches the scheduler loop on its own thread, so database and
+        // storage work stay off the main thread; a later one (a restart, a sticky redelivery) finds
+        // it running.
+        if (!schedulerStarted) {
+            schedulerStarted = true;
+            new Thread(() -> runScheduler(this)).start();
+        }
 
         NotificationChannel channel = new NotificationChannel(
                 "TV_PLAYER_FOREGROUND_SERVICE",
@@ -581,7 +590,8 @@ public class RecordingService extends Service {
     }
 
     private static boolean isEmulatedStorage(File file) {
-        return file.getAbsolutePath().startsWith("/storage/emulated/0");
+        // A volume that is not available right now has a null entry.
+        return file != null && file.getAbsolutePath().startsWith("/storage/emulated/0");
     }
 
     /**

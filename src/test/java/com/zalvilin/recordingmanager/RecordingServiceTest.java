@@ -35,6 +35,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLog;
 import playlist.SettingStore;
 
 /** RecordingService as the launcher activities start it: foreground, with its minute scheduler running. */
@@ -156,6 +157,57 @@ public class RecordingServiceTest {
             assertTrue(RecordingManager2.getInstance(null).getRecordings().containsKey("due1"));
         } finally {
             RecordingManager2.getInstance(null).stop("due1");
+            try {
+                server.shutdown();
+            } catch (java.io.IOException stillStreaming) {
+                // the stopped recorder's last throttled response may still be open
+            }
+        }
+    }
+
+    @Test
+    public void aSecondStartCommandLeavesOneSchedulerLoopRunning() throws Exception {
+        // clear of a minute's turn, when the loop runs again
+        while (Calendar.getInstance().get(Calendar.SECOND) > 50) Thread.sleep(500);
+        RecordingService service = startApp();
+        for (ServiceController<?> s : h.services) {
+            if (s.get() == service) s.startCommand(0, 9); // Android starts it again, e.g. the app asks once more
+        }
+        Thread.sleep(2000);
+        assertEquals(1, ShadowLog.getLogsForTag("RecordingService").stream()
+                .filter(log -> log.msg.equals("RecordingService is running...")).count());
+    }
+
+    @Test
+    public void aDueRecordingWhosePlaylistWasDeletedLeavesTheSchedulerStartingTheNext() throws Exception {
+        MockWebServer server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setBody(new Buffer().write(new byte[188 * 100])).throttleBody(188 * 100, 1, TimeUnit.SECONDS);
+            }
+        });
+        server.start();
+        File root = Files.createTempDirectory("rec").toFile();
+        int now = (int) (System.currentTimeMillis() / 1000);
+        off(() -> {
+            SettingStore.getInstance(RuntimeEnvironment.getApplication()).putSetting("RECORDING_STORAGE_PATH", root.getAbsolutePath());
+            int id = (int) db().getSeriesHistoryDao().insert(new Playlist("P", "XTREAM", server.url("/").toString().replaceAll("/$", ""),
+                    "u", "p", null, 1, 0, 0, 0, 0, 0, "CLASSIC", null, null, null, null, null));
+            db().getRecordingDao().insert(new RecordingEntity("gone1", "ch6", null, "66", "Old", null, "CREATED", 600, now - 30,
+                    "Six", null, 0, id + 1));
+            db().getRecordingDao().insert(new RecordingEntity("due2", "ch7", null, "77", "Late News", null, "CREATED", 600, now,
+                    "Seven", null, 0, id));
+            return null;
+        });
+        try {
+            startApp();
+
+            RecordedRequest first = server.takeRequest(20, TimeUnit.SECONDS);
+            assertNotNull("the scheduler stopped at the recording of the deleted playlist", first);
+            assertEquals("/live/u/p/77.ts", first.getPath());
+        } finally {
+            RecordingManager2.getInstance(null).stop("due2");
             try {
                 server.shutdown();
             } catch (java.io.IOException stillStreaming) {
