@@ -58,6 +58,14 @@ public class DownloadStream {
     }
 
     public void request(String url, OutputStream output) {
+        // A cancelled download asks for nothing more, whichever failure brought it back here.
+        if(cancelled) {
+            try {
+                output.close();
+            } catch(IOException ignored) {
+            }
+            return;
+        }
         OkHttpClient client = new OkHttpClient();
         Request.Builder request = new Request.Builder()
                 .url(url);
@@ -140,6 +148,7 @@ public class DownloadStream {
                     //this is successfull.
                     DownloadManager.getInstance(context).notifyCompleted(task);
                 } else {
+                    response.close();
                     request(url, output);
                 }
             }

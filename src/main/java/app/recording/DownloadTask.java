@@ -284,6 +284,11 @@ public class DownloadTask {
 
                 @Override
                 public void onResponse(Call e, Response c0) throws IOException {
+                    // An error answer (404 and the like) carries no poster: nothing is stored.
+                    if(!c0.isSuccessful()) {
+                        c0.close();
+                        return;
+                    }
                     // The poster goes to a unique temp file. On a read error the partial file is
                     // closed and no image is stored.
                     ensureFolder(tmpFolder);
@@ -318,7 +323,11 @@ public class DownloadTask {
                     String encodedImage = encodeBitmap(image);
                     // updateMetadata rethrows any failure as a RuntimeException, here inside the
                     // callback.
-                    updateMetadata("image", encodedImage);
+                    try {
+                        updateMetadata("image", encodedImage);
+                    } catch(RuntimeException x) {
+                        // writeMetadata failed earlier: there is no metadata file to add the image to.
+                    }
                 }
             });
         }

@@ -21,7 +21,7 @@ public class ModernRecorder {
     private RecordingSegment currentSegment = null;
     private RecordingSegment nextSegment = null;
     private RecordingSegment lastSegment = null;
-    private boolean stopped;
+    private volatile boolean stopped;
 
     /**
      * The worker is created here but only runs from start(). A Thread can be started once, so a

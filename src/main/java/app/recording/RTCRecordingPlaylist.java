@@ -179,7 +179,11 @@ public class RTCRecordingPlaylist {
                     @Override
                     public void onResponse(Call call, Response response) {
                         String image = ByteArrayUtils.toBase64(response.body().byteStream());
-                        writeMetadataField("image", image);
+                        try {
+                            writeMetadataField("image", image);
+                        } catch (RuntimeException e) {
+                            // createMetadataFile failed earlier: there is no metadata file to add the image to.
+                        }
                         response.close();
                     }
                 });
@@ -287,7 +291,7 @@ public class RTCRecordingPlaylist {
         }
     }
 
-    // Retries until a stream URL is obtained.
+    // Null when no stream URL is obtained: the next poll asks again.
     private String fetchProviderUrl() {
         // Exceptions are logged and counted as a failed attempt, so they also lead to another try.
         // This path passes sourceId; fetchPlaybackUrl does not.
@@ -310,7 +314,7 @@ public class RTCRecordingPlaylist {
             Logger.error("RTCRecordingPlaylist", exception.getMessage());
             Logger.error("RTCRecordingPlaylist", ByteArrayUtils.stackTraceToString(exception));
         }
-        return fetchProviderUrl();
+        return null;
     }
 
     /**
@@ -362,7 +366,7 @@ public class RTCRecordingPlaylist {
         return null;
     }
 
-    // Retries until a stream URL is obtained.
+    // Null when no stream URL is obtained: the next poll asks again.
     private String fetchPlaybackUrl() {
         // Exceptions from RtcApi are not caught here and propagate to the caller.
         JSObject session = RtcApi.requestSession(this.clientId, this.clientSecret, this.deviceId);
@@ -378,12 +382,15 @@ public class RTCRecordingPlaylist {
                 return url.getString("url");
             }
         }
-        return fetchPlaybackUrl();
+        return null;
     }
 
-    // Replaces the last path part of the master playlist URL with the highest-bandwidth variant.
+    // Resolves the highest-bandwidth variant against the master playlist URL.
     private String resolveVariantUrl(String url) {
         String parts;
+        if (url == null) {
+            return null;
+        }
         try {
             Request.Builder builder = new Request.Builder().url(url);
             for (Map.Entry<String, String> header : this.headers.entrySet()) {
@@ -403,9 +410,7 @@ public class RTCRecordingPlaylist {
                     return "";
                 }
                 String variantUri = variant.uri();
-                String[] segments = url.split("/");
-                segments[segments.length - 1] = variantUri;
-                parts = String.join("/", segments);
+                parts = URI.create(url).resolve(variantUri).toString();
                 body.close();
                 response.close();
                 return parts;
@@ -537,7 +542,7 @@ public class RTCRecordingPlaylist {
 
     /**
      * One polling pass. The resolved variant URL is cached and reused while RtcApi still considers
-     * it valid. A null resolution retries the whole pass recursively.
+     * it valid. A null resolution ends the pass after a second, and the manager's next pass retries.
      */
     public void pollPlaylist() {
         Logger.info("RTCRecordingPlaylist", title + " - Fetching playlist");
@@ -549,7 +554,13 @@ public class RTCRecordingPlaylist {
                     this.session != null || this.config == null ? fetchPlaybackUrl() : fetchProviderUrl()
             );
             if (url == null) {
-                this.pollPlaylist();
+                // The manager polls again on its next pass; a second's pause keeps a failing API
+                // from being asked without end.
+                try {
+                    Thread.sleep(1000);
+                } catch (InterruptedException exception) {
+                    Thread.currentThread().interrupt();
+                }
                 return;
             }
             this.playlistUrl = url;
@@ -573,13 +584,16 @@ public class RTCRecordingPlaylist {
                 );
             } else {
                 // Later passes resume at the last queued segment. That segment is skipped again by
-                // the seen check. If it has left the playlist window, nothing is queued this pass.
+                // the seen check.
                 int lastSegmentIndex = IntStream.range(0, playlist.mediaSegments().size())
                         .filter(index -> this.matchesLastSegment(playlist, index))
                         .findFirst()
                         .orElse(-1);
                 if (lastSegmentIndex != -1) {
                     segments = playlist.mediaSegments().subList(lastSegmentIndex, playlist.mediaSegments().size());
+                } else {
+                    // The window has slid past the last queued segment: all of it is new.
+                    segments = playlist.mediaSegments();
                 }
             }
             for (MediaSegment segment : segments) {

@@ -153,7 +153,11 @@ public class Recording {
                 public void onResponse(Call call, Response response) {
                     InputStream inputStream = response.body().byteStream();
                     String image = encodeStream(inputStream);
-                    updateMetadata("image",image);
+                    try {
+                        updateMetadata("image",image);
+                    } catch (RuntimeException e) {
+                        // writeMetadata failed earlier: there is no metadata file to add the image to.
+                    }
                     response.close();
                 }
             });

@@ -4,7 +4,9 @@ import logging.Logger;
 import util.ByteArrayUtils;
 import util.ItemQueue;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Singleton that polls recordings on a background thread. byId serves lookups, and the queue holds
@@ -12,7 +14,7 @@ import java.util.HashMap;
  */
 public class RecordingManager {
 
-    private HashMap<String, RTCRecordingPlaylist> byId;
+    private Map<String, RTCRecordingPlaylist> byId;
     private ItemQueue<RTCRecordingPlaylist> queue;
     private RTCRecordingPlaylist active;
     private Long startTime;
@@ -22,7 +24,7 @@ public class RecordingManager {
     private static final RecordingManager instance = new RecordingManager();
 
     private RecordingManager() {
-        this.byId = new HashMap<>();
+        this.byId = Collections.synchronizedMap(new HashMap<>());
         this.queue = new ItemQueue<>();
         startThread();
     }
@@ -52,12 +54,14 @@ public class RecordingManager {
             if (current != null && !current.isFinished() && !this.active.isStopRequested()) {
                 this.active.pollPlaylist();
             }
-            if (queue.peek() != null) {
+            // The head is taken once: another thread may remove it meanwhile.
+            RTCRecordingPlaylist head = queue.peek();
+            if (head != null) {
                 // The head is polled once unless it is both finished and stop-requested, then
                 // goes to the back of the queue either way. continue skips the sleep, so the
                 // queued recordings are polled in turn without pause.
-                if (!queue.peek().isFinished() || !queue.peek().isStopRequested()) {
-                    queue.peek().pollPlaylist();
+                if (!head.isFinished() || !head.isStopRequested()) {
+                    head.pollPlaylist();
                 }
                 queue.dequeue();
                 continue;

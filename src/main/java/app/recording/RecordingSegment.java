@@ -62,7 +62,7 @@ public class RecordingSegment {
     /**
      * Records outputPath as localPath before any request is made. The returned future completes
      * true once the file is written, and decrypted when keyed, and false for any status other than
-     * 200.
+     * 200 or a body that cannot be read or written.
      */
     public CompletableFuture<Boolean> download(String outputPath) {
         this.localPath = outputPath;
@@ -109,8 +109,18 @@ public class RecordingSegment {
                             OutputStream outputStream = new FileOutputStream(file);
                             byte[] buffer = new byte[1024];
                             int bytesRead;
-                            while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
-                                outputStream.write(buffer, 0, bytesRead);
+                            try {
+                                while ((bytesRead = bufferedInputStream.read(buffer)) != -1) {
+                                    outputStream.write(buffer, 0, bytesRead);
+                                }
+                            } catch (IOException e) {
+                                // A body cut short or a failed write leaves the segment FAILED, like
+                                // an error status.
+                                outputStream.close();
+                                response.close();
+                                setStatus(SegmentStatus.FAILED);
+                                future.complete(false);
+                                return;
                             }
                             outputStream.flush();
                             outputStream.close();
@@ -132,7 +142,10 @@ public class RecordingSegment {
                                 } catch (Exception e) {
                                     Logger.error("RecordingSegment",e.getMessage());
                                     Logger.error("RecordingSegment",ByteArrayUtils.stackTraceOf(e));
-                                    download(outputPath);
+                                    // The retry's result is this segment's result.
+                                    download(outputPath).thenAccept(future::complete);
+                                    response.close();
+                                    return;
                                 }
                                 Logger.info("RecordingSegment","Segment decrypted "+fileName);
                             }

@@ -148,7 +148,11 @@ public class XtreamRecorder {
                         // The image bytes are stored as a string under "image" in the same
                         // metadata file.
                         String base64Image = ByteArrayUtils.bytesToString(response.body().bytes());
-                        writeMetadataEntry("image", base64Image);
+                        try {
+                            writeMetadataEntry("image", base64Image);
+                        } catch (RuntimeException e) {
+                            // writeMetadataFile failed earlier: there is no metadata file to add the image to.
+                        }
                         response.close();
                     }
                 });
@@ -407,6 +411,8 @@ public class XtreamRecorder {
                     Logger.info("XtreamRecordingPlaylist", title + " - Good Server");
                     this.setPlaylistUrl(streamEntry.getName());
                     isValid = true;
+                    // A good poll ends any run of polls answered by another host.
+                    goodServerTime = 0;
                 }
 
                 if (!isValid) {
@@ -458,7 +464,8 @@ public class XtreamRecorder {
                         // they are taken from the end of the list. For example, a last sequence of
                         // 100 and a current one of 103 takes the final 3 segments. An unchanged
                         // sequence gives an empty list.
-                        int skipCount = Math.min((int) (playlist.mediaSequence() - lastMediaSequence), 6);
+                        // A jump past the whole window takes the whole window.
+                        int skipCount = Math.min((int) (playlist.mediaSequence() - lastMediaSequence), Math.min(6, playlist.mediaSegments().size()));
                         initialSegments = playlist.mediaSegments().subList(playlist.mediaSegments().size() - skipCount, playlist.mediaSegments().size());
 
                         if (initialSegments.size() == 0) {

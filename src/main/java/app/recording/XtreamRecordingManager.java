@@ -7,14 +7,16 @@ import logging.Logger;
 
 import xtream.catchup.CatchupStream;
 
+import java.util.Collections;
 import java.util.HashMap;
+import java.util.Map;
 
 /**
  * Eagerly created singleton whose constructor starts a background loop that runs for the life of
  * the process.
  */
 public class XtreamRecordingManager {
-    private HashMap<String,XtreamRecorder> recordings = new HashMap<>();
+    private Map<String,XtreamRecorder> recordings = Collections.synchronizedMap(new HashMap<>());
     private ItemQueue<XtreamRecorder> queue = new ItemQueue<>();
     private static final XtreamRecordingManager instance = new XtreamRecordingManager();
     private XtreamRecorder activeRecording;
@@ -58,13 +60,15 @@ public class XtreamRecordingManager {
             if (scheduler != null && !scheduler.isFinished()){
                 scheduler.getFetcher().run();
             }
-            if (queue.peek() != null){
+            // The head is taken once: another thread may remove it meanwhile.
+            XtreamRecorder head = queue.peek();
+            if (head != null){
                 // A queued entry that is both stopped and past its duration is dropped without
                 // being polled.
-                if (queue.peek().isDurationReached() && queue.peek().isStopped()){
+                if (head.isDurationReached() && head.isStopped()){
 
                 }else{
-                    queue.peek().pollPlaylist();
+                    head.pollPlaylist();
                 }
                 // The head goes to the back of the queue after this pass, whether or not it was polled.
                 queue.dequeue();

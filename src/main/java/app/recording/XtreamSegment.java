@@ -151,6 +151,7 @@ public class XtreamSegment {
             }
             stream.close();
             input.close();
+            output.close();
 
             File file = new File(tempPath);
             // The temp file is removed only after a complete copy. On failure it stays on disk and

@@ -14,10 +14,13 @@ import com.tv.player.BridgeHarness;
 import com.tv.player.ShadowServiceWorkerController;
 import java.io.File;
 import java.nio.file.Files;
+import java.util.ArrayList;
 import java.util.Calendar;
+import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 import java.util.Random;
+import java.util.concurrent.atomic.AtomicInteger;
 import okhttp3.mockwebserver.Dispatcher;
 import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.MockWebServer;
@@ -626,6 +629,268 @@ public class RecordingManagerPluginTest {
         assertFalse(answer.getBoolean("value"));
         for (app.data.model.ChannelItem share : off(() -> db().getPlaylistDao().getAll())) {
             assertFalse(share.getImage().startsWith("smb://127.0.0.1:1/"));
+        }
+    }
+
+    /** A live window of three 1-second segments from sequence seq on, named relative to the playlist. */
+    static MockResponse window(int seq) {
+        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
+        for (int i = seq; i < seq + 3; i++) m3u8.append("#EXTINF:1.000000,\ns").append(i).append(".ts\n");
+        return new MockResponse().setBody(m3u8.toString());
+    }
+
+    /** The file of dir named as the last part of the request's path. */
+    static MockResponse file(File dir, String path) {
+        try {
+            return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(new File(dir, path.substring(path.lastIndexOf('/') + 1)).toPath())));
+        } catch (java.io.IOException e) {
+            return new MockResponse().setResponseCode(404);
+        }
+    }
+
+    @Test
+    public void recordXtreamLiveHlsWhoseWindowJumpsPastItsLengthAndLeaveNoFileOpen() throws Exception {
+        File src = segments();
+        AtomicInteger polls = new AtomicInteger();
+        List<String> segments = Collections.synchronizedList(new ArrayList<>());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.endsWith(".m3u8")) {
+                    // a delayed poll: the three-segment window has moved on by five
+                    return window(polls.incrementAndGet() == 1 ? 0 : 5);
+                }
+                segments.add(path.substring(path.lastIndexOf('/') + 1));
+                return file(src, path);
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "MODERN");
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "record", record("j1", "rec_j1", 5, playlistId));
+
+        awaitStatus(listener, "j1", "COMPLETED", 30000);
+        Collections.sort(segments);
+        assertEquals("[s0.ts, s1.ts, s2.ts, s5.ts, s6.ts]", segments.toString());
+        for (File fd : new File("/proc/self/fd").listFiles()) {
+            assertFalse(fd.getCanonicalPath().contains("rec_j1"));
+        }
+    }
+
+    @Test
+    public void recordXtreamLiveHlsKeepsItsServerWhenAnotherAnswersBrieflyTwice() throws Exception {
+        File src = segments();
+        AtomicInteger polls = new AtomicInteger();
+        List<String> segments = Collections.synchronizedList(new ArrayList<>());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                if (path.startsWith("/live/u/p/42.")) {
+                    int n = polls.incrementAndGet();
+                    // the 2nd poll, and five seconds later the 7th, reach another host
+                    if (n == 2 || n == 7) {
+                        return new MockResponse().setResponseCode(302).addHeader("Location", "http://127.0.0.1:" + server.getPort() + "/other/42.m3u8");
+                    }
+                    return window(n < 8 ? 0 : n - 7);
+                }
+                if (path.startsWith("/other/")) {
+                    return window(0);
+                }
+                segments.add(path.substring(path.lastIndexOf('/') + 1));
+                return file(src, path);
+            }
+        });
+        server.start();
+        assertEquals("localhost", server.url("/").host());
+        int playlistId = playlist("XTREAM", "MODERN");
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "record", record("b1", "rec_b1", 6, playlistId));
+
+        awaitStatus(listener, "b1", "COMPLETED", 40000);
+        Collections.sort(segments);
+        assertEquals("[s0.ts, s1.ts, s2.ts, s3.ts, s4.ts, s5.ts]", segments.toString());
+    }
+
+    @Test
+    public void recordStalkerLiveHlsDropsASegmentWhoseBodyIsCutShort() throws Exception {
+        File src = segments();
+        Dispatcher live = stalkerLive(src);
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                // the connection drops halfway through s1's body, each time
+                MockResponse response = live.dispatch(request);
+                return request.getPath().endsWith("/s1.ts") ? response.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : response;
+            }
+        });
+        server.start();
+        int playlistId = playlist("STALKER", "MODERN");
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "record", record("s3", "rec_s3", 3, playlistId));
+
+        awaitStatus(listener, "s3", "COMPLETED", 40000);
+        assertTrue(new File(root, "Recordings/rec_s3.ts").length() > 0);
+    }
+
+    @Test
+    public void aRecordingWithACoverGoesOnWhenItsMetadataCouldNotBeWritten() throws Exception {
+        File src = segments();
+        server = new MockWebServer();
+        server.setDispatcher(stalkerLive(src));
+        server.start();
+        new File(root, "Recordings").mkdirs();
+        Files.write(new File(root, "Recordings/metadata").toPath(), new byte[0]); // a file where its folder goes
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        try {
+            int playlistId = playlist("STALKER", "MODERN");
+            String listener = h.listen(ID, "progress");
+
+            h.post(ID, "record", record("s4", "rec_s4", 2, playlistId).put("imageUrl", server.url("/cover/s0.ts").toString()));
+
+            awaitStatus(listener, "s4", "COMPLETED", 40000);
+            assertEquals("[]", crashes.toString());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+        }
+    }
+
+    @Test
+    public void downloadMovieKeepsNoPosterFromAnErrorAnswer() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return request.getPath().endsWith(".mp4") ? new MockResponse().setBody(new Buffer().write(new byte[100_000]))
+                        : new MockResponse().setResponseCode(404).setBody("<html>Not Found</html>");
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "MODERN");
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "downloadMovie", o("taskId", "m2", "url", server.url("/movie/u/p/56.mp4").toString(), "outputFileName", "Movie_2",
+                "name", "Movie", "description", "d", "imageUrl", server.url("/poster.png").toString(), "playlistId", playlistId));
+
+        awaitStatus(listener, "m2", "COMPLETED", 30000);
+        Thread.sleep(1000); // the poster's answer is in by then
+        JSONObject meta = new JSONObject(new String(Files.readAllBytes(new File(root, "Downloads/Movies/metadata/Movie_2.metadata.mp4").toPath())));
+        assertEquals("Movie", meta.getString("title"));
+        assertFalse(meta.has("image"));
+    }
+
+    @Test
+    public void cancelSessionStopsADownloadRetryingThroughANetworkFailure() throws Exception {
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                if (request.getHeader("Range") == null) {
+                    return new MockResponse().setBody(new Buffer().write(new byte[2_000_000]))
+                            .setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY);
+                }
+                // the network is down: each resumed request fails
+                Thread.sleep(200);
+                return new MockResponse().setSocketPolicy(SocketPolicy.DISCONNECT_AFTER_REQUEST);
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "MODERN");
+        String listener = h.listen(ID, "progress");
+        h.post(ID, "downloadTVShow", o("taskId", "t2", "url", server.url("/series/u/p/8.mkv").toString(),
+                "outputFileName", "Ep_2", "name", "Ep", "description", "d", "playlistId", playlistId));
+        awaitStatus(listener, "t2", "IN_PROGRESS", 10000);
+        for (long end = System.currentTimeMillis() + 10000; server.getRequestCount() < 3; Thread.sleep(50)) {
+            assertTrue(System.currentTimeMillis() < end);
+        }
+
+        assertTrue(h.resolve(ID, "cancelSession", o("taskId", "t2")).getBoolean("value"));
+
+        Thread.sleep(1000);
+        int requests = server.getRequestCount();
+        Thread.sleep(1500);
+        assertEquals(requests, server.getRequestCount());
+    }
+
+    @Test
+    public void recordAnRtcChannelThroughAFailingApiAnAbsoluteVariantAndAWindowSlidingPastItsLastSegment() throws Exception {
+        File src = new File(root, "rtc");
+        src.mkdirs();
+        byte[] key = new byte[16];
+        new Random(3).nextBytes(key);
+        Files.write(new File(src, "key.bin").toPath(), key);
+        Files.write(new File(src, "key.info").toPath(), ("key.hex\n" + src + "/key.bin\n00112233445566778899aabbccddeeff\n").getBytes());
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=6:size=160x120:rate=10", "-c:v", "mpeg2video", "-g", "10", "-f", "hls",
+                "-hls_time", "1", "-hls_list_size", "0", "-hls_key_info_file", src + "/key.info",
+                "-hls_segment_filename", src + "/e%d.ts", src + "/all.m3u8");
+        String hex = String.format("%032x", new java.math.BigInteger(1, key));
+        long[] t0 = new long[2];
+        AtomicInteger logins = new AtomicInteger();
+        List<String> segments = Collections.synchronizedList(new ArrayList<>());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                String result;
+                if (path.startsWith("/BpiAppServer/")) {
+                    String bws = request.getBody().readUtf8();
+                    if (t0[0] == 0) t0[0] = System.currentTimeMillis();
+                    if (!bws.contains("getStreamLink")) {
+                        logins.incrementAndGet();
+                        // the API refuses every sign-in for its first 1.5 s
+                        result = System.currentTimeMillis() - t0[0] < 1500 ? "<success>0</success>"
+                                : "<success>1</success><MyProviderURL>127.0.0.1:" + server.getPort() + "</MyProviderURL>";
+                    } else {
+                        result = "<success>1</success><url>" + server.url("/hls/master.m3u8") + "</url>";
+                    }
+                    return new MockResponse().setBody("<?xml version=\"1.0\" encoding=\"UTF-8\"?><bws><result>" + result + "</result></bws>");
+                }
+                switch (path) {
+                    case "/hls/master.m3u8":
+                        return new MockResponse().setBody("#EXTM3U\n#EXT-X-STREAM-INF:BANDWIDTH=900000\n" + server.url("/cdn/live.m3u8") + "\n");
+                    case "/cdn/live.m3u8":
+                        // two segments, then the window jumps on past them
+                        if (t0[1] == 0) t0[1] = System.currentTimeMillis();
+                        int seq = System.currentTimeMillis() - t0[1] < 1000 ? 0 : 3;
+                        StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-VERSION:3\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + seq
+                                + "\n#EXT-X-KEY:METHOD=AES-128,URI=\"key.hex\",IV=0x00112233445566778899aabbccddeeff\n");
+                        for (int i = seq; i < (seq == 0 ? 2 : 6); i++) m3u8.append("#EXTINF:1.000000,\ne").append(i).append(".ts\n");
+                        return new MockResponse().setBody(m3u8.toString());
+                    case "/cdn/key.hex":
+                        return new MockResponse().setBody(hex);
+                    default:
+                        segments.add(path);
+                        return path.startsWith("/cdn/e") ? file(src, path) : new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start();
+        System.setProperty("rtc.scheme", "http");
+        System.setProperty("rtc.master", "127.0.0.1:" + server.getPort());
+        try {
+            int playlistId = playlist("RTC", "MODERN");
+            String listener = h.listen(ID, "progress");
+
+            h.post(ID, "record", record("r2", "rec_r2", 3, playlistId));
+
+            awaitStatus(listener, "r2", "COMPLETED", 40000);
+            Collections.sort(segments);
+            assertEquals("[/cdn/e0.ts, /cdn/e1.ts, /cdn/e3.ts]", segments.toString());
+            assertTrue(new File(root, "Recordings/rec_r2.ts").length() > 0);
+            assertTrue(logins.get() + " sign-ins", logins.get() <= 5);
+        } finally {
+            System.clearProperty("rtc.scheme");
+            System.clearProperty("rtc.master");
         }
     }
 }
