@@ -675,9 +675,9 @@ public class RecordingManagerPluginTest {
         awaitStatus(listener, "j1", "COMPLETED", 30000);
         Collections.sort(segments);
         assertEquals("[s0.ts, s1.ts, s2.ts, s5.ts, s6.ts]", segments.toString());
-        for (File fd : new File("/proc/self/fd").listFiles()) {
-            assertFalse(fd.getCanonicalPath().contains("rec_j1"));
-        }
+        // no file descriptor of this process is left on the output file
+        Process fds = new ProcessBuilder("ls", "-l", "/proc/" + ProcessHandle.current().pid() + "/fd").start();
+        assertFalse(new String(fds.getInputStream().readAllBytes()).contains("rec_j1"));
     }
 
     @Test
