@@ -186,6 +186,8 @@ public class RecordingSegment {
         try {
             Request request = new Request.Builder().url(url).build();
             Response response = client.newCall(request).execute();
+            // Only the status is wanted: the answer is closed, so its connection is not held.
+            response.close();
             return response.code() == 200;
         }catch (Exception e){
             return false;
