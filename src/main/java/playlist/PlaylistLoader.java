@@ -10,6 +10,7 @@ import com.getcapacitor.JSObject;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import java.io.IOException;
 import java.security.SecureRandom;
 import java.util.LinkedHashSet;
 import java.util.List;
@@ -126,9 +127,14 @@ public class PlaylistLoader {
                   .url(httpUrl)
                   .build();
 
-                Response response = HttpClient.getClient().newCall(request).execute();
+                Response response = null;
+                try {
+                    response = HttpClient.getClient().newCall(request).execute();
+                } catch (IOException e) {
+                    // refused over http: https is tried next
+                }
                 // Only status 200 counts as success. Any other code moves on to the next attempt.
-                if (response.code() == 200) {
+                if (response != null && response.code() == 200) {
                     String json = response.body().string();
                     return importPlaylist(context, json);
                 } else {
@@ -179,13 +185,14 @@ public class PlaylistLoader {
           int pos = 1;
           for (JsonNode category : jsonRoot.get("categories")) {
             // Removes duplicate channel ids while keeping first-seen order.
+            // A channel is a bare id or, as the playlist builder writes it, an object with channelId.
             Set<String> channels = new LinkedHashSet<String>();
             String categoryId = category.get("categoryId").asText();
             boolean isCustom;
             // Favourites are stored without the playlist id.
             if (categoryId.equals("FAVOURITE")) {
               for (JsonNode channel: category.get("channels")) {
-                channels.add(channel.asText());
+                channels.add(channel.has("channelId") ? channel.get("channelId").asText() : channel.asText());
               }
               for (String channelId: channels) {
                 FavouriteStore.getInstance(context).addFavourite(channelId);
@@ -215,7 +222,7 @@ public class PlaylistLoader {
             // categories are ignored.
             if (isCustom) {
               for (JsonNode channel: category.get("channels")) {
-                channels.add(channel.asText());
+                channels.add(channel.has("channelId") ? channel.get("channelId").asText() : channel.asText());
               }
               for (String channelId: channels) {
                 ChannelLinkStore.getInstance(context).addChannelLink(categoryId, channelId.toString(), playlistId.intValue());
@@ -223,9 +230,8 @@ public class PlaylistLoader {
             }
             pos += 1;
           } // end for (JsonNode category...
-          // lastUpdate is always written as 0. If "epgs" is missing, this loop throws after all
-          // categories have been written.
-          for (JsonNode epg : jsonRoot.get("epgs")) {
+          // lastUpdate is always written as 0. A missing "epgs" (the playlist builder writes none) adds none.
+          for (JsonNode epg : jsonRoot.path("epgs")) {
             EpgStore.getInstance(context).addEpg(
               epg.get("name").asText(),
               epg.get("url").asText(),

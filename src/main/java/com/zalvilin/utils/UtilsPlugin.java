@@ -147,7 +147,7 @@ public class UtilsPlugin extends Plugin {
             isRecommended = true;
         }
 
-        proxies.sort(Comparator.comparingInt(LatencyProbe::getLatency));
+        proxies.sort(Comparator.comparing(LatencyProbe::getLatency, Comparator.nullsLast(Comparator.naturalOrder())));
 
         List<LatencyProbe> myBestProxy = proxies;
 
@@ -358,11 +358,19 @@ public class UtilsPlugin extends Plugin {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
             if (!Settings.canDrawOverlays(getContext())) {
                 Intent intent = new Intent(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, Uri.parse("package:com.tv.player"));
-                startActivityForResult(call, intent, 1);
-                isGranted = Settings.canDrawOverlays(getContext());
+                // answered by overlayResult once the user leaves the settings screen
+                startActivityForResult(call, intent, "overlayResult");
+                return;
             }
         }
         result.put("value", isGranted);
+        call.resolve(result);
+    }
+
+    @ActivityCallback
+    private void overlayResult(PluginCall call, ActivityResult activityResult) {
+        JSObject result = new JSObject();
+        result.put("value", Settings.canDrawOverlays(getContext()));
         call.resolve(result);
     }
 
@@ -592,12 +600,17 @@ public class UtilsPlugin extends Plugin {
         BufferedInputStream bufferedInputStream = new BufferedInputStream(result.body().byteStream());
         byte[] data = new byte[1024];
         int x = 0;
-        while ((x = bufferedInputStream.read(data)) != -1) {
-            receivedBytes += x;
-            endTime = System.currentTimeMillis();
-            if (endTime - startTime >= 1000 * 8) { //stop after 8 s
-                break;
+        try {
+            while ((x = bufferedInputStream.read(data)) != -1) {
+                receivedBytes += x;
+                endTime = System.currentTimeMillis();
+                if (endTime - startTime >= 1000 * 8) { //stop after 8 s
+                    break;
+                }
             }
+        } catch (IOException e) {
+            result.close();
+            throw e;
         }
         bufferedInputStream.close();
         result.body().close();

@@ -41,12 +41,12 @@ public class VideoProbe {
         if (resultString.size() == 0)
             return null;
         String videoInfoString = resultString.get(0);
-        //split the csv fields, e.g. h264,720,1280,yuv420p,progressive
+        //split the csv fields, in ffprobe's own order (width before height), e.g. h264,1280,720,yuv420p,progressive
         String[] videoInfoStringArray = videoInfoString.split(",");
         try{
             String codec = videoInfoStringArray[0];
-            int height = Integer.parseInt(videoInfoStringArray[1]);
-            int width = Integer.parseInt(videoInfoStringArray[2]);
+            int height = Integer.parseInt(videoInfoStringArray[2]);
+            int width = Integer.parseInt(videoInfoStringArray[1]);
             String mode = videoInfoStringArray[4];
             return new VideoInfo(codec, height, width, rate, mode);
         }catch (Exception e){

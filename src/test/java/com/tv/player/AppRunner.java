@@ -1,5 +1,7 @@
 package com.tv.player;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import java.io.BufferedReader;
 import java.io.InputStreamReader;
 import java.nio.file.Files;
@@ -75,6 +77,11 @@ public class AppRunner {
         boolean ended = false;
         while (!ended || !open.isEmpty() && System.currentTimeMillis() < until) {
             app.pump();
+            // the user comes back from a screen the app opened for a result (the overlay settings screen)
+            org.robolectric.shadows.ShadowActivity.IntentForResult screen = shadowOf(app.activity()).getNextStartedActivityForResult();
+            if (screen != null) {
+                shadowOf(app.activity()).receiveResult(screen.intent, android.app.Activity.RESULT_CANCELED, null);
+            }
             for (; printed < app.sent.size(); printed++) {
                 JSONObject message = app.sent.get(printed);
                 if (!message.optBoolean("save")) {

@@ -22,6 +22,7 @@ import com.tv.player.BridgeHarness;
 import com.tv.player.ShadowServiceWorkerController;
 import com.wireguard.android.backend.GoBackend;
 import com.wireguard.android.backend.Tunnel;
+import com.zalvilin.databasemanager.TVDatabase;
 import com.zalvilin.epgmanager.EPGManagerPlugin;
 import com.zalvilin.updatemanager.UpdateManagerPlugin;
 
@@ -32,8 +33,10 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.model.Channel;
+import app.data.model.ChannelRecord;
 import app.data.model.EpgSource;
 import app.data.model.FavoriteChannel;
+import app.data.model.LatencyRecord;
 import app.vpn.BackendHolder;
 import device.ShellExecutor;
 import okhttp3.mockwebserver.MockResponse;
@@ -60,6 +63,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.annotation.RealObject;
 import org.robolectric.shadows.ShadowAccessibilityNodeInfo;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowSettings;
 
 /** The Utils plugin's jobs, called through the bridge as the web UI calls them; servers on 127.0.0.1. */
 @RunWith(RobolectricTestRunner.class)
@@ -137,6 +141,16 @@ public class UtilsPluginTest {
         throw new AssertionError("relay list never cached");
     }
 
+    /** The screen the app opened for a result (a consent, a settings screen), once it is open. */
+    private ShadowActivity.IntentForResult screenForResult() throws Exception {
+        ShadowActivity.IntentForResult screen = null;
+        for (long end = System.currentTimeMillis() + 10000; screen == null && System.currentTimeMillis() < end; ) {
+            h.pump();
+            screen = shadowOf(h.activity()).getNextStartedActivityForResult();
+        }
+        return screen;
+    }
+
     @Test
     public void vpnConnectsToTheFastestRelayAndDisconnects() throws Exception {
         String relays = "{\"regions\":[{\"name\":\"Loop\",\"country\":\"LO\",\"servers\":{"
@@ -154,11 +168,7 @@ public class UtilsPluginTest {
         int from = h.sent.size();
         String connect = h.post("Utils", "connectVPN", opts("publicKey", "cGVlcg==", "privateKey", "c2VsZg==",
                 "ipv4", "10.2.0.2/32", "serverIp", fastest.getString("ip"), "serverPort", 1337, "dns", "10.0.0.243"));
-        ShadowActivity.IntentForResult consent = null;
-        for (long end = System.currentTimeMillis() + 10000; consent == null && System.currentTimeMillis() < end; Thread.sleep(10)) {
-            shadowOf(Looper.getMainLooper()).idle();
-            consent = shadowOf(h.activity()).getNextStartedActivityForResult();
-        }
+        ShadowActivity.IntentForResult consent = screenForResult();
         // the user accepts the VPN consent dialog
         shadowOf(h.activity()).receiveResult(consent.intent, Activity.RESULT_OK, null);
         assertTrue(h.await(connect, from, 10000).getJSONObject("data").getBoolean("value"));
@@ -177,6 +187,18 @@ public class UtilsPluginTest {
         assertEquals(Tunnel.State.DOWN, backend.getState(tunnel));
         assertEquals("0", setting("VPN_ENABLED"));
         assertFalse(utils("hasInternet", null).getBoolean("value"));
+    }
+
+    @Test
+    public void fastestVpnAmongSlowRelaysWhenOneIsUnmeasured() throws Exception {
+        startUtilsServiceWithRelays("{\"regions\":[{\"name\":\"Far\",\"country\":\"FA\",\"servers\":{"
+                + "\"wg\":[{\"ip\":\"127.0.0.5\",\"cn\":\"wg5\"},{\"cn\":\"wg6\"}]}}]}");
+        // wg5 measured 90 ms before (none is fast); wg6, without an address, cannot be measured
+        off(() -> {
+            TVDatabase.getDatabase(ctx).getSeriesFavoriteDao().insert(new LatencyRecord("wg5", "127.0.0.5", 90));
+            return null;
+        });
+        assertEquals("Far", utils("getFastestVPN", opts("mode", "AUTOMATIC")).getJSONObject("value").getString("name"));
     }
 
     @Test
@@ -266,6 +288,8 @@ public class UtilsPluginTest {
         int id = off(() -> {
             int pid = PlaylistStore.getInstance(ctx).addPlaylist("Loop TV", "M3U", "http://127.0.0.1/list.m3u", "HLS", "30").intValue();
             CategoryStore.getInstance(ctx).addCategory("ex-sport", "Sport", null, null, false, true, 1, 0, pid);
+            TVDatabase.getDatabase(ctx).getSettingsDao().insertAll(java.util.Collections.singletonList(
+                    new ChannelRecord("ex-ch1", null, "One", "1", "cmd", "ex-sport", null, 0, pid)));
             return pid;
         });
         File recordings = new File(ctx.getCacheDir(), "recordings");
@@ -276,6 +300,13 @@ public class UtilsPluginTest {
         JSONObject export = new JSONObject(new String(Files.readAllBytes(new File(path).toPath()), StandardCharsets.UTF_8));
         assertEquals("Loop TV", export.getString("name"));
         assertEquals("ex-sport", export.getJSONArray("categories").getJSONObject(0).getString("categoryId"));
+
+        // the export restores: its channels are objects with channelId, and it has no epgs
+        server.enqueue(new MockResponse().setBody(export.toString()));
+        JSONObject again = utils("restorePlaylistFromUrl", opts("url", server.url("/export.json").toString()));
+        assertTrue(again.getBoolean("success"));
+        assertEquals("ex-ch1", off(() -> TVDatabase.getDatabase(ctx).getVodFavoriteDao()
+                .findAllByCategoryIdAndPlaylistId("ex-sport", again.getInt("playlistId")).get(0).getChannelId()));
 
         JSONObject playlist = opts("name", "Restored", "type", "XTREAM", "url", "http://127.0.0.1:8080", "playbackMethod", "HLS",
                 "bufferSize", "10", "categories", new JSONArray()
@@ -297,6 +328,22 @@ public class UtilsPluginTest {
         // a body that is no playlist restores nothing
         server.enqueue(new MockResponse().setBody("{}"));
         assertFalse(utils("restorePlaylistFromUrl", opts("url", server.url("/x.json").toString())).getBoolean("success"));
+
+        // without a scheme, a host that refuses plain http is asked over https (0x16 opens a TLS handshake)
+        try (java.net.ServerSocket host = new java.net.ServerSocket(0, 50, java.net.InetAddress.getByName("127.0.0.1"))) {
+            List<Integer> opened = java.util.Collections.synchronizedList(new ArrayList<>());
+            new Thread(() -> {
+                while (true) {
+                    try (java.net.Socket s = host.accept()) {
+                        opened.add(s.getInputStream().read());
+                    } catch (java.io.IOException e) {
+                        return;
+                    }
+                }
+            }).start();
+            assertFalse(utils("restorePlaylistFromUrl", opts("url", "127.0.0.1:" + host.getLocalPort() + "/list.json")).getBoolean("success"));
+            assertTrue(opened.contains(0x16));
+        }
     }
 
     @Test
@@ -347,8 +394,14 @@ public class UtilsPluginTest {
         JSONArray apps = utils("getInstalledApps", null).getJSONArray("value");
         assertTrue(apps.toString().contains("\"packageName\":\"com.tv.player\""));
         assertTrue(utils("log", opts("message", "hello")).getBoolean("value"));
-        assertFalse(utils("askOverlayPermission", null).getBoolean("value"));
-        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, shadowOf(h.activity()).getNextStartedActivity().getAction());
+        // the overlay settings screen opens; the answer comes when the user, having allowed it there, returns
+        int from = h.sent.size();
+        String overlay = h.post("Utils", "askOverlayPermission", null);
+        ShadowActivity.IntentForResult screen = screenForResult();
+        assertEquals(Settings.ACTION_MANAGE_OVERLAY_PERMISSION, screen.intent.getAction());
+        ShadowSettings.setCanDrawOverlays(true);
+        shadowOf(h.activity()).receiveResult(screen.intent, Activity.RESULT_CANCELED, null);
+        assertTrue(h.await(overlay, from, 10000).getJSONObject("data").getBoolean("value"));
 
         assertTrue(utils("restart", null).getBoolean("value"));
         Intent rebirth = shadowOf(h.activity()).getNextStartedActivity();
