@@ -13,6 +13,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.Response;
 
+import org.xml.sax.SAXNotRecognizedException;
 import org.xml.sax.helpers.DefaultHandler;
 
 import plugin.result.ProviderUrlResult;
@@ -160,8 +161,12 @@ public class RtcApi {
         SAXParserFactory factory = SAXParserFactory.newInstance();
         factory.setFeature("http://xml.org/sax/features/external-general-entities", false);
         factory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-        factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-        factory.setXIncludeAware(false);
+        try {
+            factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+            factory.setXIncludeAware(false);
+        } catch (SAXNotRecognizedException | UnsupportedOperationException e) {
+            // Android's parser (Expat) knows neither setting; it loads no external DTD and has no XInclude
+        }
         SAXParser parser = factory.newSAXParser();
         parser.parse(in, handler);
     }

@@ -89,6 +89,10 @@ public class StalkerPortalPlugin extends Plugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // an unreadable programme or no epgId: the stored day stays as it was
+            programGuideList.put("value", false);
+            call.resolve(programGuideList);
+            return;
         }
         // Rows for the same channel, source and date are deleted first, so refetching a day
         // replaces it instead of adding to it.

@@ -27,6 +27,7 @@ import util.RtcApi;
 import org.jsoup.nodes.Element;
 
 import org.xml.sax.SAXException;
+import org.xml.sax.SAXNotRecognizedException;
 
 import com.getcapacitor.annotation.CapacitorPlugin;
 
@@ -151,8 +152,12 @@ public class RTCPlugin extends Plugin {
     // off before parsing the server's reply.
     parserFactory.setFeature("http://xml.org/sax/features/external-general-entities", false);
     parserFactory.setFeature("http://xml.org/sax/features/external-parameter-entities", false);
-    parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
-    parserFactory.setXIncludeAware(false);
+    try {
+      parserFactory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd", false);
+      parserFactory.setXIncludeAware(false);
+    } catch (SAXNotRecognizedException | UnsupportedOperationException e) {
+      // Android's parser (Expat) knows neither setting; it loads no external DTD and has no XInclude
+    }
     SAXParser saxParser = parserFactory.newSAXParser();
 
     DeviceIdResultParser myHandler = new DeviceIdResultParser();

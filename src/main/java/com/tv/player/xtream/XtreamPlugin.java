@@ -12,6 +12,9 @@ import okhttp3.Response;
 
 import com.getcapacitor.annotation.CapacitorPlugin;
 
+import java.net.URLEncoder;
+import java.nio.charset.StandardCharsets;
+
 @CapacitorPlugin(name = "Xtream")
 public class XtreamPlugin extends Plugin {
 
@@ -27,9 +30,16 @@ public class XtreamPlugin extends Plugin {
         httpCall.enqueue(new ResponseCallback(ret, call));
     }
 
+    /** Puts username and password back URL-encoded, as the query strings below take them. */
+    private static void encodeCredentials(JSObject data) {
+        data.put("username", URLEncoder.encode(data.getString("username"), StandardCharsets.UTF_8));
+        data.put("password", URLEncoder.encode(data.getString("password"), StandardCharsets.UTF_8));
+    }
+
     @PluginMethod
     public void getAccountInfo(PluginCall call) {
         JSObject data = call.getObject("data", null);
+        encodeCredentials(data);
         Request r = new Request.Builder().url(
                  data.getString("baseURL") +
                 "/player_api.php?username=" + data.getString("username") + "&password=" + data.getString("password")).build();
@@ -39,6 +49,7 @@ public class XtreamPlugin extends Plugin {
     @PluginMethod
     public void getCategories(PluginCall call) {
         JSObject data = call.getObject("data", null);
+        encodeCredentials(data);
         Request r = new Request.Builder().url(
                 data.getString("baseURL") +
                          "/player_api.php?username=" + data.getString("username") +
@@ -49,6 +60,7 @@ public class XtreamPlugin extends Plugin {
     @PluginMethod
     public void getChannels(PluginCall call) {
         JSObject data = call.getObject("data", null);
+        encodeCredentials(data);
         Request r = new Request.Builder().url(
                 data.getString("baseURL") +
                         "/player_api.php?username=" + data.getString("username") +
@@ -84,6 +96,7 @@ public class XtreamPlugin extends Plugin {
     @PluginMethod
     public void getSerieInfo(PluginCall call) {
         JSObject data = call.getObject("data", null);
+        encodeCredentials(data);
         Request r = new Request.Builder().url(
                 data.getString("baseURL") +
                         "/player_api.php?username=" + data.getString("username") +
@@ -95,6 +108,7 @@ public class XtreamPlugin extends Plugin {
     @PluginMethod
     public void getSeries(PluginCall call) {
         JSObject data = call.getObject("data", null);
+        encodeCredentials(data);
         String url = (
                 data.getString("baseURL") +
                         "/player_api.php?username=" + data.getString("username") +
@@ -114,6 +128,7 @@ public class XtreamPlugin extends Plugin {
     @PluginMethod
     public void getSeriesCategories(PluginCall call) {
         JSObject data = call.getObject("data", null);
+        encodeCredentials(data);
         Request r = new Request.Builder().url(
                 data.getString("baseURL") +
                         "/player_api.php?username=" + data.getString("username") +
@@ -126,6 +141,7 @@ public class XtreamPlugin extends Plugin {
     @PluginMethod
     public void getVODCategories(PluginCall call) {
         JSObject data = call.getObject("data", null);
+        encodeCredentials(data);
         Request r = new Request.Builder().url(
                 data.getString("baseURL") +
                         "/player_api.php?username=" + data.getString("username") +
@@ -137,6 +153,7 @@ public class XtreamPlugin extends Plugin {
     @PluginMethod
     public void getVODInfo(PluginCall call) {
         JSObject data = call.getObject("data", null);
+        encodeCredentials(data);
         Request r = new Request.Builder().url(
                 data.getString("baseURL") +
                         "/player_api.php?username=" + data.getString("username") +
@@ -148,6 +165,7 @@ public class XtreamPlugin extends Plugin {
     @PluginMethod
     public void getVODStreams(PluginCall call) {
         JSObject data = call.getObject("data", null);
+        encodeCredentials(data);
         String url = (
                 data.getString("baseURL") +
                         "/player_api.php?username=" + data.getString("username") +

@@ -128,6 +128,10 @@ public class StalkerPortalPluginTest {
         List<EpgProgram> stored = day(db, "2026-01-10");
         assertEquals(12, stored.size());
         assertTrue(stored.stream().anyMatch(p -> p.getName().equals("Show 12") && p.getDescription().equals("Episode 12")));
+        // without an epgId nothing can be stored: false, and the stored day stays
+        assertFalse(h.resolve("StalkerPortal", "fetchChannelDayEPG", call(server.url(), token,
+                new JSONObject().put("channelId", "1").put("date", "2026-01-10"))).getBoolean("value"));
+        assertEquals(12, day(db, "2026-01-10").size());
 
         assertTrue(h.resolve("StalkerPortal", "fetchChannelDayEPG", call(server.url(), token,
                 new JSONObject().put("channelId", "1").put("epgId", 3).put("date", "2026-01-11"))).getBoolean("value"));

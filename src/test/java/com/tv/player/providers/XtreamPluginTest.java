@@ -76,6 +76,21 @@ public class XtreamPluginTest {
     }
 
     @Test
+    public void credentialsWithReservedCharactersReachTheServerAsTyped() throws Exception {
+        com.fasterxml.jackson.databind.JsonNode accounts = StubServer.load("stubs/providers/data/xtream.json");
+        ((com.fasterxml.jackson.databind.node.ObjectNode) accounts.get("accounts").get(0)).put("username", "a+b").put("password", "p&ss #1");
+        XtreamServer other = new XtreamServer(accounts, 0);
+        try {
+            JSONObject options = data(other.url(), "p&ss #1");
+            options.getJSONObject("data").put("username", "a+b");
+            assertEquals(1, new JSONObject(value("getAccountInfo", options)).getJSONObject("user_info").getInt("auth"));
+            assertEquals(2, new JSONArray(value("getChannels", options)).length());
+        } finally {
+            other.close();
+        }
+    }
+
+    @Test
     public void redirectGivesLocationWithoutFollowing() throws Exception {
         JSONObject answer = h.resolve("Xtream", "getRedirectedUrl", new JSONObject().put("url", server.url() + "/r/101"));
         assertEquals("http://127.0.0.1:9/live/demo/secret/101.ts", answer.getString("value"));
