@@ -28,6 +28,7 @@ import com.zalvilin.database.services.VODCategoryService;
 import com.zalvilin.database.services.VODFavoriteService;
 import com.zalvilin.database.services.VODHistoryService;
 
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import com.getcapacitor.annotation.CapacitorPlugin;
@@ -216,6 +217,9 @@ public class DatabasePlugin extends Plugin {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            // an unknown service or method, or the method's own failure (wrapped by invoke)
+            call.reject(String.valueOf(e instanceof InvocationTargetException ? e.getCause() : e));
+            return;
         }
 
         call.resolve(ret);

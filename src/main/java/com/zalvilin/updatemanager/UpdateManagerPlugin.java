@@ -63,6 +63,13 @@ public class UpdateManagerPlugin extends Plugin {
         httpClient.newCall(request).enqueue(new Callback() {
             @Override
             public void onResponse(Call httpCall, Response response) throws IOException {
+                if (!response.isSuccessful()) {
+                    // an error page is no update package
+                    response.close();
+                    result.put("value", false);
+                    call.resolve(result);
+                    return;
+                }
                 JSObject progressResult = new JSObject();
                 File file = new File(updatesDir + "/update.apk");
                 if (file.exists()) {
@@ -78,17 +85,25 @@ public class UpdateManagerPlugin extends Plugin {
                 long totalDownloaded = 0;
                 int count;
                 int speed = 0;
-                while ((count = inputStream.read(fileDownloaded)) != -1) {
-                    totalDownloaded += count;
-                    ouputStream.write(fileDownloaded, 0, count);
+                try {
+                    while ((count = inputStream.read(fileDownloaded)) != -1) {
+                        totalDownloaded += count;
+                        ouputStream.write(fileDownloaded, 0, count);
 
-                    if (speed >= 100) {
-                        progressResult.put("value", (double) totalDownloaded / (double) contentBytesLength);
-                        notifyListeners("progress", progressResult);
-                        speed = 0;
+                        if (speed >= 100) {
+                            progressResult.put("value", (double) totalDownloaded / (double) contentBytesLength);
+                            notifyListeners("progress", progressResult);
+                            speed = 0;
+                        }
+
+                        speed++;
                     }
-
-                    speed++;
+                } catch (IOException e) {
+                    // OkHttp only logs what onResponse throws: answer as a failed download
+                    ouputStream.close();
+                    response.close();
+                    onFailure(httpCall, e);
+                    return;
                 }
 
                 ouputStream.flush();

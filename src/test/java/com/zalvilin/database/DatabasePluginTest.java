@@ -1,6 +1,7 @@
 package com.zalvilin.database;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -395,5 +396,14 @@ public class DatabasePluginTest extends DbTestBase {
         assertEquals("00:1B", ((JSONObject) call("ConfigService", "findByName", o("name", "MAC"))).getString("value"));
         call("ConfigService", "deleteByName", o("name", "MAC"));
         assertNull(call("ConfigService", "findByName", o("name", "MAC")));
+    }
+
+    @Test
+    public void failedCallsAreRejected() throws Exception {
+        for (JSONObject msg : new JSONObject[]{o("className", "NoService", "methodName", "findAll", "data", o()),
+                o("className", P, "methodName", "noMethod", "data", o()),
+                o("className", P, "methodName", "truncateById", "data", o())}) {
+            assertFalse(h.call("Database", "call", msg).getBoolean("success"));
+        }
     }
 }

@@ -3,6 +3,7 @@ package com.zalvilin.updatemanager;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -82,5 +83,17 @@ public class UpdateManagerPluginTest {
         server.shutdown();
         JSONObject done = h.resolve("UpdateManager", "update", new JSONObject().put("url", url));
         assertFalse(done.getBoolean("value"));
+    }
+
+    @Test
+    public void updateAnswersFalseForAnErrorPageOrABrokenDownload() throws Exception {
+        server.enqueue(new MockResponse().setResponseCode(404).setBody("not found"));
+        assertFalse(h.resolve("UpdateManager", "update", new JSONObject().put("url", server.url("/gone.apk").toString())).getBoolean("value"));
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[300 * 1024]))
+                .setSocketPolicy(okhttp3.mockwebserver.SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY));
+        assertFalse(h.resolve("UpdateManager", "update", new JSONObject().put("url", server.url("/cut.apk").toString())).getBoolean("value"));
+        // no install is asked for
+        Thread.sleep(200);
+        assertNull(shadowOf(h.activity()).getNextStartedActivity());
     }
 }
