@@ -82,7 +82,8 @@ public class CompatibleVideoThread implements Runnable {
 
                 return length;
             } catch (Exception e) {
-                // retry until the request succeeds
+                // An unreachable source has no size: startCompatibleVideo answers false.
+                return 0;
             }
         }
     }
@@ -185,7 +186,7 @@ public class CompatibleVideoThread implements Runnable {
     public void startDownload() {
         Request request = new Request.Builder()
                 .url(this.state.getPath())
-                .header("Range", "bytes=" + this.downloadedBytes + "-" + this.maxBytes)
+                .header("Range", "bytes=" + this.downloadedBytes + "-" + (this.maxBytes > 0 ? this.maxBytes : ""))
                 .build();
 
         this.client.newCall(request).enqueue(new Callback() {
@@ -200,6 +201,11 @@ public class CompatibleVideoThread implements Runnable {
                     Call call,
                     Response response
             ) throws IOException {
+                if (!response.isSuccessful()) {
+                    response.close();
+                    return;
+                }
+
                 BufferedInputStream stream = new BufferedInputStream(response.body().byteStream());
 
                 try {
@@ -312,6 +318,10 @@ public class CompatibleVideoThread implements Runnable {
 
         } catch (Exception e) {
             e.printStackTrace();
+
+            JSObject output = new JSObject();
+            output.put("value", false);
+            this.call.resolve(output);
         }
     }
 }

@@ -419,6 +419,43 @@ public class RecordingManagerPluginTest {
     }
 
     @Test
+    public void compatibleVideoAnswersFalseForAnUnreachableUrlAndWithoutAStorageRoot() throws Exception {
+        String call = h.post(ID, "startCompatibleVideo", o("url", "http://127.0.0.1:1/movie/1.ts"));
+        assertFalse(h.await(call, 0, 10000).getJSONObject("data").getBoolean("value"));
+
+        server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[188 * 100])));
+        server.start();
+        off(() -> {
+            SettingStore.getInstance(RuntimeEnvironment.getApplication()).deleteSetting("RECORDING_STORAGE_PATH");
+            return null;
+        });
+        call = h.post(ID, "startCompatibleVideo", o("url", server.url("/movie/2.ts").toString()));
+        assertFalse(h.await(call, 0, 10000).getJSONObject("data").getBoolean("value"));
+    }
+
+    @Test
+    public void compatibleVideoOfAUrlWithoutALengthAsksForTheWholeRest() throws Exception {
+        File clip = new File(root, "clip.ts");
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10", "-c:v", "mpeg2video", clip.getAbsolutePath());
+        byte[] body = Files.readAllBytes(clip.toPath());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setChunkedBody(new Buffer().write(body), 8192);
+            }
+        });
+        server.start();
+
+        h.post(ID, "startCompatibleVideo", o("url", server.url("/live/1.ts").toString()));
+
+        server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("bytes=0-", server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS).getHeader("Range"));
+        assertTrue(h.resolve(ID, "stopCompatibleVideo", null).getBoolean("value"));
+    }
+
+    @Test
     public void processRecordingScheduleCreatesRowsForTheScheduledDays() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
