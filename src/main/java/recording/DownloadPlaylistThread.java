@@ -70,7 +70,7 @@ public class DownloadPlaylistThread implements Runnable {
                         DownloadNode prev = state.getHead();
                         DownloadNode node = new DownloadNode(
                                 id,
-                                state.getMediaName() + file.uri(),
+                                response.request().url().resolve(file.uri()).toString(),
                                 file.duration(),
                                 null,
                                 prev

@@ -25,6 +25,7 @@ import types.SegmentStatus;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.regex.Matcher;
@@ -99,9 +100,9 @@ public class DownloadSegmentThread implements Runnable {
                 Response response = this.client.newCall(request).execute();
 
                 if (response.code() != 200) {
-                    Logger.error("DownloadSegmentThread", "Error Downloading segment " + node.getId() + " - Retrying");
+                    Logger.error("DownloadSegmentThread", "Error Downloading segment " + node.getId() + " - Skipping");
                     response.close();
-                    continue;
+                    break;
                 }
 
                 node.setStatus(SegmentStatus.DOWNLOADED);
@@ -163,8 +164,8 @@ public class DownloadSegmentThread implements Runnable {
                             "-i "
                                     + "\"" + this.state.getOutputPath() + "\" "
                                     + "-c copy "
-                                    + "" + this.state.getTmpFolder() + "/" + nameTemp.replace("." + this.state.getTask().getExtension()
-                                    , "_muxed." + this.state.getTask().getExtension()),
+                                    + "\"" + this.state.getTmpFolder() + "/" + nameTemp.replace("." + this.state.getTask().getExtension()
+                                    , "_muxed." + this.state.getTask().getExtension()) + "\"",
                             new FFmpegSessionCompleteCallback() {
                                 @Override
                                 public void apply(FFmpegSession session) {
@@ -200,7 +201,7 @@ public class DownloadSegmentThread implements Runnable {
                                                 Thread.sleep(1000);
                                             }
 
-                                            fileTemp.renameTo(file);
+                                            Files.move(fileTemp.toPath(), file.toPath());
 
                                             Logger.debug(
                                                     "DownloadSegmentThread",
@@ -218,6 +219,13 @@ public class DownloadSegmentThread implements Runnable {
                                             Logger.error(
                                                     "DownloadSegmentThread",
                                                     "Remuxing download failed"
+                                            );
+
+                                            // The downloaded file stays as it is, as the recorders keep theirs.
+                                            DownloadManager.getInstance(
+                                                    DownloadSegmentThread.this.context
+                                            ).notifyCompleted(
+                                                    DownloadSegmentThread.this.state.getTask()
                                             );
                                         }
                                     } catch (Exception e) {

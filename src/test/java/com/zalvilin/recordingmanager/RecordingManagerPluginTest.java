@@ -455,6 +455,102 @@ public class RecordingManagerPluginTest {
         assertTrue(h.resolve(ID, "stopCompatibleVideo", null).getBoolean("value"));
     }
 
+    /** Ten 1-second segments s0.ts..s9.ts whose video has PID 0x300, which ffmpeg's remux makes 0x100. */
+    File pidSegments() throws Exception {
+        File dir = new File(root, "src");
+        dir.mkdirs();
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=10:size=160x120:rate=10", "-c:v", "mpeg2video", "-g", "10", "-f", "hls",
+                "-hls_time", "1", "-hls_list_size", "0", "-hls_ts_options", "mpegts_start_pid=0x300",
+                "-hls_segment_filename", dir + "/s%d.ts", dir + "/all.m3u8");
+        return dir;
+    }
+
+    static String pid(File media) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=id", "-of", "csv=p=0",
+                media.getAbsolutePath()).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
+    }
+
+    /** Serves the playlist at paths starting with playlistPath and the segments of src by name; 404 for a missing one. */
+    static Dispatcher serve(File src, String playlistPath, java.util.function.Supplier<String> m3u8) {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                try {
+                    if (path.startsWith(playlistPath)) {
+                        return new MockResponse().setBody(m3u8.get());
+                    }
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(new File(src, path.substring(path.lastIndexOf('/') + 1)).toPath())));
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(404);
+                }
+            }
+        };
+    }
+
+    /** Makes dir a link to an empty folder on another file system (/dev/shm) than the storage root. */
+    static void onAnotherFileSystem(File dir) throws Exception {
+        File elsewhere = Files.createTempDirectory(java.nio.file.Paths.get("/dev/shm"), "tmp").toFile();
+        elsewhere.deleteOnExit();
+        dir.getParentFile().mkdirs();
+        Files.deleteIfExists(dir.toPath());
+        Files.createSymbolicLink(dir.toPath(), elsewhere.toPath());
+    }
+
+    JSONObject catchup(String taskId, String name, int playlistId) throws Exception {
+        return o("taskId", taskId, "url", server.url("/timeshift/u/p/5/2026-01-01:10-00/42.m3u8").toString(), "outputFileName", name,
+                "outputMaxTime", 4, "name", "News", "description", "d", "date", "2026-01-01", "channelName", "Chan", "playlistId", playlistId);
+    }
+
+    @Test
+    public void downloadCatchupResolvesItsSegmentUrlsSkipsAMissingOneAndRemuxesANameWithSpaces() throws Exception {
+        File src = pidSegments();
+        server = new MockWebServer();
+        server.start();
+        String m3u8 = "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\ns0.ts\n#EXTINF:1.0,\n" + server.url("/hls/s1.ts")
+                + "\n#EXTINF:1.0,\n/hls/s2.ts\n#EXTINF:1.0,\ngone.ts\n#EXT-X-ENDLIST\n";
+        server.setDispatcher(serve(src, "/timeshift/u/p/5/2026-01-01:10-00/42.m3u8", () -> m3u8));
+        int playlistId = playlist("XTREAM", "MODERN");
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "download", catchup("d2", "Catchup 2", playlistId));
+
+        awaitStatus(listener, "d2", "COMPLETED", 30000);
+        File out = new File(root, "Downloads/Catchup 2.ts");
+        assertEquals(3.0, seconds(out), 0.5);
+        assertTrue(pid(out).startsWith("0x100"));
+    }
+
+    @Test
+    public void downloadCatchupKeepsItsFileWhenTheRemuxFailsAndWhenItsTmpIsOnAnotherFileSystem() throws Exception {
+        File src = pidSegments();
+        server = new MockWebServer();
+        server.setDispatcher(serve(src, "/timeshift/u/p/5/2026-01-01:10-00/42.m3u8", () -> "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\ns0.ts\n#EXTINF:1.0,\ns1.ts\n#EXT-X-ENDLIST\n"));
+        server.start();
+        int playlistId = playlist("XTREAM", "MODERN");
+        String listener = h.listen(ID, "progress");
+        // an earlier download of the same programme was stopped while remuxing: ffmpeg won't overwrite what it left
+        File stale = new File(root, "Downloads/tmp/Catchup_3_muxed.ts");
+        stale.getParentFile().mkdirs();
+        Files.write(stale.toPath(), new byte[188]);
+
+        h.post(ID, "download", catchup("d3", "Catchup_3", playlistId));
+
+        awaitStatus(listener, "d3", "COMPLETED", 30000);
+        assertEquals(2.0, seconds(new File(root, "Downloads/Catchup_3.ts")), 0.5);
+
+        Files.delete(stale.toPath());
+        onAnotherFileSystem(new File(root, "Downloads/tmp"));
+
+        h.post(ID, "download", catchup("d4", "Catchup_4", playlistId));
+
+        awaitStatus(listener, "d4", "COMPLETED", 30000);
+        assertTrue(pid(new File(root, "Downloads/Catchup_4.ts")).startsWith("0x100"));
+    }
+
     @Test
     public void processRecordingScheduleCreatesRowsForTheScheduledDays() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
