@@ -202,7 +202,7 @@ public class RecordingPlaylistThread implements Runnable {
 
                             RecordingSegment thisSegment = new RecordingSegment(
                                     key,
-                                    recording.getKeyUrl() + primitive.uri(),
+                                    response.request().url().resolve(primitive.uri()).toString(),
                                     primitive.duration(),
                                     null,
                                     null,
@@ -304,11 +304,13 @@ public class RecordingPlaylistThread implements Runnable {
                             recording.getFailedSegments().clear();
                         }
                     }
-                } catch (InterruptedException e) {
+                } catch (InterruptedException | RuntimeException e) {
                     Logger.info("RecordingPlaylistThread", recording.getRecording().getName() + " - Unexpected error");
                     e.printStackTrace();
+                    // A scan cut short must not keep later callbacks from scanning.
+                    fetching = false;
                 }
-                // Runs after the normal path and after an interrupted wait. The body has already
+                // Runs after the normal path, an interrupted wait or an error. The body has already
                 // been closed by try-with-resources.
                 response.close();
             }

@@ -17,6 +17,7 @@ import java.io.BufferedInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
@@ -169,7 +170,7 @@ public class RecordingSegmentThread implements Runnable {
                         // For example, an output of ".../show.ts" gives "<tmp>/show_muxed.ts".
                         String newOutPath = recording.getTmpDir() + "/" + fileName.replace(".ts", "_muxed.ts");
                         // The stream is copied into a new container without re-encoding.
-                        FFmpegSession session = FFmpegKit.execute("-i \"" + recording.getOutputPath() + "\" -c copy " + newOutPath);
+                        FFmpegSession session = FFmpegKit.execute("-i \"" + recording.getOutputPath() + "\" -c copy \"" + newOutPath + "\"");
 
                         if (ReturnCode.isSuccess(session.getReturnCode())) {
                             Logger.info("RecordingSegmentThread", recording.getRecording().getName() + " - Remuxing recording is completed");
@@ -201,7 +202,7 @@ public class RecordingSegmentThread implements Runnable {
                                     Thread.sleep(1000);
                                 }
 
-                                remuxedTsFile.renameTo(originalTsFile);
+                                Files.move(remuxedTsFile.toPath(), originalTsFile.toPath());
 
                                 Logger.info("RecordingSegmentThread", recording.getRecording().getName() + " - Replacing remuxing file with the original file is completed");
                             }
@@ -228,6 +229,10 @@ public class RecordingSegmentThread implements Runnable {
 
                 Logger.error("RecordingSegmentThread", recording.getRecording().getName() + " - Unexpected error");
                 e.printStackTrace();
+
+                // The pending segments stay in the map and are taken again on the next pass.
+                pendingSegments.clear();
+                processing = false;
             }
         }
     }

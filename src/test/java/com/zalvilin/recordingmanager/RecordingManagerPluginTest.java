@@ -552,6 +552,30 @@ public class RecordingManagerPluginTest {
     }
 
     @Test
+    public void recordAStalkerLiveOfRelativeSegmentNamesIntoANameWithSpacesAndATmpElsewhere() throws Exception {
+        File src = pidSegments();
+        long t0 = System.currentTimeMillis();
+        server = new MockWebServer();
+        server.setDispatcher(serve(src, "/play/live.php", () -> {
+            int seq = (int) Math.min((System.currentTimeMillis() - t0) / 1000, 7);
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
+            for (int i = seq; i < seq + 3; i++) m3u8.append("#EXTINF:1.0,\ns").append(i).append(".ts\n");
+            return m3u8.toString();
+        }));
+        server.start();
+        int playlistId = playlist("STALKER", "MODERN");
+        onAnotherFileSystem(new File(root, "Recordings/tmp"));
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "record", record("s3", "rec s3", 4, playlistId));
+
+        awaitStatus(listener, "s3", "COMPLETED", 60000);
+        File out = new File(root, "Recordings/rec s3.ts");
+        assertEquals(4.0, seconds(out), 0.6);
+        assertTrue(pid(out).startsWith("0x100"));
+    }
+
+    @Test
     public void processRecordingScheduleCreatesRowsForTheScheduledDays() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
