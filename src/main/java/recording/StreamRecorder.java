@@ -28,6 +28,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.nio.file.Files;
 
 import logging.Logger;
 
@@ -100,6 +101,7 @@ public class StreamRecorder implements Runnable {
                     return;
                 }
 
+                OutputStream outputStream = null;
                 try (ResponseBody responseBody = response.body()) {
 
                     if(response.isSuccessful()) {
@@ -109,7 +111,7 @@ public class StreamRecorder implements Runnable {
                         BufferedInputStream bufferedInputStream = new BufferedInputStream(inputStream);
 
                         // Opened in append mode, so every reconnection continues the same file.
-                        OutputStream outputStream = new FileOutputStream(outputFile, true);
+                        outputStream = new FileOutputStream(outputFile, true);
                         long totalBytesWritten = 0;
                         long bytesWritten = 0;
 
@@ -126,13 +128,15 @@ public class StreamRecorder implements Runnable {
                                 // This is true only for the first buffer of a resumed connection.
                                 // From here on, totalBytesWritten holds the number of bytes to
                                 // skip, not a written count. Example: previousChunk of 1000 bytes
-                                // with a match at index 900 gives 1000 - 900 + 1 = 101.
+                                // with a match at index 900 gives 1000 - 900 = 100.
                                 if(totalBytesWritten == 0) {
                                     byte[] currentChunk = ByteArrayUtils.firstBytes(buffer, bytesRead);
                                     int index = ByteArrayUtils.indexOf(previousChunk, currentChunk);
 
                                     if(index != -1) {
-                                        totalBytesWritten =  previousChunk.length - index + 1;
+                                        totalBytesWritten =  previousChunk.length - index;
+                                        // This first buffer lies within the overlap: it is skipped too.
+                                        totalSkippedBytes = bytesRead;
                                         Logger.info("RecordingStreamThread", recording.getRecording().getTitle() + " - Stream need to skip: " + totalBytesWritten + " bytes");
                                     } else {
                                         // No overlap found, write the chunk to the file.
@@ -144,15 +148,15 @@ public class StreamRecorder implements Runnable {
                                         Logger.info("RecordingStreamThread", recording.getRecording().getTitle() + " - Whole bytes weren't found");
                                     }
                                 } else {
-                                    // Whole buffers are counted and dropped until the count
-                                    // reaches the skip amount. The next buffer then writes
-                                    // totalSkippedBytes - totalBytesWritten bytes, taken from its
-                                    // end.
-                                    if(totalSkippedBytes < totalBytesWritten) {
+                                    // Whole buffers are counted and dropped while they lie within
+                                    // the skip amount. The buffer that passes it writes its
+                                    // totalSkippedBytes + bytesRead - totalBytesWritten bytes past it,
+                                    // taken from its end.
+                                    if(totalSkippedBytes + bytesRead <= totalBytesWritten) {
                                         totalSkippedBytes += bytesRead;
                                     } else {
-                                        int writedBytes = (int)(totalSkippedBytes - totalBytesWritten);
-                                        byte[] chunk = ByteArrayUtils.lastBytes(buffer, writedBytes);
+                                        int writedBytes = (int)(totalSkippedBytes + bytesRead - totalBytesWritten);
+                                        byte[] chunk = ByteArrayUtils.lastBytes(ByteArrayUtils.firstBytes(buffer, bytesRead), writedBytes);
                                         outputStream.write(chunk, 0, writedBytes);
                                         hasher.append(chunk,0,writedBytes);
                                         Logger.info("RecordingStreamThread", recording.getRecording().getTitle() + " - Stream skip resync is done.");
@@ -174,6 +178,7 @@ public class StreamRecorder implements Runnable {
                                 if(recording.getRecording().getProgress() >= recording.getRecording().getDuration()) {
                                     Logger.info("RecordingStreamThread",recording.getRecording().getTitle() + " - Fetching stream is completed.");
                                     recording.setStopped(true);
+                                    outputStream.close();
                                     remuxFile();
                                     responseBody.close();
                                     response.close();
@@ -187,6 +192,7 @@ public class StreamRecorder implements Runnable {
                                 // Checked after every buffer, so a stop takes effect within 1024
                                 // bytes.
                                 if(recording.isStopped()) {
+                                    outputStream.close();
                                     responseBody.close();
                                     response.close();
                                     Logger.info("RecordingStreamThread",recording.getRecording().getTitle() + " - Fetching stream is canceled.");
@@ -221,6 +227,10 @@ public class StreamRecorder implements Runnable {
                     fetchStream();
                 } catch (Exception e) {
                     response.close();
+                    try {
+                        if (outputStream != null) outputStream.close();
+                    } catch (IOException ignored) {
+                    }
                     Logger.error("RecordingStreamThread", e.getMessage());
                     Logger.error("RecordingStreamThread", ByteArrayUtils.stackTraceToString(e));
 
@@ -263,6 +273,7 @@ public class StreamRecorder implements Runnable {
             OkHttpClient httpClient = new OkHttpClient();
             Request request = new Request.Builder().url(url).build();
             Response response = httpClient.newCall(request).execute();
+            response.close();
             return response.isSuccessful();
         } catch(Exception ignored) {}
 
@@ -272,7 +283,7 @@ public class StreamRecorder implements Runnable {
     /**
      * Helping method to do remuxing after complete fetching the stream.
      */
-    private void remuxFile() throws InterruptedException {
+    private void remuxFile() throws InterruptedException, IOException {
         RecordingManager2.getInstance(null).reportProgress(recording.getRecording(), DownloadState.REMUXING);
 
         String tag = recording.getRecording().getTitle() + " - Remuxing recording to prevent packet corruption";
@@ -288,7 +299,7 @@ public class StreamRecorder implements Runnable {
         String remuxingPath = recording.getTmpDir() + "/" + recordingFileName.replace(".ts", "_muxed.ts");
 
         // "-c copy" copies the streams without re-encoding.
-        String remuxingCommand = "-i \"" + recording.getOutputPath() + "\" -c copy " + remuxingPath;
+        String remuxingCommand = "-i \"" + recording.getOutputPath() + "\" -c copy \"" + remuxingPath + "\"";
 
         FFmpegSession session = FFmpegKit.execute(remuxingCommand);
 
@@ -318,7 +329,7 @@ public class StreamRecorder implements Runnable {
                     }
                     Thread.sleep(1000);
                 }
-                remuxingFile.renameTo(outputFile);
+                Files.move(remuxingFile.toPath(), outputFile.toPath());
                 tag = recording.getRecording().getTitle() + " - Replacing remuxing file with the original file is completed";
                 Logger.info("RecordingStreamThread", tag);
             }

@@ -576,6 +576,71 @@ public class RecordingManagerPluginTest {
     }
 
     @Test
+    public void recordAProgressiveStreamIntoANameWithSpacesAndATmpElsewhere() throws Exception {
+        File ts = new File(root, "whole.ts");
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=10:size=160x120:rate=10", "-c:v", "mpeg2video", "-g", "10",
+                "-mpegts_start_pid", "0x300", ts.getAbsolutePath());
+        byte[] body = Files.readAllBytes(ts.toPath());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/live/")) {
+                    return new MockResponse().setResponseCode(302).addHeader("Location", server.url("/stream/42.ts"));
+                }
+                return new MockResponse().setBody(new Buffer().write(body))
+                        .throttleBody(body.length / 10, 1, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "CLASSIC");
+        onAnotherFileSystem(new File(root, "Recordings/tmp"));
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "record", record("c2", "rec c2", 3, playlistId));
+
+        awaitStatus(listener, "c2", "COMPLETED", 60000);
+        assertTrue(pid(new File(root, "Recordings/rec c2.ts")).startsWith("0x100"));
+    }
+
+    @Test
+    public void recordAProgressiveStreamThatReconnectsWritesTheOverlapOnce() throws Exception {
+        byte[] body = new byte[300_000];
+        new Random(3).nextBytes(body);
+        java.util.concurrent.atomic.AtomicInteger streams = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.CountDownLatch over = new java.util.concurrent.CountDownLatch(1);
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/live/")) {
+                    return new MockResponse().setResponseCode(302).addHeader("Location", server.url("/stream/42.ts"));
+                }
+                // each connection is probed first; the stream ends early and its reconnection starts 50,000 bytes back
+                switch (streams.incrementAndGet()) {
+                    case 1:
+                    case 3:
+                        return new MockResponse();
+                    case 2:
+                        return new MockResponse().setBody(new Buffer().write(body, 0, 200_000));
+                    case 4:
+                        return new MockResponse().setBody(new Buffer().write(body, 150_000, 150_000));
+                    default:
+                        over.countDown();
+                        return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "CLASSIC");
+
+        h.post(ID, "record", record("c3", "rec_c3", 600, playlistId));
+
+        assertTrue(over.await(20, java.util.concurrent.TimeUnit.SECONDS));
+        assertArrayEquals(body, Files.readAllBytes(new File(root, "Recordings/rec_c3.ts").toPath()));
+    }
+
+    @Test
     public void processRecordingScheduleCreatesRowsForTheScheduledDays() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
