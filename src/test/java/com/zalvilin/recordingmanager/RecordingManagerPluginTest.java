@@ -422,6 +422,228 @@ public class RecordingManagerPluginTest {
     }
 
     @Test
+    public void compatibleVideoAnswersFalseForAnUnreachableUrlAndWithoutAStorageRoot() throws Exception {
+        String call = h.post(ID, "startCompatibleVideo", o("url", "http://127.0.0.1:1/movie/1.ts"));
+        assertFalse(h.await(call, 0, 10000).getJSONObject("data").getBoolean("value"));
+
+        server = new MockWebServer();
+        server.enqueue(new MockResponse().setBody(new Buffer().write(new byte[188 * 100])));
+        server.start();
+        off(() -> {
+            SettingStore.getInstance(RuntimeEnvironment.getApplication()).deleteSetting("RECORDING_STORAGE_PATH");
+            return null;
+        });
+        call = h.post(ID, "startCompatibleVideo", o("url", server.url("/movie/2.ts").toString()));
+        assertFalse(h.await(call, 0, 10000).getJSONObject("data").getBoolean("value"));
+    }
+
+    @Test
+    public void compatibleVideoOfAUrlWithoutALengthAsksForTheWholeRest() throws Exception {
+        File clip = new File(root, "clip.ts");
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=2:size=160x120:rate=10", "-c:v", "mpeg2video", clip.getAbsolutePath());
+        byte[] body = Files.readAllBytes(clip.toPath());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                return new MockResponse().setChunkedBody(new Buffer().write(body), 8192);
+            }
+        });
+        server.start();
+
+        h.post(ID, "startCompatibleVideo", o("url", server.url("/live/1.ts").toString()));
+
+        server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals("bytes=0-", server.takeRequest(10, java.util.concurrent.TimeUnit.SECONDS).getHeader("Range"));
+        assertTrue(h.resolve(ID, "stopCompatibleVideo", null).getBoolean("value"));
+    }
+
+    /** Ten 1-second segments s0.ts..s9.ts whose video has PID 0x300, which ffmpeg's remux makes 0x100. */
+    File pidSegments() throws Exception {
+        File dir = new File(root, "src");
+        dir.mkdirs();
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=10:size=160x120:rate=10", "-c:v", "mpeg2video", "-g", "10", "-f", "hls",
+                "-hls_time", "1", "-hls_list_size", "0", "-hls_ts_options", "mpegts_start_pid=0x300",
+                "-hls_segment_filename", dir + "/s%d.ts", dir + "/all.m3u8");
+        return dir;
+    }
+
+    static String pid(File media) throws Exception {
+        Process p = new ProcessBuilder("ffprobe", "-v", "error", "-show_entries", "stream=id", "-of", "csv=p=0",
+                media.getAbsolutePath()).start();
+        String out = new String(p.getInputStream().readAllBytes()).trim();
+        p.waitFor();
+        return out;
+    }
+
+    /** Serves the playlist at paths starting with playlistPath and the segments of src by name; 404 for a missing one. */
+    static Dispatcher serve(File src, String playlistPath, java.util.function.Supplier<String> m3u8) {
+        return new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                String path = request.getPath();
+                try {
+                    if (path.startsWith(playlistPath)) {
+                        return new MockResponse().setBody(m3u8.get());
+                    }
+                    return new MockResponse().setBody(new Buffer().write(Files.readAllBytes(new File(src, path.substring(path.lastIndexOf('/') + 1)).toPath())));
+                } catch (Exception e) {
+                    return new MockResponse().setResponseCode(404);
+                }
+            }
+        };
+    }
+
+    /** Makes dir a link to an empty folder on another file system (/dev/shm) than the storage root. */
+    static void onAnotherFileSystem(File dir) throws Exception {
+        File elsewhere = Files.createTempDirectory(java.nio.file.Paths.get("/dev/shm"), "tmp").toFile();
+        elsewhere.deleteOnExit();
+        dir.getParentFile().mkdirs();
+        Files.deleteIfExists(dir.toPath());
+        Files.createSymbolicLink(dir.toPath(), elsewhere.toPath());
+    }
+
+    JSONObject catchup(String taskId, String name, int playlistId) throws Exception {
+        return o("taskId", taskId, "url", server.url("/timeshift/u/p/5/2026-01-01:10-00/42.m3u8").toString(), "outputFileName", name,
+                "outputMaxTime", 4, "name", "News", "description", "d", "date", "2026-01-01", "channelName", "Chan", "playlistId", playlistId);
+    }
+
+    @Test
+    public void downloadCatchupResolvesItsSegmentUrlsSkipsAMissingOneAndRemuxesANameWithSpaces() throws Exception {
+        File src = pidSegments();
+        server = new MockWebServer();
+        server.start();
+        String m3u8 = "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\ns0.ts\n#EXTINF:1.0,\n" + server.url("/hls/s1.ts")
+                + "\n#EXTINF:1.0,\n/hls/s2.ts\n#EXTINF:1.0,\ngone.ts\n#EXT-X-ENDLIST\n";
+        server.setDispatcher(serve(src, "/timeshift/u/p/5/2026-01-01:10-00/42.m3u8", () -> m3u8));
+        int playlistId = playlist("XTREAM", "MODERN");
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "download", catchup("d2", "Catchup 2", playlistId));
+
+        awaitStatus(listener, "d2", "COMPLETED", 30000);
+        File out = new File(root, "Downloads/Catchup 2.ts");
+        assertEquals(3.0, seconds(out), 0.5);
+        assertTrue(pid(out).startsWith("0x100"));
+    }
+
+    @Test
+    public void downloadCatchupKeepsItsFileWhenTheRemuxFailsAndWhenItsTmpIsOnAnotherFileSystem() throws Exception {
+        File src = pidSegments();
+        server = new MockWebServer();
+        server.setDispatcher(serve(src, "/timeshift/u/p/5/2026-01-01:10-00/42.m3u8", () -> "#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXTINF:1.0,\ns0.ts\n#EXTINF:1.0,\ns1.ts\n#EXT-X-ENDLIST\n"));
+        server.start();
+        int playlistId = playlist("XTREAM", "MODERN");
+        String listener = h.listen(ID, "progress");
+        // an earlier download of the same programme was stopped while remuxing: ffmpeg won't overwrite what it left
+        File stale = new File(root, "Downloads/tmp/Catchup_3_muxed.ts");
+        stale.getParentFile().mkdirs();
+        Files.write(stale.toPath(), new byte[188]);
+
+        h.post(ID, "download", catchup("d3", "Catchup_3", playlistId));
+
+        awaitStatus(listener, "d3", "COMPLETED", 30000);
+        assertEquals(2.0, seconds(new File(root, "Downloads/Catchup_3.ts")), 0.5);
+
+        Files.delete(stale.toPath());
+        onAnotherFileSystem(new File(root, "Downloads/tmp"));
+
+        h.post(ID, "download", catchup("d4", "Catchup_4", playlistId));
+
+        awaitStatus(listener, "d4", "COMPLETED", 30000);
+        assertTrue(pid(new File(root, "Downloads/Catchup_4.ts")).startsWith("0x100"));
+    }
+
+    @Test
+    public void recordAStalkerLiveOfRelativeSegmentNamesIntoANameWithSpacesAndATmpElsewhere() throws Exception {
+        File src = pidSegments();
+        long t0 = System.currentTimeMillis();
+        server = new MockWebServer();
+        server.setDispatcher(serve(src, "/play/live.php", () -> {
+            int seq = (int) Math.min((System.currentTimeMillis() - t0) / 1000, 7);
+            StringBuilder m3u8 = new StringBuilder("#EXTM3U\n#EXT-X-TARGETDURATION:1\n#EXT-X-MEDIA-SEQUENCE:" + seq + "\n");
+            for (int i = seq; i < seq + 3; i++) m3u8.append("#EXTINF:1.0,\ns").append(i).append(".ts\n");
+            return m3u8.toString();
+        }));
+        server.start();
+        int playlistId = playlist("STALKER", "MODERN");
+        onAnotherFileSystem(new File(root, "Recordings/tmp"));
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "record", record("s3", "rec s3", 4, playlistId));
+
+        awaitStatus(listener, "s3", "COMPLETED", 60000);
+        File out = new File(root, "Recordings/rec s3.ts");
+        assertEquals(4.0, seconds(out), 0.6);
+        assertTrue(pid(out).startsWith("0x100"));
+    }
+
+    @Test
+    public void recordAProgressiveStreamIntoANameWithSpacesAndATmpElsewhere() throws Exception {
+        File ts = new File(root, "whole.ts");
+        ffmpeg("-f", "lavfi", "-i", "testsrc=duration=10:size=160x120:rate=10", "-c:v", "mpeg2video", "-g", "10",
+                "-mpegts_start_pid", "0x300", ts.getAbsolutePath());
+        byte[] body = Files.readAllBytes(ts.toPath());
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/live/")) {
+                    return new MockResponse().setResponseCode(302).addHeader("Location", server.url("/stream/42.ts"));
+                }
+                return new MockResponse().setBody(new Buffer().write(body))
+                        .throttleBody(body.length / 10, 1, java.util.concurrent.TimeUnit.SECONDS);
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "CLASSIC");
+        onAnotherFileSystem(new File(root, "Recordings/tmp"));
+        String listener = h.listen(ID, "progress");
+
+        h.post(ID, "record", record("c2", "rec c2", 3, playlistId));
+
+        awaitStatus(listener, "c2", "COMPLETED", 60000);
+        assertTrue(pid(new File(root, "Recordings/rec c2.ts")).startsWith("0x100"));
+    }
+
+    @Test
+    public void recordAProgressiveStreamThatReconnectsWritesTheOverlapOnce() throws Exception {
+        byte[] body = new byte[300_000];
+        new Random(3).nextBytes(body);
+        java.util.concurrent.atomic.AtomicInteger streams = new java.util.concurrent.atomic.AtomicInteger();
+        java.util.concurrent.CountDownLatch over = new java.util.concurrent.CountDownLatch(1);
+        server = new MockWebServer();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) {
+                if (request.getPath().startsWith("/live/")) {
+                    return new MockResponse().setResponseCode(302).addHeader("Location", server.url("/stream/42.ts"));
+                }
+                // each connection is probed first; the stream ends early and its reconnection starts 50,000 bytes back
+                switch (streams.incrementAndGet()) {
+                    case 1:
+                    case 3:
+                        return new MockResponse();
+                    case 2:
+                        return new MockResponse().setBody(new Buffer().write(body, 0, 200_000));
+                    case 4:
+                        return new MockResponse().setBody(new Buffer().write(body, 150_000, 150_000));
+                    default:
+                        over.countDown();
+                        return new MockResponse().setResponseCode(404);
+                }
+            }
+        });
+        server.start();
+        int playlistId = playlist("XTREAM", "CLASSIC");
+
+        h.post(ID, "record", record("c3", "rec_c3", 600, playlistId));
+
+        assertTrue(over.await(20, java.util.concurrent.TimeUnit.SECONDS));
+        assertArrayEquals(body, Files.readAllBytes(new File(root, "Recordings/rec_c3.ts").toPath()));
+    }
+
+    @Test
     public void processRecordingScheduleCreatesRowsForTheScheduledDays() throws Exception {
         Calendar tomorrow = Calendar.getInstance();
         tomorrow.add(Calendar.DAY_OF_YEAR, 1);
