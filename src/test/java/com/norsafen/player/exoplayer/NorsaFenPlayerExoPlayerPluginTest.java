@@ -207,7 +207,8 @@ public class NorsaFenPlayerExoPlayerPluginTest {
         value("forwardSkip", new JSONObject().put("duration", 100_000_000));
         assertEquals(number("getDuration") - 60000, number("getCurrentTime"), 2500); // the window may grow by a segment meanwhile
 
-        // controller and buttons
+        // controller and buttons, once playback has picked up again after the skips
+        waitFor(() -> player().isPlaying());
         value("showController", null);
         waitFor(() -> ((PlayerView) h.activity().findViewById(R.id.player_view)).isControllerFullyVisible());
         assertEquals(true, value("isControllerVisible", null));
