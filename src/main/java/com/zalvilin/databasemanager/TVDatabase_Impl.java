@@ -35,7 +35,7 @@ import app.database.dao.PlaylistDao;
 import app.database.dao.PlaylistDao2;
 import app.database.dao.PlaylistDaoImpl;
 import app.database.dao.PlaylistSource;
-import app.database.dao.RecordingDao;
+import app.database.dao.RecordingDaoImpl;
 import app.database.dao.RtcProgramDaoImpl;
 import app.database.dao.ScheduledRecording;
 import app.database.dao.SeriesCacheDao;
@@ -95,7 +95,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     // Filled by getSeriesHistoryDao with a PlaylistDaoImpl.
     private volatile ShareRecordDao seriesHistoryDao;
 
-    // Filled by getRecordingDao with a RecordingDao.
+    // Filled by getRecordingDao with a RecordingDaoImpl.
     private volatile PlaylistDao2 recordingDao;
 
     // Filled by getChannelDao with a ScheduledRecording.
@@ -884,7 +884,7 @@ public final class TVDatabase_Impl extends TVDatabase {
             }
         }
 
-        // Returns the single RecordingDao for this database, built on the first call under the
+        // Returns the single RecordingDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
         public PlaylistDao2 getRecordingDao() {
@@ -893,7 +893,7 @@ public final class TVDatabase_Impl extends TVDatabase {
             }
             synchronized (this) {
                 if (recordingDao == null) {
-                    recordingDao = new RecordingDao(this);
+                    recordingDao = new RecordingDaoImpl(this);
                 }
                 return recordingDao;
             }

@@ -18,7 +18,7 @@ import java.util.List;
  * Recordings in `recordings`. Status moves from CREATED (scheduled) to IN_PROGRESS and then
  * COMPLETED or CANCELED. Times are epoch seconds.
  */
-public final class RecordingDao implements PlaylistDao2 {
+public final class RecordingDaoImpl implements PlaylistDao2 {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<RecordingEntity> __insertionAdapterOfRecordingEntity;
@@ -31,7 +31,7 @@ public final class RecordingDao implements PlaylistDao2 {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByPlaylistId;
 
-  public RecordingDao(RoomDatabase __db) {
+  public RecordingDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfRecordingEntity = new EntityInsertionAdapter<RecordingEntity>(__db) {
       @Override
