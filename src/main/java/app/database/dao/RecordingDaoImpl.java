@@ -18,7 +18,7 @@ import java.util.List;
  * Recordings in `recordings`. Status moves from CREATED (scheduled) to IN_PROGRESS and then
  * COMPLETED or CANCELED. Times are epoch seconds.
  */
-public final class RecordingDaoImpl implements PlaylistDao2 {
+public final class RecordingDaoImpl implements RecordingDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<RecordingEntity> __insertionAdapterOfRecordingEntity;

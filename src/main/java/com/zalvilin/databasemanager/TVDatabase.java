@@ -19,7 +19,7 @@ import app.database.dao.ItemDao;
 import app.database.dao.ItemDao2;
 import app.database.dao.ItemDao3;
 import app.database.dao.PlaylistDao;
-import app.database.dao.PlaylistDao2;
+import app.database.dao.RecordingDao;
 import app.database.dao.PlaylistSource;
 import app.database.dao.SeriesCacheDao;
 import app.database.dao.SeriesCategoryDao;
@@ -56,7 +56,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract VodCategoryDao getRtcProgramDao();
 
-    public abstract PlaylistDao2 getRecordingDao();
+    public abstract RecordingDao getRecordingDao();
 
     public abstract CategoryDao getCategoryDao();
 

@@ -32,7 +32,7 @@ import app.database.dao.ItemDao2;
 import app.database.dao.ItemDao3;
 import app.database.dao.NetworkShareDaoImpl;
 import app.database.dao.PlaylistDao;
-import app.database.dao.PlaylistDao2;
+import app.database.dao.RecordingDao;
 import app.database.dao.PlaylistDaoImpl;
 import app.database.dao.PlaylistSource;
 import app.database.dao.RecordingDaoImpl;
@@ -96,7 +96,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile ShareRecordDao seriesHistoryDao;
 
     // Filled by getRecordingDao with a RecordingDaoImpl.
-    private volatile PlaylistDao2 recordingDao;
+    private volatile RecordingDao recordingDao;
 
     // Filled by getChannelDao with a ScheduledRecording.
     private volatile ItemDao3 channelDao;
@@ -887,7 +887,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single RecordingDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public PlaylistDao2 getRecordingDao() {
+        public RecordingDao getRecordingDao() {
             if (recordingDao != null) {
                 return recordingDao;
             }

@@ -3,7 +3,7 @@ package app.database.dao;
 import app.data.model.RecordingEntity;
 import java.util.List;
 
-public interface PlaylistDao2 {
+public interface RecordingDao {
 
     void insert(RecordingEntity recording);
 
