@@ -18,7 +18,7 @@ import java.util.List;
  * transaction, so a failing statement leaves no partial change behind.
  */
 @SuppressWarnings("unchecked")
-public final class VodCacheDaoImpl implements ChannelDao2 {
+public final class VodCacheDaoImpl implements VodCacheDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter __insertionAdapterOfMovie;

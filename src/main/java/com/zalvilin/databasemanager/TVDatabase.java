@@ -11,7 +11,7 @@ import app.database.dao.BookmarkDao;
 import app.database.dao.CategoryChannelDao;
 import app.database.dao.CategoryDao;
 import app.database.dao.ChannelDao;
-import app.database.dao.ChannelDao2;
+import app.database.dao.VodCacheDao;
 import app.database.dao.ChannelDao3;
 import app.database.dao.ChannelDao4;
 import app.database.dao.ConfigDao;
@@ -52,7 +52,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract ChannelDao4 getPlaylistDao();
 
-    public abstract ChannelDao2 getNetworkShareDao();
+    public abstract VodCacheDao getNetworkShareDao();
 
     public abstract VodCategoryDao getRtcProgramDao();
 

@@ -17,7 +17,7 @@ import app.database.dao.CategoryChannelDaoImpl;
 import app.database.dao.CategoryDao;
 import app.database.dao.CategoryDaoImpl;
 import app.database.dao.ChannelDao;
-import app.database.dao.ChannelDao2;
+import app.database.dao.VodCacheDao;
 import app.database.dao.ChannelDao3;
 import app.database.dao.ChannelDao4;
 import app.database.dao.ChannelDaoImpl;
@@ -117,7 +117,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile SeriesHistoryDao seriesCacheDao;
 
     // Filled by getNetworkShareDao with a VodCacheDaoImpl.
-    private volatile ChannelDao2 networkShareDao;
+    private volatile VodCacheDao networkShareDao;
 
     // Filled by getRtcProgramDao with a VodCategoryDaoImpl.
     private volatile VodCategoryDao rtcProgramDao;
@@ -1022,7 +1022,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single VodCacheDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public ChannelDao2          getNetworkShareDao() {
+        public VodCacheDao          getNetworkShareDao() {
             if (networkShareDao != null) {
                 return networkShareDao;
             }

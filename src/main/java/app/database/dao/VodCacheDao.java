@@ -3,7 +3,7 @@ package app.database.dao;
 import app.data.model.Movie;
 import java.util.List;
 
-public interface ChannelDao2 {
+public interface VodCacheDao {
 
     void deleteById(int id);
 
