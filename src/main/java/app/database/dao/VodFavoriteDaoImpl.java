@@ -16,7 +16,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Reads and writes the vod_favorite table, one row per VodItem. Columns are looked up by name, so
  * the order of SELECT * does not matter, but a missing column makes getColumnIndexOrThrow throw.
  */
-public final class VodFavoriteDaoImpl implements ChannelDao3 {
+public final class VodFavoriteDaoImpl implements VodFavoriteDao {
     private final RoomDatabase database;
     private final SharedSQLiteStatement deleteAllStatement;
     private final SharedSQLiteStatement deleteByPlaylistStatement;

@@ -12,7 +12,7 @@ import app.database.dao.CategoryChannelDao;
 import app.database.dao.CategoryDao;
 import app.database.dao.ChannelDao;
 import app.database.dao.VodCacheDao;
-import app.database.dao.ChannelDao3;
+import app.database.dao.VodFavoriteDao;
 import app.database.dao.ChannelDao4;
 import app.database.dao.ConfigDao;
 import app.database.dao.ItemDao;
@@ -36,7 +36,7 @@ import app.database.dao.VpnLatencyDao;
  */
 public abstract class TVDatabase extends RoomDatabase {
     private static TVDatabase instance;
-    public abstract ChannelDao3 getConfigDao();
+    public abstract VodFavoriteDao getConfigDao();
 
     public abstract ShareRecordDao getSeriesHistoryDao();
 

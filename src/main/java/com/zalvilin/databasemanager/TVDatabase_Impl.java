@@ -18,7 +18,7 @@ import app.database.dao.CategoryDao;
 import app.database.dao.CategoryDaoImpl;
 import app.database.dao.ChannelDao;
 import app.database.dao.VodCacheDao;
-import app.database.dao.ChannelDao3;
+import app.database.dao.VodFavoriteDao;
 import app.database.dao.ChannelDao4;
 import app.database.dao.ChannelDaoImpl;
 import app.database.dao.ConfigDao;
@@ -123,7 +123,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile VodCategoryDao rtcProgramDao;
 
     // Filled by getConfigDao with a VodFavoriteDaoImpl.
-    private volatile ChannelDao3 configDao;
+    private volatile VodFavoriteDao configDao;
 
     // Filled by getSeriesFavoriteDao with a VpnLatencyDaoImpl.
     private volatile VpnLatencyDao seriesFavoriteDao;
@@ -1067,7 +1067,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single VodFavoriteDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public ChannelDao3               getConfigDao() {
+        public VodFavoriteDao               getConfigDao() {
             if (configDao != null) {
                 return configDao;
             }

@@ -4,7 +4,7 @@ import app.data.model.VodItem;
 
 import java.util.List;
 
-public interface ChannelDao3 {
+public interface VodFavoriteDao {
     void insert(VodItem channel);
 
     /**
