@@ -23,7 +23,7 @@ import java.util.UUID;
  * same mapping.
  */
 @SuppressWarnings("unchecked")
-public final class NetworkShareDaoImpl implements ChannelDao4 {
+public final class NetworkShareDaoImpl implements NetworkShareDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<ChannelItem> insertionAdapter;
     private final EntityDeletionOrUpdateAdapter<ChannelItem> deletionAdapter;

@@ -13,7 +13,7 @@ import app.database.dao.CategoryDao;
 import app.database.dao.ChannelDao;
 import app.database.dao.VodCacheDao;
 import app.database.dao.VodFavoriteDao;
-import app.database.dao.ChannelDao4;
+import app.database.dao.NetworkShareDao;
 import app.database.dao.ConfigDao;
 import app.database.dao.ItemDao;
 import app.database.dao.ItemDao2;
@@ -50,7 +50,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract ItemDao2 getFavoriteDao();
 
-    public abstract ChannelDao4 getPlaylistDao();
+    public abstract NetworkShareDao getPlaylistDao();
 
     public abstract VodCacheDao getNetworkShareDao();
 

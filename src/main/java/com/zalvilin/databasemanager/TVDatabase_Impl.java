@@ -19,7 +19,7 @@ import app.database.dao.CategoryDaoImpl;
 import app.database.dao.ChannelDao;
 import app.database.dao.VodCacheDao;
 import app.database.dao.VodFavoriteDao;
-import app.database.dao.ChannelDao4;
+import app.database.dao.NetworkShareDao;
 import app.database.dao.ChannelDaoImpl;
 import app.database.dao.ConfigDao;
 import app.database.dao.ConfigDaoImpl;
@@ -90,7 +90,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile PlaylistDao playlistStatusDao;
 
     // Filled by getPlaylistDao with a NetworkShareDaoImpl.
-    private volatile ChannelDao4 playlistDao;
+    private volatile NetworkShareDao playlistDao;
 
     // Filled by getSeriesHistoryDao with a PlaylistDaoImpl.
     private volatile ShareRecordDao seriesHistoryDao;
@@ -842,7 +842,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single NetworkShareDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public ChannelDao4             getPlaylistDao() {
+        public NetworkShareDao             getPlaylistDao() {
             if (playlistDao != null) {
                 return playlistDao;
             }

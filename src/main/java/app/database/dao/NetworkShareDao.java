@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Network shares (table `networkShares`), held as ChannelItem objects.
  */
-public interface ChannelDao4 {
+public interface NetworkShareDao {
 
     void insert(ChannelItem item);
 
