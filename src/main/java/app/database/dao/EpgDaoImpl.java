@@ -18,7 +18,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Reads and writes rows of the epg table. The nine columns are always read by name, and the
  * constructor argument order differs from the column order.
  */
-public final class EpgDaoImpl implements ItemDao {
+public final class EpgDaoImpl implements EpgDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<EpgSource> insertAdapter;
     private final EntityDeletionOrUpdateAdapter<EpgSource> updateAdapter;

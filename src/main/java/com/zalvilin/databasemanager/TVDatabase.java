@@ -15,7 +15,7 @@ import app.database.dao.VodCacheDao;
 import app.database.dao.VodFavoriteDao;
 import app.database.dao.NetworkShareDao;
 import app.database.dao.ConfigDao;
-import app.database.dao.ItemDao;
+import app.database.dao.EpgDao;
 import app.database.dao.ItemDao2;
 import app.database.dao.ItemDao3;
 import app.database.dao.PlaylistDao;
@@ -44,7 +44,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract PlaylistDao getPlaylistStatusDao();
 
-    public abstract ItemDao getProgrammeDao();
+    public abstract EpgDao getProgrammeDao();
 
     public abstract CategoryChannelDao getVodFavoriteDao();
 

@@ -27,7 +27,7 @@ import app.database.dao.EpgChannelUpdateDaoImpl;
 import app.database.dao.EpgDaoImpl;
 import app.database.dao.EpgProgrammeDaoImpl;
 import app.database.dao.FavouriteDaoImpl;
-import app.database.dao.ItemDao;
+import app.database.dao.EpgDao;
 import app.database.dao.ItemDao2;
 import app.database.dao.ItemDao3;
 import app.database.dao.NetworkShareDaoImpl;
@@ -78,7 +78,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile ConfigDao watchHistoryDao;
 
     // Filled by getProgrammeDao with an EpgDaoImpl.
-    private volatile ItemDao programmeDao;
+    private volatile EpgDao programmeDao;
 
     // Filled by getScheduleDao with an EpgChannelUpdateDaoImpl.
     private volatile BookmarkDao scheduleDao;
@@ -992,7 +992,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single EpgDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public ItemDao              getProgrammeDao() {
+        public EpgDao              getProgrammeDao() {
             if (programmeDao != null) {
                 return programmeDao;
             }

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Data access for EpgSource records, with lookups by id, by name and by playlist.
  */
-public interface ItemDao {
+public interface EpgDao {
   void insert(EpgSource item);
 
   void update(EpgSource item);
