@@ -16,7 +16,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * Reads and writes the epg_programmes table. Every delete and lookup is scoped by epgId, and most
  * also by channelId. A null channelId, startDate or name binds NULL and matches no row.
  */
-public final class EpgProgrammeDaoImpl implements ItemDao2 {
+public final class EpgProgrammeDaoImpl implements EpgProgrammeDao {
     private final RoomDatabase database;
     private final SharedSQLiteStatement deleteAllStatement;
     private final SharedSQLiteStatement deleteByDateStatement;

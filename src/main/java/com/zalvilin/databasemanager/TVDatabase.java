@@ -16,7 +16,7 @@ import app.database.dao.VodFavoriteDao;
 import app.database.dao.NetworkShareDao;
 import app.database.dao.ConfigDao;
 import app.database.dao.EpgDao;
-import app.database.dao.ItemDao2;
+import app.database.dao.EpgProgrammeDao;
 import app.database.dao.ItemDao3;
 import app.database.dao.PlaylistDao;
 import app.database.dao.RecordingDao;
@@ -48,7 +48,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract CategoryChannelDao getVodFavoriteDao();
 
-    public abstract ItemDao2 getFavoriteDao();
+    public abstract EpgProgrammeDao getFavoriteDao();
 
     public abstract NetworkShareDao getPlaylistDao();
 

@@ -28,7 +28,7 @@ import app.database.dao.EpgDaoImpl;
 import app.database.dao.EpgProgrammeDaoImpl;
 import app.database.dao.FavouriteDaoImpl;
 import app.database.dao.EpgDao;
-import app.database.dao.ItemDao2;
+import app.database.dao.EpgProgrammeDao;
 import app.database.dao.ItemDao3;
 import app.database.dao.NetworkShareDaoImpl;
 import app.database.dao.PlaylistDao;
@@ -84,7 +84,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile BookmarkDao scheduleDao;
 
     // Filled by getFavoriteDao with an EpgProgrammeDaoImpl.
-    private volatile ItemDao2 favoriteDao;
+    private volatile EpgProgrammeDao favoriteDao;
 
     // Filled by getPlaylistStatusDao with a FavouriteDaoImpl.
     private volatile PlaylistDao playlistStatusDao;
@@ -932,7 +932,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single EpgProgrammeDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public ItemDao2 getFavoriteDao() {
+        public EpgProgrammeDao getFavoriteDao() {
             if (favoriteDao != null) {
                 return favoriteDao;
             }

@@ -4,7 +4,7 @@ import app.data.model.EpgProgram;
 
 import java.util.List;
 
-public interface ItemDao2 {
+public interface EpgProgrammeDao {
     /**
      * getFiltered and countFiltered take different parameter lists, so arguments cannot be passed
      * unchanged from one to the other.
