@@ -17,7 +17,7 @@ import app.database.dao.NetworkShareDao;
 import app.database.dao.ConfigDao;
 import app.database.dao.EpgDao;
 import app.database.dao.EpgProgrammeDao;
-import app.database.dao.ItemDao3;
+import app.database.dao.RecordingScheduleDao;
 import app.database.dao.PlaylistDao;
 import app.database.dao.RecordingDao;
 import app.database.dao.PlaylistSource;
@@ -78,7 +78,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract SeriesHistoryDao getSeriesCacheDao();
 
-    public abstract ItemDao3 getChannelDao();
+    public abstract RecordingScheduleDao getChannelDao();
 
     /**
      * synchronized, so concurrent first calls build only one instance. The application context

@@ -29,7 +29,7 @@ import app.database.dao.EpgProgrammeDaoImpl;
 import app.database.dao.FavouriteDaoImpl;
 import app.database.dao.EpgDao;
 import app.database.dao.EpgProgrammeDao;
-import app.database.dao.ItemDao3;
+import app.database.dao.RecordingScheduleDao;
 import app.database.dao.NetworkShareDaoImpl;
 import app.database.dao.PlaylistDao;
 import app.database.dao.RecordingDao;
@@ -37,7 +37,7 @@ import app.database.dao.PlaylistDaoImpl;
 import app.database.dao.PlaylistSource;
 import app.database.dao.RecordingDaoImpl;
 import app.database.dao.RtcProgramDaoImpl;
-import app.database.dao.ScheduledRecording;
+import app.database.dao.RecordingScheduleDaoImpl;
 import app.database.dao.SeriesCacheDao;
 import app.database.dao.SeriesCacheDaoImpl;
 import app.database.dao.SeriesCategoryDao;
@@ -98,8 +98,8 @@ public final class TVDatabase_Impl extends TVDatabase {
     // Filled by getRecordingDao with a RecordingDaoImpl.
     private volatile RecordingDao recordingDao;
 
-    // Filled by getChannelDao with a ScheduledRecording.
-    private volatile ItemDao3 channelDao;
+    // Filled by getChannelDao with a RecordingScheduleDaoImpl.
+    private volatile RecordingScheduleDao channelDao;
 
     // Filled by getEpgDao with an RtcProgramDaoImpl.
     private volatile PlaylistSource epgDao;
@@ -914,16 +914,16 @@ public final class TVDatabase_Impl extends TVDatabase {
             }
         }
 
-        // Returns the single ScheduledRecording for this database, built on the first call under
+        // Returns the single RecordingScheduleDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public ItemDao3             getChannelDao() {
+        public RecordingScheduleDao             getChannelDao() {
             if (channelDao != null) {
                 return channelDao;
             }
             synchronized (this) {
                 if (channelDao == null) {
-                    channelDao = new ScheduledRecording(this);
+                    channelDao = new RecordingScheduleDaoImpl(this);
                 }
                 return channelDao;
             }

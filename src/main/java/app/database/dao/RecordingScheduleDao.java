@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Recurring recording schedules (table `recordingSchedules`).
  */
-public interface ItemDao3 {
+public interface RecordingScheduleDao {
 
     List<RecurringRecording> findAll();
 

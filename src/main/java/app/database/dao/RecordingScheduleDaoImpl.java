@@ -18,7 +18,7 @@ import java.util.List;
 /**
  * Recurring recordings in `recordingSchedules`. The weekdays are stored as text through DayParser.
  */
-public final class ScheduledRecording implements ItemDao3 {
+public final class RecordingScheduleDaoImpl implements RecordingScheduleDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<RecurringRecording> __insertionAdapterOfRecurringRecording;
@@ -27,7 +27,7 @@ public final class ScheduledRecording implements ItemDao3 {
 
   private final SharedSQLiteStatement __preparedStmtOfDeleteByPlaylistId;
 
-  public ScheduledRecording(RoomDatabase __db) {
+  public RecordingScheduleDaoImpl(RoomDatabase __db) {
     this.__db = __db;
     this.__insertionAdapterOfRecurringRecording = new EntityInsertionAdapter<RecurringRecording>(__db) {
       @Override
