@@ -16,7 +16,7 @@ import java.util.List;
 /**
  * Favourite channels in `favourites`, each only a channel id.
  */
-public final class FavouriteDaoImpl implements PlaylistDao {
+public final class FavouriteDaoImpl implements FavouriteDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<FavoriteChannel> __insertionAdapterOfFavoriteChannel;

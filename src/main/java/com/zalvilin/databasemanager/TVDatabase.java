@@ -18,7 +18,7 @@ import app.database.dao.ConfigDao;
 import app.database.dao.EpgDao;
 import app.database.dao.EpgProgrammeDao;
 import app.database.dao.RecordingScheduleDao;
-import app.database.dao.PlaylistDao;
+import app.database.dao.FavouriteDao;
 import app.database.dao.RecordingDao;
 import app.database.dao.PlaylistSource;
 import app.database.dao.SeriesCacheDao;
@@ -42,7 +42,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract VpnLatencyDao getSeriesFavoriteDao();
 
-    public abstract PlaylistDao getPlaylistStatusDao();
+    public abstract FavouriteDao getPlaylistStatusDao();
 
     public abstract EpgDao getProgrammeDao();
 

@@ -31,7 +31,7 @@ import app.database.dao.EpgDao;
 import app.database.dao.EpgProgrammeDao;
 import app.database.dao.RecordingScheduleDao;
 import app.database.dao.NetworkShareDaoImpl;
-import app.database.dao.PlaylistDao;
+import app.database.dao.FavouriteDao;
 import app.database.dao.RecordingDao;
 import app.database.dao.PlaylistDaoImpl;
 import app.database.dao.PlaylistSource;
@@ -87,7 +87,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile EpgProgrammeDao favoriteDao;
 
     // Filled by getPlaylistStatusDao with a FavouriteDaoImpl.
-    private volatile PlaylistDao playlistStatusDao;
+    private volatile FavouriteDao playlistStatusDao;
 
     // Filled by getPlaylistDao with a NetworkShareDaoImpl.
     private volatile NetworkShareDao playlistDao;
@@ -947,7 +947,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single FavouriteDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public PlaylistDao              getPlaylistStatusDao() {
+        public FavouriteDao              getPlaylistStatusDao() {
             if (playlistStatusDao != null) {
                 return playlistStatusDao;
             }

@@ -4,7 +4,7 @@ import app.data.model.FavoriteChannel;
 
 import java.util.List;
 
-public interface PlaylistDao {
+public interface FavouriteDao {
     /**
      * Entries are added as FavoriteChannel and removed by channel id.
      */
