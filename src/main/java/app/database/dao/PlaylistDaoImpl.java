@@ -18,7 +18,7 @@ import androidx.sqlite.db.SupportSQLiteStatement;
  * DELETE that takes an id touches only the row with that id. An id with no row changes nothing and
  * raises no error.
  */
-public final class PlaylistDaoImpl implements ShareRecordDao {
+public final class PlaylistDaoImpl implements PlaylistDao {
     private final RoomDatabase __db;
 
     /**

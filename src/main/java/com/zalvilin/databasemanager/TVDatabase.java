@@ -27,7 +27,7 @@ import app.database.dao.SeriesFavoriteDao;
 import app.database.dao.SeriesHistoryDao;
 import app.database.dao.VodCategoryDao;
 import app.database.dao.VodDao;
-import app.database.dao.ShareRecordDao;
+import app.database.dao.PlaylistDao;
 import app.database.dao.VpnLatencyDao;
 
 /**
@@ -38,7 +38,7 @@ public abstract class TVDatabase extends RoomDatabase {
     private static TVDatabase instance;
     public abstract VodFavoriteDao getConfigDao();
 
-    public abstract ShareRecordDao getSeriesHistoryDao();
+    public abstract PlaylistDao getSeriesHistoryDao();
 
     public abstract VpnLatencyDao getSeriesFavoriteDao();
 

@@ -46,7 +46,7 @@ import app.database.dao.SeriesFavoriteDao;
 import app.database.dao.SeriesFavoriteDaoImpl;
 import app.database.dao.SeriesHistoryDao;
 import app.database.dao.SeriesHistoryDaoImpl;
-import app.database.dao.ShareRecordDao;
+import app.database.dao.PlaylistDao;
 import app.database.dao.VodCacheDaoImpl;
 import app.database.dao.VodCategoryDao;
 import app.database.dao.VodCategoryDaoImpl;
@@ -93,7 +93,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile NetworkShareDao playlistDao;
 
     // Filled by getSeriesHistoryDao with a PlaylistDaoImpl.
-    private volatile ShareRecordDao seriesHistoryDao;
+    private volatile PlaylistDao seriesHistoryDao;
 
     // Filled by getRecordingDao with a RecordingDaoImpl.
     private volatile RecordingDao recordingDao;
@@ -902,7 +902,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single PlaylistDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public ShareRecordDao getSeriesHistoryDao() {
+        public PlaylistDao getSeriesHistoryDao() {
             if (seriesHistoryDao != null) {
                 return seriesHistoryDao;
             }

@@ -8,7 +8,7 @@ import java.util.List;
  * Data access for Playlist records. Every method except insert, getAll, getPending and clearAll
  * takes the record's int id as its first argument.
  */
-public interface ShareRecordDao {
+public interface PlaylistDao {
 
     long insert(Playlist share);
 
