@@ -9,7 +9,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.room.SharedSQLiteStatement;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-public final class RtcProgramDaoImpl implements PlaylistSource {
+public final class RtcProgramDaoImpl implements RtcProgramDao {
    private final RoomDatabase database;
    private final EntityInsertionAdapter<Recording> insertAdapter;
    private final EntityDeletionOrUpdateAdapter<Recording> updateAdapter;

@@ -20,7 +20,7 @@ import app.database.dao.EpgProgrammeDao;
 import app.database.dao.RecordingScheduleDao;
 import app.database.dao.FavouriteDao;
 import app.database.dao.RecordingDao;
-import app.database.dao.PlaylistSource;
+import app.database.dao.RtcProgramDao;
 import app.database.dao.SeriesCacheDao;
 import app.database.dao.SeriesCategoryDao;
 import app.database.dao.SeriesFavoriteDao;
@@ -70,7 +70,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract SeriesCategoryDao getEpgChannelUpdateDao();
 
-    public abstract PlaylistSource getEpgDao();
+    public abstract RtcProgramDao getEpgDao();
 
     public abstract SeriesFavoriteDao getVodCacheDao();
 

@@ -34,7 +34,7 @@ import app.database.dao.NetworkShareDaoImpl;
 import app.database.dao.FavouriteDao;
 import app.database.dao.RecordingDao;
 import app.database.dao.PlaylistDaoImpl;
-import app.database.dao.PlaylistSource;
+import app.database.dao.RtcProgramDao;
 import app.database.dao.RecordingDaoImpl;
 import app.database.dao.RtcProgramDaoImpl;
 import app.database.dao.RecordingScheduleDaoImpl;
@@ -102,7 +102,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile RecordingScheduleDao channelDao;
 
     // Filled by getEpgDao with an RtcProgramDaoImpl.
-    private volatile PlaylistSource epgDao;
+    private volatile RtcProgramDao epgDao;
 
     // Filled by getVpnLatencyDao with a SeriesCacheDaoImpl.
     private volatile SeriesCacheDao vpnLatencyDao;
@@ -1037,7 +1037,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single RtcProgramDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public PlaylistSource       getEpgDao() {
+        public RtcProgramDao       getEpgDao() {
             if (epgDao != null) {
                 return epgDao;
             }

@@ -5,7 +5,7 @@ import app.data.model.Recording;
 /**
  * Saves and creates Recording objects and changes their status by id.
  */
-public interface PlaylistSource {
+public interface RtcProgramDao {
 
     void save(Recording recording);
 
