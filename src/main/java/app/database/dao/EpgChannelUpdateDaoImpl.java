@@ -14,7 +14,7 @@ import app.data.model.Bookmark;
  * DAO for epg_channels_update, whose rows map to Bookmark.
  */
 @SuppressWarnings("unchecked")
-public final class EpgChannelUpdateDaoImpl implements BookmarkDao {
+public final class EpgChannelUpdateDaoImpl implements EpgChannelUpdateDao {
   private final RoomDatabase database;
 
   private final EntityInsertionAdapter __insertionAdapterOfBookmark;

@@ -7,7 +7,7 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.database.dao.BookmarkDao;
+import app.database.dao.EpgChannelUpdateDao;
 import app.database.dao.CategoryChannelDao;
 import app.database.dao.CategoryDao;
 import app.database.dao.ChannelDao;
@@ -66,7 +66,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract ConfigDao getWatchHistoryDao();
 
-    public abstract BookmarkDao getScheduleDao();
+    public abstract EpgChannelUpdateDao getScheduleDao();
 
     public abstract SeriesCategoryDao getEpgChannelUpdateDao();
 

@@ -11,7 +11,7 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.database.dao.BookmarkDao;
+import app.database.dao.EpgChannelUpdateDao;
 import app.database.dao.CategoryChannelDao;
 import app.database.dao.CategoryChannelDaoImpl;
 import app.database.dao.CategoryDao;
@@ -81,7 +81,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile EpgDao programmeDao;
 
     // Filled by getScheduleDao with an EpgChannelUpdateDaoImpl.
-    private volatile BookmarkDao scheduleDao;
+    private volatile EpgChannelUpdateDao scheduleDao;
 
     // Filled by getFavoriteDao with an EpgProgrammeDaoImpl.
     private volatile EpgProgrammeDao favoriteDao;
@@ -977,7 +977,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single EpgChannelUpdateDaoImpl for this database, built on the first call
         // under the shared lock.
         @Override
-        public BookmarkDao             getScheduleDao() {
+        public EpgChannelUpdateDao             getScheduleDao() {
             if (scheduleDao != null) {
                 return scheduleDao;
             }

@@ -2,7 +2,7 @@ package app.database.dao;
 
 import app.data.model.Bookmark;
 
-public interface BookmarkDao {
+public interface EpgChannelUpdateDao {
 
     void deleteById(int id);
 
