@@ -17,7 +17,7 @@ import java.util.List;
 /**
  * Watched movies in `vod_history`, with the position playback stopped at.
  */
-public final class VodHistoryDaoImpl implements VodDao {
+public final class VodHistoryDaoImpl implements VodHistoryDao {
   private final RoomDatabase __db;
 
   private final EntityInsertionAdapter<Vod> __insertionAdapterOfVod;

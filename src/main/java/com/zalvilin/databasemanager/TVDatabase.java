@@ -26,7 +26,7 @@ import app.database.dao.SeriesCategoryDao;
 import app.database.dao.SeriesFavoriteDao;
 import app.database.dao.SeriesHistoryDao;
 import app.database.dao.VodCategoryDao;
-import app.database.dao.VodDao;
+import app.database.dao.VodHistoryDao;
 import app.database.dao.PlaylistDao;
 import app.database.dao.VpnLatencyDao;
 
@@ -60,7 +60,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract CategoryDao getCategoryDao();
 
-    public abstract VodDao getVodHistoryDao();
+    public abstract VodHistoryDao getVodHistoryDao();
 
     public abstract ChannelDao getSettingsDao();
 

@@ -50,7 +50,7 @@ import app.database.dao.PlaylistDao;
 import app.database.dao.VodCacheDaoImpl;
 import app.database.dao.VodCategoryDao;
 import app.database.dao.VodCategoryDaoImpl;
-import app.database.dao.VodDao;
+import app.database.dao.VodHistoryDao;
 import app.database.dao.VodFavoriteDaoImpl;
 import app.database.dao.VodHistoryDaoImpl;
 import app.database.dao.VpnLatencyDao;
@@ -129,7 +129,7 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile VpnLatencyDao seriesFavoriteDao;
 
     // Filled by getVodHistoryDao with a VodHistoryDaoImpl.
-    private volatile VodDao vodHistoryDao;
+    private volatile VodHistoryDao vodHistoryDao;
 
     // Builds the SQLite helper whose callback creates, drops, validates and opens the schema.
     // Nothing is opened here. The file is only touched when the returned helper is first asked for
@@ -809,7 +809,7 @@ public final class TVDatabase_Impl extends TVDatabase {
                                     // Returns the single VodHistoryDaoImpl for this database,
                                     // built on the first call under the shared lock.
                                     @Override
-                                    public VodDao getVodHistoryDao() {
+                                    public VodHistoryDao getVodHistoryDao() {
                                                     if (vodHistoryDao != null) return vodHistoryDao;
                                                     synchronized (this) {
                                                                 if (vodHistoryDao == null) vodHistoryDao = new VodHistoryDaoImpl(this);

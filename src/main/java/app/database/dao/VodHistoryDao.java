@@ -4,7 +4,7 @@ import app.data.model.Vod;
 
 import java.util.List;
 
-public interface VodDao {
+public interface VodHistoryDao {
     void insert(Vod vod);
 
     void delete(Vod vod);
