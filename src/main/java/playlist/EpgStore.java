@@ -29,7 +29,7 @@ public class EpgStore {
 
   public List<EpgSource> getEpgs() {
     TVDatabase db = TVDatabase.getDatabase(context);
-    return db.getProgrammeDao().getAll();
+    return db.getEpgDao().getAll();
   }
 
   /**
@@ -38,7 +38,7 @@ public class EpgStore {
    */
   public void addEpg(String name, String url, int interval, int lastUpdate, String lastStatus, int priority, int isProviderEPG, int playlistId) {
     TVDatabase db = TVDatabase.getDatabase(context);
-    db.getProgrammeDao().insert(new EpgSource(
+    db.getEpgDao().insert(new EpgSource(
       name,
       url,
       interval,

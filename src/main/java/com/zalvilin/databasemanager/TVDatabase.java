@@ -44,7 +44,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract FavouriteDao getPlaylistStatusDao();
 
-    public abstract EpgDao getProgrammeDao();
+    public abstract EpgDao getEpgDao();
 
     public abstract CategoryChannelDao getVodFavoriteDao();
 
@@ -54,7 +54,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract VodCacheDao getNetworkShareDao();
 
-    public abstract VodCategoryDao getRtcProgramDao();
+    public abstract VodCategoryDao getVodCategoryDao();
 
     public abstract RecordingDao getRecordingDao();
 
@@ -70,7 +70,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract SeriesCategoryDao getEpgChannelUpdateDao();
 
-    public abstract RtcProgramDao getEpgDao();
+    public abstract RtcProgramDao getRtcProgramDao();
 
     public abstract SeriesFavoriteDao getVodCacheDao();
 

@@ -77,8 +77,8 @@ public final class TVDatabase_Impl extends TVDatabase {
     // Filled by getWatchHistoryDao with a ConfigDaoImpl.
     private volatile ConfigDao watchHistoryDao;
 
-    // Filled by getProgrammeDao with an EpgDaoImpl.
-    private volatile EpgDao programmeDao;
+    // Filled by getEpgDao with an EpgDaoImpl.
+    private volatile EpgDao epgDao;
 
     // Filled by getScheduleDao with an EpgChannelUpdateDaoImpl.
     private volatile EpgChannelUpdateDao scheduleDao;
@@ -101,8 +101,8 @@ public final class TVDatabase_Impl extends TVDatabase {
     // Filled by getChannelDao with a RecordingScheduleDaoImpl.
     private volatile RecordingScheduleDao channelDao;
 
-    // Filled by getEpgDao with an RtcProgramDaoImpl.
-    private volatile RtcProgramDao epgDao;
+    // Filled by getRtcProgramDao with an RtcProgramDaoImpl.
+    private volatile RtcProgramDao rtcProgramDao;
 
     // Filled by getVpnLatencyDao with a SeriesCacheDaoImpl.
     private volatile SeriesCacheDao vpnLatencyDao;
@@ -119,8 +119,8 @@ public final class TVDatabase_Impl extends TVDatabase {
     // Filled by getNetworkShareDao with a VodCacheDaoImpl.
     private volatile VodCacheDao networkShareDao;
 
-    // Filled by getRtcProgramDao with a VodCategoryDaoImpl.
-    private volatile VodCategoryDao rtcProgramDao;
+    // Filled by getVodCategoryDao with a VodCategoryDaoImpl.
+    private volatile VodCategoryDao vodCategoryDao;
 
     // Filled by getConfigDao with a VodFavoriteDaoImpl.
     private volatile VodFavoriteDao configDao;
@@ -771,15 +771,15 @@ public final class TVDatabase_Impl extends TVDatabase {
                                                 // VodCategoryDaoImpl. The lock is this database
                                                 // object, which every getter here shares.
                                                 @Override
-                                                public VodCategoryDao getRtcProgramDao() {
-                                                        if (rtcProgramDao != null) {
-                                                                    return rtcProgramDao;
+                                                public VodCategoryDao getVodCategoryDao() {
+                                                        if (vodCategoryDao != null) {
+                                                                    return vodCategoryDao;
                                                                 }
                                                             synchronized (this) {
-                                                                        if (rtcProgramDao == null) {
-                                                                                        rtcProgramDao = new VodCategoryDaoImpl(this);
+                                                                        if (vodCategoryDao == null) {
+                                                                                        vodCategoryDao = new VodCategoryDaoImpl(this);
                                                                                     }
-                                                                        return rtcProgramDao;
+                                                                        return vodCategoryDao;
                                                                     }
                                                         }
 
@@ -992,15 +992,15 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single EpgDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public EpgDao              getProgrammeDao() {
-            if (programmeDao != null) {
-                return programmeDao;
+        public EpgDao              getEpgDao() {
+            if (epgDao != null) {
+                return epgDao;
             }
             synchronized (this) {
-                if (programmeDao == null) {
-                    programmeDao = new EpgDaoImpl(this);
+                if (epgDao == null) {
+                    epgDao = new EpgDaoImpl(this);
                 }
-                return programmeDao;
+                return epgDao;
             }
         }
 
@@ -1037,15 +1037,15 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single RtcProgramDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public RtcProgramDao       getEpgDao() {
-            if (epgDao != null) {
-                return epgDao;
+        public RtcProgramDao       getRtcProgramDao() {
+            if (rtcProgramDao != null) {
+                return rtcProgramDao;
             }
             synchronized (this) {
-                if (epgDao == null) {
-                    epgDao = new RtcProgramDaoImpl(this);
+                if (rtcProgramDao == null) {
+                    rtcProgramDao = new RtcProgramDaoImpl(this);
                 }
-                return epgDao;
+                return rtcProgramDao;
             }
         }
 

@@ -55,7 +55,7 @@ public class EPGManagerPlugin extends Plugin {
         TVDatabase db = TVDatabase.getDatabase(getContext());
         // Seconds since the epoch, despite the name: 1,700,000,000,000 ms gives 1,700,000,000.
         int currentDay = (int)(System.currentTimeMillis() / 1000);
-        EpgSource epg = db.getProgrammeDao().findById(call.getInt("epgId"));
+        EpgSource epg = db.getEpgDao().findById(call.getInt("epgId"));
         boolean success  = false;
         // An id already in activeSyncIds means a sync of that source is running, so this call
         // resolves false instead of starting another.

@@ -246,7 +246,7 @@ public class RecordingService extends Service {
             String epgId = null;
             EpgProgram epgProgramme = null;
 
-            List<EpgSource> sources = db.getProgrammeDao().getAll();
+            List<EpgSource> sources = db.getEpgDao().getAll();
 
             // Only the first source that yields a programme is used. Later sources are skipped
             // once epgProgramme is set.

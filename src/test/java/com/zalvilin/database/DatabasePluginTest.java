@@ -217,7 +217,7 @@ public class DatabasePluginTest extends DbTestBase {
 
     @Test
     public void rtcProgrammes() throws Exception {
-        db(d -> d.getEpgDao().save(new Recording("prog7", "c1", 100, 200, 3)));
+        db(d -> d.getRtcProgramDao().save(new Recording("prog7", "c1", 100, 200, 3)));
         String R = "RTCProgramService", M = "findByChannelIdAndStartTimeAndEndTimeAndPlaylistId";
         JSONObject r = (JSONObject) call(R, M, o("channelId", "c1", "startTime", 100, "endTime", 200, "playlistId", 3));
         assertEquals("prog7", r.getString("programId"));

@@ -149,8 +149,8 @@ public class DatabaseRulesTest extends DbTestBase {
         old.close();
         db(d -> {
             assertEquals(22, d.getOpenHelper().getWritableDatabase().getVersion());
-            assertEquals(1, d.getProgrammeDao().findByName("XTREAM").isProviderEpg());
-            assertEquals(0, d.getProgrammeDao().findByName("XTREAM").getLastUpdate());
+            assertEquals(1, d.getEpgDao().findByName("XTREAM").isProviderEpg());
+            assertEquals(0, d.getEpgDao().findByName("XTREAM").getLastUpdate());
             assertEquals(null, d.getWatchHistoryDao().findByName("INITIATED"));
             assertEquals("old,0", d.getSeriesHistoryDao().findAll().get(0).getName() + "," + d.getSeriesHistoryDao().findAll().get(0).getManuallyDisabled());
         });

@@ -49,7 +49,7 @@ public class EPGService {
 
         JSArray array = new JSArray();
 
-        List<EpgSource> epgSources = TVDatabase.getDatabase(context).getProgrammeDao().findAll();
+        List<EpgSource> epgSources = TVDatabase.getDatabase(context).getEpgDao().findAll();
 
         for(EpgSource epgSource : epgSources){
 
@@ -71,7 +71,7 @@ public class EPGService {
 
         JSArray array = new JSArray();
 
-        List<EpgSource> epgSources = TVDatabase.getDatabase(context).getProgrammeDao().findAllByPlaylistId(playlistId);
+        List<EpgSource> epgSources = TVDatabase.getDatabase(context).getEpgDao().findAllByPlaylistId(playlistId);
 
         for(EpgSource epgSource : epgSources){
 
@@ -94,7 +94,7 @@ public class EPGService {
 
         String name = data.getString("name");
 
-        EpgSource epgSource = TVDatabase.getDatabase(context).getProgrammeDao().findByName(name);
+        EpgSource epgSource = TVDatabase.getDatabase(context).getEpgDao().findByName(name);
 
         if(epgSource == null){
 
@@ -119,7 +119,7 @@ public class EPGService {
 
 
 
-        EpgSource epgSource = TVDatabase.getDatabase(context).getProgrammeDao().findByNameAndPlaylistId(name, playlistId);
+        EpgSource epgSource = TVDatabase.getDatabase(context).getEpgDao().findByNameAndPlaylistId(name, playlistId);
 
         if(epgSource == null){
 
@@ -142,7 +142,7 @@ public class EPGService {
 
 
 
-        EpgSource epgSource = TVDatabase.getDatabase(context).getProgrammeDao().findProviderEpgByPlaylistId(playlistId);
+        EpgSource epgSource = TVDatabase.getDatabase(context).getEpgDao().findProviderEpgByPlaylistId(playlistId);
 
         if(epgSource == null){
 
@@ -191,7 +191,7 @@ public class EPGService {
 
         );
 
-        TVDatabase.getDatabase(context).getProgrammeDao().insert(epgSource);
+        TVDatabase.getDatabase(context).getEpgDao().insert(epgSource);
 
     }
 
@@ -218,7 +218,7 @@ public class EPGService {
 
         // Moves the playlist's existing sources back so the new one goes first
 
-        db.getProgrammeDao().shiftPrioritiesByPlaylistId(playlistId);
+        db.getEpgDao().shiftPrioritiesByPlaylistId(playlistId);
 
 
 
@@ -238,7 +238,7 @@ public class EPGService {
 
         );
 
-        db.getProgrammeDao().insert(epgSource);
+        db.getEpgDao().insert(epgSource);
 
     }
 
@@ -247,7 +247,7 @@ public class EPGService {
      */
     public void truncate(JSObject data){
 
-        TVDatabase.getDatabase(context).getProgrammeDao().deleteAll();
+        TVDatabase.getDatabase(context).getEpgDao().deleteAll();
 
     }
 
@@ -258,7 +258,7 @@ public class EPGService {
 
         int id = data.getInt("id");
 
-        TVDatabase.getDatabase(context).getProgrammeDao().deleteById(id);
+        TVDatabase.getDatabase(context).getEpgDao().deleteById(id);
 
     }
 
@@ -272,7 +272,7 @@ public class EPGService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        List<EpgSource> epg_details = db.getProgrammeDao().findAllByPlaylistId(playlistId);
+        List<EpgSource> epg_details = db.getEpgDao().findAllByPlaylistId(playlistId);
 
         for(EpgSource epg_detail : epg_details){
 
@@ -280,7 +280,7 @@ public class EPGService {
 
         }
 
-        db.getProgrammeDao().deleteByPlaylistId(playlistId);
+        db.getEpgDao().deleteByPlaylistId(playlistId);
 
     }
 
@@ -297,7 +297,7 @@ public class EPGService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        EpgSource epgSource = db.getProgrammeDao().findById(id);
+        EpgSource epgSource = db.getEpgDao().findById(id);
 
         if(epgSource != null){
 
@@ -305,7 +305,7 @@ public class EPGService {
 
             epgSource.setInterval(interval);
 
-            db.getProgrammeDao().update(epgSource);
+            db.getEpgDao().update(epgSource);
 
         }
 
@@ -322,13 +322,13 @@ public class EPGService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        EpgSource epgSource = db.getProgrammeDao().findById(id);
+        EpgSource epgSource = db.getEpgDao().findById(id);
 
         if(epgSource != null){
 
             epgSource.setLastUpdate(last_update);
 
-            db.getProgrammeDao().update(epgSource);
+            db.getEpgDao().update(epgSource);
 
         }
 
@@ -345,13 +345,13 @@ public class EPGService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        EpgSource epgSource = db.getProgrammeDao().findById(id);
+        EpgSource epgSource = db.getEpgDao().findById(id);
 
         if(epgSource != null){
 
             epgSource.setPriority(priority);
 
-            db.getProgrammeDao().update(epgSource);
+            db.getEpgDao().update(epgSource);
 
         }
 

@@ -33,7 +33,7 @@ public class RTCProgramService {
         int startTime = call.getInteger("startTime");
         int endTime = call.getInteger("endTime");
         int playlistId = call.getInteger("playlistId");
-        Recording recording = TVDatabase.getDatabase(context).getEpgDao().findByChannelIdAndStartTimeAndEndTimeAndPlaylistId(channelId, startTime, endTime, playlistId);
+        Recording recording = TVDatabase.getDatabase(context).getRtcProgramDao().findByChannelIdAndStartTimeAndEndTimeAndPlaylistId(channelId, startTime, endTime, playlistId);
 
         if (recording == null) {
             return null;

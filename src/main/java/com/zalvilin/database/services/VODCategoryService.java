@@ -56,13 +56,13 @@ public class VODCategoryService {
             data.add(vodCategory);
         }
 
-        TVDatabase.getDatabase(context).getRtcProgramDao().insertAll(data);
+        TVDatabase.getDatabase(context).getVodCategoryDao().insertAll(data);
     }
 
     public JSArray findAll(JSObject call) {
         JSArray array = new JSArray();
 
-        for (VodCategory category:TVDatabase.getDatabase(context).getRtcProgramDao().findAll()) {
+        for (VodCategory category:TVDatabase.getDatabase(context).getVodCategoryDao().findAll()) {
             array.put(category.toJsObject());
         }
 
@@ -77,7 +77,7 @@ public class VODCategoryService {
 
         VodCategory category = new VodCategory(categoryId, name, order, playlistId);
 
-        TVDatabase.getDatabase(context).getRtcProgramDao().insert(category);
+        TVDatabase.getDatabase(context).getVodCategoryDao().insert(category);
     }
 
 
@@ -86,11 +86,11 @@ public class VODCategoryService {
      */
     public void truncateByPlaylistId (JSObject call) throws JSONException {
         int playlistId = call.getInt("playlistId");
-        TVDatabase.getDatabase(context).getRtcProgramDao().deleteByPlaylistId(playlistId);
+        TVDatabase.getDatabase(context).getVodCategoryDao().deleteByPlaylistId(playlistId);
     }
 
     public void truncate (JSObject call) {
-        TVDatabase.getDatabase(context).getRtcProgramDao().deleteAll();
+        TVDatabase.getDatabase(context).getVodCategoryDao().deleteAll();
     }
 
 }
