@@ -33,7 +33,7 @@ public class ChannelStore {
    */
   public List<ChannelRecord> getChannels(String categoryId, int playlistId) {
     TVDatabase db = TVDatabase.getDatabase(context);
-    List<ChannelRecord> channels = db.getSettingsDao().findChannels(categoryId, playlistId);
+    List<ChannelRecord> channels = db.getChannelDao().getByCategoryAndPlaylist(categoryId, playlistId);
     return channels;
   }
 }

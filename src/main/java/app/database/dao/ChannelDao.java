@@ -75,14 +75,4 @@ public interface ChannelDao {
      * First row whose provider channel id matches, in any playlist; null when none does.
      */
     ChannelRecord findByChannelId(String channelId);
-
-    default List<ChannelRecord> findAllByCategoryIdAndPlaylistId(String categoryId, int playlistId) { return getByCategoryAndPlaylist(categoryId, playlistId); }
-
-    default List<ChannelRecord> findChannels(String categoryId, int playlistId) { return getByCategoryAndPlaylist(categoryId, playlistId); }
-
-    default List<ChannelRecord> findAllByPlaylistId(int playlistId) { return getByPlaylistId(playlistId); }
-
-    default List<ChannelRecord> findAllByCategoryId(String categoryId) { return getByCategoryId(categoryId); }
-
-    default ChannelRecord findByChannelIdAndPlaylistId(String channelId, int playlistId) { return getByChannelIdAndPlaylist(channelId, playlistId); }
 }

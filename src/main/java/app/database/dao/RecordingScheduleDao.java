@@ -16,6 +16,4 @@ public interface RecordingScheduleDao {
     void deleteById(int id);
 
     void deleteByPlaylistId(int playlistId);
-
-    default List<RecurringRecording> getAll() { return findAll(); }
 }

@@ -62,7 +62,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract VodHistoryDao getVodHistoryDao();
 
-    public abstract ChannelDao getSettingsDao();
+    public abstract ChannelDao getChannelDao();
 
     public abstract ConfigDao getWatchHistoryDao();
 
@@ -78,7 +78,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract SeriesHistoryDao getSeriesCacheDao();
 
-    public abstract RecordingScheduleDao getChannelDao();
+    public abstract RecordingScheduleDao getRecordingScheduleDao();
 
     /**
      * synchronized, so concurrent first calls build only one instance. The application context

@@ -71,8 +71,8 @@ public final class TVDatabase_Impl extends TVDatabase {
     // Filled by getVodFavoriteDao with a CategoryChannelDaoImpl.
     private volatile CategoryChannelDao vodFavoriteDao;
 
-    // Filled by getSettingsDao with a ChannelDaoImpl.
-    private volatile ChannelDao settingsDao;
+    // Filled by getChannelDao with a ChannelDaoImpl.
+    private volatile ChannelDao channelDao;
 
     // Filled by getWatchHistoryDao with a ConfigDaoImpl.
     private volatile ConfigDao watchHistoryDao;
@@ -98,8 +98,8 @@ public final class TVDatabase_Impl extends TVDatabase {
     // Filled by getRecordingDao with a RecordingDaoImpl.
     private volatile RecordingDao recordingDao;
 
-    // Filled by getChannelDao with a RecordingScheduleDaoImpl.
-    private volatile RecordingScheduleDao channelDao;
+    // Filled by getRecordingScheduleDao with a RecordingScheduleDaoImpl.
+    private volatile RecordingScheduleDao recordingScheduleDao;
 
     // Filled by getRtcProgramDao with an RtcProgramDaoImpl.
     private volatile RtcProgramDao rtcProgramDao;
@@ -917,15 +917,15 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single RecordingScheduleDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public RecordingScheduleDao             getChannelDao() {
-            if (channelDao != null) {
-                return channelDao;
+        public RecordingScheduleDao             getRecordingScheduleDao() {
+            if (recordingScheduleDao != null) {
+                return recordingScheduleDao;
             }
             synchronized (this) {
-                if (channelDao == null) {
-                    channelDao = new RecordingScheduleDaoImpl(this);
+                if (recordingScheduleDao == null) {
+                    recordingScheduleDao = new RecordingScheduleDaoImpl(this);
                 }
-                return channelDao;
+                return recordingScheduleDao;
             }
         }
 
@@ -1007,15 +1007,15 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single ChannelDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public ChannelDao getSettingsDao() {
-            if (settingsDao != null) {
-                return settingsDao;
+        public ChannelDao getChannelDao() {
+            if (channelDao != null) {
+                return channelDao;
             }
             synchronized (this) {
-                if (settingsDao == null) {
-                    settingsDao = new ChannelDaoImpl(this);
+                if (channelDao == null) {
+                    channelDao = new ChannelDaoImpl(this);
                 }
-                return settingsDao;
+                return channelDao;
             }
         }
 

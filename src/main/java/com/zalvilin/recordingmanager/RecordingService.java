@@ -125,7 +125,7 @@ public class RecordingService extends Service {
         // are computed as long values.
         final int currentDay = 24 * 60 * 60;
         TVDatabase db = TVDatabase.getDatabase(this);
-        List<RecurringRecording> recurringRecordings = db.getChannelDao().getAll();
+        List<RecurringRecording> recurringRecordings = db.getRecordingScheduleDao().findAll();
         Date currentDate = new Date();
         // Pattern "u" gives the ISO day number, 1 for Monday through 7 for Sunday, which is what
         // ScheduleDay.ofDayNumber is given.

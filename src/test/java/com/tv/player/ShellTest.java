@@ -215,7 +215,7 @@ public class ShellTest {
             off(() -> {
                 int playlistId = (int) db.getSeriesHistoryDao().insert(new Playlist("P", "M3U", "http://127.0.0.1/", "", "", "",
                         1, 0, 0, 0, 0, 0, "MODERN", "0", null, null, null, null));
-                db.getSettingsDao().insertAll(List.of(new ChannelRecord("101", "one.tv", "One", "1", "", "c", "", 0, playlistId)));
+                db.getChannelDao().insertAll(List.of(new ChannelRecord("101", "one.tv", "One", "1", "", "c", "", 0, playlistId)));
                 db.getEpgDao().insert(new EpgSource("due", server.url("/due.xml.gz").toString(), 24, 0, "COMPLETED", 0, 0, playlistId));
                 db.getEpgDao().insert(new EpgSource("fresh", server.url("/fresh.xml").toString(), 24, now - 60, "COMPLETED", 1, 0, playlistId));
                 db.getEpgDao().insert(new EpgSource("broken", server.url("/broken.xml").toString(), 1, now - 7200, "COMPLETED", 2, 0, playlistId));

@@ -80,8 +80,8 @@ public class DatabaseRulesTest extends DbTestBase {
         JSONArray all = list(S, "findAll", o());
         assertEquals(monFri, DayParser.parseDays(String.valueOf(all.getJSONObject(1).get("days"))));
         db(d -> {
-            assertEquals(monFri, d.getChannelDao().findAll().get(1).getDays());
-            assertEquals(Arrays.asList(ScheduleDay.SUNDAY, ScheduleDay.TUESDAY), d.getChannelDao().findAll().get(2).getDays());
+            assertEquals(monFri, d.getRecordingScheduleDao().findAll().get(1).getDays());
+            assertEquals(Arrays.asList(ScheduleDay.SUNDAY, ScheduleDay.TUESDAY), d.getRecordingScheduleDao().findAll().get(2).getDays());
         });
     }
 

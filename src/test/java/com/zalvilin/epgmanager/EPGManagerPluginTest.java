@@ -88,7 +88,7 @@ public class EPGManagerPluginTest {
             int epgId = off(() -> {
                 int playlistId = (int) db.getSeriesHistoryDao().insert(new Playlist("EPG list", "M3U", "http://127.0.0.1/", "", "", "",
                         1, 0, 0, 0, 0, 0, "MODERN", "0", null, null, null, null));
-                db.getSettingsDao().insertAll(List.of(new ChannelRecord("em-1", "loop.tv", "Loop", "1", "", "c", "", 0, playlistId)));
+                db.getChannelDao().insertAll(List.of(new ChannelRecord("em-1", "loop.tv", "Loop", "1", "", "c", "", 0, playlistId)));
                 db.getEpgDao().insert(new EpgSource("em-guide", server.url("/guide.xml").toString(), 24, 0, "NONE", 0, 0, playlistId));
                 for (EpgSource s : db.getEpgDao().getAll()) {
                     if (s.getName().equals("em-guide")) return s.getId();

@@ -650,9 +650,9 @@ public class RecordingManagerPluginTest {
         String day = tomorrow.getDisplayName(Calendar.DAY_OF_WEEK, Calendar.SHORT, Locale.ENGLISH);
         int now = (int) (System.currentTimeMillis() / 1000);
         off(() -> {
-            db().getChannelDao().insert(new RecurringRecording("Show", now, 3600, 600, day, null, "c9", "Nine", "cmd9", 1));
+            db().getRecordingScheduleDao().insert(new RecurringRecording("Show", now, 3600, 600, day, null, "c9", "Nine", "cmd9", 1));
             // starts only in a week: no row yet
-            db().getChannelDao().insert(new RecurringRecording("Later", now + 7 * 86400, 3600, 600, day, null, "c8", "Eight", "cmd8", 1));
+            db().getRecordingScheduleDao().insert(new RecurringRecording("Later", now + 7 * 86400, 3600, 600, day, null, "c8", "Eight", "cmd8", 1));
             return null;
         });
 

@@ -104,7 +104,7 @@ public class RecordingServiceTest {
         int midnight = (int) (day.getTimeInMillis() / 1000);
         int now = (int) (System.currentTimeMillis() / 1000);
         off(() -> {
-            db().getChannelDao().insert(new RecurringRecording("News", now - 86400, 20 * 3600, 1800, dayName,
+            db().getRecordingScheduleDao().insert(new RecurringRecording("News", now - 86400, 20 * 3600, 1800, dayName,
                     null, "ch1", "Channel 1", "cmd1", 1));
             return null;
         });

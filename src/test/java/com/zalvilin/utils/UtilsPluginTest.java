@@ -288,7 +288,7 @@ public class UtilsPluginTest {
         int id = off(() -> {
             int pid = PlaylistStore.getInstance(ctx).addPlaylist("Loop TV", "M3U", "http://127.0.0.1/list.m3u", "HLS", "30").intValue();
             CategoryStore.getInstance(ctx).addCategory("ex-sport", "Sport", null, null, false, true, 1, 0, pid);
-            TVDatabase.getDatabase(ctx).getSettingsDao().insertAll(java.util.Collections.singletonList(
+            TVDatabase.getDatabase(ctx).getChannelDao().insertAll(java.util.Collections.singletonList(
                     new ChannelRecord("ex-ch1", null, "One", "1", "cmd", "ex-sport", null, 0, pid)));
             return pid;
         });

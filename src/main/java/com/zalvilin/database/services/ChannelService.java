@@ -105,7 +105,7 @@ public class ChannelService {
 
         }
 
-        TVDatabase.getDatabase(context).getSettingsDao().insertAll(channelRecords);
+        TVDatabase.getDatabase(context).getChannelDao().insertAll(channelRecords);
 
     }
 
@@ -118,7 +118,7 @@ public class ChannelService {
 
         JSArray array = new JSArray();
 
-        List<ChannelRecord> data_c = TVDatabase.getDatabase(context).getSettingsDao().findAllByCategoryId(categoryId);
+        List<ChannelRecord> data_c = TVDatabase.getDatabase(context).getChannelDao().getByCategoryId(categoryId);
 
         for(ChannelRecord ch : data_c){
 
@@ -142,7 +142,7 @@ public class ChannelService {
 
 
 
-        List<ChannelRecord> data_c = TVDatabase.getDatabase(context).getSettingsDao().findAllByCategoryIdAndPlaylistId(categoryId, playlistId);
+        List<ChannelRecord> data_c = TVDatabase.getDatabase(context).getChannelDao().getByCategoryAndPlaylist(categoryId, playlistId);
 
         for(ChannelRecord ch : data_c){
 
@@ -165,7 +165,7 @@ public class ChannelService {
 
 
 
-        ChannelRecord c = TVDatabase.getDatabase(context).getSettingsDao().findByChannelIdAndPlaylistId(channelId, playlistId);
+        ChannelRecord c = TVDatabase.getDatabase(context).getChannelDao().getByChannelIdAndPlaylist(channelId, playlistId);
 
         if(c != null) {
 
@@ -182,7 +182,7 @@ public class ChannelService {
      */
     public void truncate(JSObject data){
 
-        TVDatabase.getDatabase(context).getSettingsDao().deleteAll();
+        TVDatabase.getDatabase(context).getChannelDao().deleteAll();
 
     }
 
@@ -209,7 +209,7 @@ public class ChannelService {
 
         favorite_channels.forEach(channel -> putByChannelId(already_favories, channel));
 
-        List<ChannelRecord> channels = db.getSettingsDao().findAllByPlaylistId(playlistId);
+        List<ChannelRecord> channels = db.getChannelDao().getByPlaylistId(playlistId);
 
         for(ChannelRecord channel : channels){
 
@@ -221,7 +221,7 @@ public class ChannelService {
 
         }
 
-        db.getSettingsDao().deleteByPlaylistId(playlistId);
+        db.getChannelDao().deleteByPlaylistId(playlistId);
 
     }
 

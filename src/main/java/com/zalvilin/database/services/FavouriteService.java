@@ -75,7 +75,7 @@ public class FavouriteService {
 
         for(FavoriteChannel f : data_c){
 
-            ChannelRecord channelRecord = db.getSettingsDao().findByChannelId(f.getChannelId());
+            ChannelRecord channelRecord = db.getChannelDao().findByChannelId(f.getChannelId());
 
             if(channelRecord != null){
 

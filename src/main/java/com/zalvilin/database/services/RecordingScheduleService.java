@@ -33,7 +33,7 @@ public class RecordingScheduleService {
         JSArray array = new JSArray();
         // Each stored recurring recording becomes one array element; an empty table gives an empty
         // array.
-        for (RecurringRecording recording:TVDatabase.getDatabase(context).getChannelDao().findAll()) {
+        for (RecurringRecording recording:TVDatabase.getDatabase(context).getRecordingScheduleDao().findAll()) {
             array.put(recording.toJsObject());
         }
         return  array;
@@ -68,14 +68,14 @@ public class RecordingScheduleService {
                 playlistId
         );
 
-        TVDatabase.getDatabase(context).getChannelDao().insert(recording);
+        TVDatabase.getDatabase(context).getRecordingScheduleDao().insert(recording);
     }
 
 
     public void truncateById(JSObject call) throws JSONException {
         int id = call.getInt("id");
 
-        TVDatabase.getDatabase(context).getChannelDao().deleteById(id);
+        TVDatabase.getDatabase(context).getRecordingScheduleDao().deleteById(id);
     }
 
     /**
@@ -83,6 +83,6 @@ public class RecordingScheduleService {
      */
     public void truncateByPlaylistId(JSObject call) throws JSONException {
         int playlistId = call.getInt("playlistId");
-        TVDatabase.getDatabase(context).getChannelDao().deleteByPlaylistId(playlistId);
+        TVDatabase.getDatabase(context).getRecordingScheduleDao().deleteByPlaylistId(playlistId);
     }
 }
