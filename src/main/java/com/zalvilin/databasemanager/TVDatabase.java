@@ -48,7 +48,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract CategoryChannelDao getVodFavoriteDao();
 
-    public abstract EpgProgrammeDao getFavoriteDao();
+    public abstract EpgProgrammeDao getEpgProgrammeDao();
 
     public abstract NetworkShareDao getPlaylistDao();
 

@@ -83,8 +83,8 @@ public final class TVDatabase_Impl extends TVDatabase {
     // Filled by getScheduleDao with an EpgChannelUpdateDaoImpl.
     private volatile EpgChannelUpdateDao scheduleDao;
 
-    // Filled by getFavoriteDao with an EpgProgrammeDaoImpl.
-    private volatile EpgProgrammeDao favoriteDao;
+    // Filled by getEpgProgrammeDao with an EpgProgrammeDaoImpl.
+    private volatile EpgProgrammeDao epgProgrammeDao;
 
     // Filled by getPlaylistStatusDao with a FavouriteDaoImpl.
     private volatile FavouriteDao playlistStatusDao;
@@ -932,15 +932,15 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single EpgProgrammeDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public EpgProgrammeDao getFavoriteDao() {
-            if (favoriteDao != null) {
-                return favoriteDao;
+        public EpgProgrammeDao getEpgProgrammeDao() {
+            if (epgProgrammeDao != null) {
+                return epgProgrammeDao;
             }
             synchronized (this) {
-                if (favoriteDao == null) {
-                    favoriteDao = new EpgProgrammeDaoImpl(this);
+                if (epgProgrammeDao == null) {
+                    epgProgrammeDao = new EpgProgrammeDaoImpl(this);
                 }
-                return favoriteDao;
+                return epgProgrammeDao;
             }
         }
 

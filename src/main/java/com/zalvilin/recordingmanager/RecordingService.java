@@ -258,7 +258,7 @@ public class RecordingService extends Service {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     String date = format.format(selectedDate);
 
-                    epgProgramme = db.getFavoriteDao().findProgramme(
+                    epgProgramme = db.getEpgProgrammeDao().findProgramme(
                             source.getId(),
                             date,
                             recurringRecording.getChannelId(),

@@ -96,8 +96,8 @@ public class StalkerPortalPlugin extends Plugin {
         }
         // Rows for the same channel, source and date are deleted first, so refetching a day
         // replaces it instead of adding to it.
-        db.getFavoriteDao().deleteEpg(channelId, sourceId, targetDate);
-        db.getFavoriteDao().insertAll(programs);
+        db.getEpgProgrammeDao().deleteEpg(channelId, sourceId, targetDate);
+        db.getEpgProgrammeDao().insertAll(programs);
         programGuideList.put("value", true);
         call.resolve(programGuideList);
     }

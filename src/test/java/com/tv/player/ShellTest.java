@@ -223,7 +223,7 @@ public class ShellTest {
             });
             int brokenId = source(db, "broken").getId();
             off(() -> {
-                db.getFavoriteDao().insertAll(List.of(new app.data.model.EpgProgram("Old", "", 1735725600, 1735729200, "101", brokenId, 1)));
+                db.getEpgProgrammeDao().insertAll(List.of(new app.data.model.EpgProgram("Old", "", 1735725600, 1735729200, "101", brokenId, 1)));
                 return null;
             });
             ProgressLog log = new ProgressLog();

@@ -102,7 +102,7 @@ public class EPGProgrammeService {
 
         }
 
-        TVDatabase.getDatabase(context).getFavoriteDao().insertAll(epgPrograms);
+        TVDatabase.getDatabase(context).getEpgProgrammeDao().insertAll(epgPrograms);
 
     }
 
@@ -136,7 +136,7 @@ public class EPGProgrammeService {
 
         // 86400 seconds = one day
 
-        List<EpgProgram> epgPrograms = db.getFavoriteDao().findAllDayByEpgId(epgId, date, startTime, startTime+86400, limit, offset);
+        List<EpgProgram> epgPrograms = db.getEpgProgrammeDao().findAllDayByEpgId(epgId, date, startTime, startTime+86400, limit, offset);
 
         for(EpgProgram epgProgram : epgPrograms){
 
@@ -166,7 +166,7 @@ public class EPGProgrammeService {
 
         String date = formatter.format(epochDate);
 
-        return db.getFavoriteDao().countByEpgId(epgId, date, startTime, startTime+86400);
+        return db.getEpgProgrammeDao().countByEpgId(epgId, date, startTime, startTime+86400);
 
     }
 
@@ -191,7 +191,7 @@ public class EPGProgrammeService {
 
         String date = formatter.format(epochDate);
 
-        List<EpgProgram> epgPrograms = db.getFavoriteDao().findDayByChannelId(channelId, date, epgId);
+        List<EpgProgram> epgPrograms = db.getEpgProgrammeDao().findDayByChannelId(channelId, date, epgId);
 
         for(EpgProgram epgProgram : epgPrograms){
 
@@ -213,7 +213,7 @@ public class EPGProgrammeService {
 
 
 
-        TVDatabase.getDatabase(context).getFavoriteDao().deleteByChannelIdAndEpgId(channelId, epgId);
+        TVDatabase.getDatabase(context).getEpgProgrammeDao().deleteByChannelIdAndEpgId(channelId, epgId);
 
     }
 
@@ -223,7 +223,7 @@ public class EPGProgrammeService {
 
 
 
-        TVDatabase.getDatabase(context).getFavoriteDao().deleteByEpgId(epgId);
+        TVDatabase.getDatabase(context).getEpgProgrammeDao().deleteByEpgId(epgId);
 
     }
 

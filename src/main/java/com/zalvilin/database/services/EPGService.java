@@ -276,7 +276,7 @@ public class EPGService {
 
         for(EpgSource epg_detail : epg_details){
 
-            db.getFavoriteDao().deleteByEpgId(epg_detail.getId());
+            db.getEpgProgrammeDao().deleteByEpgId(epg_detail.getId());
 
         }
 

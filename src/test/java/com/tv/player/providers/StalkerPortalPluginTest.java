@@ -140,7 +140,7 @@ public class StalkerPortalPluginTest {
 
     /** Channel 1's stored programmes of a day (read off the main thread, as Room requires). */
     private static List<EpgProgram> day(TVDatabase db, String date) throws Exception {
-        return Executors.newSingleThreadExecutor().submit(() -> db.getFavoriteDao().findDayByChannelId("1", date, 3)).get();
+        return Executors.newSingleThreadExecutor().submit(() -> db.getEpgProgrammeDao().findDayByChannelId("1", date, 3)).get();
     }
 
     @Test
