@@ -12,7 +12,5 @@ public interface FavouriteDao {
 
     void deleteByChannelId(String channelId);
 
-    List<FavoriteChannel> findAll();
-
-    default List<FavoriteChannel> getAll() { return findAll(); }
+    List<FavoriteChannel> getAll();
 }

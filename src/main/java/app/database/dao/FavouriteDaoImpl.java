@@ -81,7 +81,7 @@ public final class FavouriteDaoImpl implements FavouriteDao {
 
   // In the order the favourites were added.
   @Override
-  public List<FavoriteChannel> findAll() {
+  public List<FavoriteChannel> getAll() {
     final String _sql = "Select * from favourites ORDER BY id";
     final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 0);
     final Cursor _cursor = __db.query(_statement);

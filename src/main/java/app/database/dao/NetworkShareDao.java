@@ -19,6 +19,4 @@ public interface NetworkShareDao {
     ChannelItem getByKey(String id);
 
     default ChannelItem findByUuid(String id) { return getByKey(id); }
-
-    default ChannelItem findById(String id) { return getByKey(id); }
 }

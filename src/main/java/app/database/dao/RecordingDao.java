@@ -27,7 +27,4 @@ public interface RecordingDao {
     RecordingEntity findByTaskId(String taskId);
 
     void update(RecordingEntity recording);
-
-    // The recorders know a recording by its task id.
-    default RecordingEntity findById(String taskId) { return findByTaskId(taskId); }
 }

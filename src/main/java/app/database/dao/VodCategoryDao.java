@@ -17,8 +17,4 @@ public interface VodCategoryDao {
   void deleteAll();
 
   void insert(VodCategory category);
-
-  default List<VodCategory> findAll() { return getAll(); }
-
-  default void deleteByPlaylistId(int playlistId) { deleteByPlaylist(playlistId); }
 }

@@ -203,7 +203,7 @@ public class ChannelService {
 
         HashMap<String, FavoriteChannel> already_favories = new HashMap<>();
 
-        List<FavoriteChannel> favorite_channels = db.getPlaylistStatusDao().findAll();
+        List<FavoriteChannel> favorite_channels = db.getPlaylistStatusDao().getAll();
 
 
 

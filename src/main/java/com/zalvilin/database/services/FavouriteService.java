@@ -40,7 +40,7 @@ public class FavouriteService {
 
         JSArray array = new JSArray();
 
-        List<FavoriteChannel> data_c = TVDatabase.getDatabase(context).getPlaylistStatusDao().findAll();
+        List<FavoriteChannel> data_c = TVDatabase.getDatabase(context).getPlaylistStatusDao().getAll();
 
         for(FavoriteChannel fav : data_c){
 
@@ -65,7 +65,7 @@ public class FavouriteService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        List<FavoriteChannel> data_c = db.getPlaylistStatusDao().findAll();
+        List<FavoriteChannel> data_c = db.getPlaylistStatusDao().getAll();
 
 
 

@@ -62,7 +62,7 @@ public class VODCategoryService {
     public JSArray findAll(JSObject call) {
         JSArray array = new JSArray();
 
-        for (VodCategory category:TVDatabase.getDatabase(context).getVodCategoryDao().findAll()) {
+        for (VodCategory category:TVDatabase.getDatabase(context).getVodCategoryDao().getAll()) {
             array.put(category.toJsObject());
         }
 
@@ -86,7 +86,7 @@ public class VODCategoryService {
      */
     public void truncateByPlaylistId (JSObject call) throws JSONException {
         int playlistId = call.getInt("playlistId");
-        TVDatabase.getDatabase(context).getVodCategoryDao().deleteByPlaylistId(playlistId);
+        TVDatabase.getDatabase(context).getVodCategoryDao().deleteByPlaylist(playlistId);
     }
 
     public void truncate (JSObject call) {
