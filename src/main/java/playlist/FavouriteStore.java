@@ -29,13 +29,13 @@ public class FavouriteStore {
 
   public List<FavoriteChannel> getFavourites() {
     TVDatabase db = TVDatabase.getDatabase(context);
-    return db.getPlaylistStatusDao().getAll();
+    return db.getFavouriteDao().getAll();
   }
 
   public void addFavourite(String channelId) {
     TVDatabase db = TVDatabase.getDatabase(context);
     // A favourite holds only a channel id. It has no playlist id, and this method does not check
     // for duplicates.
-    db.getPlaylistStatusDao().insert(new FavoriteChannel(channelId));
+    db.getFavouriteDao().insert(new FavoriteChannel(channelId));
   }
 }

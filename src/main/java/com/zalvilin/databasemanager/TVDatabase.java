@@ -42,7 +42,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract VpnLatencyDao getSeriesFavoriteDao();
 
-    public abstract FavouriteDao getPlaylistStatusDao();
+    public abstract FavouriteDao getFavouriteDao();
 
     public abstract EpgDao getEpgDao();
 

@@ -86,8 +86,8 @@ public final class TVDatabase_Impl extends TVDatabase {
     // Filled by getEpgProgrammeDao with an EpgProgrammeDaoImpl.
     private volatile EpgProgrammeDao epgProgrammeDao;
 
-    // Filled by getPlaylistStatusDao with a FavouriteDaoImpl.
-    private volatile FavouriteDao playlistStatusDao;
+    // Filled by getFavouriteDao with a FavouriteDaoImpl.
+    private volatile FavouriteDao favoriteDao;
 
     // Filled by getPlaylistDao with a NetworkShareDaoImpl.
     private volatile NetworkShareDao playlistDao;
@@ -947,15 +947,15 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single FavouriteDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public FavouriteDao              getPlaylistStatusDao() {
-            if (playlistStatusDao != null) {
-                return playlistStatusDao;
+        public FavouriteDao              getFavouriteDao() {
+            if (favoriteDao != null) {
+                return favoriteDao;
             }
             synchronized (this) {
-                if (playlistStatusDao == null) {
-                    playlistStatusDao = new FavouriteDaoImpl(this);
+                if (favoriteDao == null) {
+                    favoriteDao = new FavouriteDaoImpl(this);
                 }
-                return playlistStatusDao;
+                return favoriteDao;
             }
         }
 

@@ -203,7 +203,7 @@ public class ChannelService {
 
         HashMap<String, FavoriteChannel> already_favories = new HashMap<>();
 
-        List<FavoriteChannel> favorite_channels = db.getPlaylistStatusDao().getAll();
+        List<FavoriteChannel> favorite_channels = db.getFavouriteDao().getAll();
 
 
 
@@ -215,7 +215,7 @@ public class ChannelService {
 
             if(already_favories.containsKey(channel.getChannelId().toString())){
 
-                db.getPlaylistStatusDao().deleteByChannelId(channel.getChannelId().toString());
+                db.getFavouriteDao().deleteByChannelId(channel.getChannelId().toString());
 
             }
 

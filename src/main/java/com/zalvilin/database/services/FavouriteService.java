@@ -40,7 +40,7 @@ public class FavouriteService {
 
         JSArray array = new JSArray();
 
-        List<FavoriteChannel> data_c = TVDatabase.getDatabase(context).getPlaylistStatusDao().getAll();
+        List<FavoriteChannel> data_c = TVDatabase.getDatabase(context).getFavouriteDao().getAll();
 
         for(FavoriteChannel fav : data_c){
 
@@ -65,7 +65,7 @@ public class FavouriteService {
 
         TVDatabase db = TVDatabase.getDatabase(context);
 
-        List<FavoriteChannel> data_c = db.getPlaylistStatusDao().getAll();
+        List<FavoriteChannel> data_c = db.getFavouriteDao().getAll();
 
 
 
@@ -112,7 +112,7 @@ public class FavouriteService {
 
 
 
-        TVDatabase.getDatabase(context).getPlaylistStatusDao().insert(channel);
+        TVDatabase.getDatabase(context).getFavouriteDao().insert(channel);
 
     }
 
@@ -123,7 +123,7 @@ public class FavouriteService {
 
         String channelId = data.getString("channelId");
 
-        TVDatabase.getDatabase(context).getPlaylistStatusDao().deleteByChannelId(channelId);
+        TVDatabase.getDatabase(context).getFavouriteDao().deleteByChannelId(channelId);
 
     }
 
