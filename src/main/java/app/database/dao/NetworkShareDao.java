@@ -16,7 +16,5 @@ public interface NetworkShareDao {
     /**
      * The share with this id (a UUID as text); null when there is none.
      */
-    ChannelItem getByKey(String id);
-
-    default ChannelItem findByUuid(String id) { return getByKey(id); }
+    ChannelItem findByUuid(String id);
 }

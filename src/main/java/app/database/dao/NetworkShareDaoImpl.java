@@ -155,7 +155,7 @@ public final class NetworkShareDaoImpl implements NetworkShareDao {
     }
 
     @Override
-    public ChannelItem getByKey(final String id) {
+    public ChannelItem findByUuid(final String id) {
         final String _sql = "Select * from networkShares WHERE id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // With a null id the query becomes id = NULL, which matches no row in SQL, so the result

@@ -170,7 +170,7 @@ public class RecordingService extends Service {
     public static boolean canWriteNetworkShare(Context context, String networkShareId) {
         UUID uuid = UUID.fromString(networkShareId.replace("ns://", ""));
         TVDatabase db = TVDatabase.getDatabase(context);
-        ChannelItem networkShare = db.getPlaylistDao().getByKey(uuid.toString());
+        ChannelItem networkShare = db.getPlaylistDao().findByUuid(uuid.toString());
         // Only SMB shares can pass. Credentials come from getLogo() and getCmd(), and the share
         // root comes from getImage().
         if (networkShare != null && networkShare.getProvider() == ChannelProvider.SMB) {
