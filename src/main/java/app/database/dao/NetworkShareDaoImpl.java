@@ -23,7 +23,7 @@ import java.util.UUID;
  * same mapping.
  */
 @SuppressWarnings("unchecked")
-public final class NetworkShareDaoImpl implements ChannelDao4 {
+public final class NetworkShareDaoImpl implements NetworkShareDao {
     private final RoomDatabase database;
     private final EntityInsertionAdapter<ChannelItem> insertionAdapter;
     private final EntityDeletionOrUpdateAdapter<ChannelItem> deletionAdapter;
@@ -155,7 +155,7 @@ public final class NetworkShareDaoImpl implements ChannelDao4 {
     }
 
     @Override
-    public ChannelItem getByKey(final String id) {
+    public ChannelItem findByUuid(final String id) {
         final String _sql = "Select * from networkShares WHERE id = ?";
         final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, 1);
         // With a null id the query becomes id = NULL, which matches no row in SQL, so the result

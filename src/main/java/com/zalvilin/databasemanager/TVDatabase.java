@@ -7,27 +7,27 @@ import androidx.room.RoomDatabase;
 import androidx.room.migration.Migration;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 
-import app.database.dao.BookmarkDao;
+import app.database.dao.EpgChannelUpdateDao;
 import app.database.dao.CategoryChannelDao;
 import app.database.dao.CategoryDao;
 import app.database.dao.ChannelDao;
-import app.database.dao.ChannelDao2;
-import app.database.dao.ChannelDao3;
-import app.database.dao.ChannelDao4;
+import app.database.dao.VodCacheDao;
+import app.database.dao.VodFavoriteDao;
+import app.database.dao.NetworkShareDao;
 import app.database.dao.ConfigDao;
-import app.database.dao.ItemDao;
-import app.database.dao.ItemDao2;
-import app.database.dao.ItemDao3;
-import app.database.dao.PlaylistDao;
-import app.database.dao.PlaylistDao2;
-import app.database.dao.PlaylistSource;
+import app.database.dao.EpgDao;
+import app.database.dao.EpgProgrammeDao;
+import app.database.dao.RecordingScheduleDao;
+import app.database.dao.FavouriteDao;
+import app.database.dao.RecordingDao;
+import app.database.dao.RtcProgramDao;
 import app.database.dao.SeriesCacheDao;
 import app.database.dao.SeriesCategoryDao;
 import app.database.dao.SeriesFavoriteDao;
 import app.database.dao.SeriesHistoryDao;
 import app.database.dao.VodCategoryDao;
-import app.database.dao.VodDao;
-import app.database.dao.ShareRecordDao;
+import app.database.dao.VodHistoryDao;
+import app.database.dao.PlaylistDao;
 import app.database.dao.VpnLatencyDao;
 
 /**
@@ -36,41 +36,41 @@ import app.database.dao.VpnLatencyDao;
  */
 public abstract class TVDatabase extends RoomDatabase {
     private static TVDatabase instance;
-    public abstract ChannelDao3 getConfigDao();
+    public abstract VodFavoriteDao getConfigDao();
 
-    public abstract ShareRecordDao getSeriesHistoryDao();
+    public abstract PlaylistDao getSeriesHistoryDao();
 
     public abstract VpnLatencyDao getSeriesFavoriteDao();
 
-    public abstract PlaylistDao getPlaylistStatusDao();
+    public abstract FavouriteDao getFavouriteDao();
 
-    public abstract ItemDao getProgrammeDao();
+    public abstract EpgDao getEpgDao();
 
     public abstract CategoryChannelDao getVodFavoriteDao();
 
-    public abstract ItemDao2 getFavoriteDao();
+    public abstract EpgProgrammeDao getEpgProgrammeDao();
 
-    public abstract ChannelDao4 getPlaylistDao();
+    public abstract NetworkShareDao getPlaylistDao();
 
-    public abstract ChannelDao2 getNetworkShareDao();
+    public abstract VodCacheDao getNetworkShareDao();
 
-    public abstract VodCategoryDao getRtcProgramDao();
+    public abstract VodCategoryDao getVodCategoryDao();
 
-    public abstract PlaylistDao2 getRecordingDao();
+    public abstract RecordingDao getRecordingDao();
 
     public abstract CategoryDao getCategoryDao();
 
-    public abstract VodDao getVodHistoryDao();
+    public abstract VodHistoryDao getVodHistoryDao();
 
-    public abstract ChannelDao getSettingsDao();
+    public abstract ChannelDao getChannelDao();
 
     public abstract ConfigDao getWatchHistoryDao();
 
-    public abstract BookmarkDao getScheduleDao();
+    public abstract EpgChannelUpdateDao getScheduleDao();
 
     public abstract SeriesCategoryDao getEpgChannelUpdateDao();
 
-    public abstract PlaylistSource getEpgDao();
+    public abstract RtcProgramDao getRtcProgramDao();
 
     public abstract SeriesFavoriteDao getVodCacheDao();
 
@@ -78,7 +78,7 @@ public abstract class TVDatabase extends RoomDatabase {
 
     public abstract SeriesHistoryDao getSeriesCacheDao();
 
-    public abstract ItemDao3 getChannelDao();
+    public abstract RecordingScheduleDao getRecordingScheduleDao();
 
     /**
      * synchronized, so concurrent first calls build only one instance. The application context

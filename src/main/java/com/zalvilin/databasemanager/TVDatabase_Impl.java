@@ -11,15 +11,15 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.database.dao.BookmarkDao;
+import app.database.dao.EpgChannelUpdateDao;
 import app.database.dao.CategoryChannelDao;
 import app.database.dao.CategoryChannelDaoImpl;
 import app.database.dao.CategoryDao;
 import app.database.dao.CategoryDaoImpl;
 import app.database.dao.ChannelDao;
-import app.database.dao.ChannelDao2;
-import app.database.dao.ChannelDao3;
-import app.database.dao.ChannelDao4;
+import app.database.dao.VodCacheDao;
+import app.database.dao.VodFavoriteDao;
+import app.database.dao.NetworkShareDao;
 import app.database.dao.ChannelDaoImpl;
 import app.database.dao.ConfigDao;
 import app.database.dao.ConfigDaoImpl;
@@ -27,17 +27,17 @@ import app.database.dao.EpgChannelUpdateDaoImpl;
 import app.database.dao.EpgDaoImpl;
 import app.database.dao.EpgProgrammeDaoImpl;
 import app.database.dao.FavouriteDaoImpl;
-import app.database.dao.ItemDao;
-import app.database.dao.ItemDao2;
-import app.database.dao.ItemDao3;
+import app.database.dao.EpgDao;
+import app.database.dao.EpgProgrammeDao;
+import app.database.dao.RecordingScheduleDao;
 import app.database.dao.NetworkShareDaoImpl;
-import app.database.dao.PlaylistDao;
-import app.database.dao.PlaylistDao2;
-import app.database.dao.PlaylistDaoImpl;
-import app.database.dao.PlaylistSource;
+import app.database.dao.FavouriteDao;
 import app.database.dao.RecordingDao;
+import app.database.dao.PlaylistDaoImpl;
+import app.database.dao.RtcProgramDao;
+import app.database.dao.RecordingDaoImpl;
 import app.database.dao.RtcProgramDaoImpl;
-import app.database.dao.ScheduledRecording;
+import app.database.dao.RecordingScheduleDaoImpl;
 import app.database.dao.SeriesCacheDao;
 import app.database.dao.SeriesCacheDaoImpl;
 import app.database.dao.SeriesCategoryDao;
@@ -46,11 +46,11 @@ import app.database.dao.SeriesFavoriteDao;
 import app.database.dao.SeriesFavoriteDaoImpl;
 import app.database.dao.SeriesHistoryDao;
 import app.database.dao.SeriesHistoryDaoImpl;
-import app.database.dao.ShareRecordDao;
+import app.database.dao.PlaylistDao;
 import app.database.dao.VodCacheDaoImpl;
 import app.database.dao.VodCategoryDao;
 import app.database.dao.VodCategoryDaoImpl;
-import app.database.dao.VodDao;
+import app.database.dao.VodHistoryDao;
 import app.database.dao.VodFavoriteDaoImpl;
 import app.database.dao.VodHistoryDaoImpl;
 import app.database.dao.VpnLatencyDao;
@@ -71,38 +71,38 @@ public final class TVDatabase_Impl extends TVDatabase {
     // Filled by getVodFavoriteDao with a CategoryChannelDaoImpl.
     private volatile CategoryChannelDao vodFavoriteDao;
 
-    // Filled by getSettingsDao with a ChannelDaoImpl.
-    private volatile ChannelDao settingsDao;
+    // Filled by getChannelDao with a ChannelDaoImpl.
+    private volatile ChannelDao channelDao;
 
     // Filled by getWatchHistoryDao with a ConfigDaoImpl.
     private volatile ConfigDao watchHistoryDao;
 
-    // Filled by getProgrammeDao with an EpgDaoImpl.
-    private volatile ItemDao programmeDao;
+    // Filled by getEpgDao with an EpgDaoImpl.
+    private volatile EpgDao epgDao;
 
     // Filled by getScheduleDao with an EpgChannelUpdateDaoImpl.
-    private volatile BookmarkDao scheduleDao;
+    private volatile EpgChannelUpdateDao scheduleDao;
 
-    // Filled by getFavoriteDao with an EpgProgrammeDaoImpl.
-    private volatile ItemDao2 favoriteDao;
+    // Filled by getEpgProgrammeDao with an EpgProgrammeDaoImpl.
+    private volatile EpgProgrammeDao epgProgrammeDao;
 
-    // Filled by getPlaylistStatusDao with a FavouriteDaoImpl.
-    private volatile PlaylistDao playlistStatusDao;
+    // Filled by getFavouriteDao with a FavouriteDaoImpl.
+    private volatile FavouriteDao favoriteDao;
 
     // Filled by getPlaylistDao with a NetworkShareDaoImpl.
-    private volatile ChannelDao4 playlistDao;
+    private volatile NetworkShareDao playlistDao;
 
     // Filled by getSeriesHistoryDao with a PlaylistDaoImpl.
-    private volatile ShareRecordDao seriesHistoryDao;
+    private volatile PlaylistDao seriesHistoryDao;
 
-    // Filled by getRecordingDao with a RecordingDao.
-    private volatile PlaylistDao2 recordingDao;
+    // Filled by getRecordingDao with a RecordingDaoImpl.
+    private volatile RecordingDao recordingDao;
 
-    // Filled by getChannelDao with a ScheduledRecording.
-    private volatile ItemDao3 channelDao;
+    // Filled by getRecordingScheduleDao with a RecordingScheduleDaoImpl.
+    private volatile RecordingScheduleDao recordingScheduleDao;
 
-    // Filled by getEpgDao with an RtcProgramDaoImpl.
-    private volatile PlaylistSource epgDao;
+    // Filled by getRtcProgramDao with an RtcProgramDaoImpl.
+    private volatile RtcProgramDao rtcProgramDao;
 
     // Filled by getVpnLatencyDao with a SeriesCacheDaoImpl.
     private volatile SeriesCacheDao vpnLatencyDao;
@@ -117,19 +117,19 @@ public final class TVDatabase_Impl extends TVDatabase {
     private volatile SeriesHistoryDao seriesCacheDao;
 
     // Filled by getNetworkShareDao with a VodCacheDaoImpl.
-    private volatile ChannelDao2 networkShareDao;
+    private volatile VodCacheDao networkShareDao;
 
-    // Filled by getRtcProgramDao with a VodCategoryDaoImpl.
-    private volatile VodCategoryDao rtcProgramDao;
+    // Filled by getVodCategoryDao with a VodCategoryDaoImpl.
+    private volatile VodCategoryDao vodCategoryDao;
 
     // Filled by getConfigDao with a VodFavoriteDaoImpl.
-    private volatile ChannelDao3 configDao;
+    private volatile VodFavoriteDao configDao;
 
     // Filled by getSeriesFavoriteDao with a VpnLatencyDaoImpl.
     private volatile VpnLatencyDao seriesFavoriteDao;
 
     // Filled by getVodHistoryDao with a VodHistoryDaoImpl.
-    private volatile VodDao vodHistoryDao;
+    private volatile VodHistoryDao vodHistoryDao;
 
     // Builds the SQLite helper whose callback creates, drops, validates and opens the schema.
     // Nothing is opened here. The file is only touched when the returned helper is first asked for
@@ -771,15 +771,15 @@ public final class TVDatabase_Impl extends TVDatabase {
                                                 // VodCategoryDaoImpl. The lock is this database
                                                 // object, which every getter here shares.
                                                 @Override
-                                                public VodCategoryDao getRtcProgramDao() {
-                                                        if (rtcProgramDao != null) {
-                                                                    return rtcProgramDao;
+                                                public VodCategoryDao getVodCategoryDao() {
+                                                        if (vodCategoryDao != null) {
+                                                                    return vodCategoryDao;
                                                                 }
                                                             synchronized (this) {
-                                                                        if (rtcProgramDao == null) {
-                                                                                        rtcProgramDao = new VodCategoryDaoImpl(this);
+                                                                        if (vodCategoryDao == null) {
+                                                                                        vodCategoryDao = new VodCategoryDaoImpl(this);
                                                                                     }
-                                                                        return rtcProgramDao;
+                                                                        return vodCategoryDao;
                                                                     }
                                                         }
 
@@ -809,7 +809,7 @@ public final class TVDatabase_Impl extends TVDatabase {
                                     // Returns the single VodHistoryDaoImpl for this database,
                                     // built on the first call under the shared lock.
                                     @Override
-                                    public VodDao getVodHistoryDao() {
+                                    public VodHistoryDao getVodHistoryDao() {
                                                     if (vodHistoryDao != null) return vodHistoryDao;
                                                     synchronized (this) {
                                                                 if (vodHistoryDao == null) vodHistoryDao = new VodHistoryDaoImpl(this);
@@ -842,7 +842,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single NetworkShareDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public ChannelDao4             getPlaylistDao() {
+        public NetworkShareDao             getPlaylistDao() {
             if (playlistDao != null) {
                 return playlistDao;
             }
@@ -884,16 +884,16 @@ public final class TVDatabase_Impl extends TVDatabase {
             }
         }
 
-        // Returns the single RecordingDao for this database, built on the first call under the
+        // Returns the single RecordingDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public PlaylistDao2 getRecordingDao() {
+        public RecordingDao getRecordingDao() {
             if (recordingDao != null) {
                 return recordingDao;
             }
             synchronized (this) {
                 if (recordingDao == null) {
-                    recordingDao = new RecordingDao(this);
+                    recordingDao = new RecordingDaoImpl(this);
                 }
                 return recordingDao;
             }
@@ -902,7 +902,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single PlaylistDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public ShareRecordDao getSeriesHistoryDao() {
+        public PlaylistDao getSeriesHistoryDao() {
             if (seriesHistoryDao != null) {
                 return seriesHistoryDao;
             }
@@ -914,48 +914,48 @@ public final class TVDatabase_Impl extends TVDatabase {
             }
         }
 
-        // Returns the single ScheduledRecording for this database, built on the first call under
+        // Returns the single RecordingScheduleDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public ItemDao3             getChannelDao() {
-            if (channelDao != null) {
-                return channelDao;
+        public RecordingScheduleDao             getRecordingScheduleDao() {
+            if (recordingScheduleDao != null) {
+                return recordingScheduleDao;
             }
             synchronized (this) {
-                if (channelDao == null) {
-                    channelDao = new ScheduledRecording(this);
+                if (recordingScheduleDao == null) {
+                    recordingScheduleDao = new RecordingScheduleDaoImpl(this);
                 }
-                return channelDao;
+                return recordingScheduleDao;
             }
         }
 
         // Returns the single EpgProgrammeDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public ItemDao2 getFavoriteDao() {
-            if (favoriteDao != null) {
-                return favoriteDao;
+        public EpgProgrammeDao getEpgProgrammeDao() {
+            if (epgProgrammeDao != null) {
+                return epgProgrammeDao;
             }
             synchronized (this) {
-                if (favoriteDao == null) {
-                    favoriteDao = new EpgProgrammeDaoImpl(this);
+                if (epgProgrammeDao == null) {
+                    epgProgrammeDao = new EpgProgrammeDaoImpl(this);
                 }
-                return favoriteDao;
+                return epgProgrammeDao;
             }
         }
 
         // Returns the single FavouriteDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public PlaylistDao              getPlaylistStatusDao() {
-            if (playlistStatusDao != null) {
-                return playlistStatusDao;
+        public FavouriteDao              getFavouriteDao() {
+            if (favoriteDao != null) {
+                return favoriteDao;
             }
             synchronized (this) {
-                if (playlistStatusDao == null) {
-                    playlistStatusDao = new FavouriteDaoImpl(this);
+                if (favoriteDao == null) {
+                    favoriteDao = new FavouriteDaoImpl(this);
                 }
-                return playlistStatusDao;
+                return favoriteDao;
             }
         }
 
@@ -977,7 +977,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single EpgChannelUpdateDaoImpl for this database, built on the first call
         // under the shared lock.
         @Override
-        public BookmarkDao             getScheduleDao() {
+        public EpgChannelUpdateDao             getScheduleDao() {
             if (scheduleDao != null) {
                 return scheduleDao;
             }
@@ -992,37 +992,37 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single EpgDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public ItemDao              getProgrammeDao() {
-            if (programmeDao != null) {
-                return programmeDao;
+        public EpgDao              getEpgDao() {
+            if (epgDao != null) {
+                return epgDao;
             }
             synchronized (this) {
-                if (programmeDao == null) {
-                    programmeDao = new EpgDaoImpl(this);
+                if (epgDao == null) {
+                    epgDao = new EpgDaoImpl(this);
                 }
-                return programmeDao;
+                return epgDao;
             }
         }
 
         // Returns the single ChannelDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public ChannelDao getSettingsDao() {
-            if (settingsDao != null) {
-                return settingsDao;
+        public ChannelDao getChannelDao() {
+            if (channelDao != null) {
+                return channelDao;
             }
             synchronized (this) {
-                if (settingsDao == null) {
-                    settingsDao = new ChannelDaoImpl(this);
+                if (channelDao == null) {
+                    channelDao = new ChannelDaoImpl(this);
                 }
-                return settingsDao;
+                return channelDao;
             }
         }
 
         // Returns the single VodCacheDaoImpl for this database, built on the first call under the
         // shared lock.
         @Override
-        public ChannelDao2          getNetworkShareDao() {
+        public VodCacheDao          getNetworkShareDao() {
             if (networkShareDao != null) {
                 return networkShareDao;
             }
@@ -1037,15 +1037,15 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single RtcProgramDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public PlaylistSource       getEpgDao() {
-            if (epgDao != null) {
-                return epgDao;
+        public RtcProgramDao       getRtcProgramDao() {
+            if (rtcProgramDao != null) {
+                return rtcProgramDao;
             }
             synchronized (this) {
-                if (epgDao == null) {
-                    epgDao = new RtcProgramDaoImpl(this);
+                if (rtcProgramDao == null) {
+                    rtcProgramDao = new RtcProgramDaoImpl(this);
                 }
-                return epgDao;
+                return rtcProgramDao;
             }
         }
 
@@ -1067,7 +1067,7 @@ public final class TVDatabase_Impl extends TVDatabase {
         // Returns the single VodFavoriteDaoImpl for this database, built on the first call under
         // the shared lock.
         @Override
-        public ChannelDao3               getConfigDao() {
+        public VodFavoriteDao               getConfigDao() {
             if (configDao != null) {
                 return configDao;
             }

@@ -125,7 +125,7 @@ public class RecordingService extends Service {
         // are computed as long values.
         final int currentDay = 24 * 60 * 60;
         TVDatabase db = TVDatabase.getDatabase(this);
-        List<RecurringRecording> recurringRecordings = db.getChannelDao().getAll();
+        List<RecurringRecording> recurringRecordings = db.getRecordingScheduleDao().findAll();
         Date currentDate = new Date();
         // Pattern "u" gives the ISO day number, 1 for Monday through 7 for Sunday, which is what
         // ScheduleDay.ofDayNumber is given.
@@ -170,7 +170,7 @@ public class RecordingService extends Service {
     public static boolean canWriteNetworkShare(Context context, String networkShareId) {
         UUID uuid = UUID.fromString(networkShareId.replace("ns://", ""));
         TVDatabase db = TVDatabase.getDatabase(context);
-        ChannelItem networkShare = db.getPlaylistDao().getByKey(uuid.toString());
+        ChannelItem networkShare = db.getPlaylistDao().findByUuid(uuid.toString());
         // Only SMB shares can pass. Credentials come from getLogo() and getCmd(), and the share
         // root comes from getImage().
         if (networkShare != null && networkShare.getProvider() == ChannelProvider.SMB) {
@@ -246,7 +246,7 @@ public class RecordingService extends Service {
             String epgId = null;
             EpgProgram epgProgramme = null;
 
-            List<EpgSource> sources = db.getProgrammeDao().getAll();
+            List<EpgSource> sources = db.getEpgDao().getAll();
 
             // Only the first source that yields a programme is used. Later sources are skipped
             // once epgProgramme is set.
@@ -258,7 +258,7 @@ public class RecordingService extends Service {
                     SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd");
                     String date = format.format(selectedDate);
 
-                    epgProgramme = db.getFavoriteDao().findProgramme(
+                    epgProgramme = db.getEpgProgrammeDao().findProgramme(
                             source.getId(),
                             date,
                             recurringRecording.getChannelId(),

@@ -80,8 +80,8 @@ public class DatabaseRulesTest extends DbTestBase {
         JSONArray all = list(S, "findAll", o());
         assertEquals(monFri, DayParser.parseDays(String.valueOf(all.getJSONObject(1).get("days"))));
         db(d -> {
-            assertEquals(monFri, d.getChannelDao().findAll().get(1).getDays());
-            assertEquals(Arrays.asList(ScheduleDay.SUNDAY, ScheduleDay.TUESDAY), d.getChannelDao().findAll().get(2).getDays());
+            assertEquals(monFri, d.getRecordingScheduleDao().findAll().get(1).getDays());
+            assertEquals(Arrays.asList(ScheduleDay.SUNDAY, ScheduleDay.TUESDAY), d.getRecordingScheduleDao().findAll().get(2).getDays());
         });
     }
 
@@ -149,8 +149,8 @@ public class DatabaseRulesTest extends DbTestBase {
         old.close();
         db(d -> {
             assertEquals(22, d.getOpenHelper().getWritableDatabase().getVersion());
-            assertEquals(1, d.getProgrammeDao().findByName("XTREAM").isProviderEpg());
-            assertEquals(0, d.getProgrammeDao().findByName("XTREAM").getLastUpdate());
+            assertEquals(1, d.getEpgDao().findByName("XTREAM").isProviderEpg());
+            assertEquals(0, d.getEpgDao().findByName("XTREAM").getLastUpdate());
             assertEquals(null, d.getWatchHistoryDao().findByName("INITIATED"));
             assertEquals("old,0", d.getSeriesHistoryDao().findAll().get(0).getName() + "," + d.getSeriesHistoryDao().findAll().get(0).getManuallyDisabled());
         });

@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Recurring recording schedules (table `recordingSchedules`).
  */
-public interface ItemDao3 {
+public interface RecordingScheduleDao {
 
     List<RecurringRecording> findAll();
 
@@ -16,6 +16,4 @@ public interface ItemDao3 {
     void deleteById(int id);
 
     void deleteByPlaylistId(int playlistId);
-
-    default List<RecurringRecording> getAll() { return findAll(); }
 }

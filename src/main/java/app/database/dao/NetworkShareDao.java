@@ -7,7 +7,7 @@ import java.util.List;
 /**
  * Network shares (table `networkShares`), held as ChannelItem objects.
  */
-public interface ChannelDao4 {
+public interface NetworkShareDao {
 
     void insert(ChannelItem item);
 
@@ -16,9 +16,5 @@ public interface ChannelDao4 {
     /**
      * The share with this id (a UUID as text); null when there is none.
      */
-    ChannelItem getByKey(String id);
-
-    default ChannelItem findByUuid(String id) { return getByKey(id); }
-
-    default ChannelItem findById(String id) { return getByKey(id); }
+    ChannelItem findByUuid(String id);
 }
