@@ -25,7 +25,7 @@ import java.util.concurrent.CompletableFuture;
 
 import logging.Logger;
 
-import app.recording.RecordingManager2;
+import app.recording.StreamRecordingManager;
 import app.recording.ModernRecorder;
 import app.recording.RecordingSegment;
 
@@ -115,7 +115,7 @@ public class RecordingSegmentThread implements Runnable {
             }
 
             // Notify progress
-            RecordingManager2.getInstance(context).reportProgress(recording.getRecording(), DownloadState.DOWNLOADING);
+            StreamRecordingManager.getInstance(context).reportProgress(recording.getRecording(), DownloadState.DOWNLOADING);
 
             outputStream.close();
         } catch (Exception e) {
@@ -215,7 +215,7 @@ public class RecordingSegmentThread implements Runnable {
 
                         // Once processing segments is done
                         // Mark recording as completed
-                        RecordingManager2.getInstance(context).markCompleted(recording.getRecording().getTaskId());
+                        StreamRecordingManager.getInstance(context).markCompleted(recording.getRecording().getTaskId());
                         processing = false;
                         return;
                     }

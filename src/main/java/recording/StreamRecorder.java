@@ -18,7 +18,7 @@ import common.PlayerManager;
 import util.StreamHasher;
 
 import app.recording.ClassicRecorder;
-import app.recording.RecordingManager2;
+import app.recording.StreamRecordingManager;
 
 import types.DownloadState;
 
@@ -185,7 +185,7 @@ public class StreamRecorder implements Runnable {
 
                                     return;
                                 } else if(bytesWritten >= 1000000) {
-                                    RecordingManager2.getInstance(null).reportProgress(recording.getRecording(), DownloadState.DOWNLOADING);
+                                    StreamRecordingManager.getInstance(null).reportProgress(recording.getRecording(), DownloadState.DOWNLOADING);
                                     bytesWritten = 0;
                                 }
 
@@ -284,7 +284,7 @@ public class StreamRecorder implements Runnable {
      * Helping method to do remuxing after complete fetching the stream.
      */
     private void remuxFile() throws InterruptedException, IOException {
-        RecordingManager2.getInstance(null).reportProgress(recording.getRecording(), DownloadState.REMUXING);
+        StreamRecordingManager.getInstance(null).reportProgress(recording.getRecording(), DownloadState.REMUXING);
 
         String tag = recording.getRecording().getTitle() + " - Remuxing recording to prevent packet corruption";
         Logger.info("RecordingStreamThread", tag);
@@ -346,7 +346,7 @@ public class StreamRecorder implements Runnable {
         }
 
         // Marked completed whether the remux succeeded or failed.
-        RecordingManager2.getInstance(context).markCompleted(recording.getRecording().getTaskId());
+        StreamRecordingManager.getInstance(context).markCompleted(recording.getRecording().getTaskId());
     }
 
     @Override

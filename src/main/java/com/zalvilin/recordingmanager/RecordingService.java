@@ -47,7 +47,7 @@ import app.recording.DownloadManager;
 import app.recording.DownloadTask;
 import app.recording.Recording;
 import app.recording.RecordingManager;
-import app.recording.RecordingManager2;
+import app.recording.StreamRecordingManager;
 import app.recording.RTCRecordingPlaylist;
 import app.recording.XtreamRecordingManager;
 import app.recording.XtreamRecorder;
@@ -338,8 +338,8 @@ public class RecordingService extends Service {
                 );
 
                 eventBus.post(event);
-            } else if (RecordingManager2.getInstance(this).getRecordings().containsKey(request.getRecordingId())) {
-                RecordingManager2.getInstance(this).stop(request.getRecordingId());
+            } else if (StreamRecordingManager.getInstance(this).getRecordings().containsKey(request.getRecordingId())) {
+                StreamRecordingManager.getInstance(this).stop(request.getRecordingId());
                 RecordingEntity recording = db.getRecordingDao().findByTaskId(request.getRecordingId());
 
                 if (recording != null) {
@@ -476,7 +476,7 @@ public class RecordingService extends Service {
 
         // The playlist type selects the recorder. RTC goes to RecordingManager, XTREAM with the
         // MODERN API goes to XtreamRecordingManager, and everything else goes to
-        // RecordingManager2. onCancel and the temp cleanup in runScheduler rely on these same
+        // StreamRecordingManager. onCancel and the temp cleanup in runScheduler rely on these same
         // three managers.
         if (playlist.getType().equals("RTC")) {
             RTCRecordingPlaylist rtcRecording = new RTCRecordingPlaylist(
@@ -540,7 +540,7 @@ public class RecordingService extends Service {
                     request.getPlaylistId()
             );
 
-            RecordingManager2.getInstance(this).start(request.getId(), recording);
+            StreamRecordingManager.getInstance(this).start(request.getId(), recording);
         }
 
         RecordingStartedEvent event = new RecordingStartedEvent(request.getId());
@@ -610,7 +610,7 @@ public class RecordingService extends Service {
             // Recording temp files are cleared only when all three recording managers are idle.
             // This keeps files that a running recording still needs.
             if (XtreamRecordingManager.getInstance().getCount() == 0 &&
-                    RecordingManager2.getInstance(getApplicationContext()).getRecordings().size() == 0 &&
+                    StreamRecordingManager.getInstance(getApplicationContext()).getRecordings().size() == 0 &&
                     RecordingManager.getInstance().getCount() == 0) {
                 StorageUtils.clearRecordingsTmp(getApplicationContext());
             }

@@ -82,7 +82,7 @@ public class BridgeHarness {
         }
         String[] holders = {"playlist.SettingStore", "playlist.CategoryStore", "playlist.ChannelLinkStore",
                 "playlist.ChannelStore", "playlist.EpgStore", "playlist.FavouriteStore", "playlist.PlaylistStore",
-                "app.recording.RecordingManager2", "app.recording.DownloadManager", "storage.ItemLookup",
+                "app.recording.StreamRecordingManager", "app.recording.DownloadManager", "storage.ItemLookup",
                 "com.zalvilin.databasemanager.TVDatabase"};
         java.util.List<String> names = new ArrayList<>(java.util.Arrays.asList(holders));
         for (String s : new String[] {"Category", "CategoryChannel", "Channel", "Config", "EPG", "EPGChannelUpdate",

@@ -246,7 +246,7 @@ public class RecordingManagerPluginTest {
         double length = seconds(new File(root, "Recordings/rec_c1.ts"));
         assertTrue("recorded " + length + " s", length >= 2 && length <= 5);
         assertEquals("COMPLETED", off(() -> db().getRecordingDao().findByTaskId("c1")).getStatus());
-        assertTrue(app.recording.RecordingManager2.getInstance(null).getRecordings().isEmpty());
+        assertTrue(app.recording.StreamRecordingManager.getInstance(null).getRecordings().isEmpty());
     }
 
     @Test
@@ -364,7 +364,7 @@ public class RecordingManagerPluginTest {
 
         assertEquals("RECORDING", awaitStatus(listener, "k1", "CANCELED", 5000).getString("type"));
         assertEquals("CANCELED", off(() -> db().getRecordingDao().findByTaskId("k1")).getStatus());
-        assertTrue(app.recording.RecordingManager2.getInstance(null).getRecordings().isEmpty());
+        assertTrue(app.recording.StreamRecordingManager.getInstance(null).getRecordings().isEmpty());
     }
 
     @Test

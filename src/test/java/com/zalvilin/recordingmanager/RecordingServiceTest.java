@@ -7,7 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import app.data.model.Playlist;
 import app.data.model.RecordingEntity;
-import app.recording.RecordingManager2;
+import app.recording.StreamRecordingManager;
 import app.data.model.RecurringRecording;
 import com.tv.player.BridgeHarness;
 import com.tv.player.ShadowServiceWorkerController;
@@ -154,9 +154,9 @@ public class RecordingServiceTest {
             RecordedRequest first = server.takeRequest(20, TimeUnit.SECONDS);
             assertEquals("/live/u/p/77.ts", first.getPath());
             assertEquals("IN_PROGRESS", off(() -> db().getRecordingDao().findByTaskId("due1")).getStatus());
-            assertTrue(RecordingManager2.getInstance(null).getRecordings().containsKey("due1"));
+            assertTrue(StreamRecordingManager.getInstance(null).getRecordings().containsKey("due1"));
         } finally {
-            RecordingManager2.getInstance(null).stop("due1");
+            StreamRecordingManager.getInstance(null).stop("due1");
             try {
                 server.shutdown();
             } catch (java.io.IOException stillStreaming) {
@@ -207,7 +207,7 @@ public class RecordingServiceTest {
             assertNotNull("the scheduler stopped at the recording of the deleted playlist", first);
             assertEquals("/live/u/p/77.ts", first.getPath());
         } finally {
-            RecordingManager2.getInstance(null).stop("due2");
+            StreamRecordingManager.getInstance(null).stop("due2");
             try {
                 server.shutdown();
             } catch (java.io.IOException stillStreaming) {

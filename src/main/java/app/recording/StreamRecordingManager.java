@@ -22,14 +22,14 @@ import java.util.HashMap;
  * Recordings are keyed by scheduler task id, and state changes are published on the shared event
  * bus.
  */
-public class RecordingManager2 {
+public class StreamRecordingManager {
     // singleton class that holds the list of currently running recordings
     private HashMap<String, Recording> recordings;
-    private static RecordingManager2 instance;
+    private static StreamRecordingManager instance;
     private Context context;
     public static EventBus bus = EventBusHolder.getInstance();
 
-    private RecordingManager2(Context context) {
+    private StreamRecordingManager(Context context) {
         this.context = context;
         this.recordings = new HashMap<>();
         EventBusHolder.getInstance().register(this);
@@ -38,9 +38,9 @@ public class RecordingManager2 {
     /**
      * Created lazily on the first call; later calls ignore their context argument.
      */
-    public static RecordingManager2 getInstance(Context context) {
+    public static StreamRecordingManager getInstance(Context context) {
         if (instance == null) {
-            instance = new RecordingManager2(context);
+            instance = new StreamRecordingManager(context);
         }
         return instance;
     }
