@@ -155,7 +155,7 @@ public class DownloadStream {
         });
     }
 
-    public void start3() {
+    public void start() {
         this.startAsync();
     }
 }

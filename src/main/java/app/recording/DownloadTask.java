@@ -337,7 +337,7 @@ public class DownloadTask {
             this.queue.start();
         } else if(this.type == DownloadType.MOVIE || this.type == DownloadType.TVSHOW) {
             ensureFolder(folder);
-            this.streamer.start3();
+            this.streamer.start();
         }
         Logger.debug("Download", "Download started: " + this.title);
     }
