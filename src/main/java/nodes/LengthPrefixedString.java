@@ -30,7 +30,7 @@ public class LengthPrefixedString implements Encodable {
     @Override
     public int size() {
         // Every char is two bytes in UTF-16LE. Example: "ab" gives 2 + 4 + 2 = 8, matching the
-        // writeTo return.
+        // encode return.
         return 4 + 2 * value.length();
     }
 }

@@ -52,7 +52,7 @@ public class XtreamSegment {
     }
 
     /**
-     * Returns true once state is DOWNLOADED. On an exception or a failed A0() check, state stays
+     * Returns true once state is DOWNLOADED. On an exception or a failed isSuccessful() check, state stays
      * DOWNLOADING and the method returns false.
      */
     private boolean download() {
@@ -77,7 +77,7 @@ public class XtreamSegment {
             } else {
                 Request request = new Request.Builder().url(url).build();
                 Response response = httpClient.newCall(request).execute();
-                // When A0() is false nothing is written, and control falls through to return
+                // When isSuccessful() is false nothing is written, and control falls through to return
                 // false.
                 if(response.isSuccessful()) {
                     //this is where we write the result in. First we need the parent directory though.

@@ -17,7 +17,7 @@ public class Smb2SimpleResponse extends ServerMessageBlock2Response {
 
     /**
      * Consumes 16 bytes: 4 starting with the checked 17, then available, remaining and 4 unread. A
-     * mismatch throws g_2 before any field changes.
+     * mismatch throws SMBProtocolDecodingException before any field changes.
      */
     @Override
     protected int readBytesWireFormat(byte[] buffer, int offset) throws SMBProtocolDecodingException {

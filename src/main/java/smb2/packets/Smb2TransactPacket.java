@@ -40,7 +40,7 @@ public class Smb2TransactPacket extends ServerMessageBlock2Request<Smb2ReadRespo
 
     @Override
     public void setFileId(byte[] buffer) {
-        // Replaces the key that later Z0 calls copy into the packet.
+        // Replaces the key that later writeBytesWireFormat calls copy into the packet.
         this.key = buffer;
     }
 
@@ -103,7 +103,7 @@ public class Smb2TransactPacket extends ServerMessageBlock2Request<Smb2ReadRespo
 
     @Override
     public int size() {
-        // The argument is 113, which is 64 plus the 49 bytes Z0 writes.
+        // The argument is 113, which is 64 plus the 49 bytes writeBytesWireFormat writes.
         return size8(64 * 2 - 15);
     }
 }

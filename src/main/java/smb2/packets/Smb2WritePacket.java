@@ -74,7 +74,7 @@ public class Smb2WritePacket extends ServerMessageBlock2Request<Smb2SimpleRespon
         SMBUtil.writeInt4(remainingBytes, out, offset);
         offset += 4;
 
-        // Filled in here because offset now marks where the payload starts, measured from C0().
+        // Filled in here because offset now marks where the payload starts, measured from getHeaderStart().
         SMBUtil.writeInt2(offset - getHeaderStart(), out, dataOffsetOffset);
         // When this throws, the fixed fields are already written into out.
         if (offset + dataLength > out.length) {
