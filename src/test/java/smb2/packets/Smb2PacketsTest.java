@@ -9,10 +9,7 @@ import jcifs.config.BaseConfiguration;
 import jcifs.context.BaseContext;
 import jcifs.internal.SMBProtocolDecodingException;
 import jcifs.internal.smb2.ServerMessageBlock2Request;
-import jcifs.internal.smb2.io.Smb2ReadRequest;
 import jcifs.internal.smb2.io.Smb2ReadResponse;
-import jcifs.internal.smb2.io.Smb2WriteRequest;
-import jcifs.internal.smb2.io.Smb2WriteResponse;
 import jcifs.internal.util.SMBUtil;
 import java.util.Arrays;
 import org.junit.Test;
@@ -40,11 +37,11 @@ public class Smb2PacketsTest {
         Configuration cfg = new BaseConfiguration(true);
         byte[] data = "recorded segment bytes".getBytes();
 
-        Smb2WritePacket copy = new Smb2WritePacket(cfg, new byte[16]);
+        Smb2WriteRequest copy = new Smb2WriteRequest(cfg, new byte[16]);
         copy.setFileId(FILE_ID);
         copy.setData(data, 3, 15);
-        copy.setFileOffset(0x1_0000_0042L);
-        Smb2WriteRequest real = new Smb2WriteRequest(cfg, FILE_ID);
+        copy.setOffset(0x1_0000_0042L);
+        jcifs.internal.smb2.io.Smb2WriteRequest real = new jcifs.internal.smb2.io.Smb2WriteRequest(cfg, FILE_ID);
         real.setData(data, 3, 15);
         real.setOffset(0x1_0000_0042L);
         assertEquals(real.size(), copy.size());
@@ -55,14 +52,14 @@ public class Smb2PacketsTest {
         SMBUtil.writeInt4(15, body, 4);
         SMBUtil.writeInt4(7, body, 8);
         byte[] buf = reply(9, body);
-        Smb2SimpleResponse copyResp = new Smb2SimpleResponse(cfg);
-        Smb2WriteResponse realResp = new Smb2WriteResponse(cfg);
+        Smb2WriteResponse copyResp = new Smb2WriteResponse(cfg);
+        jcifs.internal.smb2.io.Smb2WriteResponse realResp = new jcifs.internal.smb2.io.Smb2WriteResponse(cfg);
         assertEquals(realResp.decode(buf, 0), copyResp.decode(buf, 0));
-        assertEquals(realResp.getCount(), copyResp.getAvailable());
-        assertEquals(15, copyResp.getAvailable());
+        assertEquals(realResp.getCount(), copyResp.getCount());
+        assertEquals(15, copyResp.getCount());
 
         SMBUtil.writeInt2(16, buf, 64);
-        assertThrows(SMBProtocolDecodingException.class, () -> new Smb2SimpleResponse(cfg).decode(buf, 0));
+        assertThrows(SMBProtocolDecodingException.class, () -> new Smb2WriteResponse(cfg).decode(buf, 0));
     }
 
     @Test
@@ -70,12 +67,12 @@ public class Smb2PacketsTest {
         Configuration cfg = new BaseConfiguration(true);
         byte[] target = new byte[32];
 
-        Smb2TransactPacket copy = new Smb2TransactPacket(cfg, new byte[16], target, 4);
+        Smb2ReadRequest copy = new Smb2ReadRequest(cfg, new byte[16], target, 4);
         copy.setFileId(FILE_ID);
-        copy.setMaxReadSize(65536);
+        copy.setReadLength(65536);
         copy.setOffset(0x2_0000_0010L);
-        copy.setCapabilities(1024);
-        Smb2ReadRequest real = new Smb2ReadRequest(cfg, FILE_ID, target, 4);
+        copy.setRemainingBytes(1024);
+        jcifs.internal.smb2.io.Smb2ReadRequest real = new jcifs.internal.smb2.io.Smb2ReadRequest(cfg, FILE_ID, target, 4);
         real.setReadLength(65536);
         real.setOffset(0x2_0000_0010L);
         real.setRemainingBytes(1024);

@@ -6,12 +6,12 @@ import jcifs.internal.util.SMBUtil;
 
 import jcifs.internal.SMBProtocolDecodingException;
 
-public class Smb2SimpleResponse extends ServerMessageBlock2Response {
+public class Smb2WriteResponse extends ServerMessageBlock2Response {
 
     private int available;
     private int remaining;
 
-    public Smb2SimpleResponse(Configuration config) {
+    public Smb2WriteResponse(Configuration config) {
         super(config);
     }
 
@@ -42,7 +42,7 @@ public class Smb2SimpleResponse extends ServerMessageBlock2Response {
         return 0;
     }
 
-    public final int getAvailable() {
+    public final int getCount() {
         return available;
     }
 }

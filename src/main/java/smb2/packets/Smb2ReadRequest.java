@@ -7,7 +7,7 @@ import jcifs.internal.smb2.ServerMessageBlock2Request;
 import jcifs.internal.smb2.io.Smb2ReadResponse;
 import jcifs.internal.util.SMBUtil;
 
-public class Smb2TransactPacket extends ServerMessageBlock2Request<Smb2ReadResponse> implements RequestWithFileId {
+public class Smb2ReadRequest extends ServerMessageBlock2Request<Smb2ReadResponse> implements RequestWithFileId {
 
     private byte[] key;
 
@@ -26,7 +26,7 @@ public class Smb2TransactPacket extends ServerMessageBlock2Request<Smb2ReadRespo
 
     private byte flags;
 
-    public Smb2TransactPacket(Configuration session, byte[] key, byte[] token, int tokenLength) {
+    public Smb2ReadRequest(Configuration session, byte[] key, byte[] token, int tokenLength) {
         super(session, 8);
         this.key = key;
         this.token = token;
@@ -93,11 +93,11 @@ public class Smb2TransactPacket extends ServerMessageBlock2Request<Smb2ReadRespo
         this.sessionId = sessionId;
     }
 
-    public void setMaxReadSize(int maxReadSize) {
+    public void setReadLength(int maxReadSize) {
         this.maxReadSize = maxReadSize;
     }
 
-    public void setCapabilities(int capabilities) {
+    public void setRemainingBytes(int capabilities) {
         this.capabilities = capabilities;
     }
 

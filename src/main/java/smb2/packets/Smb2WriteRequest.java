@@ -6,7 +6,7 @@ import jcifs.internal.smb2.RequestWithFileId;
 import jcifs.internal.smb2.ServerMessageBlock2Request;
 import jcifs.internal.util.SMBUtil;
 
-public class Smb2WritePacket extends ServerMessageBlock2Request<Smb2SimpleResponse> implements RequestWithFileId {
+public class Smb2WriteRequest extends ServerMessageBlock2Request<Smb2WriteResponse> implements RequestWithFileId {
 
     private byte[] buffer;
 
@@ -19,7 +19,7 @@ public class Smb2WritePacket extends ServerMessageBlock2Request<Smb2SimpleRespon
     private int flags;
     private int channel;
 
-    public Smb2WritePacket(Configuration session, byte[] buffer) {
+    public Smb2WriteRequest(Configuration session, byte[] buffer) {
         super(session, 9);
         this.buffer = buffer;
     }
@@ -90,8 +90,8 @@ public class Smb2WritePacket extends ServerMessageBlock2Request<Smb2SimpleRespon
     }
 
     @Override
-    protected Smb2SimpleResponse createResponse(CIFSContext head, ServerMessageBlock2Request<Smb2SimpleResponse> header) {
-        Smb2SimpleResponse body = new Smb2SimpleResponse(head.getConfig());
+    protected Smb2WriteResponse createResponse(CIFSContext head, ServerMessageBlock2Request<Smb2WriteResponse> header) {
+        Smb2WriteResponse body = new Smb2WriteResponse(head.getConfig());
         return body;
     }
 
@@ -101,7 +101,7 @@ public class Smb2WritePacket extends ServerMessageBlock2Request<Smb2SimpleRespon
         this.dataLength = length;
     }
 
-    public void setFileOffset(long offset) {
+    public void setOffset(long offset) {
         this.fileOffset = offset;
     }
 
