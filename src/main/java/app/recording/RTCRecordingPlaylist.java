@@ -338,7 +338,7 @@ public class RTCRecordingPlaylist {
     }
 
     // Fetches the key referenced by the first segment's key URI.
-    private String fetchInitSegment(
+    private String fetchKey(
             String uri,
             MediaPlaylist playlist
     ) {
@@ -355,7 +355,7 @@ public class RTCRecordingPlaylist {
     }
 
     // Returns the first segment key's IV without its "0x" prefix.
-    private String extractKeyHex(MediaPlaylist playlist) {
+    private String extractIvHex(MediaPlaylist playlist) {
         try {
             SegmentKey segmentKey = playlist.mediaSegments().get(0).segmentKey().get();
             if (segmentKey != null && segmentKey.iv().get() != null) {
@@ -567,8 +567,8 @@ public class RTCRecordingPlaylist {
         }
         MediaPlaylist playlist = this.fetchPlaylist(url);
         if (playlist != null) {
-            String initSegment = this.fetchInitSegment(url, playlist);
-            String keyHex = this.extractKeyHex(playlist);
+            String keyHex = this.fetchKey(url, playlist);
+            String ivHex = this.extractIvHex(playlist);
             List<MediaSegment> segments = new ArrayList<>();
             // Catchup takes the whole playlist in one pass.
             if (this.getConfig() != null) {
@@ -618,8 +618,8 @@ public class RTCRecordingPlaylist {
                             title,
                             segment.duration(),
                             targetUri.resolve(segment.uri()).toString(),
-                            initSegment,
                             keyHex,
+                            ivHex,
                             this.tempDir,
                             outputPath,
                             this
