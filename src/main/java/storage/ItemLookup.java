@@ -26,11 +26,11 @@ public class ItemLookup {
 	}
 
 	/**
-	 * Looks up by tmdbId through the series history DAO; returns whatever the DAO returns when
+	 * Looks up a playlist by its id through the series history DAO; returns whatever the DAO returns when
 	 * nothing matches.
 	 */
-	public Playlist getItem(int tmdbId) {
-		return TVDatabase.getDatabase(context).getSeriesHistoryDao().findById(tmdbId);
+	public Playlist getItem(int playlistId) {
+		return TVDatabase.getDatabase(context).getSeriesHistoryDao().findById(playlistId);
 	}
 
 }
