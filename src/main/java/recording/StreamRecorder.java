@@ -94,7 +94,7 @@ public class StreamRecorder implements Runnable {
             @Override
             public void onResponse(Call call, Response response) {
 
-                StreamHasher hasher = new StreamHasher((int) (20000000));
+                StreamHasher hasher = new StreamHasher(20000000);
                 // A response that arrives after a stop is discarded, so nothing more is appended.
                 if(recording.isStopped()) {
                     response.close();

@@ -207,7 +207,7 @@ public class StorageUtils {
             String path;
             // Above API 29, ".../0/Android/data/com.tv.player/files" becomes ".../0/Documents/"
             // followed by the fixed folder name.
-            if (Build.VERSION.SDK_INT > 29) {
+            if (Build.VERSION.SDK_INT > Build.VERSION_CODES.Q) {
                 path = originalStoragePath.replace("Android/data/com.tv.player/files", "Documents/");
                 path += "MyNorsaFen";
             } else {

@@ -117,7 +117,7 @@ public class DownloadStream {
                             output.write(buffer, 0, bites);
                             // Long integer division already truncates: 2,999,999 gives 2 and
                             // 3,000,000 gives 3, so progress is posted once per decimal megabyte.
-                            double lapsed = (double) Math.floor(rangeStart / (1000 * 1000));
+                            double lapsed = Math.floor(rangeStart / (1000 * 1000));
                             if(lapsed > lapsedMbs) {
                                 lapsedMbs = (long)lapsed;
                                 //notify the bus.

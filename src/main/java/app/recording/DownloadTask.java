@@ -239,8 +239,7 @@ public class DownloadTask {
      * Example: 5,000,000 of 20,000,000 bytes gives 0.25.
      */
     public double getProgress() {
-        double result = (this.downloaded / this.total);
-        return result;
+        return this.downloaded / this.total;
     }
 
     public String getTaskId() {

@@ -90,11 +90,8 @@ public class StreamRecordingManager {
      * 30) * 1000 = 90000. A zero duration yields a non-finite double, not an exception.
      */
     public void reportProgress(Recording recording, DownloadState state) {
-        double startTime = recording.getProgress();
-        double endTime = recording.getDuration();
-        double value = endTime - startTime;
-        double eta = value * 1000;
-        RecordingEvent event = new RecordingEvent(recording.getTaskId(), RecordingType.RECORDING, null, RecordingState.IN_PROGRESS, state, (double) (recording.getProgress() / recording.getDuration()), eta);
+        double eta = (recording.getDuration() - recording.getProgress()) * 1000;
+        RecordingEvent event = new RecordingEvent(recording.getTaskId(), RecordingType.RECORDING, null, RecordingState.IN_PROGRESS, state, recording.getProgress() / recording.getDuration(), eta);
         bus.post(event);
     }
 }
