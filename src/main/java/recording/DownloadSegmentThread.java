@@ -91,7 +91,7 @@ public class DownloadSegmentThread implements Runnable {
             Logger.debug("DownloadSegmentThread", "Processing segment " + node.getId());
 
             try {
-                Request request = new Request.Builder().url(node.getName()).build();
+                Request request = new Request.Builder().url(node.getUrl()).build();
 
                 Logger.debug("DownloadSegmentThread", "Downloading segment " + node.getId());
 

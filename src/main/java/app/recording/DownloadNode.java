@@ -8,16 +8,16 @@ import types.SegmentStatus;
  */
 public class DownloadNode {
     private String id;
-    private String name;
-    private double progress;
+    private String url;
+    private double duration;
     private SegmentStatus status;
     private DownloadNode next;
     private DownloadNode previous;
 
-    public DownloadNode(String id, String name, double progress, DownloadNode next, DownloadNode previous) {
+    public DownloadNode(String id, String url, double duration, DownloadNode next, DownloadNode previous) {
         this.id = id;
-        this.name = name;
-        this.progress = progress;
+        this.url = url;
+        this.duration = duration;
         this.status = SegmentStatus.QUEUED;
         this.next = next;
         this.previous = previous;
@@ -31,8 +31,8 @@ public class DownloadNode {
         return this.next;
     }
 
-    public String getName() {
-        return this.name;
+    public String getUrl() {
+        return this.url;
     }
 
     public void setNext(DownloadNode node) {
