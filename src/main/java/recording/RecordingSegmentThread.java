@@ -184,7 +184,7 @@ public class RecordingSegmentThread implements Runnable {
                             // If the player has the output file open, it is switched to the
                             // remuxed file and the original is left in place.
                             if (playerManager.getFifoPipe() != null && playerManager.getFifoPipe().getPath().equals(recording.getOutputPath())) {
-                                playerManager.getFifoPipe().setError(newOutPath);
+                                playerManager.getFifoPipe().setRemuxedPath(newOutPath);
                                 isCurrentPlaying = true;
 
                                 Logger.info("RecordingSegmentThread", recording.getRecording().getName() + " - Replacing remuxing file with the original file can't be done because the file is currently playing.");

@@ -313,7 +313,7 @@ public class StreamRecorder implements Runnable {
             // the original is left in place.
             if(manager.getFifoPipe() != null && manager.getFifoPipe().getPath().equals(recording.getOutputPath())) {
                 playing = true;
-                manager.getFifoPipe().setError(remuxingPath);
+                manager.getFifoPipe().setRemuxedPath(remuxingPath);
                 tag = recording.getRecording().getTitle() + " - Replacing remuxing file with the original file can't be done because the file is currently playing.";
                 Logger.info("RecordingStreamThread", tag);
             }

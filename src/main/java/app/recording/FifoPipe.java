@@ -21,7 +21,7 @@ public class FifoPipe {
     private boolean storage;
     private boolean started;
     private String source;
-    private String error;
+    private String remuxedPath;
     private File file;
     private OutputStream output;
     private UUID uuid = UUID.randomUUID();
@@ -36,7 +36,7 @@ public class FifoPipe {
         }
         this.started = false;
         this.ready = false;
-        this.error = null;
+        this.remuxedPath = null;
         // A UUID file name keeps each instance's FIFO distinct, as "<files dir>/<uuid>.fifo".
         this.fifoPath = context.getFilesDir().toString() + "/" + uuid.toString() + ".fifo";
     }
@@ -108,8 +108,8 @@ public class FifoPipe {
         return this.path;
     }
 
-    public String getError() {
-        return this.error;
+    public String getRemuxedPath() {
+        return this.remuxedPath;
     }
 
     public boolean isReady() {
@@ -136,8 +136,8 @@ public class FifoPipe {
         this.source = value;
     }
 
-    public void setError(String value) {
-        this.error = value;
+    public void setRemuxedPath(String value) {
+        this.remuxedPath = value;
     }
 
     public void setFile(File value) {

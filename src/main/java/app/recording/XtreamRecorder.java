@@ -214,7 +214,7 @@ public class XtreamRecorder {
 
             // A file that is being played is switched to the remuxed copy instead of being replaced
             if (playerManager.getFifoPipe() != null && playerManager.getFifoPipe().getPath().equals(recordingPath)) {
-                playerManager.getFifoPipe().setError(remuxedPath);
+                playerManager.getFifoPipe().setRemuxedPath(remuxedPath);
                 isPlaying = true;
                 Logger.info("XtreamRecordingPlaylist", title + " - Replacing remuxing file with the original file can't be done because the file is currently playing.");
             }

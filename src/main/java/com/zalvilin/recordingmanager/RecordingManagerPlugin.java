@@ -643,20 +643,20 @@ public class RecordingManagerPlugin extends Plugin {
             fifoPipe.setReady(true);
             fifoPipe.delete();
 
-            if (fifoPipe.isStorage() && fifoPipe.getError() != null) {
-                File original = new File(fifoPipe.getError());
+            if (fifoPipe.isStorage() && fifoPipe.getRemuxedPath() != null) {
+                File remuxedFile = new File(fifoPipe.getRemuxedPath());
 
-                if (original.exists()) {
-                    File remuxerFile = new File(fifoPipe.getPath());
+                if (remuxedFile.exists()) {
+                    File playedFile = new File(fifoPipe.getPath());
 
-                    // Retry until the remuxed file can be removed, then put the original back in its place
-                    while (remuxerFile.exists()) {
-                        if (remuxerFile.delete()) break;
+                    // Retry until the played file can be removed, then put the remuxed file in its place
+                    while (playedFile.exists()) {
+                        if (playedFile.delete()) break;
 
                         Thread.sleep(1000);
                     }
 
-                    original.renameTo(remuxerFile);
+                    remuxedFile.renameTo(playedFile);
 
                     Logger.info("RecordingManagerPlugin", fifoPipe.getPath() + " - Replacing remuxing file with the original file is completed");
                 }
