@@ -277,15 +277,15 @@ public class DownloadTask {
             Request request = new Request.Builder().url(posterUrl).build();
             client.newCall(request).enqueue(new Callback() {
                 @Override
-                public void onFailure(Call e, IOException ioe) {
+                public void onFailure(Call call, IOException e) {
 
                 }
 
                 @Override
-                public void onResponse(Call e, Response c0) throws IOException {
+                public void onResponse(Call call, Response response) throws IOException {
                     // An error answer (404 and the like) carries no poster: nothing is stored.
-                    if(!c0.isSuccessful()) {
-                        c0.close();
+                    if(!response.isSuccessful()) {
+                        response.close();
                         return;
                     }
                     // The poster goes to a unique temp file. On a read error the partial file is
@@ -293,7 +293,7 @@ public class DownloadTask {
                     ensureFolder(tmpFolder);
                     File file = new File(tmpFolder + "/" + UUID.randomUUID().toString());
                     OutputStream writer = new FileOutputStream(file, true);
-                    BufferedInputStream reader = new BufferedInputStream(c0.body().byteStream());
+                    BufferedInputStream reader = new BufferedInputStream(response.body().byteStream());
                     try {
                         byte buffer[] = new byte[8192];
                         int bites = 0;
@@ -304,13 +304,13 @@ public class DownloadTask {
                         writer.flush();
                         writer.close();
                         reader.close();
-                        c0.close();
+                        response.close();
                         return;
                     }
                     writer.flush();
                     writer.close();
                     reader.close();
-                    c0.close();
+                    response.close();
                     //now we convert the thing to a bitmap
                     //the bitmap is loaded up from file, not from memory.
                     Compressor compressor = new Compressor(context)
