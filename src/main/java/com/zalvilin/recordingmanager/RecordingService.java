@@ -123,7 +123,7 @@ public class RecordingService extends Service {
         scheduling = true;
         // Seconds in one day (86,400). It is multiplied by 1000L below so the millisecond offsets
         // are computed as long values.
-        final int currentDay = 24 * 60 * 60;
+        final int secondsPerDay = 24 * 60 * 60;
         TVDatabase db = TVDatabase.getDatabase(this);
         List<RecurringRecording> recurringRecordings = db.getChannelDao().getAll();
         Date currentDate = new Date();
@@ -151,13 +151,13 @@ public class RecordingService extends Service {
 
             // Tomorrow and the day after are taken from now plus 1 and 2 days. This lets
             // recordings for the next days exist before midnight.
-            int nextDayTimestamp = (int) (ByteArrayUtils.toLocalDate(new Date(currentDate.getTime() + currentDay * 1000L)).getTime() / 1000);
+            int nextDayTimestamp = (int) (ByteArrayUtils.toLocalDate(new Date(currentDate.getTime() + secondsPerDay * 1000L)).getTime() / 1000);
 
             if (recurringRecording.getDays().contains(nextDay) && nextDayTimestamp >= startDateTimestamp) {
                 createRecording(recurringRecording, nextDayTimestamp);
             }
 
-            int thirdDayTimestamp = (int) (ByteArrayUtils.toLocalDate(new Date(currentDate.getTime() + (currentDay * 2) * 1000L)).getTime() / 1000);
+            int thirdDayTimestamp = (int) (ByteArrayUtils.toLocalDate(new Date(currentDate.getTime() + (secondsPerDay * 2) * 1000L)).getTime() / 1000);
 
             if (recurringRecording.getDays().contains(followingDay) && thirdDayTimestamp >= startDateTimestamp) {
                 createRecording(recurringRecording, thirdDayTimestamp);
@@ -718,8 +718,8 @@ public class RecordingService extends Service {
      * becomes "Cafe_Noir".
      */
     public static String slugify(String input) {
-        String withDashes = whitespacePattern.matcher(input).replaceAll("_");
-        String normalized = Normalizer.normalize(withDashes, Normalizer.Form.NFD);
+        String withUnderscores = whitespacePattern.matcher(input).replaceAll("_");
+        String normalized = Normalizer.normalize(withUnderscores, Normalizer.Form.NFD);
         return nonFilenamePattern.matcher(normalized).replaceAll("");
     }
 }
