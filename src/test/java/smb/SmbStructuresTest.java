@@ -79,11 +79,13 @@ public class SmbStructuresTest {
         FileEndOfFileInformation eofReal = new FileEndOfFileInformation();
         assertEquals(eofReal.decode(crafted, 0, crafted.length), eofCopy.decode(crafted, 0, crafted.length));
         assertEquals(eofReal.toString(), eofCopy.toString());
+        assertEquals(eofReal.getFileInformationLevel(), eofCopy.getFileInformationLevel());
 
         InternalFileInfo internalCopy = new InternalFileInfo();
         FileInternalInfo internalReal = new FileInternalInfo();
         assertEquals(internalReal.decode(crafted, 1, 8), internalCopy.decode(crafted, 1, 8));
         assertEquals(internalReal.toString(), internalCopy.toString());
+        assertEquals(internalReal.getFileInformationLevel(), internalCopy.getFileInformationLevel());
         byte[] back = new byte[8];
         internalCopy.encode(back, 0);
         assertArrayEquals(java.util.Arrays.copyOfRange(crafted, 1, 9), back);

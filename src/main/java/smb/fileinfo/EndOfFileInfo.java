@@ -15,7 +15,7 @@ public class EndOfFileInfo implements  FileInfo, Encodable {
     }
 
     @Override
-    public byte getInfoLevel() {
+    public byte getFileInformationLevel() {
         return 0x14;
     }
 

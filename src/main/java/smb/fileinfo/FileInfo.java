@@ -12,5 +12,5 @@ public interface FileInfo extends Decodable, Encodable {
     /**
      * Level code that identifies which structure this is.
      */
-    byte getInfoLevel();
+    byte getFileInformationLevel();
 }

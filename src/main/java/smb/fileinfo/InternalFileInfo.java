@@ -9,7 +9,7 @@ public class InternalFileInfo implements FileInfo {
     private long indexNumber;
 
     @Override
-    public byte getInfoLevel() {
+    public byte getFileInformationLevel() {
         return 0x06;
     }
 
