@@ -64,14 +64,14 @@ public class DownloadPlaylistThread implements Runnable {
                     state.setMediaName(url.toString().split(url.getAuthority())[0] + url.getAuthority());
                     MediaPlaylist playlist = new MediaPlaylistParser(ParsingMode.LENIENT).readPlaylist(body.byteStream());
                     state.getTask().setTotal(playlist.mediaSegments().size());
-                    for (MediaSegment file : playlist.mediaSegments()) {
-                        if (file.uri() == null) continue;
-                        String id = segmentId(file.uri());
+                    for (MediaSegment segment : playlist.mediaSegments()) {
+                        if (segment.uri() == null) continue;
+                        String id = segmentId(segment.uri());
                         DownloadNode prev = state.getHead();
                         DownloadNode node = new DownloadNode(
                                 id,
-                                response.request().url().resolve(file.uri()).toString(),
-                                file.duration(),
+                                response.request().url().resolve(segment.uri()).toString(),
+                                segment.duration(),
                                 null,
                                 prev
                         );

@@ -191,8 +191,8 @@ public class RecordingPlaylistThread implements Runnable {
                         }
 
                         // Known segments are skipped, a segment that is not available yet is retried in the next iteration
-                        for (MediaSegment primitive : playlist.mediaSegments()) {
-                            String key = primitive.uri();
+                        for (MediaSegment segment : playlist.mediaSegments()) {
+                            String key = segment.uri();
                             if (recording.getFailedSegments().containsKey(key)) continue;
                             recording.getFailedSegments().put(key, null);
 
@@ -202,8 +202,8 @@ public class RecordingPlaylistThread implements Runnable {
 
                             RecordingSegment thisSegment = new RecordingSegment(
                                     key,
-                                    response.request().url().resolve(primitive.uri()).toString(),
-                                    primitive.duration(),
+                                    response.request().url().resolve(segment.uri()).toString(),
+                                    segment.duration(),
                                     null,
                                     null,
                             null,

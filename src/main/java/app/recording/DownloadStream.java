@@ -76,8 +76,8 @@ public class DownloadStream {
         }
         client.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e1) {
-                Logger.error("DownloadStream", "Error OKHTTP - " + e1.getMessage());
+            public void onFailure(Call call, IOException e) {
+                Logger.error("DownloadStream", "Error OKHTTP - " + e.getMessage());
                 // A transport failure re-requests right away from the same rangeStart.
                 request(url, output);
             }

@@ -69,14 +69,14 @@ public class RecordingSegment {
         Logger.info("RecordingSegment","Downloading segment "+this.fileName);
         setStatus(SegmentStatus.DOWNLOADING);
         CompletableFuture<Boolean> future = new CompletableFuture<>();
-        Request.Builder _request = new Request.Builder().url(url);
+        Request.Builder builder = new Request.Builder().url(url);
         // A null header map sends none; otherwise every entry is added to the request.
         if (headers != null){
             for (Map.Entry<String, String> entry : headers.entrySet()) {
-                _request.addHeader(entry.getKey(), entry.getValue());
+                builder.addHeader(entry.getKey(), entry.getValue());
             }
         }
-        Request request = _request.build();
+        Request request = builder.build();
         client.newCall(request)
                 .enqueue(new Callback() {
                     @Override

@@ -64,9 +64,9 @@ public class XtreamSegment {
             if(owner.isUntimed()) {
                 HlsCachePlaylist cache = owner.getTimeshiftStream().getModernStream();
                 try {
-                    DataSpec request = new DataSpec.Builder().setUri(url).setKey(url).build();
+                    DataSpec spec = new DataSpec.Builder().setUri(url).setKey(url).build();
                     CacheDataSource source = cache.getProxy().createDataSource();
-                    new CacheWriter(source, request, new byte[128 * 1024], null).cache();
+                    new CacheWriter(source, spec, new byte[128 * 1024], null).cache();
                 } catch (Exception e) {
                     Logger.error("XtreamRecordingSegment", e.getMessage());
                     Logger.error("XtreamRecordingSegment", ByteArrayUtils.stackTraceOf(e));
