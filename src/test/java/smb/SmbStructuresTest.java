@@ -10,7 +10,6 @@ import jcifs.internal.dfs.DfsReferralRequestBuffer;
 import jcifs.internal.fscc.FileEndOfFileInformation;
 import jcifs.internal.fscc.FileInternalInfo;
 import jcifs.internal.util.SMBUtil;
-import nodes.LengthPrefixedString;
 import org.junit.Test;
 import security.SecurityDescriptor;
 import smb.fileinfo.EndOfFileInfo;
@@ -94,6 +93,6 @@ public class SmbStructuresTest {
     @Test
     public void dfsReferralRequestBufferEncodesLikeJcifs() {
         assertArrayEquals(encode(new DfsReferralRequestBuffer("\\srv\\share", 4)),
-                encode(new LengthPrefixedString("\\srv\\share", 4)));
+                encode(new nodes.DfsReferralRequestBuffer("\\srv\\share", 4)));
     }
 }

@@ -6,11 +6,11 @@ import jcifs.Encodable;
 
 import java.nio.charset.StandardCharsets;
 
-public class LengthPrefixedString implements Encodable {
+public class DfsReferralRequestBuffer implements Encodable {
     private final String value;
     private final int tag;
 
-    public LengthPrefixedString(final String value, final int tag) {
+    public DfsReferralRequestBuffer(final String value, final int tag) {
         this.value = value;
         this.tag = tag;
     }
