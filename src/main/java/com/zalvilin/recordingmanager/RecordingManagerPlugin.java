@@ -620,7 +620,6 @@ public class RecordingManagerPlugin extends Plugin {
     @PluginMethod
     public void startCompatibleVideo(PluginCall call) {
         String url = call.getString("url");
-        call.getBoolean("convertVideo", false);
         FifoPipe fifoPipe = new FifoPipe(getContext(), url);
         PlayerManager.getInstance().setFifoPipe(fifoPipe);
         CompatibleVideoThread compatibleVideoThread = new CompatibleVideoThread(this, call, fifoPipe);
