@@ -18,7 +18,7 @@ import common.PlayerManager;
 import util.StreamHasher;
 
 import app.recording.ClassicRecorder;
-import app.recording.RecordingManager2;
+import app.recording.StreamRecordingManager;
 
 import types.DownloadState;
 
@@ -94,7 +94,7 @@ public class StreamRecorder implements Runnable {
             @Override
             public void onResponse(Call call, Response response) {
 
-                StreamHasher hasher = new StreamHasher((int) (20000000));
+                StreamHasher hasher = new StreamHasher(20000000);
                 // A response that arrives after a stop is discarded, so nothing more is appended.
                 if(recording.isStopped()) {
                     response.close();
@@ -185,7 +185,7 @@ public class StreamRecorder implements Runnable {
 
                                     return;
                                 } else if(bytesWritten >= 1000000) {
-                                    RecordingManager2.getInstance(null).reportProgress(recording.getRecording(), DownloadState.DOWNLOADING);
+                                    StreamRecordingManager.getInstance(null).reportProgress(recording.getRecording(), DownloadState.DOWNLOADING);
                                     bytesWritten = 0;
                                 }
 
@@ -284,7 +284,7 @@ public class StreamRecorder implements Runnable {
      * Helping method to do remuxing after complete fetching the stream.
      */
     private void remuxFile() throws InterruptedException, IOException {
-        RecordingManager2.getInstance(null).reportProgress(recording.getRecording(), DownloadState.REMUXING);
+        StreamRecordingManager.getInstance(null).reportProgress(recording.getRecording(), DownloadState.REMUXING);
 
         String tag = recording.getRecording().getTitle() + " - Remuxing recording to prevent packet corruption";
         Logger.info("RecordingStreamThread", tag);
@@ -313,7 +313,7 @@ public class StreamRecorder implements Runnable {
             // the original is left in place.
             if(manager.getFifoPipe() != null && manager.getFifoPipe().getPath().equals(recording.getOutputPath())) {
                 playing = true;
-                manager.getFifoPipe().setError(remuxingPath);
+                manager.getFifoPipe().setRemuxedPath(remuxingPath);
                 tag = recording.getRecording().getTitle() + " - Replacing remuxing file with the original file can't be done because the file is currently playing.";
                 Logger.info("RecordingStreamThread", tag);
             }
@@ -346,7 +346,7 @@ public class StreamRecorder implements Runnable {
         }
 
         // Marked completed whether the remux succeeded or failed.
-        RecordingManager2.getInstance(context).markCompleted(recording.getRecording().getTaskId());
+        StreamRecordingManager.getInstance(context).markCompleted(recording.getRecording().getTaskId());
     }
 
     @Override

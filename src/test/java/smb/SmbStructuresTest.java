@@ -10,7 +10,6 @@ import jcifs.internal.dfs.DfsReferralRequestBuffer;
 import jcifs.internal.fscc.FileEndOfFileInformation;
 import jcifs.internal.fscc.FileInternalInfo;
 import jcifs.internal.util.SMBUtil;
-import nodes.LengthPrefixedString;
 import org.junit.Test;
 import security.SecurityDescriptor;
 import smb.fileinfo.EndOfFileInfo;
@@ -79,11 +78,13 @@ public class SmbStructuresTest {
         FileEndOfFileInformation eofReal = new FileEndOfFileInformation();
         assertEquals(eofReal.decode(crafted, 0, crafted.length), eofCopy.decode(crafted, 0, crafted.length));
         assertEquals(eofReal.toString(), eofCopy.toString());
+        assertEquals(eofReal.getFileInformationLevel(), eofCopy.getFileInformationLevel());
 
         InternalFileInfo internalCopy = new InternalFileInfo();
         FileInternalInfo internalReal = new FileInternalInfo();
         assertEquals(internalReal.decode(crafted, 1, 8), internalCopy.decode(crafted, 1, 8));
         assertEquals(internalReal.toString(), internalCopy.toString());
+        assertEquals(internalReal.getFileInformationLevel(), internalCopy.getFileInformationLevel());
         byte[] back = new byte[8];
         internalCopy.encode(back, 0);
         assertArrayEquals(java.util.Arrays.copyOfRange(crafted, 1, 9), back);
@@ -92,6 +93,6 @@ public class SmbStructuresTest {
     @Test
     public void dfsReferralRequestBufferEncodesLikeJcifs() {
         assertArrayEquals(encode(new DfsReferralRequestBuffer("\\srv\\share", 4)),
-                encode(new LengthPrefixedString("\\srv\\share", 4)));
+                encode(new nodes.DfsReferralRequestBuffer("\\srv\\share", 4)));
     }
 }

@@ -76,8 +76,8 @@ public class DownloadStream {
         }
         client.newCall(request.build()).enqueue(new Callback() {
             @Override
-            public void onFailure(Call call, IOException e1) {
-                Logger.error("DownloadStream", "Error OKHTTP - " + e1.getMessage());
+            public void onFailure(Call call, IOException e) {
+                Logger.error("DownloadStream", "Error OKHTTP - " + e.getMessage());
                 // A transport failure re-requests right away from the same rangeStart.
                 request(url, output);
             }
@@ -117,7 +117,7 @@ public class DownloadStream {
                             output.write(buffer, 0, bites);
                             // Long integer division already truncates: 2,999,999 gives 2 and
                             // 3,000,000 gives 3, so progress is posted once per decimal megabyte.
-                            double lapsed = (double) Math.floor(rangeStart / (1000 * 1000));
+                            double lapsed = Math.floor(rangeStart / (1000 * 1000));
                             if(lapsed > lapsedMbs) {
                                 lapsedMbs = (long)lapsed;
                                 //notify the bus.
@@ -155,7 +155,7 @@ public class DownloadStream {
         });
     }
 
-    public void start3() {
+    public void start() {
         this.startAsync();
     }
 }

@@ -52,7 +52,7 @@ public class XtreamSegment {
     }
 
     /**
-     * Returns true once state is DOWNLOADED. On an exception or a failed A0() check, state stays
+     * Returns true once state is DOWNLOADED. On an exception or a failed isSuccessful() check, state stays
      * DOWNLOADING and the method returns false.
      */
     private boolean download() {
@@ -64,9 +64,9 @@ public class XtreamSegment {
             if(owner.isUntimed()) {
                 HlsCachePlaylist cache = owner.getTimeshiftStream().getModernStream();
                 try {
-                    DataSpec request = new DataSpec.Builder().setUri(url).setKey(url).build();
+                    DataSpec spec = new DataSpec.Builder().setUri(url).setKey(url).build();
                     CacheDataSource source = cache.getProxy().createDataSource();
-                    new CacheWriter(source, request, new byte[128 * 1024], null).cache();
+                    new CacheWriter(source, spec, new byte[128 * 1024], null).cache();
                 } catch (Exception e) {
                     Logger.error("XtreamRecordingSegment", e.getMessage());
                     Logger.error("XtreamRecordingSegment", ByteArrayUtils.stackTraceOf(e));
@@ -77,7 +77,7 @@ public class XtreamSegment {
             } else {
                 Request request = new Request.Builder().url(url).build();
                 Response response = httpClient.newCall(request).execute();
-                // When A0() is false nothing is written, and control falls through to return
+                // When isSuccessful() is false nothing is written, and control falls through to return
                 // false.
                 if(response.isSuccessful()) {
                     //this is where we write the result in. First we need the parent directory though.

@@ -47,7 +47,7 @@ import app.recording.DownloadManager;
 import app.recording.DownloadTask;
 import app.recording.Recording;
 import app.recording.RecordingManager;
-import app.recording.RecordingManager2;
+import app.recording.StreamRecordingManager;
 import app.recording.RTCRecordingPlaylist;
 import app.recording.XtreamRecordingManager;
 import app.recording.XtreamRecorder;
@@ -123,7 +123,7 @@ public class RecordingService extends Service {
         scheduling = true;
         // Seconds in one day (86,400). It is multiplied by 1000L below so the millisecond offsets
         // are computed as long values.
-        final int currentDay = 24 * 60 * 60;
+        final int secondsPerDay = 24 * 60 * 60;
         TVDatabase db = TVDatabase.getDatabase(this);
         List<RecurringRecording> recurringRecordings = db.getRecordingScheduleDao().findAll();
         Date currentDate = new Date();
@@ -151,13 +151,13 @@ public class RecordingService extends Service {
 
             // Tomorrow and the day after are taken from now plus 1 and 2 days. This lets
             // recordings for the next days exist before midnight.
-            int nextDayTimestamp = (int) (ByteArrayUtils.toLocalDate(new Date(currentDate.getTime() + currentDay * 1000L)).getTime() / 1000);
+            int nextDayTimestamp = (int) (ByteArrayUtils.toLocalDate(new Date(currentDate.getTime() + secondsPerDay * 1000L)).getTime() / 1000);
 
             if (recurringRecording.getDays().contains(nextDay) && nextDayTimestamp >= startDateTimestamp) {
                 createRecording(recurringRecording, nextDayTimestamp);
             }
 
-            int thirdDayTimestamp = (int) (ByteArrayUtils.toLocalDate(new Date(currentDate.getTime() + (currentDay * 2) * 1000L)).getTime() / 1000);
+            int thirdDayTimestamp = (int) (ByteArrayUtils.toLocalDate(new Date(currentDate.getTime() + (secondsPerDay * 2) * 1000L)).getTime() / 1000);
 
             if (recurringRecording.getDays().contains(followingDay) && thirdDayTimestamp >= startDateTimestamp) {
                 createRecording(recurringRecording, thirdDayTimestamp);
@@ -338,8 +338,8 @@ public class RecordingService extends Service {
                 );
 
                 eventBus.post(event);
-            } else if (RecordingManager2.getInstance(this).getRecordings().containsKey(request.getRecordingId())) {
-                RecordingManager2.getInstance(this).stop(request.getRecordingId());
+            } else if (StreamRecordingManager.getInstance(this).getRecordings().containsKey(request.getRecordingId())) {
+                StreamRecordingManager.getInstance(this).stop(request.getRecordingId());
                 RecordingEntity recording = db.getRecordingDao().findByTaskId(request.getRecordingId());
 
                 if (recording != null) {
@@ -476,7 +476,7 @@ public class RecordingService extends Service {
 
         // The playlist type selects the recorder. RTC goes to RecordingManager, XTREAM with the
         // MODERN API goes to XtreamRecordingManager, and everything else goes to
-        // RecordingManager2. onCancel and the temp cleanup in runScheduler rely on these same
+        // StreamRecordingManager. onCancel and the temp cleanup in runScheduler rely on these same
         // three managers.
         if (playlist.getType().equals("RTC")) {
             RTCRecordingPlaylist rtcRecording = new RTCRecordingPlaylist(
@@ -540,7 +540,7 @@ public class RecordingService extends Service {
                     request.getPlaylistId()
             );
 
-            RecordingManager2.getInstance(this).start(request.getId(), recording);
+            StreamRecordingManager.getInstance(this).start(request.getId(), recording);
         }
 
         RecordingStartedEvent event = new RecordingStartedEvent(request.getId());
@@ -610,7 +610,7 @@ public class RecordingService extends Service {
             // Recording temp files are cleared only when all three recording managers are idle.
             // This keeps files that a running recording still needs.
             if (XtreamRecordingManager.getInstance().getCount() == 0 &&
-                    RecordingManager2.getInstance(getApplicationContext()).getRecordings().size() == 0 &&
+                    StreamRecordingManager.getInstance(getApplicationContext()).getRecordings().size() == 0 &&
                     RecordingManager.getInstance().getCount() == 0) {
                 StorageUtils.clearRecordingsTmp(getApplicationContext());
             }
@@ -718,8 +718,8 @@ public class RecordingService extends Service {
      * becomes "Cafe_Noir".
      */
     public static String slugify(String input) {
-        String withDashes = whitespacePattern.matcher(input).replaceAll("_");
-        String normalized = Normalizer.normalize(withDashes, Normalizer.Form.NFD);
+        String withUnderscores = whitespacePattern.matcher(input).replaceAll("_");
+        String normalized = Normalizer.normalize(withUnderscores, Normalizer.Form.NFD);
         return nonFilenamePattern.matcher(normalized).replaceAll("");
     }
 }

@@ -6,18 +6,18 @@ import jcifs.internal.util.SMBUtil;
 
 import jcifs.internal.SMBProtocolDecodingException;
 
-public class Smb2SimpleResponse extends ServerMessageBlock2Response {
+public class Smb2WriteResponse extends ServerMessageBlock2Response {
 
     private int available;
     private int remaining;
 
-    public Smb2SimpleResponse(Configuration config) {
+    public Smb2WriteResponse(Configuration config) {
         super(config);
     }
 
     /**
      * Consumes 16 bytes: 4 starting with the checked 17, then available, remaining and 4 unread. A
-     * mismatch throws g_2 before any field changes.
+     * mismatch throws SMBProtocolDecodingException before any field changes.
      */
     @Override
     protected int readBytesWireFormat(byte[] buffer, int offset) throws SMBProtocolDecodingException {
@@ -42,7 +42,7 @@ public class Smb2SimpleResponse extends ServerMessageBlock2Response {
         return 0;
     }
 
-    public final int getAvailable() {
+    public final int getCount() {
         return available;
     }
 }

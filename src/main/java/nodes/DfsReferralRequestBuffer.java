@@ -6,11 +6,11 @@ import jcifs.Encodable;
 
 import java.nio.charset.StandardCharsets;
 
-public class LengthPrefixedString implements Encodable {
+public class DfsReferralRequestBuffer implements Encodable {
     private final String value;
     private final int tag;
 
-    public LengthPrefixedString(final String value, final int tag) {
+    public DfsReferralRequestBuffer(final String value, final int tag) {
         this.value = value;
         this.tag = tag;
     }
@@ -30,7 +30,7 @@ public class LengthPrefixedString implements Encodable {
     @Override
     public int size() {
         // Every char is two bytes in UTF-16LE. Example: "ab" gives 2 + 4 + 2 = 8, matching the
-        // writeTo return.
+        // encode return.
         return 4 + 2 * value.length();
     }
 }

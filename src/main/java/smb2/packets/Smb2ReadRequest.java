@@ -7,7 +7,7 @@ import jcifs.internal.smb2.ServerMessageBlock2Request;
 import jcifs.internal.smb2.io.Smb2ReadResponse;
 import jcifs.internal.util.SMBUtil;
 
-public class Smb2TransactPacket extends ServerMessageBlock2Request<Smb2ReadResponse> implements RequestWithFileId {
+public class Smb2ReadRequest extends ServerMessageBlock2Request<Smb2ReadResponse> implements RequestWithFileId {
 
     private byte[] key;
 
@@ -26,7 +26,7 @@ public class Smb2TransactPacket extends ServerMessageBlock2Request<Smb2ReadRespo
 
     private byte flags;
 
-    public Smb2TransactPacket(Configuration session, byte[] key, byte[] token, int tokenLength) {
+    public Smb2ReadRequest(Configuration session, byte[] key, byte[] token, int tokenLength) {
         super(session, 8);
         this.key = key;
         this.token = token;
@@ -40,7 +40,7 @@ public class Smb2TransactPacket extends ServerMessageBlock2Request<Smb2ReadRespo
 
     @Override
     public void setFileId(byte[] buffer) {
-        // Replaces the key that later Z0 calls copy into the packet.
+        // Replaces the key that later writeBytesWireFormat calls copy into the packet.
         this.key = buffer;
     }
 
@@ -93,17 +93,17 @@ public class Smb2TransactPacket extends ServerMessageBlock2Request<Smb2ReadRespo
         this.sessionId = sessionId;
     }
 
-    public void setMaxReadSize(int maxReadSize) {
+    public void setReadLength(int maxReadSize) {
         this.maxReadSize = maxReadSize;
     }
 
-    public void setCapabilities(int capabilities) {
+    public void setRemainingBytes(int capabilities) {
         this.capabilities = capabilities;
     }
 
     @Override
     public int size() {
-        // The argument is 113, which is 64 plus the 49 bytes Z0 writes.
+        // The argument is 113, which is 64 plus the 49 bytes writeBytesWireFormat writes.
         return size8(64 * 2 - 15);
     }
 }
