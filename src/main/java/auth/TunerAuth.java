@@ -14,7 +14,7 @@ import org.json.JSONObject;
 
 /**
  * Client for the EBOX / Tuner account API (one provider API under the two plugin names, which call
- * it method for method: ebox.EboxClient.fetchToken/fetchChannels are {@link #login}/{@link #check}).
+ * it method for method).
  *
  * POST {base}/api/login with a JSON {username, password, deviceId} answers {token}; GET
  * {base}/api/channels with "Authorization: Bearer token" and "X-Device-Id" answers the channel array.
@@ -22,7 +22,7 @@ import org.json.JSONObject;
  */
 public class TunerAuth {
 
-    /** Default API base. Placeholder: the code names none. */
+    /** Default API base; a placeholder host. */
     public static final String DEFAULT_BASE = "https://api.tuner.example";
 
     private static final MediaType JSON = MediaType.get("application/json; charset=utf-8");

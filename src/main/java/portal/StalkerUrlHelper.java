@@ -16,7 +16,7 @@ import okhttp3.Response;
 /**
  * Blocking calls to a Stalker (Ministra) portal's portal.php, sent as a MAG box would send them
  * (the same headers and cookie as StalkerPortalPlugin's requests), and the stream URLs built from a
- * portal's address (the helper family also named util.StalkerUrls).
+ * portal's address.
  *
  * Every call answers null (or an empty value) on a transport, status or parse failure.
  */

@@ -20,7 +20,7 @@ import javax.crypto.CipherOutputStream;
 
 /**
  * Small byte, text, file and date helpers shared by the recorders, downloaders and timeshift streams. The stack
- * trace helper is called under more than one name in the recovered code; the other names delegate to the first.
+ * trace helper has more than one name; the other names delegate to the first.
  */
 public final class ByteArrayUtils {
     private ByteArrayUtils() {

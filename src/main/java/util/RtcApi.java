@@ -26,9 +26,6 @@ import xmlresults.UrlResultParser;
  * request is a POST whose single form field "bws" holds a {@code <bws>} document naming the
  * action, and the reply is an XML document with one {@code <result>}.
  *
- * One class for the names the code uses: rtc.EpgRemoteClient (RTCPlugin), remote.EpgRemoteClient
- * and utils.RtcApi (RTCRecordingPlaylist), util.RtcApi (Recording).
- *
  * No method throws: a transport or parse failure answers {@code success:false}, so callers that
  * retry or resolve a plugin call always get an answer.
  */
@@ -36,7 +33,7 @@ public class RtcApi {
 
     /** Path of the API on every provider host. */
     public static final String PATH = "/BpiAppServer/com.adara.myCatapulTVe/index.php";
-    /** Host that knows every provider (provider lookup and sign-in). Placeholder: the code names none. */
+    /** Host that knows every provider (provider lookup and sign-in); a placeholder host. */
     public static final String MASTER_HOST = "master.rtc.example";
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
