@@ -61,7 +61,7 @@ public class AOSPActivity extends BridgeActivity {
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
     switch (event.getKeyCode()) {
-      // Back is handed to V() and reported as handled, so the activity's default back handling
+      // Back is handed to the window's views and reported as handled, so the activity's default back handling
       // never runs. Other keys take the normal path.
       case KeyEvent.KEYCODE_BACK:
         getBridge().getActivity().getWindow().superDispatchKeyEvent(event);
@@ -108,7 +108,7 @@ public class AOSPActivity extends BridgeActivity {
     /* VPN SECTION */
     try {
       // A null holder backend makes this line throw NullPointerException, and that is what
-      // triggers creating the GoBackend. An NPE thrown inside l() also lands in the catch and
+      // triggers creating the GoBackend. An NPE thrown inside getRunningTunnelNames() also lands in the catch and
       // replaces the backend.
       BackendHolder.getInstance().getBackend().getRunningTunnelNames();
     } catch (NullPointerException e) {

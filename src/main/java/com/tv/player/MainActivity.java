@@ -59,7 +59,7 @@ public class MainActivity extends BridgeActivity  {
   @Override
   public boolean dispatchKeyEvent(KeyEvent event) {
     switch (event.getKeyCode()) {
-      // Back is handed to V() and reported as handled, so the activity's default back handling
+      // Back is handed to the window's views and reported as handled, so the activity's default back handling
       // never runs. Other keys follow the normal path.
       case KeyEvent.KEYCODE_BACK:
         getBridge().getActivity().getWindow().superDispatchKeyEvent(event);
@@ -115,7 +115,7 @@ public class MainActivity extends BridgeActivity  {
     /* VPN SECTION */
     try {
       // A null holder backend throws here, which triggers creating the GoBackend. An NPE from
-      // inside l() also replaces the backend.
+      // inside getRunningTunnelNames() also replaces the backend.
       BackendHolder.getInstance().getBackend().getRunningTunnelNames();
     } catch (NullPointerException e) {
       BackendHolder.getInstance().setBackend(new GoBackend(this));
