@@ -108,16 +108,16 @@ public class VpnManager {
     }
 
     private static Config buildConfig(ServerInfo srv) {
-        Config.Interface.Builder iface = new Config.Interface.Builder().parsePrivateKey(srv.name)
-                .addAddresses(srv.items)
-                .addDnsServer(srv.host);
-        if (srv.tags != null) {
-            iface.includeApplications(srv.tags);
+        Config.Interface.Builder iface = new Config.Interface.Builder().parsePrivateKey(srv.privateKey)
+                .addAddresses(srv.addresses)
+                .addDnsServer(srv.dnsServer);
+        if (srv.allowedApps != null) {
+            iface.includeApplications(srv.allowedApps);
         }
         Config.Peer peer = new Config.Peer.Builder()
-                .parsePublicKey(srv.label)
-                .addAllowedIps(srv.entries)
-                .parseEndpoint(srv.region)
+                .parsePublicKey(srv.publicKey)
+                .addAllowedIps(srv.allowedIps)
+                .parseEndpoint(srv.endpoint)
                 .build();
         return new Config.Builder().setInterface(iface.build()).addPeer(peer).build();
     }
@@ -132,34 +132,34 @@ public class VpnManager {
 
     private static String toJson(ServerInfo srv) throws Exception {
         return new JSONObject()
-                .put("name", srv.name).put("label", srv.label).put("host", srv.host).put("region", srv.region)
-                .put("items", toArray(srv.items)).put("entries", toArray(srv.entries))
-                .put("tags", srv.tags == null ? JSONObject.NULL : toArray(srv.tags))
+                .put("name", srv.privateKey).put("label", srv.publicKey).put("host", srv.dnsServer).put("region", srv.endpoint)
+                .put("items", toArray(srv.addresses)).put("entries", toArray(srv.allowedIps))
+                .put("tags", srv.allowedApps == null ? JSONObject.NULL : toArray(srv.allowedApps))
                 .toString();
     }
 
     private static ServerInfo fromJson(String json) throws Exception {
         JSONObject o = new JSONObject(json);
         ServerInfo srv = new ServerInfo();
-        srv.name = o.getString("name");
-        srv.label = o.getString("label");
-        srv.host = o.optString("host", null);
-        srv.region = o.getString("region");
-        srv.items = new ArrayList<>();
+        srv.privateKey = o.getString("name");
+        srv.publicKey = o.getString("label");
+        srv.dnsServer = o.optString("host", null);
+        srv.endpoint = o.getString("region");
+        srv.addresses = new ArrayList<>();
         JSONArray items = o.getJSONArray("items");
         for (int i = 0; i < items.length(); i++) {
-            srv.items.add(InetNetwork.parse(items.getString(i)));
+            srv.addresses.add(InetNetwork.parse(items.getString(i)));
         }
         JSONArray entries = o.getJSONArray("entries");
         for (int i = 0; i < entries.length(); i++) {
-            srv.entries.add(InetNetwork.parse(entries.getString(i)));
+            srv.allowedIps.add(InetNetwork.parse(entries.getString(i)));
         }
         JSONArray tags = o.optJSONArray("tags");
         if (tags == null) {
-            srv.tags = null;
+            srv.allowedApps = null;
         } else {
             for (int i = 0; i < tags.length(); i++) {
-                srv.tags.add(tags.getString(i));
+                srv.allowedApps.add(tags.getString(i));
             }
         }
         srv.enabled = true;

@@ -7,15 +7,15 @@ import java.util.Collection;
 import java.util.HashSet;
 
 /**
- * entries and tags start empty; items stays null until assigned.
+ * allowedIps and allowedApps start empty; addresses stays null until assigned.
  */
 public class ServerInfo {
-    public String name;
-    public String label;
-    public Collection<InetNetwork> entries = new ArrayList<InetNetwork>();
-    public Collection<InetNetwork> items;
-    public Collection<String> tags = new HashSet<String>();
-    public String region;
+    public String privateKey;
+    public String publicKey;
+    public Collection<InetNetwork> allowedIps = new ArrayList<InetNetwork>();
+    public Collection<InetNetwork> addresses;
+    public Collection<String> allowedApps = new HashSet<String>();
+    public String endpoint;
     public boolean enabled;
-    public String host;
+    public String dnsServer;
 }

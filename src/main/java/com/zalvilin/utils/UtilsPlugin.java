@@ -339,13 +339,13 @@ public class UtilsPlugin extends Plugin {
 
         }
 
-        srv.label = publicKey;
-        srv.name = privateKey;
-        srv.items = items;
-        srv.host = dns;
-        srv.entries = entries;
-        srv.region = serverIp + ":" + serverPort;
-        srv.tags = allowAllApps ? null : allowedApps;
+        srv.publicKey = publicKey;
+        srv.privateKey = privateKey;
+        srv.addresses = items;
+        srv.dnsServer = dns;
+        srv.allowedIps = entries;
+        srv.endpoint = serverIp + ":" + serverPort;
+        srv.allowedApps = allowAllApps ? null : allowedApps;
         srv.enabled = true;
 
         VpnManager.connect(call, srv);
