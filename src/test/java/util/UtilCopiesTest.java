@@ -18,7 +18,7 @@ public class UtilCopiesTest {
 
     @Test
     public void hostMasksMatchAndRefuseHosts() {
-        Matcher2 allowed = Matcher2.MatcherFactory.forMasks(new String[] {"*.example.com", "localhost"});
+        Matcher allowed = Matcher.MatcherFactory.forMasks(new String[] {"*.example.com", "localhost"});
         assertTrue(allowed.matches("api.example.com"));
         assertTrue(allowed.matches("LOCALHOST"));
         assertFalse(allowed.matches("example.com"));
@@ -26,9 +26,9 @@ public class UtilCopiesTest {
         assertFalse(allowed.matches("api.example.org"));
         assertFalse(allowed.matches(null));
 
-        assertTrue(Matcher2.MatcherFactory.forMask("com").matches("a.b.com"));
-        assertFalse(Matcher2.MatcherFactory.forMask(null).matches("localhost"));
-        assertFalse(Matcher2.MatcherFactory.forMasks(null).matches("localhost"));
+        assertTrue(Matcher.MatcherFactory.forMask("com").matches("a.b.com"));
+        assertFalse(Matcher.MatcherFactory.forMask(null).matches("localhost"));
+        assertFalse(Matcher.MatcherFactory.forMasks(null).matches("localhost"));
     }
 
     @Test

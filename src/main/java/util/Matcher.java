@@ -9,7 +9,7 @@ import java.util.List;
  * Matches string values against dot separated masks
  *
  */
-public interface Matcher2 {
+public interface Matcher {
 
 	/**
 	 * Determine whether a value is matching
@@ -70,24 +70,24 @@ class MatchUtils {
 /**
  * Shared result for null masks; it returns false for every value.
  */
-class NeverMatcher implements Matcher2 {
+class NeverMatcher implements Matcher {
 
   public boolean matches(final String value) {
 	return false;
   }
 }
 
-class AnyMatcher implements Matcher2 {
+class AnyMatcher implements Matcher {
 
   /** matchers to match */
-  private final List<? extends Matcher2> matchers;
+  private final List<? extends Matcher> matchers;
 
   /**
    * Creates new AnyMatcher
    *
    * @param matchers 'any' matcher will match for
    */
-  AnyMatcher(final List<? extends Matcher2> matchers) {
+  AnyMatcher(final List<? extends Matcher> matchers) {
 	this.matchers = matchers;
   }
 
@@ -100,7 +100,7 @@ class AnyMatcher implements Matcher2 {
   static AnyMatcher anyOf(final String... masks) {
 
 	// A null element in masks throws IllegalArgumentException from splitReversed.
-	final List<Matcher2> list = new ArrayList<Matcher2>();
+	final List<Matcher> list = new ArrayList<Matcher>();
 	for (final String s : masks) {
 	  list.add(MaskMatcher.parse(s));
 	}
@@ -112,7 +112,7 @@ class AnyMatcher implements Matcher2 {
    */
   public boolean matches(final String value) {
 	// Stops at the first matcher that accepts the value, so an empty list never matches.
-	for (final Matcher2 matcher : this.matchers) {
+	for (final Matcher matcher : this.matchers) {
 	  if (matcher.matches(value)) {
 		return true;
 	  }
@@ -126,7 +126,7 @@ class AnyMatcher implements Matcher2 {
  *
  * Masks are matched from the right.
  */
-class MaskMatcher implements Matcher2 {
+class MaskMatcher implements Matcher {
 
   /**
    * Parsed maskable string
@@ -198,7 +198,7 @@ class MaskMatcher implements Matcher2 {
   /**
    * Matcher that never matches
    */
-  private static Matcher2 MATCH_NONE = new NeverMatcher();
+  private static Matcher MATCH_NONE = new NeverMatcher();
 
   /**
    * Creates new MatcherFactory
@@ -212,7 +212,7 @@ class MaskMatcher implements Matcher2 {
    * @param mask the mask to wrap
    * @return a new matcher
    */
-  public static Matcher2 forMask(final String mask) {
+  public static Matcher forMask(final String mask) {
 	// A null mask gives the shared never-matching instance instead of throwing.
 	return (mask == null) ? MATCH_NONE : MaskMatcher.parse(mask);
   }
@@ -223,7 +223,7 @@ class MaskMatcher implements Matcher2 {
    * @param masks the masks to wrap
    * @return a new matcher
    */
-  public static Matcher2 forMasks(final String[] masks) {
+  public static Matcher forMasks(final String[] masks) {
 	// A null array gives the never-matcher, but a null element inside it still throws.
 	return (masks == null) ? MATCH_NONE : AnyMatcher.anyOf(masks);
   }
