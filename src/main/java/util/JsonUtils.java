@@ -29,7 +29,7 @@ public class JsonUtils {
     }
 
 
-    public static boolean getBoolean2(JSONObject json, String keyPath, boolean defaultValue) {
+    public static boolean getBoolean(JSONObject json, String keyPath, boolean defaultValue) {
         String key = lastKey(keyPath);
         try {
             // A missing path segment or a non-boolean value returns the default.
@@ -54,7 +54,7 @@ public class JsonUtils {
         return json;
     }
 
-    public static int getInt2(JSONObject json, String keyPath, int defaultValue) {
+    public static int getInt(JSONObject json, String keyPath, int defaultValue) {
         String key = lastKey(keyPath);
         try {
             return getParentObject(json, keyPath).getInt(key);
@@ -75,7 +75,7 @@ public class JsonUtils {
     }
 
 
-    public static String getString2(JSONObject json, String keyPath, String defaultValue) {
+    public static String getString(JSONObject json, String keyPath, String defaultValue) {
         String key = lastKey(keyPath);
         String v;
         try {

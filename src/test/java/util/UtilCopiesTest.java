@@ -43,13 +43,13 @@ public class UtilCopiesTest {
         JSONObject config = new JSONObject(
                 "{\"server\":{\"hostname\":\"tv.local\",\"port\":8080,\"cleartext\":true,"
                         + "\"android\":{\"allowNavigation\":[\"*.example.com\",\"localhost\"]}}}");
-        assertEquals("tv.local", JsonUtils.getString2(config, "server.hostname", null));
-        assertEquals(8080, JsonUtils.getInt2(config, "server.port", 0));
-        assertTrue(JsonUtils.getBoolean2(config, "server.cleartext", false));
+        assertEquals("tv.local", JsonUtils.getString(config, "server.hostname", null));
+        assertEquals(8080, JsonUtils.getInt(config, "server.port", 0));
+        assertTrue(JsonUtils.getBoolean(config, "server.cleartext", false));
         assertArrayEquals(new String[] {"*.example.com", "localhost"},
                 JsonUtils.getStringArray(config, "server.android.allowNavigation", null));
-        assertEquals("x", JsonUtils.getString2(config, "server.missing.hostname", "x"));
-        assertEquals(-1, JsonUtils.getInt2(config, "server.hostname", -1));
+        assertEquals("x", JsonUtils.getString(config, "server.missing.hostname", "x"));
+        assertEquals(-1, JsonUtils.getInt(config, "server.hostname", -1));
         assertEquals("tv.local", JsonUtils.getJsonObject(config, "server").getString("hostname"));
     }
 }
