@@ -5,8 +5,7 @@ import com.google.common.eventbus.EventBus;
 /**
  * Holds the app's one event bus (Guava), shared by the plugins, the services and the recording and download
  * managers. Guava dispatches by the event's class on the posting thread and accepts registered objects that have
- * no {@code @Subscribe} method, which the managers rely on. The recorders, managers, plugins and services reach it as
- * {@link #getInstance()}, and the download manager and the utilities plugin as {@link #get()}; both return the same instance.
+ * no {@code @Subscribe} method, which the managers rely on.
  */
 public final class EventBusHolder {
     private static final EventBus INSTANCE = new EventBus();
@@ -15,10 +14,6 @@ public final class EventBusHolder {
     }
 
     public static EventBus getInstance() {
-        return INSTANCE;
-    }
-
-    public static EventBus get() {
         return INSTANCE;
     }
 }

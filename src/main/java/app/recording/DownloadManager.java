@@ -20,12 +20,12 @@ public class DownloadManager {
     private Context context;
     private static DownloadManager instance;
     private HashMap<String, DownloadTask> tasks;
-    public static EventBus bus = EventBusHolder.get();
+    public static EventBus bus = EventBusHolder.getInstance();
 
     private DownloadManager(Context context) {
         this.context = context;
         this.tasks = new HashMap<>();
-        EventBusHolder.get().register(this);
+        EventBusHolder.getInstance().register(this);
     }
 
     /**

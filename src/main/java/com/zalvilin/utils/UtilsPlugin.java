@@ -91,10 +91,10 @@ import bus.EventBusHolder;
 
 @CapacitorPlugin(name = "Utils")
 public class UtilsPlugin extends Plugin {
-    public static EventBus dispatcher = EventBusHolder.get();
+    public static EventBus dispatcher = EventBusHolder.getInstance();
 
     public UtilsPlugin() {
-        EventBusHolder.get().register(this);
+        EventBusHolder.getInstance().register(this);
     }
 
     private void measureRelay(LatencyProbe proxy, HashMap<String, LatencyRecord> cache) {
