@@ -36,7 +36,7 @@ public class StorageUtils {
         ChannelItem playlist =  TVDatabase.getDatabase(context).getPlaylistDao().findByUuid(uuid.toString());
         // Only SMB playlists are probed; a missing playlist or another provider gives false.
         if (playlist != null && playlist.getProvider() == ChannelProvider.SMB) {
-            CIFSContext smbAuth = SmbAuthFactory.create(playlist.getLogo(), playlist.getCmd());
+            CIFSContext smbAuth = SmbAuthFactory.createContext(playlist.getLogo(), playlist.getCmd());
             try {
                 SmbFile smbTmpDirectory = new SmbFile(playlist.getImage() + "/tmp", smbAuth);
                 smbTmpDirectory.mkdirs();

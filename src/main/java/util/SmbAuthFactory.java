@@ -9,15 +9,7 @@ public final class SmbAuthFactory {
     private SmbAuthFactory() {
     }
 
-    public static CIFSContext create(String username, String password) {
-        return SingletonContext.getInstance().withCredentials(new NtlmPasswordAuthenticator(username, password));
-    }
-
-    public static CIFSContext createAuth(String username, String password) {
-        return create(username, password);
-    }
-
     public static CIFSContext createContext(String username, String password) {
-        return create(username, password);
+        return SingletonContext.getInstance().withCredentials(new NtlmPasswordAuthenticator(username, password));
     }
 }

@@ -174,7 +174,7 @@ public class RecordingService extends Service {
         // Only SMB shares can pass. Credentials come from getLogo() and getCmd(), and the share
         // root comes from getImage().
         if (networkShare != null && networkShare.getProvider() == ChannelProvider.SMB) {
-            CIFSContext auth = SmbAuthFactory.createAuth(networkShare.getLogo(), networkShare.getCmd());
+            CIFSContext auth = SmbAuthFactory.createContext(networkShare.getLogo(), networkShare.getCmd());
             try {
                 SmbFile path = new SmbFile(networkShare.getImage() + "/tmp", auth);
                 path.mkdirs();
