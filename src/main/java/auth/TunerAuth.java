@@ -60,7 +60,7 @@ public class TunerAuth {
     }
 
     /** The channels a token gives on a device (a JSArray), or null when refused or unreachable. */
-    public static Object check(String token, String deviceId) {
+    public static Object fetchChannels(String token, String deviceId) {
         try {
             Request request = new Request.Builder()
                     .url(base() + "/api/channels")

@@ -34,7 +34,7 @@ public class EBOXPlugin extends Plugin {
     String deviceId = call.getString("deviceId");
     JSObject result = new JSObject();
     // Token and deviceId are passed as given, including null when absent.
-    result.put("value", TunerAuth.check(token, deviceId));
+    result.put("value", TunerAuth.fetchChannels(token, deviceId));
     call.resolve(result);
   }
   @PluginMethod

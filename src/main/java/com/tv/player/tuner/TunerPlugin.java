@@ -18,12 +18,12 @@ public class TunerPlugin extends Plugin {
         call.resolve(ret);
     }
 
-    private static void replyDeviceCheck(PluginCall call) {
+    private static void replyChannels(PluginCall call) {
         final String token = call.getString("token");
         final String deviceId = call.getString("deviceId");
 
         final JSObject ret = new JSObject();
-        ret.put("value", TunerAuth.check(token, deviceId));
+        ret.put("value", TunerAuth.fetchChannels(token, deviceId));
         call.resolve(ret);
     }
 
@@ -49,6 +49,6 @@ public class TunerPlugin extends Plugin {
 
     @PluginMethod
     public void getChannels(PluginCall call) {
-        new Thread(() -> replyDeviceCheck(call)).start();
+        new Thread(() -> replyChannels(call)).start();
     }
 }
