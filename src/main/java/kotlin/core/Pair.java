@@ -50,7 +50,7 @@ public final class Pair<A, B> implements Serializable {
         // The hash is first's hash times 31 plus second's, with null counting as 0: hashes 2 and 5
         // give 67.
         int hashCode = (first == null ? 0 : first.hashCode()) * 31;
-        B second = (B) this.second;
+        B second = this.second;
         if (second != null) {
             secondHash = second.hashCode();
         }

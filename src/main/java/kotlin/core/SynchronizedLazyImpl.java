@@ -35,7 +35,7 @@ final class SynchronizedLazyImpl<T> implements Lazy<T>, Serializable {
         this(initializer, (mask & 2) != 0 ? null : lock);
     }
 
-    @Override // kotlin.core.Lazy
+    @Override
     public T getValue() {
         T value = (T) this.value;
         UNINITIALIZED_VALUE uninitialized = UNINITIALIZED_VALUE.INSTANCE;

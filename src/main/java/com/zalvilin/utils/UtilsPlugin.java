@@ -660,7 +660,7 @@ public class UtilsPlugin extends Plugin {
         String prop = call.getString("prop");
         // only plain property names may reach the shell command
         if (prop != null && !prop.matches("[A-Za-z0-9._:@-]+")) {
-            response.put("value", (String) null);
+            response.put("value", null);
             call.resolve(response);
             return;
         }

@@ -37,7 +37,7 @@ public class VideoProbe {
         for (Log l: stderrLogs){
             stderrData += l.getMessage();
         }
-        List<String> resultString = (List<String>) Arrays.stream(stderrData.split("\n")).filter(x -> isNotBlank(x)).collect(Collectors.toList());
+        List<String> resultString = Arrays.stream(stderrData.split("\n")).filter(x -> isNotBlank(x)).collect(Collectors.toList());
         if (resultString.size() == 0)
             return null;
         String videoInfoString = resultString.get(0);
