@@ -18,7 +18,7 @@ import jcifs.smb.SmbFile;
 
 import logging.Logger;
 
-import provider.ChannelProvider;
+import provider.ShareType;
 
 import java.io.File;
 import java.io.IOException;
@@ -35,7 +35,7 @@ public class StorageUtils {
         UUID uuid = UUID.fromString(destination.replace("ns://", ""));
         ChannelItem playlist =  TVDatabase.getDatabase(context).getPlaylistDao().findByUuid(uuid.toString());
         // Only SMB playlists are probed; a missing playlist or another provider gives false.
-        if (playlist != null && playlist.getProvider() == ChannelProvider.SMB) {
+        if (playlist != null && playlist.getProvider() == ShareType.SMB) {
             CIFSContext smbAuth = SmbAuthFactory.createContext(playlist.getLogo(), playlist.getCmd());
             try {
                 SmbFile smbTmpDirectory = new SmbFile(playlist.getImage() + "/tmp", smbAuth);

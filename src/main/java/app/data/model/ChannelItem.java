@@ -1,24 +1,24 @@
 package app.data.model;
 
-import provider.ChannelProvider;
+import provider.ShareType;
 
 import java.util.UUID;
 
 /**
- * Pairs a channel's UUID and name with its ChannelProvider, image, logo and cmd. Unlike the other
+ * Pairs a channel's UUID and name with its ShareType, image, logo and cmd. Unlike the other
  * models, it has no toJsObject.
  */
 public class ChannelItem{
 
         private UUID id;
         private String name;
-        private ChannelProvider provider;
+        private ShareType provider;
         private String image;
         private String logo;
         private String cmd;
 
 
-    public ChannelItem(UUID id, String name, ChannelProvider provider, String image, String logo, String cmd) {
+    public ChannelItem(UUID id, String name, ShareType provider, String image, String logo, String cmd) {
         this.id = id;
         this.name = name;
         this.provider = provider;
@@ -43,7 +43,7 @@ public class ChannelItem{
         return image;
     }
 
-    public ChannelProvider getProvider() {
+    public ShareType getProvider() {
         return provider;
     }
 

@@ -1,20 +1,20 @@
 package app.database.converter;
 
-import provider.ChannelProvider;
+import provider.ShareType;
 
 /**
- * Stores a network share's ChannelProvider by its name. null stays null both ways.
+ * Stores a network share's ShareType by its name. null stays null both ways.
  */
 public final class ShareTypeConverter {
 
     private ShareTypeConverter() {
     }
 
-    public static String fromProvider(ChannelProvider provider) {
+    public static String fromProvider(ShareType provider) {
         return provider == null ? null : provider.name();
     }
 
-    public static ChannelProvider toProvider(String value) {
-        return value == null ? null : ChannelProvider.valueOf(value);
+    public static ShareType toProvider(String value) {
+        return value == null ? null : ShareType.valueOf(value);
     }
 }

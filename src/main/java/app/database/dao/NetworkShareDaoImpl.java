@@ -9,7 +9,7 @@ import androidx.room.RoomSQLiteQuery;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
 import app.data.model.ChannelItem;
-import provider.ChannelProvider;
+import provider.ShareType;
 import app.database.converter.ShareTypeConverter;
 import app.database.converter.UuidConverter;
 
@@ -134,7 +134,7 @@ public final class NetworkShareDaoImpl implements ChannelDao4 {
                 _tmpId = UuidConverter.toUuid(_cursor.getString(_cursorIndexOfId));
                 final String _tmpName;
                 _tmpName = _cursor.getString(_cursorIndexOfName);
-                final ChannelProvider _tmpProvider;
+                final ShareType _tmpProvider;
                 _tmpProvider = ShareTypeConverter.toProvider(_cursor.getString(_cursorIndexOfProvider));
                 final String _tmpImage;
                 _tmpImage = _cursor.getString(_cursorIndexOfImage);
@@ -180,7 +180,7 @@ public final class NetworkShareDaoImpl implements ChannelDao4 {
                 _tmpId = UuidConverter.toUuid(_cursor.getString(_cursorIndexOfId));
                 final String _tmpName;
                 _tmpName = _cursor.getString(_cursorIndexOfName);
-                final ChannelProvider _tmpProvider;
+                final ShareType _tmpProvider;
                 _tmpProvider = ShareTypeConverter.toProvider(_cursor.getString(_cursorIndexOfProvider));
                 final String _tmpImage;
                 _tmpImage = _cursor.getString(_cursorIndexOfImage);

@@ -49,7 +49,7 @@ import logging.Logger;
 
 import recording.CompatibleVideoThread;
 
-import provider.ChannelProvider;
+import provider.ShareType;
 
 import androidx.core.content.ContextCompat;
 
@@ -156,7 +156,7 @@ public class RecordingManagerPlugin extends Plugin {
 
             TVDatabase db = TVDatabase.getDatabase(getContext());
 
-            ChannelItem channelItem = new ChannelItem(UUID.randomUUID(), name, ChannelProvider.valueOf(type), url + "/NorsaFenPlayer", username, password);
+            ChannelItem channelItem = new ChannelItem(UUID.randomUUID(), name, ShareType.valueOf(type), url + "/NorsaFenPlayer", username, password);
             db.getPlaylistDao().insert(channelItem);
         } catch (Exception e) {
             ret.put("value", false);

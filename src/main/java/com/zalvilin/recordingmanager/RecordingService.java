@@ -62,7 +62,7 @@ import app.data.model.RecurringRecording;
 
 import storage.StorageUtils;
 
-import provider.ChannelProvider;
+import provider.ShareType;
 import constants.ScheduleDay;
 
 import java.io.File;
@@ -173,7 +173,7 @@ public class RecordingService extends Service {
         ChannelItem networkShare = db.getPlaylistDao().getByKey(uuid.toString());
         // Only SMB shares can pass. Credentials come from getLogo() and getCmd(), and the share
         // root comes from getImage().
-        if (networkShare != null && networkShare.getProvider() == ChannelProvider.SMB) {
+        if (networkShare != null && networkShare.getProvider() == ShareType.SMB) {
             CIFSContext auth = SmbAuthFactory.createContext(networkShare.getLogo(), networkShare.getCmd());
             try {
                 SmbFile path = new SmbFile(networkShare.getImage() + "/tmp", auth);

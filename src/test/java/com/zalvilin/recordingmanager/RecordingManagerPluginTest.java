@@ -765,7 +765,7 @@ public class RecordingManagerPluginTest {
     public void getStorageDevicesListsTheLocalVolumesAndTheStoredShares() throws Exception {
         java.util.UUID id = java.util.UUID.randomUUID();
         off(() -> {
-            db().getPlaylistDao().insert(new app.data.model.ChannelItem(id, "NAS", provider.ChannelProvider.SMB,
+            db().getPlaylistDao().insert(new app.data.model.ChannelItem(id, "NAS", provider.ShareType.SMB,
                     "smb://127.0.0.1/share/NorsaFenPlayer", "u", "p"));
             return null;
         });

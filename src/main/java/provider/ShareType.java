@@ -3,6 +3,6 @@ package provider;
 /**
  * The kind of a network share (networkShares.type, stored by name).
  */
-public enum ChannelProvider {
+public enum ShareType {
     SMB
 }
