@@ -15,32 +15,32 @@ import java.io.IOException;
  * transport failure.
  */
 class RawBodyCallback implements Callback {
-    final JSObject programGuideList;
+    final JSObject result;
     final PluginCall pluginCall;
     RawBodyCallback(
-        JSObject programGuideList,
+        JSObject result,
         PluginCall pluginCall
     ) {
-        this.programGuideList = programGuideList;
+        this.result = result;
         this.pluginCall = pluginCall;
     }
     @Override
     public void onFailure(Call call, IOException exception) {
-        this.programGuideList.put("value", "{}");
-        this.pluginCall.resolve(this.programGuideList);
+        this.result.put("value", "{}");
+        this.pluginCall.resolve(this.result);
     }
     @Override
     public void onResponse(Call call, Response response) throws IOException {
         // The try-with-resources closes the body on both branches.
         try (ResponseBody responseBody = response.body()) {
             if (!response.isSuccessful()) {
-                this.programGuideList.put("value", "{}");
-                this.pluginCall.resolve(this.programGuideList);
+                this.result.put("value", "{}");
+                this.pluginCall.resolve(this.result);
             } else {
                 String body = responseBody.string();
                 response.close();
-                this.programGuideList.put("value", body);
-                this.pluginCall.resolve(this.programGuideList);
+                this.result.put("value", body);
+                this.pluginCall.resolve(this.result);
             }
         }
     }

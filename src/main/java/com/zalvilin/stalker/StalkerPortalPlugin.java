@@ -377,8 +377,8 @@ public class StalkerPortalPlugin extends Plugin {
     }
 
     private static void sendAndRespond(Request request, PluginCall pluginCall) {
-        JSObject programGuideList = new JSObject();
-        httpClient.newCall(request).enqueue(new RawBodyCallback(programGuideList, pluginCall));
+        JSObject result = new JSObject();
+        httpClient.newCall(request).enqueue(new RawBodyCallback(result, pluginCall));
     }
 
     /**
