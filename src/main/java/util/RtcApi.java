@@ -83,6 +83,7 @@ public class RtcApi {
 
     // ---- stream links: {success, url} ----
 
+    /** The live link for a channel, signed by the three ids a registered device holds. */
     public static JSObject getLiveLink(String providerUrl, String appDeviceId1, String appDeviceId2, String appDeviceId3, String channelId) {
         return urlCall(providerUrl, "getLiveLink", devices(providerUrl, appDeviceId1, appDeviceId2, appDeviceId3) + el("Channel", channelId));
     }
@@ -90,11 +91,6 @@ public class RtcApi {
     public static JSObject getCatchupLink(String providerUrl, String appDeviceId1, String appDeviceId2, String appDeviceId3, String channelId, String programId) {
         return urlCall(providerUrl, "getCatchupLink", devices(providerUrl, appDeviceId1, appDeviceId2, appDeviceId3)
                 + el("Channel", channelId) + el("Program", programId));
-    }
-
-    /** The live link for a channel, signed by the three ids a registered device holds. */
-    public static JSObject requestStream(String providerUrl, String rtcUserId, String rtcDeviceId, String rtcSecret, String channelId) {
-        return getLiveLink(providerUrl, rtcUserId, rtcDeviceId, rtcSecret, channelId);
     }
 
     public static JSObject fetchStreamUrl(String providerUrl, String streamId, String channelId, String regionId, String profileId) {

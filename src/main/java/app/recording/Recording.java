@@ -120,7 +120,7 @@ public class Recording {
             }
             // The stream request goes to the provider URL returned by the login, not to the
             // playlist's server URL.
-            JSObject response = RtcApi.requestStream(loginObj.getString("providerUrl"),playlist.getRtcUserId(),playlist.getRtcDeviceId(),playlist.getRtcSecret(),token);
+            JSObject response = RtcApi.getLiveLink(loginObj.getString("providerUrl"),playlist.getRtcUserId(),playlist.getRtcDeviceId(),playlist.getRtcSecret(),token);
             if (!response.getBool("success")){
                 return;
             }
