@@ -18,8 +18,4 @@ public final class Logger {
     public static void error(String tag, String message) {
         Log.e(tag, String.valueOf(message));
     }
-
-    public static void log(String tag, String message) {
-        info(tag, message);
-    }
 }

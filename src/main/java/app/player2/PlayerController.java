@@ -486,7 +486,7 @@ public class PlayerController {
                 // Only error code 2000 is logged and passed on to g(); other codes are ignored
                 // here.
                 if (error.errorCode == 2000) {
-                    Logger.log(TAG, "Player error, trying to reload");
+                    Logger.info(TAG, "Player error, trying to reload");
                     getPlayer().prepare();
                 }
             }
