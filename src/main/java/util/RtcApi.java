@@ -26,9 +26,6 @@ import xmlresults.UrlResultParser;
  * request is a POST whose single form field "bws" holds a {@code <bws>} document naming the
  * action, and the reply is an XML document with one {@code <result>}.
  *
- * One class for the names the code uses: rtc.EpgRemoteClient (RTCPlugin), remote.EpgRemoteClient
- * and utils.RtcApi (RTCRecordingPlaylist), util.RtcApi (Recording).
- *
  * No method throws: a transport or parse failure answers {@code success:false}, so callers that
  * retry or resolve a plugin call always get an answer.
  */
@@ -36,7 +33,7 @@ public class RtcApi {
 
     /** Path of the API on every provider host. */
     public static final String PATH = "/BpiAppServer/com.adara.myCatapulTVe/index.php";
-    /** Host that knows every provider (provider lookup and sign-in). Placeholder: the code names none. */
+    /** Host that knows every provider (provider lookup and sign-in); a placeholder host. */
     public static final String MASTER_HOST = "master.rtc.example";
 
     private static final OkHttpClient client = new OkHttpClient.Builder()
@@ -86,6 +83,7 @@ public class RtcApi {
 
     // ---- stream links: {success, url} ----
 
+    /** The live link for a channel, signed by the three ids a registered device holds. */
     public static JSObject getLiveLink(String providerUrl, String appDeviceId1, String appDeviceId2, String appDeviceId3, String channelId) {
         return urlCall(providerUrl, "getLiveLink", devices(providerUrl, appDeviceId1, appDeviceId2, appDeviceId3) + el("Channel", channelId));
     }
@@ -93,11 +91,6 @@ public class RtcApi {
     public static JSObject getCatchupLink(String providerUrl, String appDeviceId1, String appDeviceId2, String appDeviceId3, String channelId, String programId) {
         return urlCall(providerUrl, "getCatchupLink", devices(providerUrl, appDeviceId1, appDeviceId2, appDeviceId3)
                 + el("Channel", channelId) + el("Program", programId));
-    }
-
-    /** The live link for a channel, signed by the three ids a registered device holds. */
-    public static JSObject requestStream(String providerUrl, String rtcUserId, String rtcDeviceId, String rtcSecret, String channelId) {
-        return getLiveLink(providerUrl, rtcUserId, rtcDeviceId, rtcSecret, channelId);
     }
 
     public static JSObject fetchStreamUrl(String providerUrl, String streamId, String channelId, String regionId, String profileId) {

@@ -91,10 +91,10 @@ import bus.EventBusHolder;
 
 @CapacitorPlugin(name = "Utils")
 public class UtilsPlugin extends Plugin {
-    public static EventBus dispatcher = EventBusHolder.get();
+    public static EventBus dispatcher = EventBusHolder.getInstance();
 
     public UtilsPlugin() {
-        EventBusHolder.get().register(this);
+        EventBusHolder.getInstance().register(this);
     }
 
     private void measureRelay(LatencyProbe proxy, HashMap<String, LatencyRecord> cache) {
@@ -339,13 +339,13 @@ public class UtilsPlugin extends Plugin {
 
         }
 
-        srv.label = publicKey;
-        srv.name = privateKey;
-        srv.items = items;
-        srv.host = dns;
-        srv.entries = entries;
-        srv.region = serverIp + ":" + serverPort;
-        srv.tags = allowAllApps ? null : allowedApps;
+        srv.publicKey = publicKey;
+        srv.privateKey = privateKey;
+        srv.addresses = items;
+        srv.dnsServer = dns;
+        srv.allowedIps = entries;
+        srv.endpoint = serverIp + ":" + serverPort;
+        srv.allowedApps = allowAllApps ? null : allowedApps;
         srv.enabled = true;
 
         VpnManager.connect(call, srv);
@@ -660,7 +660,7 @@ public class UtilsPlugin extends Plugin {
         String prop = call.getString("prop");
         // only plain property names may reach the shell command
         if (prop != null && !prop.matches("[A-Za-z0-9._:@-]+")) {
-            response.put("value", (String) null);
+            response.put("value", null);
             call.resolve(response);
             return;
         }
