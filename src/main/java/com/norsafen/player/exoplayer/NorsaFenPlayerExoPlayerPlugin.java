@@ -5,7 +5,7 @@ import com.getcapacitor.Plugin;
 import com.getcapacitor.PluginCall;
 import com.getcapacitor.PluginMethod;
 
-import app.player2.PlayerController;
+import app.player.PlayerController;
 import storage.StorageUtils;
 
 import stream.StreamSource;
