@@ -45,10 +45,10 @@ public class CatchupStream extends ScheduledTask {
     }
 
     /**
-     * The refresh runs on its own thread, so start2 returns immediately.
+     * The refresh runs on its own thread, so stop returns immediately.
      */
     @Override
-    public void start2() {
+    public void stop() {
         // Kill a potential running playlist
         new Thread(this::refreshPlaylist).start();
     }

@@ -63,7 +63,7 @@ public class RtcCatchupStream extends CatchupStream {
     }
 
     @Override
-    public void start2() {
+    public void stop() {
         stopped = true;
         new Thread(() -> {
             if (session != null) {

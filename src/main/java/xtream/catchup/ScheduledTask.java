@@ -42,7 +42,7 @@ public abstract class ScheduledTask {
     }
 
     /** Stops fetching and drops what was fetched. */
-    public abstract void start2();
+    public abstract void stop();
 
     public abstract boolean isFinished();
 
@@ -63,7 +63,7 @@ public abstract class ScheduledTask {
 
     public void release() {
         this.cancelRequested = true;
-        start2();
+        stop();
     }
 
     public boolean getCancelRequested() {

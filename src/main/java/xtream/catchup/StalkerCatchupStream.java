@@ -34,7 +34,7 @@ public class StalkerCatchupStream extends ScheduledTask {
     }
 
     @Override
-    public void start2() {
+    public void stop() {
         stopped = true;
     }
 }
