@@ -14,8 +14,8 @@ public class HlsTimeshiftStream extends BaseTimeshiftStream {
     private TimeshiftPlaylistFetcher fetcher;
     private String channelPath;
 
-    public HlsTimeshiftStream(Context ctx, String id, String title, Playlist playlist, String streamUrl, String channelPath, int windowSize) {
-        super(ctx, id, title, playlist, streamUrl, windowSize);
+    public HlsTimeshiftStream(Context ctx, String outputDir, String fifoPath, Playlist playlist, String streamId, String channelPath, int windowSize) {
+        super(ctx, outputDir, fifoPath, playlist, streamId, windowSize);
         this.channelPath = channelPath;
     }
 

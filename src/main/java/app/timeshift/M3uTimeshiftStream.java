@@ -30,8 +30,8 @@ public class M3uTimeshiftStream extends BaseTimeshiftStream {
     private M3uPlaylistFetcher playlistFetcher;
     private boolean usingPlaylist = false;
 
-    public M3uTimeshiftStream(Context ctx, String id, String title, Playlist playlist, String streamUrl, int windowSize) {
-        super(ctx, id, title, playlist, streamUrl, windowSize);
+    public M3uTimeshiftStream(Context ctx, String outputDir, String fifoPath, Playlist playlist, String streamUrl, int windowSize) {
+        super(ctx, outputDir, fifoPath, playlist, streamUrl, windowSize);
     }
 
     /**

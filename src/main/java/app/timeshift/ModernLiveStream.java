@@ -25,8 +25,8 @@ public class ModernLiveStream extends BaseTimeshiftStream {
     private RTCRecordingPlaylist liveSession = null;
     private HlsCachePlaylist segmentQueue;
 
-    public ModernLiveStream(Context ctx, String id, String title, Playlist playlist, String streamUrl, int windowSize) {
-        super(ctx, id, title, playlist, streamUrl, windowSize);
+    public ModernLiveStream(Context ctx, String outputDir, String fifoPath, Playlist playlist, String streamId, int windowSize) {
+        super(ctx, outputDir, fifoPath, playlist, streamId, windowSize);
 
         DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
         dataSourceFactory.setConnectTimeoutMs(60000);

@@ -17,9 +17,9 @@ public class CatchupStream extends ScheduledTask {
     /**
      * Minutes become seconds plus one minute, e.g. 30 becomes 1860.
      */
-    public CatchupStream(Context context, String name, String logo, Playlist playlist, String streamId, long programStart, int duration) {
+    public CatchupStream(Context context, String catchupDir, String filesDir, Playlist playlist, String streamId, long programStart, int duration) {
         // One extra minute is added to the duration
-        super(context, name, logo, playlist, streamId, programStart, (duration + 1) * 60);
+        super(context, catchupDir, filesDir, playlist, streamId, programStart, (duration + 1) * 60);
     }
 
     private void refreshPlaylist() {

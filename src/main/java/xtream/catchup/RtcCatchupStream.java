@@ -18,8 +18,8 @@ public class RtcCatchupStream extends CatchupStream {
     private CatchupPlaylistFetcher cacheHolder;
     private RTCRecordingPlaylist session;
 
-    public RtcCatchupStream(Context context, String name, String logo, Playlist playlist, String streamId, String streamUrl, long programStart, int duration) {
-        super(context, name, logo, playlist, streamId, programStart, duration);
+    public RtcCatchupStream(Context context, String catchupDir, String filesDir, Playlist playlist, String streamId, String streamUrl, long programStart, int duration) {
+        super(context, catchupDir, filesDir, playlist, streamId, programStart, duration);
         this.streamUrl = streamUrl;
     }
 

@@ -11,8 +11,8 @@ import app.data.model.Playlist;
 public class StalkerCatchupStream extends ScheduledTask {
     private final String streamUrl;
 
-    public StalkerCatchupStream(Context context, String name, String logo, Playlist playlist, String streamId, String streamUrl, long programStart, int duration) {
-        super(context, name, logo, playlist, streamId, programStart, duration * 60);
+    public StalkerCatchupStream(Context context, String catchupDir, String filesDir, Playlist playlist, String streamId, String streamUrl, long programStart, int duration) {
+        super(context, catchupDir, filesDir, playlist, streamId, programStart, duration * 60);
         this.streamUrl = streamUrl;
     }
 
