@@ -90,8 +90,8 @@ public class PlayerController {
 
     private boolean prepared, isReleased, started, isPlayingLive, vodMode, catchupMode, timeshiftEnabled, hasRewind;
     private boolean isPreparing, isBuffering;
-    private int channelIndex;
-    public static int currentChannelId;
+    private int catchupDuration;
+    public static int currentCatchupDuration;
     public static int seekOffset;
     public static boolean reloadPending;
     public static boolean errorShown;
@@ -99,12 +99,12 @@ public class PlayerController {
     private String streamUrl;
     private long playedMillis;
     private long playStartMillis;
-    private boolean isLiveStream;
-    private String mediaTitle;
-    private String mediaSubtitle;
-    private int mediaPosition;
-    private String altTitle;
-    private String altSubtitle;
+    private boolean lowBandwidthMode;
+    private String timeshiftPath;
+    private String filesDir;
+    private int windowSize;
+    private String catchupPath;
+    private String cacheDir;
     private HashMap<String, HashMap<String, Integer>> labelPaddings = new HashMap();
 
     {
@@ -328,7 +328,7 @@ public class PlayerController {
      * Resets per-stream state, sets up the controls for VOD or live, builds a new player and
      * starts the loader or task matching the playlist type.
      */
-    public void startPlayback(PluginCall call, String streamId, String streamUrl, boolean vodMode, boolean catchupMode, StreamSource startWith, boolean hasRewind, int channel, int seekTo, Playlist playlist, boolean isLive, boolean enableTimeshift, String mediaTitle, String mediaSubtitle, int mediaPosition, String altTitle, String altSubtitle) {
+    public void startPlayback(PluginCall call, String streamId, String streamUrl, boolean vodMode, boolean catchupMode, StreamSource startWith, boolean hasRewind, int catchupDuration, int seekTo, Playlist playlist, boolean lowBandwidthMode, boolean enableTimeshift, String timeshiftPath, String filesDir, int windowSize, String catchupPath, String cacheDir) {
         // Each start replaces the item list with startWith alone; addItem appends to it
         // afterwards.
         items = new ArrayList<>();
@@ -340,20 +340,20 @@ public class PlayerController {
         this.playbackUrl = streamUrl;
         prepared = false;
         this.hasRewind = hasRewind;
-        channelIndex = channel;
+        this.catchupDuration = catchupDuration;
         started = true;
         isPlayingLive = false;
         playStartMillis = System.currentTimeMillis();
         playedMillis = 0;
-        isLiveStream = isLive;
+        this.lowBandwidthMode = lowBandwidthMode;
         timeshiftEnabled = enableTimeshift;
-        this.mediaTitle = mediaTitle;
-        this.mediaSubtitle = mediaSubtitle;
-        this.mediaPosition = mediaPosition;
-        this.altTitle = altTitle;
-        this.altSubtitle = altSubtitle;
+        this.timeshiftPath = timeshiftPath;
+        this.filesDir = filesDir;
+        this.windowSize = windowSize;
+        this.catchupPath = catchupPath;
+        this.cacheDir = cacheDir;
         // These statics are shared with other classes and are reset on every start.
-        currentChannelId = channel;
+        currentCatchupDuration = catchupDuration;
         seekOffset = 0;
         reloadPending = false;
         errorShown = false;
@@ -537,13 +537,13 @@ public class PlayerController {
         if (vodMode) {
             BaseTimeshiftStream loader = null;
             if (currentChannel.getType().equals("STALKER")) {
-                loader = new HlsTimeshiftStream(context, mediaTitle, mediaSubtitle, playlist, streamId, streamUrl, mediaPosition);
+                loader = new HlsTimeshiftStream(context, timeshiftPath, filesDir, playlist, streamId, streamUrl, windowSize);
             } else if (currentChannel.getType().equals("XTREAM")) {
-                loader = new LiveTimeshiftStream(context, mediaTitle, mediaSubtitle, playlist, streamId, mediaPosition);
+                loader = new LiveTimeshiftStream(context, timeshiftPath, filesDir, playlist, streamId, windowSize);
             } else if (currentChannel.getType().equals("RTC")) {
-                loader = new ModernLiveStream(context, mediaTitle, mediaSubtitle, playlist, streamId, mediaPosition);
+                loader = new ModernLiveStream(context, timeshiftPath, filesDir, playlist, streamId, windowSize);
             } else if (currentChannel.getType().equals("M3U")) {
-                loader = new M3uTimeshiftStream(context, mediaTitle, mediaSubtitle, playlist, streamUrl, mediaPosition);
+                loader = new M3uTimeshiftStream(context, timeshiftPath, filesDir, playlist, streamUrl, windowSize);
             } else if (currentChannel.getType().equals("EBOX")) {
                 // EBOX needs no loader or polling. The source is built right away.
                 activity.runOnUiThread(() -> {
@@ -602,11 +602,11 @@ public class PlayerController {
         } else {
             ScheduledTask task = null;
             if (currentChannel.getType().equals("STALKER")) {
-                task = new StalkerCatchupStream(context, altTitle, altSubtitle, playlist, streamId, streamUrl, startWith.getStart(), channelIndex);
+                task = new StalkerCatchupStream(context, catchupPath, cacheDir, playlist, streamId, streamUrl, startWith.getStart(), catchupDuration);
             } else if (currentChannel.getType().equals("XTREAM")) {
-                task = new CatchupStream(context, altTitle, altSubtitle, playlist, streamId, startWith.getStart(), channelIndex);
+                task = new CatchupStream(context, catchupPath, cacheDir, playlist, streamId, startWith.getStart(), catchupDuration);
             } else if (currentChannel.getType().equals("RTC")) {
-                task = new RtcCatchupStream(context, altTitle, altSubtitle, playlist, streamId, streamUrl, startWith.getStart(), channelIndex);
+                task = new RtcCatchupStream(context, catchupPath, cacheDir, playlist, streamId, streamUrl, startWith.getStart(), catchupDuration);
             } else if (currentChannel.getType().equals("EBOX")) {
                 activity.runOnUiThread(() -> {
                     loadingLayout.setVisibility(View.GONE);

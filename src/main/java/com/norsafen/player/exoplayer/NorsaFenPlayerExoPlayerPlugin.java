@@ -220,11 +220,11 @@ public class NorsaFenPlayerExoPlayerPlugin extends Plugin {
         boolean enableTimeshift = PlayerController.getOrCreateInstance(getActivity(), getContext(), null, null).isTimeshiftEnabled();
         int timeshiftTtl = PlayerController.getOrCreateInstance(getActivity(), getContext(), null, null).getTimeshiftDuration();
 
-        // Built from the storage root as a plain path, while audioCachePath goes through
-        // resolvePath.
+        // Built from the storage root as a plain path, while catchupPath goes through
+        // ensureDirectory.
         String timeshiftPath = StorageUtils.findStoragePath(getContext()) + "/Timeshift";
         String filesDir = getContext().getFilesDir().toString();
-        String audioCachePath = StorageUtils.ensureDirectory(StorageUtils.findStoragePath(getContext()) + "/Catchup");
+        String catchupPath = StorageUtils.ensureDirectory(StorageUtils.findStoragePath(getContext()) + "/Catchup");
         String cacheDir = getContext().getFilesDir().toString();
 
         // The call is handed to startPlayback and not resolved here, so resolving it is left to
@@ -250,7 +250,7 @@ public class NorsaFenPlayerExoPlayerPlugin extends Plugin {
             PlayerController.getOrCreateInstance(getActivity(), getContext(), null, null).release();
             // When timeshift is disabled, 65 is passed in place of the configured timeshift
             // duration.
-            PlayerController.getOrCreateInstance(getActivity(), getContext(), null, null).startPlayback(call, channelId, cmd, isLive, wasLive, channel, hasCatchup, duration, startPosition, playlist, isAbs, enableTimeshift, timeshiftPath, filesDir, enableTimeshift ? timeshiftTtl : 65, audioCachePath, cacheDir);
+            PlayerController.getOrCreateInstance(getActivity(), getContext(), null, null).startPlayback(call, channelId, cmd, isLive, wasLive, channel, hasCatchup, duration, startPosition, playlist, isAbs, enableTimeshift, timeshiftPath, filesDir, enableTimeshift ? timeshiftTtl : 65, catchupPath, cacheDir);
         });
     }
 
