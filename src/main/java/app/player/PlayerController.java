@@ -422,8 +422,8 @@ public class PlayerController {
         bindItem(currentItem);
 
         // Create player
-        DefaultRenderersFactory trackSelector = new DefaultRenderersFactory(context);
-        trackSelector.setExtensionRendererMode(2);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+        renderersFactory.setExtensionRendererMode(2);
         int bufferMax = vodMode ? 50000 : 240_000; // 50s : 4min
 
         DefaultLoadControl.Builder loadControl = new DefaultLoadControl.Builder();
@@ -438,7 +438,7 @@ public class PlayerController {
         loadControl.setBufferDurationsMs(bufMin, bufferMax, getBufferSizeMs(playlist.getBufferSize()), minBuffer);
         loadControl.setBackBuffer(30000, false);
         loadControl.setPrioritizeTimeOverSizeThresholds(true);
-        player = new ExoPlayer.Builder(context).setRenderersFactory(trackSelector).setLoadControl(loadControl.build()).build();
+        player = new ExoPlayer.Builder(context).setRenderersFactory(renderersFactory).setLoadControl(loadControl.build()).build();
         final PlayerController self = this;
 
         playerListener = new Player.Listener() {

@@ -265,8 +265,8 @@ public class PlayerFragment extends Fragment {
     }
 
     public void initPlayer() {
-        DefaultRenderersFactory b = new DefaultRenderersFactory(context);
-        b.setExtensionRendererMode(2);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+        renderersFactory.setExtensionRendererMode(2);
 
         // Setup load control
         DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
@@ -279,7 +279,7 @@ public class PlayerFragment extends Fragment {
 
         // Create player
         player = new ExoPlayer.Builder(context)
-            .setRenderersFactory(b)
+            .setRenderersFactory(renderersFactory)
             .setLoadControl(loadControlBuilder.build())
             .setMediaSourceFactory(mediaSourceFactory)
             .build();
@@ -399,11 +399,11 @@ public class PlayerFragment extends Fragment {
         // a plain HttpDataSource factory with its own defaults.
         if(videoUrl.startsWith("/storage")) {
             if(videoUrl.endsWith(".ts")) {
-                ProgressiveMediaSource.Factory MediaSourceFactory = new ProgressiveMediaSource.Factory(new FileDataSource.Factory());
-                mediaSource = MediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
+                ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(new FileDataSource.Factory());
+                mediaSource = sourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
             } else if (videoUrl.endsWith(".m3u8")) {
-                HlsMediaSource.Factory MediaSourceFactory = new HlsMediaSource.Factory(new DefaultDataSource.Factory(context));
-                mediaSource = MediaSourceFactory.setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri("file://" + videoUrl));
+                HlsMediaSource.Factory sourceFactory = new HlsMediaSource.Factory(new DefaultDataSource.Factory(context));
+                mediaSource = sourceFactory.setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri("file://" + videoUrl));
             } else {
                 DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
                 dataSourceFactory.setUserAgent("com.tv.player");
@@ -411,14 +411,14 @@ public class PlayerFragment extends Fragment {
                 dataSourceFactory.setConnectTimeoutMs(8000);
                 dataSourceFactory.setReadTimeoutMs(1800000);
                 dataSourceFactory.setAllowCrossProtocolRedirects(true);
-                DefaultDataSource.Factory dataSourceFactory1 = new DefaultDataSource.Factory(context, dataSourceFactory);
-                ProgressiveMediaSource.Factory MediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory1);
-                mediaSource = MediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
+                DefaultDataSource.Factory defaultDataSourceFactory = new DefaultDataSource.Factory(context, dataSourceFactory);
+                ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(defaultDataSourceFactory);
+                mediaSource = sourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
             }
         } else {
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
-            ProgressiveMediaSource.Factory MediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
-            mediaSource = MediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
+            ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSource = sourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
         }
         // The source must be set before prepare. The start position is applied later, in
         // onPlaybackStateChanged.

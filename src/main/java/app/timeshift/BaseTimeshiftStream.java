@@ -28,7 +28,7 @@ import java.util.regex.Pattern;
  */
 public abstract class BaseTimeshiftStream {
     protected String streamId;
-    protected OkHttpClient buffer;
+    protected OkHttpClient httpClient;
     protected String sourceUrl;
     protected Playlist config;
 
@@ -58,7 +58,7 @@ public abstract class BaseTimeshiftStream {
         this.ended = false;
         this.cancelRequested = false;
         this.ready = false;
-        this.buffer = new OkHttpClient();
+        this.httpClient = new OkHttpClient();
 
         this.outputDir = ByteArrayUtils.ensureDirectory(outputDir + "/" + this.sessionId.toString());
 

@@ -64,7 +64,7 @@ public class M3uTimeshiftStream extends BaseTimeshiftStream {
     // picks the highest ranked variant of the master playlist and returns its absolute URL
     private String resolveVariantUrl(String masterUrl) {
         Request request = new Request.Builder().url(masterUrl).build();
-        try (Response response = buffer.newCall(request).execute()) {
+        try (Response response = httpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 Variant best = ((MasterPlaylist) new MasterPlaylistParser(ParsingMode.LENIENT).readPlaylist(body.byteStream()))

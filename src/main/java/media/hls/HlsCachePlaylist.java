@@ -51,10 +51,10 @@ public class HlsCachePlaylist {
     private File tempFile;
 
     /**
-     * windowSize is a total segment duration in seconds, and 0 means no limit. listener is the
+     * windowSize is a total segment duration in seconds, and 0 means no limit. upstreamFactory is the
      * upstream source the cache reads through on a miss.
      */
-    public HlsCachePlaylist(Context context, StreamType playlistType, String directory, long windowSize, DataSource.Factory listener) {
+    public HlsCachePlaylist(Context context, StreamType playlistType, String directory, long windowSize, DataSource.Factory upstreamFactory) {
         this.context = context;
         this.playlistType = playlistType;
         this.windowSize = windowSize;
@@ -74,7 +74,7 @@ public class HlsCachePlaylist {
         this.storage = new StandaloneDatabaseProvider(this.context);
         // NoOpCacheEvictor never evicts by size, so entries leave only through removeResource.
         this.cache = new SimpleCache(this.cacheDir, new NoOpCacheEvictor(), this.storage);
-        this.proxy = new CacheDataSource.Factory().setCache(this.cache).setUpstreamDataSourceFactory(listener);
+        this.proxy = new CacheDataSource.Factory().setCache(this.cache).setUpstreamDataSourceFactory(upstreamFactory);
     }
 
     private void downloadSegmentAsync(HlsSegment segment) {
