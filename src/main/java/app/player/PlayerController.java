@@ -433,7 +433,7 @@ public class PlayerController {
             minBuffer = 10_000;
         }
         // Only the last argument takes the 10 s override; the third always comes from the playlist
-        // buffer size. For a SMALL playlist in classic XTREAM VOD the call is c(50000, 50000,
+        // buffer size. For a SMALL playlist in classic XTREAM VOD the arguments are (50000, 50000,
         // 3000, 10000).
         loadControl.setBufferDurationsMs(bufMin, bufferMax, getBufferSizeMs(playlist.getBufferSize()), minBuffer);
         loadControl.setBackBuffer(30000, false);
@@ -483,7 +483,7 @@ public class PlayerController {
 
             @Override
             public void onPlayerError(PlaybackException error) {
-                // Only error code 2000 is logged and passed on to g(); other codes are ignored
+                // Only error code 2000 is logged and answered with prepare(); other codes are ignored
                 // here.
                 if (error.errorCode == 2000) {
                     Logger.log(TAG, "Player error, trying to reload");

@@ -47,12 +47,12 @@ public class TimeshiftPlaylistFetcher implements Runnable {
      */
     private long lastGoodServerTime = 0;
     /**
-     * Set from each accepted playlist as a() times the segment count; the fallback limit for
+     * Set from each accepted playlist as targetDuration() times the segment count; the fallback limit for
      * foreign servers is 80% of it.
      */
     private int goodServerTimeout = 0;
     /**
-     * f() of the last accepted playlist; null until one is accepted and again after any reset.
+     * mediaSequence() of the last accepted playlist; null until one is accepted and again after any reset.
      */
     private Long lastSequence = null;
 
@@ -190,7 +190,7 @@ public class TimeshiftPlaylistFetcher implements Runnable {
                             Logger.info("DownloadPlaylist", "Timeshift - Not the same server. Initial Server: " + stream.getSourceUrl() + " - Current Server: " + streamUrl.getAuthority());
                             long gone = ((System.currentTimeMillis() / 1000) - lastGoodServerTime);
                             Logger.info("DownloadPlaylist", "Timeshift - Last time since good server: " + gone + " seconds");
-                            // Example: a() of 6 and 5 segments gives 30, so the limit is 24
+                            // Example: targetDuration() of 6 and 5 segments gives 30, so the limit is 24
                             // seconds. Before any playlist is accepted goodServerTimeout is 0, so
                             // the first foreign reply resets at once.
                             int timeout = (int) Math.round(goodServerTimeout * 0.8);

@@ -12,7 +12,7 @@ public enum KeyAttribute implements TagAttribute<SegmentKey, SegmentKey.Builder>
     METHOD {
         @Override
         public void assign(SegmentKey.Builder builder, String value) {
-            // The method string is converted by EncryptionMethod.parse; every other attribute here
+            // The method string is converted by KeyMethod.parse; every other attribute here
             // is stored as the raw string.
             builder.method(KeyMethod.parse(value));
         }
