@@ -423,7 +423,7 @@ public class PlayerController {
 
         // Create player
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
-        renderersFactory.setExtensionRendererMode(2);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         int bufferMax = vodMode ? 50000 : 240_000; // 50s : 4min
 
         DefaultLoadControl.Builder loadControl = new DefaultLoadControl.Builder();
@@ -466,7 +466,7 @@ public class PlayerController {
             public void onPlaybackStateChanged(int state) {
                 Player.Listener.super.onPlaybackStateChanged(state);
                 // In VOD, reaching state 3 only marks isPlayingLive and skips the seekTo handling.
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     if (vodMode) {
                         isPlayingLive = true;
                         return;
@@ -485,7 +485,7 @@ public class PlayerController {
             public void onPlayerError(PlaybackException error) {
                 // Only error code 2000 is logged and answered with prepare(); other codes are ignored
                 // here.
-                if (error.errorCode == 2000) {
+                if (error.errorCode == PlaybackException.ERROR_CODE_IO_UNSPECIFIED) {
                     Logger.log(TAG, "Player error, trying to reload");
                     getPlayer().prepare();
                 }

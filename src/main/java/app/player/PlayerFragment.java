@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
@@ -266,7 +267,7 @@ public class PlayerFragment extends Fragment {
 
     public void initPlayer() {
         DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
-        renderersFactory.setExtensionRendererMode(2);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
         // Setup load control
         DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
@@ -346,7 +347,7 @@ public class PlayerFragment extends Fragment {
                         // Tracks are collected only on the first onTracksChanged call.
                         // tracksLoaded turns true after that call, so later calls (for example
                         // after applying an override) don't append duplicates.
-                        if (trackType == 1 && !tracksLoaded) {
+                        if (trackType == C.TRACK_TYPE_AUDIO && !tracksLoaded) {
                             AudioTrack videoTrack = new AudioTrack(i, group, format.language, format.channelCount, format.sampleMimeType, group.isTrackSupported(i), initiallySelected);
                             videoTracks.add(videoTrack);
                             if(selected) {
@@ -356,7 +357,7 @@ public class PlayerFragment extends Fragment {
                         }
 
                         // Subtitle track
-                        else if (trackType == 3 && !tracksLoaded) {
+                        else if (trackType == C.TRACK_TYPE_TEXT && !tracksLoaded) {
                             // Ids start at 1 because slot 0 of subtitleTracks is always the "NONE"
                             // entry added in onCreateView.
                             SubtitleTrack subtitleTrack = new SubtitleTrack(i + 1, group, format.id, format.label, initiallySelected, selected);
@@ -377,7 +378,7 @@ public class PlayerFragment extends Fragment {
                 Player.Listener.super.onPlaybackStateChanged(playbackState);
 
                 // Seek to the start position once, the first time the state reaches 3
-                if(playbackState == 3 && !positionRestored) {
+                if(playbackState == Player.STATE_READY && !positionRestored) {
                     player.seekTo(startPosition != 0 ? startPosition : 0);
                     positionRestored = true;
                 }
@@ -388,7 +389,7 @@ public class PlayerFragment extends Fragment {
         // Disable track type 3 by default
         TrackSelectionParameters trackStrategy = player.getTrackSelectionParameters()
             .buildUpon()
-            .setTrackTypeDisabled(3, true)
+            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
             .build();
         player.setTrackSelectionParameters(trackStrategy);
 
@@ -515,7 +516,7 @@ public class PlayerFragment extends Fragment {
         if(selectedSubtitleTrack.getId() != null && selectedSubtitleTrack.getId().equals("NONE")) {
             trackSelectionParameters = player.getTrackSelectionParameters()
                 .buildUpon()
-                .setTrackTypeDisabled(3, true)
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
                 .build();
 
         // Subtitle on
@@ -525,7 +526,7 @@ public class PlayerFragment extends Fragment {
             TrackSelectionOverride override = new TrackSelectionOverride(selectedSubtitleTrack.getGroup().getMediaTrackGroup(), 0);
             trackSelectionParameters = player.getTrackSelectionParameters()
                 .buildUpon()
-                .setTrackTypeDisabled(3, false)
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                 .setOverrideForType(override)
                 .build();
         }

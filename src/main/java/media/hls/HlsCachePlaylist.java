@@ -160,7 +160,7 @@ public class HlsCachePlaylist {
             Logger.debug(TAG, "Starting to cache " + segment.getUri());
             DataSpec request = new DataSpec.Builder().setUri(segment.getUri()).setKey(segment.getUri()).build();
             // This is a 131072-byte copy buffer, and the null means no progress listener.
-            CacheWriter cacheWriter = new CacheWriter(proxy.createDataSourceForDownloading(), request, new byte[131072], null);
+            CacheWriter cacheWriter = new CacheWriter(proxy.createDataSourceForDownloading(), request, new byte[CacheWriter.DEFAULT_BUFFER_SIZE_BYTES], null);
             cacheWriter.cache();
             Logger.debug(TAG, "Segment " + segment.getUri() + " is cached.");
         } catch (Exception e) {
