@@ -439,7 +439,6 @@ public class PlayerController {
         loadControl.setBackBuffer(30000, false);
         loadControl.setPrioritizeTimeOverSizeThresholds(true);
         player = new ExoPlayer.Builder(context).setRenderersFactory(renderersFactory).setLoadControl(loadControl.build()).build();
-        final PlayerController self = this;
 
         playerListener = new Player.Listener() {
             @Override
@@ -475,7 +474,7 @@ public class PlayerController {
                     // reset there and set here, and seekBackward and seekForward also set it, so a
                     // later state change can't jump back to seekTo after a user seek.
                     if (!prepared) {
-                        self.player.seekTo(seekTo != 0 ? seekTo : 0);
+                        player.seekTo(seekTo != 0 ? seekTo : 0);
                         prepared = true;
                     }
                 }
@@ -745,7 +744,7 @@ public class PlayerController {
     }
 
     public void setMessage(String message) {
-        TextView errorMessage = (TextView) activity.findViewById(R.id.message);
+        TextView errorMessage = activity.findViewById(R.id.message);
         if (message == null) {
             errorMessage.setText("");
             messageContainer.setVisibility(View.INVISIBLE);

@@ -39,7 +39,7 @@ public class ExoPlayerProgressivePlugin extends Plugin {
      */
     private void createOverlayOnUi(PluginCall call) {
         JSObject result = new JSObject();
-        FrameLayout alreadyCreated = (FrameLayout) getBridge().getActivity().findViewById(containerId);
+        FrameLayout alreadyCreated = getBridge().getActivity().findViewById(containerId);
         if(alreadyCreated == null) {
             FrameLayout frameLayout = new FrameLayout(getActivity().getApplicationContext());
             frameLayout.setId(containerId);
@@ -61,7 +61,7 @@ public class ExoPlayerProgressivePlugin extends Plugin {
      */
     private void exitOnUi(PluginCall call) {
         JSObject result = new JSObject();
-        FrameLayout frameLayout = (FrameLayout) this.getBridge().getActivity().findViewById(containerId);
+        FrameLayout frameLayout = this.getBridge().getActivity().findViewById(containerId);
         if(frameLayout != null) {
             ((ViewGroup) getBridge().getWebView().getParent()).removeView(frameLayout);
             playerView.detach(player);
