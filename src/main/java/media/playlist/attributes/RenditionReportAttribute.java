@@ -4,7 +4,7 @@ import io.lindstrom.m3u8.model.RenditionReport;
 
 import java.util.Map;
 
-public enum PreloadHintAttribute implements TagAttribute<RenditionReport, RenditionReport.Builder> {
+public enum RenditionReportAttribute implements TagAttribute<RenditionReport, RenditionReport.Builder> {
     URI {
         @Override
         public void assign(RenditionReport.Builder builder, String value) {
@@ -29,8 +29,8 @@ public enum PreloadHintAttribute implements TagAttribute<RenditionReport, Rendit
     /**
      * Keys are URI, LAST-MSN and LAST-PART.
      */
-    static final Map<String, PreloadHintAttribute> ATTRIBUTE_MAP =
-            AttributeUtils.toMap(values(), PreloadHintAttribute::dashedName);
+    static final Map<String, RenditionReportAttribute> ATTRIBUTE_MAP =
+            AttributeUtils.toMap(values(), RenditionReportAttribute::dashedName);
 
     static RenditionReport parse(String s, ParseContext ctx) throws ParseException {
         RenditionReport.Builder builder = RenditionReport.builder();

@@ -5,9 +5,9 @@ import io.lindstrom.m3u8.model.PlaylistVariable;
 import java.util.Map;
 
 /**
- * The attributes of a {@code VariableDefinition}.
+ * The attributes of a {@code PlaylistVariable}.
  */
-public enum AttributeKind implements TagAttribute<PlaylistVariable, PlaylistVariable.Builder> {
+public enum PlaylistVariableAttribute implements TagAttribute<PlaylistVariable, PlaylistVariable.Builder> {
     NAME {
         @Override
         public void assign(PlaylistVariable.Builder builder, String value) {
@@ -30,7 +30,7 @@ public enum AttributeKind implements TagAttribute<PlaylistVariable, PlaylistVari
     /**
      * No constant contains an underscore, so the keys are the plain names NAME, VALUE and IMPORT.
      */
-    static final Map<String, AttributeKind> ATTRIBUTE_MAP = AttributeUtils.toMap(values(), AttributeKind::dashedName);
+    static final Map<String, PlaylistVariableAttribute> ATTRIBUTE_MAP = AttributeUtils.toMap(values(), PlaylistVariableAttribute::dashedName);
 
     /**
      * Builds one definition from a tag's attribute list; each recognised attribute goes to its
