@@ -588,11 +588,11 @@ public class XtreamRecorder {
     }
 
     /**
-     * This only has an effect with a timeshift stream, where the base URL is stored as its title.
+     * This only has an effect with a timeshift stream, which keeps the base URL itself.
      */
     public void setBaseUrl(String baseUrl) {
         if (this.timeshiftStream != null) {
-            this.timeshiftStream.setTitle(baseUrl);
+            this.timeshiftStream.setBaseUrl(baseUrl);
         }
     }
 }

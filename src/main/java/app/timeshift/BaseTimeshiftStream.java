@@ -33,7 +33,7 @@ public abstract class BaseTimeshiftStream {
     protected Playlist config;
 
     protected String streamUrl;
-    protected String title;
+    protected String baseUrl;
     protected int windowSize;
     protected String fifoPath;
     protected String outputDir;
@@ -181,8 +181,8 @@ public abstract class BaseTimeshiftStream {
     public String getSourceUrl() {
         return this.sourceUrl;
     }
-    public String getTitle() {
-        return this.title;
+    public String getBaseUrl() {
+        return this.baseUrl;
     }
     public String getStreamUrl() {
         return this.streamUrl;
@@ -190,8 +190,8 @@ public abstract class BaseTimeshiftStream {
     public void setSourceUrl(String sourceUrl) {
         this.sourceUrl = sourceUrl;
     }
-    public void setTitle(String title) {
-        this.title = title;
+    public void setBaseUrl(String baseUrl) {
+        this.baseUrl = baseUrl;
     }
     public void setStreamUrl(String streamUrl) {
         this.streamUrl = streamUrl;

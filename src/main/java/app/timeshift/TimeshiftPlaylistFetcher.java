@@ -110,7 +110,7 @@ public class TimeshiftPlaylistFetcher implements Runnable {
 
                         if (stream.getSourceUrl() == null) {
                             stream.setSourceUrl(streamUrl.getAuthority());
-                            stream.setTitle(streamUrl.toString().split(streamUrl.getAuthority())[0] + streamUrl.getAuthority());
+                            stream.setBaseUrl(streamUrl.toString().split(streamUrl.getAuthority())[0] + streamUrl.getAuthority());
                             Logger.info("DownloadPlaylist", "Timeshift - Initial Server: " + stream.getSourceUrl());
                             stream.setStreamUrl(response.request().url().uri().toString());
                             sameServer = true;
@@ -158,7 +158,7 @@ public class TimeshiftPlaylistFetcher implements Runnable {
                                 String segmentId = mediaSegment.uri();
                                 if (!downloadedSegments.containsKey(String.valueOf(segmentId))) {
                                     HlsSegment cachedSegment = new HlsSegment(
-                                            stream.getTitle() + mediaSegment.uri(),
+                                            stream.getBaseUrl() + mediaSegment.uri(),
                                             mediaSegment.duration(),
                                             discontinuity,
                                             getStream().getOutputDir(),
@@ -174,7 +174,7 @@ public class TimeshiftPlaylistFetcher implements Runnable {
                                         discontinuity = false;
                                         Logger.info("DownloadPlaylist", "Timeshift - Adding segment " + segmentId + " to the playlist.");
                                     } else {
-                                        Logger.info("DownloadPlaylist", "Timeshift - Segment '" + stream.getTitle() + mediaSegment.uri() + "' is invalid. Discarding...");
+                                        Logger.info("DownloadPlaylist", "Timeshift - Segment '" + stream.getBaseUrl() + mediaSegment.uri() + "' is invalid. Discarding...");
                                         discontinuity = true;
                                     }
                                 }
