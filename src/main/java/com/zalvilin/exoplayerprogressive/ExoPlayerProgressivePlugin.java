@@ -30,7 +30,7 @@ public class ExoPlayerProgressivePlugin extends Plugin {
     private final int containerId = 256;
     private Context context;
     private PlayerFactory playerFactory;
-    private PlayerViewHelper playerView;
+    private PlayerViewHelper playerViewHelper;
     private PlayerFragment player;
 
     /**
@@ -47,7 +47,7 @@ public class ExoPlayerProgressivePlugin extends Plugin {
             frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ((ViewGroup) getBridge().getWebView().getParent()).addView(frameLayout);
             // The helper is given the id, not the view, so attach has to follow addView.
-            playerView.attach(player, containerId);
+            playerViewHelper.attach(player, containerId);
             result.put("result", true);
         }else {
             result.put("result", false);
@@ -64,7 +64,7 @@ public class ExoPlayerProgressivePlugin extends Plugin {
         FrameLayout frameLayout = this.getBridge().getActivity().findViewById(containerId);
         if(frameLayout != null) {
             ((ViewGroup) getBridge().getWebView().getParent()).removeView(frameLayout);
-            playerView.detach(player);
+            playerViewHelper.detach(player);
         }
         // From here on, every handler that touches player needs a new play first.
         player = null;
@@ -344,7 +344,7 @@ public class ExoPlayerProgressivePlugin extends Plugin {
     public void load() {
         context = getContext();
         playerFactory = new PlayerFactory(context);
-        playerView = new PlayerViewHelper(getBridge());
+        playerViewHelper = new PlayerViewHelper(getBridge());
     }
 
     /**
