@@ -39,6 +39,7 @@ import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
+import androidx.media3.common.C;
 import androidx.media3.common.Format;
 import androidx.media3.common.MediaItem;
 import androidx.media3.common.PlaybackException;
@@ -265,8 +266,8 @@ public class PlayerFragment extends Fragment {
     }
 
     public void initPlayer() {
-        DefaultRenderersFactory b = new DefaultRenderersFactory(context);
-        b.setExtensionRendererMode(2);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
 
         // Setup load control
         DefaultLoadControl.Builder loadControlBuilder = new DefaultLoadControl.Builder();
@@ -279,7 +280,7 @@ public class PlayerFragment extends Fragment {
 
         // Create player
         player = new ExoPlayer.Builder(context)
-            .setRenderersFactory(b)
+            .setRenderersFactory(renderersFactory)
             .setLoadControl(loadControlBuilder.build())
             .setMediaSourceFactory(mediaSourceFactory)
             .build();
@@ -346,7 +347,7 @@ public class PlayerFragment extends Fragment {
                         // Tracks are collected only on the first onTracksChanged call.
                         // tracksLoaded turns true after that call, so later calls (for example
                         // after applying an override) don't append duplicates.
-                        if (trackType == 1 && !tracksLoaded) {
+                        if (trackType == C.TRACK_TYPE_AUDIO && !tracksLoaded) {
                             AudioTrack videoTrack = new AudioTrack(i, group, format.language, format.channelCount, format.sampleMimeType, group.isTrackSupported(i), initiallySelected);
                             videoTracks.add(videoTrack);
                             if(selected) {
@@ -356,7 +357,7 @@ public class PlayerFragment extends Fragment {
                         }
 
                         // Subtitle track
-                        else if (trackType == 3 && !tracksLoaded) {
+                        else if (trackType == C.TRACK_TYPE_TEXT && !tracksLoaded) {
                             // Ids start at 1 because slot 0 of subtitleTracks is always the "NONE"
                             // entry added in onCreateView.
                             SubtitleTrack subtitleTrack = new SubtitleTrack(i + 1, group, format.id, format.label, initiallySelected, selected);
@@ -377,7 +378,7 @@ public class PlayerFragment extends Fragment {
                 Player.Listener.super.onPlaybackStateChanged(playbackState);
 
                 // Seek to the start position once, the first time the state reaches 3
-                if(playbackState == 3 && !positionRestored) {
+                if(playbackState == Player.STATE_READY && !positionRestored) {
                     player.seekTo(startPosition != 0 ? startPosition : 0);
                     positionRestored = true;
                 }
@@ -388,7 +389,7 @@ public class PlayerFragment extends Fragment {
         // Disable track type 3 by default
         TrackSelectionParameters trackStrategy = player.getTrackSelectionParameters()
             .buildUpon()
-            .setTrackTypeDisabled(3, true)
+            .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
             .build();
         player.setTrackSelectionParameters(trackStrategy);
 
@@ -399,11 +400,11 @@ public class PlayerFragment extends Fragment {
         // a plain HttpDataSource factory with its own defaults.
         if(videoUrl.startsWith("/storage")) {
             if(videoUrl.endsWith(".ts")) {
-                ProgressiveMediaSource.Factory MediaSourceFactory = new ProgressiveMediaSource.Factory(new FileDataSource.Factory());
-                mediaSource = MediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
+                ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(new FileDataSource.Factory());
+                mediaSource = sourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
             } else if (videoUrl.endsWith(".m3u8")) {
-                HlsMediaSource.Factory MediaSourceFactory = new HlsMediaSource.Factory(new DefaultDataSource.Factory(context));
-                mediaSource = MediaSourceFactory.setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri("file://" + videoUrl));
+                HlsMediaSource.Factory sourceFactory = new HlsMediaSource.Factory(new DefaultDataSource.Factory(context));
+                mediaSource = sourceFactory.setAllowChunklessPreparation(false).createMediaSource(MediaItem.fromUri("file://" + videoUrl));
             } else {
                 DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
                 dataSourceFactory.setUserAgent("com.tv.player");
@@ -411,14 +412,14 @@ public class PlayerFragment extends Fragment {
                 dataSourceFactory.setConnectTimeoutMs(8000);
                 dataSourceFactory.setReadTimeoutMs(1800000);
                 dataSourceFactory.setAllowCrossProtocolRedirects(true);
-                DefaultDataSource.Factory dataSourceFactory1 = new DefaultDataSource.Factory(context, dataSourceFactory);
-                ProgressiveMediaSource.Factory MediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory1);
-                mediaSource = MediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
+                DefaultDataSource.Factory defaultDataSourceFactory = new DefaultDataSource.Factory(context, dataSourceFactory);
+                ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(defaultDataSourceFactory);
+                mediaSource = sourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
             }
         } else {
             DefaultHttpDataSource.Factory dataSourceFactory = new DefaultHttpDataSource.Factory();
-            ProgressiveMediaSource.Factory MediaSourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
-            mediaSource = MediaSourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
+            ProgressiveMediaSource.Factory sourceFactory = new ProgressiveMediaSource.Factory(dataSourceFactory);
+            mediaSource = sourceFactory.createMediaSource(MediaItem.fromUri(videoUrl));
         }
         // The source must be set before prepare. The start position is applied later, in
         // onPlaybackStateChanged.
@@ -515,7 +516,7 @@ public class PlayerFragment extends Fragment {
         if(selectedSubtitleTrack.getId() != null && selectedSubtitleTrack.getId().equals("NONE")) {
             trackSelectionParameters = player.getTrackSelectionParameters()
                 .buildUpon()
-                .setTrackTypeDisabled(3, true)
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, true)
                 .build();
 
         // Subtitle on
@@ -525,7 +526,7 @@ public class PlayerFragment extends Fragment {
             TrackSelectionOverride override = new TrackSelectionOverride(selectedSubtitleTrack.getGroup().getMediaTrackGroup(), 0);
             trackSelectionParameters = player.getTrackSelectionParameters()
                 .buildUpon()
-                .setTrackTypeDisabled(3, false)
+                .setTrackTypeDisabled(C.TRACK_TYPE_TEXT, false)
                 .setOverrideForType(override)
                 .build();
         }

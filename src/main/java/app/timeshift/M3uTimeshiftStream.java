@@ -30,8 +30,8 @@ public class M3uTimeshiftStream extends BaseTimeshiftStream {
     private M3uPlaylistFetcher playlistFetcher;
     private boolean usingPlaylist = false;
 
-    public M3uTimeshiftStream(Context ctx, String id, String title, Playlist playlist, String streamUrl, int windowSize) {
-        super(ctx, id, title, playlist, streamUrl, windowSize);
+    public M3uTimeshiftStream(Context ctx, String outputDir, String fifoPath, Playlist playlist, String streamUrl, int windowSize) {
+        super(ctx, outputDir, fifoPath, playlist, streamUrl, windowSize);
     }
 
     /**
@@ -64,7 +64,7 @@ public class M3uTimeshiftStream extends BaseTimeshiftStream {
     // picks the highest ranked variant of the master playlist and returns its absolute URL
     private String resolveVariantUrl(String masterUrl) {
         Request request = new Request.Builder().url(masterUrl).build();
-        try (Response response = buffer.newCall(request).execute()) {
+        try (Response response = httpClient.newCall(request).execute()) {
             if (response.isSuccessful()) {
                 ResponseBody body = response.body();
                 Variant best = ((MasterPlaylist) new MasterPlaylistParser(ParsingMode.LENIENT).readPlaylist(body.byteStream()))

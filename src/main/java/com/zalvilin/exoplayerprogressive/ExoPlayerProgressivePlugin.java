@@ -30,7 +30,7 @@ public class ExoPlayerProgressivePlugin extends Plugin {
     private final int containerId = 256;
     private Context context;
     private PlayerFactory playerFactory;
-    private PlayerViewHelper playerView;
+    private PlayerViewHelper playerViewHelper;
     private PlayerFragment player;
 
     /**
@@ -39,7 +39,7 @@ public class ExoPlayerProgressivePlugin extends Plugin {
      */
     private void createOverlayOnUi(PluginCall call) {
         JSObject result = new JSObject();
-        FrameLayout alreadyCreated = (FrameLayout) getBridge().getActivity().findViewById(containerId);
+        FrameLayout alreadyCreated = getBridge().getActivity().findViewById(containerId);
         if(alreadyCreated == null) {
             FrameLayout frameLayout = new FrameLayout(getActivity().getApplicationContext());
             frameLayout.setId(containerId);
@@ -47,7 +47,7 @@ public class ExoPlayerProgressivePlugin extends Plugin {
             frameLayout.setLayoutParams(new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
             ((ViewGroup) getBridge().getWebView().getParent()).addView(frameLayout);
             // The helper is given the id, not the view, so attach has to follow addView.
-            playerView.attach(player, containerId);
+            playerViewHelper.attach(player, containerId);
             result.put("result", true);
         }else {
             result.put("result", false);
@@ -61,10 +61,10 @@ public class ExoPlayerProgressivePlugin extends Plugin {
      */
     private void exitOnUi(PluginCall call) {
         JSObject result = new JSObject();
-        FrameLayout frameLayout = (FrameLayout) this.getBridge().getActivity().findViewById(containerId);
+        FrameLayout frameLayout = this.getBridge().getActivity().findViewById(containerId);
         if(frameLayout != null) {
             ((ViewGroup) getBridge().getWebView().getParent()).removeView(frameLayout);
-            playerView.detach(player);
+            playerViewHelper.detach(player);
         }
         // From here on, every handler that touches player needs a new play first.
         player = null;
@@ -344,7 +344,7 @@ public class ExoPlayerProgressivePlugin extends Plugin {
     public void load() {
         context = getContext();
         playerFactory = new PlayerFactory(context);
-        playerView = new PlayerViewHelper(getBridge());
+        playerViewHelper = new PlayerViewHelper(getBridge());
     }
 
     /**

@@ -1,4 +1,4 @@
-package app.player2;
+package app.player;
 
 import android.content.Context;
 import android.content.res.ColorStateList;
@@ -90,8 +90,8 @@ public class PlayerController {
 
     private boolean prepared, isReleased, started, isPlayingLive, vodMode, catchupMode, timeshiftEnabled, hasRewind;
     private boolean isPreparing, isBuffering;
-    private int channelIndex;
-    public static int currentChannelId;
+    private int catchupDuration;
+    public static int currentCatchupDuration;
     public static int seekOffset;
     public static boolean reloadPending;
     public static boolean errorShown;
@@ -99,12 +99,12 @@ public class PlayerController {
     private String streamUrl;
     private long playedMillis;
     private long playStartMillis;
-    private boolean isLiveStream;
-    private String mediaTitle;
-    private String mediaSubtitle;
-    private int mediaPosition;
-    private String altTitle;
-    private String altSubtitle;
+    private boolean lowBandwidthMode;
+    private String timeshiftPath;
+    private String filesDir;
+    private int windowSize;
+    private String catchupPath;
+    private String cacheDir;
     private HashMap<String, HashMap<String, Integer>> labelPaddings = new HashMap();
 
     {
@@ -328,7 +328,7 @@ public class PlayerController {
      * Resets per-stream state, sets up the controls for VOD or live, builds a new player and
      * starts the loader or task matching the playlist type.
      */
-    public void startPlayback(PluginCall call, String streamId, String streamUrl, boolean vodMode, boolean catchupMode, StreamSource startWith, boolean hasRewind, int channel, int seekTo, Playlist playlist, boolean isLive, boolean enableTimeshift, String mediaTitle, String mediaSubtitle, int mediaPosition, String altTitle, String altSubtitle) {
+    public void startPlayback(PluginCall call, String streamId, String streamUrl, boolean vodMode, boolean catchupMode, StreamSource startWith, boolean hasRewind, int catchupDuration, int seekTo, Playlist playlist, boolean lowBandwidthMode, boolean enableTimeshift, String timeshiftPath, String filesDir, int windowSize, String catchupPath, String cacheDir) {
         // Each start replaces the item list with startWith alone; addItem appends to it
         // afterwards.
         items = new ArrayList<>();
@@ -340,20 +340,20 @@ public class PlayerController {
         this.playbackUrl = streamUrl;
         prepared = false;
         this.hasRewind = hasRewind;
-        channelIndex = channel;
+        this.catchupDuration = catchupDuration;
         started = true;
         isPlayingLive = false;
         playStartMillis = System.currentTimeMillis();
         playedMillis = 0;
-        isLiveStream = isLive;
+        this.lowBandwidthMode = lowBandwidthMode;
         timeshiftEnabled = enableTimeshift;
-        this.mediaTitle = mediaTitle;
-        this.mediaSubtitle = mediaSubtitle;
-        this.mediaPosition = mediaPosition;
-        this.altTitle = altTitle;
-        this.altSubtitle = altSubtitle;
+        this.timeshiftPath = timeshiftPath;
+        this.filesDir = filesDir;
+        this.windowSize = windowSize;
+        this.catchupPath = catchupPath;
+        this.cacheDir = cacheDir;
         // These statics are shared with other classes and are reset on every start.
-        currentChannelId = channel;
+        currentCatchupDuration = catchupDuration;
         seekOffset = 0;
         reloadPending = false;
         errorShown = false;
@@ -422,8 +422,8 @@ public class PlayerController {
         bindItem(currentItem);
 
         // Create player
-        DefaultRenderersFactory trackSelector = new DefaultRenderersFactory(context);
-        trackSelector.setExtensionRendererMode(2);
+        DefaultRenderersFactory renderersFactory = new DefaultRenderersFactory(context);
+        renderersFactory.setExtensionRendererMode(DefaultRenderersFactory.EXTENSION_RENDERER_MODE_PREFER);
         int bufferMax = vodMode ? 50000 : 240_000; // 50s : 4min
 
         DefaultLoadControl.Builder loadControl = new DefaultLoadControl.Builder();
@@ -433,13 +433,12 @@ public class PlayerController {
             minBuffer = 10_000;
         }
         // Only the last argument takes the 10 s override; the third always comes from the playlist
-        // buffer size. For a SMALL playlist in classic XTREAM VOD the call is c(50000, 50000,
+        // buffer size. For a SMALL playlist in classic XTREAM VOD the arguments are (50000, 50000,
         // 3000, 10000).
         loadControl.setBufferDurationsMs(bufMin, bufferMax, getBufferSizeMs(playlist.getBufferSize()), minBuffer);
         loadControl.setBackBuffer(30000, false);
         loadControl.setPrioritizeTimeOverSizeThresholds(true);
-        player = new ExoPlayer.Builder(context).setRenderersFactory(trackSelector).setLoadControl(loadControl.build()).build();
-        final PlayerController self = this;
+        player = new ExoPlayer.Builder(context).setRenderersFactory(renderersFactory).setLoadControl(loadControl.build()).build();
 
         playerListener = new Player.Listener() {
             @Override
@@ -466,7 +465,7 @@ public class PlayerController {
             public void onPlaybackStateChanged(int state) {
                 Player.Listener.super.onPlaybackStateChanged(state);
                 // In VOD, reaching state 3 only marks isPlayingLive and skips the seekTo handling.
-                if (state == 3) {
+                if (state == Player.STATE_READY) {
                     if (vodMode) {
                         isPlayingLive = true;
                         return;
@@ -475,7 +474,7 @@ public class PlayerController {
                     // reset there and set here, and seekBackward and seekForward also set it, so a
                     // later state change can't jump back to seekTo after a user seek.
                     if (!prepared) {
-                        self.player.seekTo(seekTo != 0 ? seekTo : 0);
+                        player.seekTo(seekTo != 0 ? seekTo : 0);
                         prepared = true;
                     }
                 }
@@ -483,9 +482,9 @@ public class PlayerController {
 
             @Override
             public void onPlayerError(PlaybackException error) {
-                // Only error code 2000 is logged and passed on to g(); other codes are ignored
+                // Only error code 2000 is logged and answered with prepare(); other codes are ignored
                 // here.
-                if (error.errorCode == 2000) {
+                if (error.errorCode == PlaybackException.ERROR_CODE_IO_UNSPECIFIED) {
                     Logger.info(TAG, "Player error, trying to reload");
                     getPlayer().prepare();
                 }
@@ -537,13 +536,13 @@ public class PlayerController {
         if (vodMode) {
             BaseTimeshiftStream loader = null;
             if (currentChannel.getType().equals("STALKER")) {
-                loader = new HlsTimeshiftStream(context, mediaTitle, mediaSubtitle, playlist, streamId, streamUrl, mediaPosition);
+                loader = new HlsTimeshiftStream(context, timeshiftPath, filesDir, playlist, streamId, streamUrl, windowSize);
             } else if (currentChannel.getType().equals("XTREAM")) {
-                loader = new LiveTimeshiftStream(context, mediaTitle, mediaSubtitle, playlist, streamId, mediaPosition);
+                loader = new LiveTimeshiftStream(context, timeshiftPath, filesDir, playlist, streamId, windowSize);
             } else if (currentChannel.getType().equals("RTC")) {
-                loader = new ModernLiveStream(context, mediaTitle, mediaSubtitle, playlist, streamId, mediaPosition);
+                loader = new ModernLiveStream(context, timeshiftPath, filesDir, playlist, streamId, windowSize);
             } else if (currentChannel.getType().equals("M3U")) {
-                loader = new M3uTimeshiftStream(context, mediaTitle, mediaSubtitle, playlist, streamUrl, mediaPosition);
+                loader = new M3uTimeshiftStream(context, timeshiftPath, filesDir, playlist, streamUrl, windowSize);
             } else if (currentChannel.getType().equals("EBOX")) {
                 // EBOX needs no loader or polling. The source is built right away.
                 activity.runOnUiThread(() -> {
@@ -602,11 +601,11 @@ public class PlayerController {
         } else {
             ScheduledTask task = null;
             if (currentChannel.getType().equals("STALKER")) {
-                task = new StalkerCatchupStream(context, altTitle, altSubtitle, playlist, streamId, streamUrl, startWith.getStart(), channelIndex);
+                task = new StalkerCatchupStream(context, catchupPath, cacheDir, playlist, streamId, streamUrl, startWith.getStart(), catchupDuration);
             } else if (currentChannel.getType().equals("XTREAM")) {
-                task = new CatchupStream(context, altTitle, altSubtitle, playlist, streamId, startWith.getStart(), channelIndex);
+                task = new CatchupStream(context, catchupPath, cacheDir, playlist, streamId, startWith.getStart(), catchupDuration);
             } else if (currentChannel.getType().equals("RTC")) {
-                task = new RtcCatchupStream(context, altTitle, altSubtitle, playlist, streamId, streamUrl, startWith.getStart(), channelIndex);
+                task = new RtcCatchupStream(context, catchupPath, cacheDir, playlist, streamId, streamUrl, startWith.getStart(), catchupDuration);
             } else if (currentChannel.getType().equals("EBOX")) {
                 activity.runOnUiThread(() -> {
                     loadingLayout.setVisibility(View.GONE);
@@ -745,7 +744,7 @@ public class PlayerController {
     }
 
     public void setMessage(String message) {
-        TextView errorMessage = (TextView) activity.findViewById(R.id.message);
+        TextView errorMessage = activity.findViewById(R.id.message);
         if (message == null) {
             errorMessage.setText("");
             messageContainer.setVisibility(View.INVISIBLE);
